@@ -1,0 +1,37 @@
+package at.cdes.bo.data.task;
+
+import at.cdes.bo.data.document.DocumentVersion;
+
+import java.util.Calendar;
+
+/**
+ * Deadlines of a task on one document version. In DocumentVersionTaskBase, the contractual
+ * deadline is stored as the task's end date.
+ */
+public interface DocumentVersionTask extends ReviewCycleTask {
+
+	public Calendar getContractualDeadline();
+
+	public Calendar getMinimalDeadline();
+
+	public Calendar getOptimalDeadline();
+
+	public Calendar getNodeOptimalDeadline();
+
+	/**
+	 * @return The minimum delta_t of the next tasks in the graph
+	 */
+
+	public int getMinDeltaT();
+
+	public DocumentVersion getDocumentVersion();
+
+	public void setContractualDeadline(Calendar done_date);
+
+	public void setMinimalDeadline(Calendar done_date);
+
+	public void setOptimalDeadline(Calendar done_date);
+
+	public void setNodeOptimalDeadline(Calendar done_date);
+	
+}

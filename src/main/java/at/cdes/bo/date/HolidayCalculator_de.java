@@ -1,0 +1,44 @@
+package at.cdes.bo.date;
+
+import java.util.Collection;
+import java.util.GregorianCalendar;
+
+public class HolidayCalculator_de extends AbstractHolidayCalculator {
+
+	private static final long serialVersionUID = 1L;
+
+	public HolidayCalculator_de() {
+		super();
+
+	}
+
+	public HolidayCalculator_de(Collection<TimeSpan> holidays) {
+		super(holidays);
+
+	}
+
+	/**
+	 * Includes Good Friday but neither Epiphany nor Corpus Christi.
+	 */
+	@Override
+	protected void addLocalizedHolidays(int year) {
+		setNewYearsDay(year);
+		setGoodFriday(year);
+		setEasterSunday(year);
+		setEasterMonday(year);
+		setLabourDay(year);
+		setAscensionDay(year);
+		setPentecostSunday(year);
+		setPentecostMonday(year);
+		setGermanUnificationDay(year);
+		setChristmasDay(year);
+		setBoxingDay(year);
+	}
+
+	private void setGermanUnificationDay(int year) {
+		// Month 9 is October (zero-based), so this is 3 October.
+		GregorianCalendar unification = new GregorianCalendar(year, 9, 3);
+		holidays.add(unification);
+	}
+
+}

@@ -1,0 +1,63 @@
+package at.cdes.bo.sec.certificate;
+
+import at.cdes.bo.data.certificate.CDESCertificate;
+import at.cdes.bo.data.certificate.CDESCertificateAuthority;
+import at.cdes.bo.data.certificate.CertificateRequest;
+import at.cdes.bo.data.network.Network;
+import at.cdes.bo.data.person.OrganisationPerson;
+import at.cdes.service.exception.CDESCertificateException;
+import at.cdes.service.exception.WrongPasswordException;
+
+/**
+ * Methods that take an existing CA or certificate password also declare WrongPasswordException,
+ * while pure generation declares only CDESCertificateException.
+ */
+public interface CDESCertificateGenerator {
+
+
+	/**
+	 * Convenience Wrapper
+	 */
+	CertificateRequest generateInvitation(OrganisationPerson auth, OrganisationPerson person);
+
+	CDESCertificate generateCertificateRequest(CertificateRequest certNotRqd, OrganisationPerson organisationPerson, String password) throws CDESCertificateException;
+
+	CDESCertificate signCertificateRequest(CDESCertificate certRequest, CDESCertificateAuthority caCert, String caPassword,
+			OrganisationPerson auth, int daysValid) throws CDESCertificateException, WrongPasswordException;
+
+
+	CDESCertificate signCertificateDirectly(CDESCertificate certNotRqd, CDESCertificateAuthority caCert, String caPassword,
+			OrganisationPerson auth, int daysValid, CDESCertificate existingCert) throws CDESCertificateException,
+			WrongPasswordException;
+
+	CDESCertificateAuthority generateRootCA(String serial, String password, int daysValid, OrganisationPerson auth)
+			throws CDESCertificateException;
+
+	CDESCertificateAuthority generateUserCA(String serial, String password, Network network,
+			OrganisationPerson auth, CDESCertificateAuthority parentCert, String parentPassword) throws CDESCertificateException,
+			WrongPasswordException;
+
+	/**
+	 * Both overloads take the old password first and the new one second, one for a certificate and
+	 * one for a CA.
+	 */
+	CDESCertificate changePassword(String oldPassword, String newPassword, CDESCertificate cert)
+			throws WrongPasswordException;
+
+	CDESCertificateAuthority changePassword(String oldPassword, String newPassword, CDESCertificateAuthority caCert)
+			throws WrongPasswordException;
+
+	String generateChallenge();
+
+	/**
+	 * The requested strength is given in bits.
+	 */
+	String generateChallenge(int bitstrength);
+
+	CDESCertificate renewCertificate(CDESCertificate renewedCert, CDESCertificate oldCert, CDESCertificateAuthority caCert,
+			String capw, OrganisationPerson auth, int i) throws CDESCertificateException, WrongPasswordException;
+
+	CDESCertificate generateDirectCertificate(OrganisationPerson organisationPerson, String password);
+
+
+}

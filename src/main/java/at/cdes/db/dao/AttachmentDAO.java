@@ -1,0 +1,88 @@
+package at.cdes.db.dao;
+
+import at.cdes.bo.data.attachment.Attachment;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Extends Serializable, so every implementation must itself be serializable, fields included, for
+ * a serialized holder of it to work.
+ */
+public interface 
+	AttachmentDAO extends Serializable
+{
+	public Attachment get( Integer id );
+
+	public Attachment save( Attachment a );
+	
+	public Attachment merge( Attachment a );
+	
+	public Attachment update( Attachment a );
+
+	public void delete( Attachment a );
+
+    /**
+     * The three getAll overloads differ only by argument count and types: (Integer, boolean),
+     * (Integer, Integer, boolean) and (Integer).
+     */
+    public List<Attachment> getAll(Integer id, boolean ignoreEncodeComponent);
+
+    /**
+     * Get all attachments of a organisation person
+     * for a specific component.
+     * @param attachmentPartId
+     * @param personId
+     * @param encodeCompononent
+     * @return
+     */
+    public List<Attachment>
+    getAll(
+        Integer attachmentPartId,
+        Integer personId,
+        boolean encodeCompononent
+    );
+
+    /**
+     * This single-argument form differs from the overloads above only by arity.
+     */
+    public List<Attachment> getAll(Integer tmp);
+
+    /**
+     * Get by unique key.
+     *
+     * @param attachmentUniqueId
+     * @param attachmentPartId
+     * @return
+     */
+    public Attachment
+    getByKey(
+        Long attachmentUniqueId,
+        Integer attachmentPartId
+    );
+
+    /**
+     * Test if at least one attachment exists
+     * to an attachment part to do redlining.
+     *
+     * @param partId
+     * @return 
+     * True if at least one Attachment is
+     * found.
+     */
+    public boolean
+    isRedliningAttachmentExistent(
+        Integer partId
+    );
+
+    /**
+     * Get the count of all possible redlining attachments.
+     *
+     * @return
+     * The count of all attachments that are
+     * not cadparts and implement IAttachmentFS and can be used
+     * for redlining
+     */
+    public int
+    getRedliningCount();
+}

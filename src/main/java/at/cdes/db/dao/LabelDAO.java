@@ -1,0 +1,77 @@
+package at.cdes.db.dao;
+
+import at.cdes.bo.data.label.Label;
+import at.cdes.bo.data.label.LabelContent;
+import at.cdes.bo.data.label.TextField;
+
+import java.util.List;
+
+public interface 
+	LabelDAO 
+{
+	public Label 
+		getLabel(Integer id);
+	
+	public Label 
+		saveLabel(Label l);
+	
+	public Label 
+		updateLabel(Label l);
+	
+	public TextField
+		getTextField(Integer id);
+	
+	public TextField
+		saveTextField( TextField tf );
+	
+	public TextField
+		updateTextField( TextField tf );	
+
+	public List
+		getAllLabels(Integer sheetId);
+
+    /**
+     * Labels are listed by sheet alone or by sheet and drawing. getLabelsWithoutReference also
+     * filters by sheet.
+     */
+    public List
+        getAllLabels(Integer sheetId,Integer drawingId);
+    
+    /** Gibt alle jene Labels zurück, die niemandem (Drawing, Content) zugeordnet sind.
+     * @param sheetId
+     * @return List<Label>
+     */
+
+	public List
+		getLabelsWithoutReference(Integer sheetId);
+	
+	public void
+		deleteTextField(TextField t);	
+
+	public void 
+		deleteLabel(Label labelToDelete);
+	
+	public LabelContent
+		getLabelContent(Integer labelContentId);
+	
+	public LabelContent
+		saveLabelContent(LabelContent lc);
+    
+    /**
+     * LabelContent is the only type here with a merge method besides save and update.
+     */
+    public LabelContent
+        mergeLabelContent(LabelContent lc);
+	
+	public void
+		deleteLabelContent (LabelContent  labelToDelete);
+	
+	/**
+	 * Takes the Label object rather than its ID.
+	 */
+	public LabelContent
+		getDefaultLabelContent(Label l);
+	
+	public LabelContent
+		updateLabelContent(LabelContent  labelToUpdate);
+}

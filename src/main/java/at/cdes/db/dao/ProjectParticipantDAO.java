@@ -1,0 +1,44 @@
+package at.cdes.db.dao;
+
+import at.cdes.bo.data.person.OrganisationPerson;
+import at.cdes.bo.data.project.Project;
+import at.cdes.bo.data.project.ProjectParticipant;
+import at.cdes.bo.data.project.ProjectParticipantDateHistoryPart;
+
+import java.util.List;
+
+public interface ProjectParticipantDAO {
+
+    ProjectParticipant get(Integer id);
+
+    List getAll(Integer id);
+
+    ProjectParticipant save(ProjectParticipant newInst);
+
+    ProjectParticipant update(ProjectParticipant inst);
+
+    ProjectParticipantDateHistoryPart save(ProjectParticipantDateHistoryPart newPart);
+
+    ProjectParticipantDateHistoryPart update(ProjectParticipantDateHistoryPart part);
+
+    void delete(ProjectParticipantDateHistoryPart part);
+
+    void delete(ProjectParticipant part);
+
+    /**
+     * terminated is the last argument in both OrganisationPerson overloads.
+     */
+    List getAll(OrganisationPerson orgPerson, boolean terminated);
+
+    List getAll(OrganisationPerson orgPerson, Project project, boolean terminated);
+
+    /**
+     * orgPersonId comes before projectId, and since both are Integer, a swap compiles, while the
+     * one-argument get(Integer) is a separate overload.
+     */
+    ProjectParticipant get(Integer orgPersonId, Integer projectId);
+
+    List getAllPersons(Integer projectId);
+
+    List getForProjectAndOrganisationPerson(Project project, OrganisationPerson orgPerson);
+}

@@ -1,0 +1,32 @@
+package at.cdes.service;
+
+import at.cdes.gwtdto.GWTSessionFile;
+import at.cdes.preview.api.IOError;
+import at.cdes.preview.streams.FileMimeInputStream;
+
+import java.io.InputStream;
+
+import org.apache.commons.fileupload.FileItem;
+
+/**
+ * saveFileTemporary has two overloads: one from a commons-fileupload FileItem, one from raw
+ * content type, name and stream.
+ */
+public interface GWTFileHandler {
+
+	public GWTSessionFile saveFileTemporary(FileItem fileItem);
+
+	public GWTSessionFile saveFileTemporary(String contentType, String fileName,
+			InputStream inputStream);
+
+	public GWTSessionFile getSessionFile(String sessionId, String fileName, String path);
+
+	public String getOriginalFileName(String fileName);
+
+	/**
+	 * Declares IOError from the preview API, so callers must handle it.
+	 */
+	public FileMimeInputStream getFileMimeInputStream(String fileName) throws IOError;
+	
+	public String getRandomFileName();
+}
