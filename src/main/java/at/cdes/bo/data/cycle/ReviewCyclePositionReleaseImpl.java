@@ -1,0 +1,101 @@
+package at.cdes.bo.data.cycle;
+
+import at.cdes.bo.data.cycle.node.ReviewCycleNodeInstance;
+import at.cdes.bo.data.project.ProjectParticipation;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Released copy of a review cycle position. The review tasks map holds the review tasks
+ * (ReviewTask) of this position, keyed by id.
+ */
+public class ReviewCyclePositionReleaseImpl implements ReviewCyclePositionRelease {
+	static final long serialVersionUID = 1L;
+
+	private Integer id;
+	private Realm realm;
+	private ReviewCycleNodeInstance reviewCycleNodeInstance;
+	private ProjectParticipation projectParticipation;
+	private Map reviewTasks;
+
+	public ReviewCyclePositionReleaseImpl() {
+	}
+
+	/**
+	 * Copies realm, participation and node instance, but not the id; starts without review tasks.
+	 */
+	public ReviewCyclePositionReleaseImpl(ReviewCyclePosition pos) {
+		this.realm = pos.getRealm();
+		this.reviewCycleNodeInstance = pos.getReviewCycleNodeInstance();
+		this.projectParticipation = pos.getProjectParticipation();
+		this.reviewTasks = new HashMap();
+	}
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public Realm getRealm() {
+		return realm;
+	}
+
+	public void setRealm(Realm realm) {
+		this.realm = realm;
+	}
+
+	public ReviewCycleNodeInstance getReviewCycleNodeInstance() {
+		return reviewCycleNodeInstance;
+	}
+
+	public void setReviewCycleNodeInstance(ReviewCycleNodeInstance reviewCycleNodeInstance) {
+		this.reviewCycleNodeInstance = reviewCycleNodeInstance;
+	}
+
+	public ProjectParticipation getProjectParticipation() {
+		return projectParticipation;
+	}
+
+	public void setProjectParticipation(ProjectParticipation projectParticipation) {
+		this.projectParticipation = projectParticipation;
+	}
+
+	public Map getReviewTasks() {
+		return reviewTasks;
+	}
+
+	public void setReviewTasks(Map reviewTasks) {
+		this.reviewTasks = reviewTasks;
+	}
+
+	/**
+	 * The hash comes from the id alone, to match equals.
+	 */
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((getId() == null) ? 0 : getId().hashCode());
+		return result;
+	}
+
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (!ReviewCyclePositionReleaseImpl.class.isAssignableFrom(obj.getClass()))
+			return false;
+		final ReviewCyclePositionReleaseImpl other = (ReviewCyclePositionReleaseImpl) obj;
+		// Two null ids are treated as equal.
+		if (getId() == null) {
+			if (other.getId() != null)
+				return false;
+		} else if (!getId().equals(other.getId()))
+			return false;
+		return true;
+	}
+}

@@ -1,0 +1,21 @@
+package at.cdes.bo.sec.symetric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+
+public class PasswordEncryptionTest {
+
+	@Test
+	public void decryptsWhatItEncryptedWithAFreshSalt() throws Exception {
+		PasswordEncryption encryption = new PasswordEncryption();
+
+		String first = encryption.encrypt("private key password", "Secret-123");
+		String second = encryption.encrypt("private key password", "Secret-123");
+
+		assertNotEquals(first, second);
+		assertEquals("private key password", encryption.decrypt(first, "Secret-123"));
+		assertEquals("private key password", encryption.decrypt(second, "Secret-123"));
+	}
+}
