@@ -1,0 +1,48 @@
+package at.cdes.oldGwtDto;
+
+import java.io.Serializable;
+
+/**
+ * Three values sent to the client together.
+ */
+public class Triple<A, B, C> implements Serializable {
+
+	private static final long serialVersionUID = 4172248016582191922L;
+
+	private A first;
+	private B second;
+	private C third;
+
+	public Triple() {
+	}
+
+	public Triple(A first, B second, C third) {
+		this.first = first;
+		this.second = second;
+		this.third = third;
+	}
+
+	public A getFirst() {
+		return first;
+	}
+
+	public void setFirst(A first) {
+		this.first = first;
+	}
+
+	public B getSecond() {
+		return second;
+	}
+
+	public void setSecond(B second) {
+		this.second = second;
+	}
+
+	public C getThird() {
+		return third;
+	}
+
+	public void setThird(C third) {
+		this.third = third;
+	}
+}
