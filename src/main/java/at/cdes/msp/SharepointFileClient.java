@@ -2,6 +2,8 @@ package at.cdes.msp;
 
 import at.cdes.msp.auth.NtlmJcifsCredentials;
 import at.cdes.msp.stub.CopyStub;
+import at.cdes.util.Configuration;
+import at.cdes.util.ConfigurationHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,8 +28,10 @@ public class SharepointFileClient {
 	 * and returns null.
 	 */
 	public SharepointFileClient() {
+		// The site address is the instance setting sharepoint_url.
+		String siteUrl = new Configuration(ConfigurationHelper.getInstanceNameStatic()).getConfig().getProperty("sharepoint_url");
 		try {
-			copyStub = new CopyStub("https://sharepoint.example" +  COPY_LOCATOR_SUFFIX);
+			copyStub = new CopyStub(siteUrl +  COPY_LOCATOR_SUFFIX);
 
 			// Disables chunked transfer encoding for requests.
 			copyStub._getServiceClient().getOptions().setProperty("__CHUNKED__", Boolean.FALSE);
@@ -36,12 +40,12 @@ public class SharepointFileClient {
 
 		} catch (AxisFault fault) {
 			logger.error("Could not create propper lists stub for url=["
-					+ "https://sharepoint.example" + "].");
+					+ siteUrl + "].");
 
 		} catch (Exception e) {
 			logger.error(
 					"Unknown exception ocured while setting up list stub for url=["
-							+ "https://sharepoint.example" + "].", e);
+							+ siteUrl + "].", e);
 		}
 	}
 
