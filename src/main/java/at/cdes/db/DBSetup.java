@@ -134,7 +134,7 @@ public class DBSetup implements ServiceMapListener {
             try {
                 Configuration configuration = new Configuration();
                 
-                Configuration config = configuration.configure(parseConfiguration("/conf/dbmapping/hibernate.cfg.xml"));
+                Configuration config = configuration.configure(parseConfiguration("conf/dbmapping/hibernate.cfg.xml"));
                 
                 ISchemaEngine schemaEngine = schemaChecker.getSchemaEngine();
                 Connection connection = schemaEngine.getConnection();

@@ -1278,7 +1278,7 @@ public class CdesDTOHelper {
 		HashMap<Integer,PlanningNotificationMetaInformationDTO> pnmiDTOMap = new HashMap<Integer,PlanningNotificationMetaInformationDTO>();
 		if (activityPositionResult.getTokenInitiatorObj().getMetaInformations() != null) {
 			List<PlanningNotificationMetaInformation> pnmis = new ArrayList<PlanningNotificationMetaInformation>(
-					activityPositionResult.getTokenInitiatorObj().getMetaInformations().values());
+					(Collection) activityPositionResult.getTokenInitiatorObj().getMetaInformations().values());
 			if (pnmis != null && !pnmis.isEmpty()) {
 				for (PlanningNotificationMetaInformation pnmi : pnmis) {
 					pnmiDTOMap.put(pnmi.getId(), getPlanningNotificationMetaInformationDTO(pnmi, getPlanningNotificationDTO(pnmi.getPlanningNotification(), true)));

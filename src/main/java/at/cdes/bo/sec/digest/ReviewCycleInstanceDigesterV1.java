@@ -48,7 +48,7 @@ public class ReviewCycleInstanceDigesterV1 extends ReviewCycleInstanceDigestCalc
 				Object[] keys = instance.getReviewCycleCellInstances().keySet().toArray();
 				Arrays.sort(keys);
 				for (int i=0; i<keys.length; ++i) {
-					ReviewCycleCellInstanceRelease cell = instance.getReviewCycleCellInstances().get((Integer) keys[i]);
+					ReviewCycleCellInstanceRelease cell = (ReviewCycleCellInstanceRelease) instance.getReviewCycleCellInstances().get((Integer) keys[i]);
 
 					dos.write(("cell-id=" + cell.getId()).getBytes());
 					dos.write(("cell-duration=" + cell.getDuration()).getBytes());
@@ -71,7 +71,7 @@ public class ReviewCycleInstanceDigesterV1 extends ReviewCycleInstanceDigestCalc
 						Object[] poss = node.getReviewCyclePositions().keySet().toArray();
 						Arrays.sort(poss);
 						for (int k=0; k<poss.length; ++k) {
-							ReviewCyclePositionReleaseImpl pos = node.getReviewCyclePositions().get((Integer) poss[k]);
+							ReviewCyclePositionReleaseImpl pos = (ReviewCyclePositionReleaseImpl) node.getReviewCyclePositions().get((Integer) poss[k]);
 							dos.write(("postion-id=" + pos.getId()).getBytes());
 							dos.write(("postion-projectParticipationId=" + pos.getProjectParticipation().getId()).getBytes());
 							dos.write(("postion-realmId=" + pos.getRealm().getId()).getBytes());
@@ -94,7 +94,7 @@ public class ReviewCycleInstanceDigesterV1 extends ReviewCycleInstanceDigestCalc
 						Object[] poss = node.getReviewCyclePositions().keySet().toArray();
 						Arrays.sort(poss);
 						for (int k=0; k<poss.length; ++k) {
-							ReviewCyclePositionReleaseImpl pos = node.getReviewCyclePositions().get((Integer) poss[k]);
+							ReviewCyclePositionReleaseImpl pos = (ReviewCyclePositionReleaseImpl) node.getReviewCyclePositions().get((Integer) poss[k]);
 							dos.write(("postion-id=" + pos.getId()).getBytes());
 							dos.write(("postion-projectParticipationId=" + pos.getProjectParticipation().getId()).getBytes());
 							dos.write(("postion-realmId=" + pos.getRealm().getId()).getBytes());

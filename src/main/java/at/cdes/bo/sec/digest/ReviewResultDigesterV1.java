@@ -72,7 +72,7 @@ public class ReviewResultDigesterV1 extends ReviewResultDigestCalculator {
 						.toArray();
 				Arrays.sort(keys);
 				for (int i = 0; i < keys.length; ++i) {
-	                Attachment attach = positionResult.getAttachments()
+	                Attachment attach = (Attachment) positionResult.getAttachments()
 							.get(((Integer) keys[i]));
 					if (attach.getDigest() != null) {
 						dos.write(((Integer) keys[i]).toString().getBytes());

@@ -54,7 +54,7 @@ public class TaskValidator extends ProjectValidator {
             return false;
         }
 
-        for (ProjectParticipant participant : p.getProjectParticipants().values()) {
+        for (ProjectParticipant participant : (java.util.Collection<ProjectParticipant>) p.getProjectParticipants().values()) {
             // Participants without a person or person id are passed over instead of breaking the
             // comparison.
             if (participant.getOrganisationPerson() != null
