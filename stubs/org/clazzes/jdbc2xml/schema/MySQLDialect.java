@@ -121,6 +121,9 @@ public class MySQLDialect implements Dialect {
 		sb.append(quote(ci.getName())).append(" ").append(typeName(ci));
 		sb.append(ci.isNullable() ? " NULL" : " NOT NULL");
 		if (ci.getDefaultValue() != null) sb.append(" DEFAULT ").append(defaultLiteral(ci));
+		// A not-null timestamp without a default takes the current time, as a MySQL TIMESTAMP
+		// column does (sub_project.created of 0.275 relies on it).
+		else if (!ci.isNullable() && ci.getType() == Types.TIMESTAMP) sb.append(" DEFAULT CURRENT_TIMESTAMP");
 		if (ci.isAutoIncrement()) sb.append(" AUTO_INCREMENT");
 		return sb.toString();
 	}

@@ -18,10 +18,10 @@ public class TimedJobScheduler {
 
 	private static final Logger log = Logger.getLogger(TimedJobScheduler.class);
 
-	private Callable<?> job;
+	private ITimedJob job;
 	private ScheduledExecutorService executor;
 
-	public void setJob(Callable<?> job) {
+	public void setJob(ITimedJob job) {
 		this.job = job;
 	}
 
@@ -42,7 +42,7 @@ public class TimedJobScheduler {
 	}
 
 	private void scheduleNext(ScheduledExecutorService executor) {
-		Long delay = ((ITimedJob) this.job).getNextExecutionDelay();
+		Long delay = this.job.getNextExecutionDelay();
 		if (delay == null) {
 			log.info("Job [" + this.job + "] asks for no further run.");
 			return;
@@ -52,7 +52,7 @@ public class TimedJobScheduler {
 
 	private void runJob(ScheduledExecutorService executor) {
 		try {
-			this.job.call();
+			((Callable<?>) this.job).call();
 		} catch (Throwable e) {
 			log.error("Job [" + this.job + "] failed", e);
 		}

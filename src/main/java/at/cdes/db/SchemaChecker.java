@@ -1,5 +1,6 @@
 package at.cdes.db;
 
+import at.cdes.start.CdesServer;
 import at.cdes.util.Configuration;
 import at.cdes.util.ConfigurationHelper;
 
@@ -37,12 +38,13 @@ public class SchemaChecker {
      * @throws IOException
      */
     public static void main(String[] args) throws FileNotFoundException, IOException, InstantiationException, IllegalAccessException,
-            ClassNotFoundException, SQLException, CertificateException, SAXException {
+            ClassNotFoundException, SQLException, CertificateException, SAXException, Exception {
         // The instance name selects which configuration supplies driver, URL and credentials.
         String instanceName = ConfigurationHelper.getInstanceNameStatic();
         final Configuration config = new Configuration(instanceName);
 
-        SchemaCheckerBean schemaCheckerBean = new SchemaCheckerBean();
+        // The same bean as the server's, with its update chain and file finder.
+        SchemaCheckerBean schemaCheckerBean = (SchemaCheckerBean) CdesServer.createContainer(config.getConfig(), CdesServer.DB_BLUEPRINT_RESOURCE).getComponentInstance("schemaChecker");
 
         Connection dbConn = createDBConnection(config);
         // This creates a fresh schema engine. A null connection from createDBConnection is passed

@@ -5,32 +5,33 @@ import at.cdes.util.ConfigurationHelper;
 
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.sql.DataSource;
+
 import org.apache.aries.blueprint.container.BlueprintContainerImpl;
-import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.log4j.Logger;
 import org.clazzes.util.osgi.ServiceMapListener;
 
 /**
  * Starts the server outside OSGi, doing what the container did: runs the Blueprint XML in an Aries
- * noosgi container with the instance configuration as its properties, and hands a pooled data
- * source built from the configuration's db_* keys to every ServiceMapListener bean, as the OSGi
- * service map did.
+ * noosgi container with the instance configuration as its properties, and hands the pooled data
+ * source that it builds from the configuration's db_* keys to every ServiceMapListener bean, as
+ * the OSGi service map did.
  */
 public class CdesServer {
 	public static final String DATA_SOURCE_NAME = "cdesDataSource";
+	public static final String DB_BLUEPRINT_RESOURCE = "OSGI-INF/blueprint/cdes-db.xml";
 	public static final String BLUEPRINT_RESOURCE = "OSGI-INF/blueprint/cdes.xml";
 	private static final Logger log = Logger.getLogger(CdesServer.class);
 
 	private final BlueprintContainerImpl container;
-	private final BasicDataSource dataSource;
+	private final DataSource dataSource;
 
-	private CdesServer(BlueprintContainerImpl container, BasicDataSource dataSource) {
+	private CdesServer(BlueprintContainerImpl container, DataSource dataSource) {
 		this.container = container;
 		this.dataSource = dataSource;
 	}
@@ -44,34 +45,28 @@ public class CdesServer {
 	}
 
 	public static CdesServer start(Properties config) throws Exception {
+		BlueprintContainerImpl container = createContainer(config, DB_BLUEPRINT_RESOURCE, BLUEPRINT_RESOURCE);
+		CdesServer server = new CdesServer(container, (DataSource) container.getComponentInstance("dataSource"));
+		for (ServiceMapListener listener : server.getListeners()) {
+			listener.serviceBound(DATA_SOURCE_NAME, server.dataSource);
+		}
+		return server;
+	}
+
+	/**
+	 * Runs the given Blueprint resources in one container whose properties are the configuration.
+	 */
+	public static BlueprintContainerImpl createContainer(Properties config, String... resources) throws Exception {
 		Map<String, String> properties = new HashMap<String, String>();
 		for (String name : config.stringPropertyNames()) {
 			properties.put(name, config.getProperty(name));
 		}
 		ClassLoader loader = CdesServer.class.getClassLoader();
-		URL blueprint = loader.getResource(BLUEPRINT_RESOURCE);
-		BlueprintContainerImpl container = new BlueprintContainerImpl(loader, Collections.singletonList(blueprint), properties, true);
-
-		BasicDataSource dataSource = new BasicDataSource();
-		dataSource.setDriverClassName(config.getProperty("db_driver"));
-		dataSource.setUrl(config.getProperty("db_url"));
-		dataSource.setUsername(config.getProperty("db_user"));
-		dataSource.setPassword(config.getProperty("db_password"));
-		dataSource.setInitialSize(Integer.parseInt(config.getProperty("db_initial_connections", "4")));
-		dataSource.setMaxActive(Integer.parseInt(config.getProperty("db_max_active_connections", "8")));
-		dataSource.setMaxIdle(Integer.parseInt(config.getProperty("db_max_idle_connections", "8")));
-		dataSource.setMinIdle(Integer.parseInt(config.getProperty("db_min_idle_connections", "1")));
-		dataSource.setMaxWait(Long.parseLong(config.getProperty("db_max_wait", "3000")));
-		String validationQuery = config.getProperty("db_validation_query");
-		if (validationQuery != null && validationQuery.length() > 0) {
-			dataSource.setValidationQuery(validationQuery);
+		List<URL> urls = new ArrayList<URL>();
+		for (String resource : resources) {
+			urls.add(loader.getResource(resource));
 		}
-
-		CdesServer server = new CdesServer(container, dataSource);
-		for (ServiceMapListener listener : server.getListeners()) {
-			listener.serviceBound(DATA_SOURCE_NAME, dataSource);
-		}
-		return server;
+		return new BlueprintContainerImpl(loader, urls, properties, true);
 	}
 
 	public BlueprintContainerImpl getContainer() {
@@ -84,7 +79,6 @@ public class CdesServer {
 				listener.serviceUnbound(DATA_SOURCE_NAME, dataSource);
 			}
 			container.destroy();
-			dataSource.close();
 			log.info("cdes server stopped.");
 		} catch (Exception e) {
 			log.error("Error stopping the cdes server", e);

@@ -381,9 +381,9 @@ public class ReviewCyclePositionResultDAOHibernate extends HibernateDaoSupport
     public List getAllOEBBComments(ReviewCycleNodeResult destNodeResult,
             ReviewCycleNodeResult nodeResult) {
         Criteria crit = getSession().createCriteria(OEBBComment.class);
-        // A null destNodeResult skips the commentedResult filter. nodeResult must not be null.
+        // A null destNodeResult skips the commentingResult filter. nodeResult must not be null.
         if (destNodeResult != null) {
-            crit.createCriteria("commentedResult").add(
+            crit.createCriteria("commentingResult").add(
                     Restrictions.idEq(destNodeResult.getId()));
         }
         crit.createCriteria("reviewCycleNodeResult").add(

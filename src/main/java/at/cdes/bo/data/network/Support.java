@@ -10,6 +10,10 @@ public class Support implements CdesDataObject {
 	private static final long serialVersionUID = 1L;
 
 	private Integer id;
+	private String title;
+	private String emailAddress;
+	private String text;
+	private Network network;
 
 	public Integer getId() {
 		return id;
@@ -17,6 +21,38 @@ public class Support implements CdesDataObject {
 
 	public void setId(Integer id) {
 		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getEmailAddress() {
+		return emailAddress;
+	}
+
+	public void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public Network getNetwork() {
+		return network;
+	}
+
+	public void setNetwork(Network network) {
+		this.network = network;
 	}
 
 	/**

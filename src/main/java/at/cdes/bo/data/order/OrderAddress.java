@@ -22,6 +22,7 @@ public class OrderAddress implements CdesDataObject {
     private String postalCode;
     private String localityName;
     private Country country;
+    private Integer type;
 
     public Integer getId() {
         return id;
@@ -109,6 +110,14 @@ public class OrderAddress implements CdesDataObject {
 
     public void setCountry(Country country) {
         this.country = country;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public void setType(Integer type) {
+        this.type = type;
     }
 
     /**

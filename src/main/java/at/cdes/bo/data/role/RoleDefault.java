@@ -1,6 +1,7 @@
 package at.cdes.bo.data.role;
 
 import at.cdes.bo.data.CdesDataObject;
+import at.cdes.bo.data.network.NetworkType;
 
 import java.util.Map;
 
@@ -17,6 +18,8 @@ public class RoleDefault implements CdesDataObject {
 	private boolean contextDefaultRole;
 	private int projectFlag;
 	private RoleType roleType;
+	private NetworkType networkType;
+	private Integer migrateReferenceId;
 	private Map<Integer, ActionRuleDefault> actionRuleDefaults;
 
 	public Integer getId() {
@@ -73,6 +76,22 @@ public class RoleDefault implements CdesDataObject {
 
 	public void setActionRuleDefaults(Map<Integer, ActionRuleDefault> actionRuleDefaults) {
 		this.actionRuleDefaults = actionRuleDefaults;
+	}
+
+	public NetworkType getNetworkType() {
+		return networkType;
+	}
+
+	public void setNetworkType(NetworkType networkType) {
+		this.networkType = networkType;
+	}
+
+	public Integer getMigrateReferenceId() {
+		return migrateReferenceId;
+	}
+
+	public void setMigrateReferenceId(Integer migrateReferenceId) {
+		this.migrateReferenceId = migrateReferenceId;
 	}
 
 	/**
