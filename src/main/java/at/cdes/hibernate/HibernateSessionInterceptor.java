@@ -84,7 +84,13 @@ public class HibernateSessionInterceptor implements MethodInterceptor {
 			this.sessions.rollbackSession();
 			throw e;
 		}
-		this.sessions.commitSession();
+		try {
+			this.sessions.commitSession();
+		} catch (RuntimeException e) {
+			// a failed flush or commit must not leave the session bound to the thread
+			this.sessions.rollbackSession();
+			throw e;
+		}
 		return ret;
 	}
 }

@@ -15,12 +15,13 @@ import javax.sql.DataSource;
 import org.apache.aries.blueprint.container.BlueprintContainerImpl;
 import org.apache.log4j.Logger;
 import org.clazzes.util.osgi.ServiceMapListener;
+import org.osgi.service.blueprint.reflect.ComponentMetadata;
 
 /**
  * Starts the server outside OSGi, doing what the container did: runs the Blueprint XML in an Aries
  * noosgi container with the instance configuration as its properties, and hands the pooled data
  * source that it builds from the configuration's db_* keys to every ServiceMapListener bean, as
- * the OSGi service map did.
+ * the OSGi service map did. The lazy components, the background jobs, start after that.
  */
 public class CdesServer {
 	public static final String DATA_SOURCE_NAME = "cdesDataSource";
@@ -49,6 +50,10 @@ public class CdesServer {
 		CdesServer server = new CdesServer(container, (DataSource) container.getComponentInstance("dataSource"));
 		for (ServiceMapListener listener : server.getListeners()) {
 			listener.serviceBound(DATA_SOURCE_NAME, server.dataSource);
+		}
+		// The background jobs are lazy components: they start now that the database is there.
+		for (String id : container.getComponentIds()) {
+			container.getComponentInstance(id);
 		}
 		return server;
 	}
@@ -88,6 +93,10 @@ public class CdesServer {
 	private List<ServiceMapListener> getListeners() {
 		List<ServiceMapListener> listeners = new ArrayList<ServiceMapListener>();
 		for (String id : container.getComponentIds()) {
+			ComponentMetadata metadata = container.getComponentMetadata(id);
+			if (metadata.getActivation() == ComponentMetadata.ACTIVATION_LAZY) {
+				continue;
+			}
 			Object component = container.getComponentInstance(id);
 			if (component instanceof ServiceMapListener) {
 				listeners.add((ServiceMapListener) component);

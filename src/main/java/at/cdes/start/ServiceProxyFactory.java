@@ -17,7 +17,18 @@ import org.clazzes.util.aop.ReflectiveMethodInvocation;
 public class ServiceProxyFactory {
 
 	public static Object createProxy(Class<?> serviceInterface, final Object target, final List<MethodInterceptor> interceptors) {
-		return Proxy.newProxyInstance(serviceInterface.getClassLoader(), new Class<?>[] { serviceInterface }, new InvocationHandler() {
+		return createProxy(new Class<?>[] { serviceInterface }, target, interceptors);
+	}
+
+	/**
+	 * A proxy on every interface that the target's class implements, e.g. a background job.
+	 */
+	public static Object createProxy(Object target, List<MethodInterceptor> interceptors) {
+		return createProxy(target.getClass().getInterfaces(), target, interceptors);
+	}
+
+	private static Object createProxy(Class<?>[] interfaces, final Object target, final List<MethodInterceptor> interceptors) {
+		return Proxy.newProxyInstance(target.getClass().getClassLoader(), interfaces, new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				if (method.getDeclaringClass() == Object.class) {

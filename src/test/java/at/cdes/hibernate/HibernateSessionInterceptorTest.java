@@ -194,4 +194,18 @@ public class HibernateSessionInterceptorTest {
 
 		assertEquals(0, notes());
 	}
+
+	@Test
+	public void aFailingCommitLeavesNothingBound() throws Throwable {
+		try {
+			call(() -> {
+				insertNote(1);
+				((Connection) ThreadLocalManager.getBoundResource("test.jdbc")).close();
+				return null;
+			});
+			fail("The failed commit must come through.");
+		} catch (RuntimeException e) {
+			// nothingStaysBound checks that the thread is clean for its next call
+		}
+	}
 }

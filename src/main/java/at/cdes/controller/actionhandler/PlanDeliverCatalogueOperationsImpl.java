@@ -1348,6 +1348,7 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
         // The new edit list starts at the same version as the source list.
         unreleasedDestinationDocumentList.setVersion(unreleasedSourceDocumentList.getVersion());
         documentListDAO.save(unreleasedDestinationDocumentList);
+        destinationSubProject.setEditDocumentList(unreleasedDestinationDocumentList);
         List<DocumentRef> sourceDocumentRefs = new ArrayList<DocumentRef>();
         
         List<DocumentImpl> sourceUnreleasedDocuments = new ArrayList<DocumentImpl>(unreleasedSourceDocumentList.getDocuments().values());

@@ -2071,7 +2071,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		Project project = getProject(projectId);
 		Map<Integer, SubProject> visibleSubProjects = new HashMap<Integer, SubProject>();
 		if (project != null && project.getSubProjects() != null) {
-			visibleSubProjects = project.getSubProjects();
+			visibleSubProjects = new HashMap<Integer, SubProject>(project.getSubProjects());
 		} else {
 			return new ArrayList<SubProject>();
 		}

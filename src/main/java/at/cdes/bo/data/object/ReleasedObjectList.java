@@ -1,6 +1,7 @@
 package at.cdes.bo.data.object;
 
 import at.cdes.bo.data.HashedObject;
+import at.cdes.bo.data.SignedObject;
 import at.cdes.bo.data.project.SubProject;
 import at.cdes.bo.data.sec.CDESSignature;
 import at.cdes.bo.data.sec.DigestCalculatorType;
@@ -10,7 +11,7 @@ import java.util.Map;
 /**
  * A signed snapshot of a subproject's object list.
  */
-public class ReleasedObjectList implements ObjectList, HashedObject {
+public class ReleasedObjectList implements ObjectList, HashedObject, SignedObject {
 
 	private static final long serialVersionUID = 1L;
 

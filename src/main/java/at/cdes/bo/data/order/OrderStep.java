@@ -1,6 +1,7 @@
 package at.cdes.bo.data.order;
 
 import at.cdes.bo.data.CdesDataObject;
+import at.cdes.bo.data.SignedObject;
 import at.cdes.bo.data.sec.CDESSignature;
 import at.cdes.bo.data.sec.DigestCalculatorType;
 
@@ -9,7 +10,7 @@ import java.util.Date;
 /**
  * A single signing step on an order item, with its digest, signature and timestamps.
  */
-public interface OrderStep extends CdesDataObject {
+public interface OrderStep extends CdesDataObject, SignedObject {
 
     int UNDEFINED = 0;
     int ACCEPTED = 1;

@@ -18,6 +18,7 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -35,6 +36,7 @@ import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.jce.X509Principal;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMEncryptor;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.PEMWriter;
@@ -49,6 +51,12 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
  */
 public class BouncyCastleCertificateGenerator implements
 		CDESCertificateGenerator {
+
+	static {
+		// The "BC" provider every certificate, digest and signature call names.
+		if (Security.getProvider("BC") == null)
+			Security.addProvider(new BouncyCastleProvider());
+	}
 
 	private SecureRandom secureRandom = new SecureRandom();
 
@@ -787,8 +795,8 @@ public class BouncyCastleCertificateGenerator implements
 	}
 
 	/**
-	 * Issues a new four-year certificate with a fresh serial into cert2sign, signed by ca. oldCert
-	 * is not read, and the certificate request is not touched.
+	 * Issues a new four-year certificate with a fresh serial into cert2sign, signed by ca, for the
+	 * public key and subject of oldCert. The certificate request is not touched.
 	 */
 	@Override
 	public CDESCertificate renewCertificate(CDESCertificate oldCert,
@@ -816,8 +824,8 @@ public class BouncyCastleCertificateGenerator implements
 			X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
 
 			
-			// read the certificate of the authority once more
-			StringReader certReader = new StringReader(ca.getCertificate());
+			// read the old certificate to take over its public key and subject
+			StringReader certReader = new StringReader(oldCert.getCertificate());
 			certParser = new PEMParser(certReader);
 			Object certObject = certParser.readObject();
 			X509CertificateHolder certHolder = (X509CertificateHolder) certObject;

@@ -1,0 +1,62 @@
+package at.cdes.controller.actionhandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import at.cdes.bo.data.person.PersonVariables;
+import at.cdes.bo.data.sec.TabSession;
+import at.cdes.oldGwtDto.CDESContext;
+import at.cdes.service.CommonOperations;
+import at.cdes.service.PersonOperations;
+import at.cdes.test.Fixtures;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * J3: the working context chosen in a tab session is remembered and restored at the next login.
+ */
+public class PersonOperationsImplContextTest {
+
+	@After
+	public void logout() {
+		Fixtures.logout();
+	}
+
+	@Test
+	public void rememberedContextIsRestoredInTheNextTabSession() throws Exception {
+		Fixtures.World w = Fixtures.world();
+		Fixtures.login(w);
+		PersonOperations ops = Fixtures.service("personOperations");
+		ops.updatePersonVariablesWithCurrentTabSession();
+
+		PersonVariables vars = ops.getPersonVariables(w.person.getId());
+		assertEquals(w.network.getId(), vars.getActiveNetworkId());
+		assertEquals(w.project.getId(), vars.getActiveProjectId());
+		assertEquals(w.subProject.getId(), vars.getActiveSubProjectId());
+		assertEquals(w.organisationPerson.getId(), vars.getActiveOrganisationPersonId());
+
+		TabSession next = ops.openTabSession(w.person.getLogin());
+		assertEquals(w.network.getId(), next.getContextNetworkId());
+		assertEquals(w.project.getId(), next.getContextProjectId());
+		assertEquals(w.subProject.getId(), next.getContextSubProjectId());
+	}
+
+	@Test
+	public void contextOfEachModeNamesItsObjects() throws Exception {
+		Fixtures.World w = Fixtures.world();
+		CommonOperations ops = Fixtures.service("commonOperations");
+		Integer op = w.organisationPerson.getId();
+
+		CDESContext sub = ops.getCDESContext(op, w.subProject.getId(), 3);
+		assertEquals(w.subProject.getId(), sub.getSubProjectId());
+		assertEquals(w.project.getId(), sub.getProjectId());
+		assertEquals(w.network.getId(), sub.getNetworkId());
+		CDESContext project = ops.getCDESContext(op, w.project.getId(), 2);
+		assertEquals(w.project.getId(), project.getProjectId());
+		assertNull(project.getSubProjectId());
+		assertEquals(w.network.getId(), ops.getCDESContext(op, w.network.getId(), 1).getNetworkId());
+		assertEquals(op, ops.getCDESContext(op, null, 0).getOrganisationPersonId());
+		assertNull(ops.getCDESContext(op, w.network.getId(), 4));
+	}
+}

@@ -1,0 +1,104 @@
+package at.cdes.controller.actionhandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import at.cdes.bo.data.network.Network;
+import at.cdes.bo.data.network.NetworkType;
+import at.cdes.bo.data.planningNotification.PersonInChargeType;
+import at.cdes.bo.data.planningNotification.StatutoryDutyType;
+import at.cdes.bo.data.planningNotification.StatutoryDutyTypeDefault;
+import at.cdes.bo.data.planningNotification.SubjectAreaType;
+import at.cdes.service.NetworkOperations;
+import at.cdes.service.OrganisationOperations;
+import at.cdes.service.PlanningNotificationOperations;
+import at.cdes.test.Fixtures;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * J16: a network's planning-notification master data is edited as one list, and a network type's
+ * defaults are copied into its new networks.
+ */
+public class PlanningNotificationOperationsImplMasterDataTest {
+
+	private static List<String> names(List types) {
+		List<String> ret = new ArrayList<>();
+		for (Object t : types) {
+			if (t instanceof StatutoryDutyType)
+				ret.add(((StatutoryDutyType) t).getName());
+			else if (t instanceof PersonInChargeType)
+				ret.add(((PersonInChargeType) t).getName());
+			else
+				ret.add(((SubjectAreaType) t).getName());
+		}
+		java.util.Collections.sort(ret);
+		return ret;
+	}
+
+	@Test
+	public void listInsertsNamedUpdatesAndDeletesClearedEntries() throws Exception {
+		Network network = Fixtures.network();
+		PlanningNotificationOperations ops = Fixtures.service("planningNotificationOperations");
+		NetworkOperations networks = Fixtures.service("networkOperations");
+		Fixtures.inSession(() -> {
+			StatutoryDutyType duty = new StatutoryDutyType();
+			duty.setName("Auflage");
+			PersonInChargeType person = new PersonInChargeType();
+			person.setName("Bauleiter");
+			SubjectAreaType blank = new SubjectAreaType();
+			blank.setName("");
+			ops.insertUpdateNetworkMasterData(networks.getNetwork(network.getId()), Arrays.asList(duty, person, blank));
+			return null;
+		});
+		Fixtures.inSession(() -> {
+			Network n = networks.getNetwork(network.getId());
+			assertEquals(Arrays.asList("Auflage"), names(ops.getStatutoryDutyTypesByNetwork(n)));
+			assertEquals(Arrays.asList("Bauleiter"), names(ops.getPersonInChargeTypesByNetwork(n)));
+			assertTrue(ops.getSubjectAreaTypesByNetwork(n).isEmpty());
+			StatutoryDutyType duty = (StatutoryDutyType) ops.getStatutoryDutyTypesByNetwork(n).get(0);
+			duty.setName("Nebenbestimmung");
+			PersonInChargeType person = (PersonInChargeType) ops.getPersonInChargeTypesByNetwork(n).get(0);
+			person.setName("");
+			ops.insertUpdateNetworkMasterData(n, Arrays.asList(duty, person));
+			return null;
+		});
+		Fixtures.inSession(() -> {
+			Network n = networks.getNetwork(network.getId());
+			assertEquals(Arrays.asList("Nebenbestimmung"), names(ops.getStatutoryDutyTypesByNetwork(n)));
+			assertTrue(ops.getPersonInChargeTypesByNetwork(n).isEmpty());
+			return null;
+		});
+	}
+
+	@Test
+	public void defaultsOfTheNetworkTypeReachNewNetworks() throws Exception {
+		NetworkType type = NetworkOperationsImplInsertNetworkTest.networkType();
+		PlanningNotificationOperations ops = Fixtures.service("planningNotificationOperations");
+		NetworkOperations networks = Fixtures.service("networkOperations");
+		Fixtures.inSession(() -> {
+			StatutoryDutyTypeDefault duty = new StatutoryDutyTypeDefault();
+			duty.setName("Wasserrecht");
+			ops.insertUpdateMasterData(networks.getNetworkType(type.getId()), Arrays.asList(duty));
+			return null;
+		});
+		Integer maintainerId = Fixtures.organisation(null).getId();
+		Network network = Fixtures.inSession(() -> {
+			Network n = new Network();
+			n.setName(Fixtures.unique("Netz"));
+			n.setNetworkType(networks.getNetworkType(type.getId()));
+			n.setMaintainer(((OrganisationOperations) Fixtures.service("organisationOperations")).getOrganisation(maintainerId));
+			return networks.insertNetwork(n, new HashMap(), new ArrayList());
+		});
+		Fixtures.inSession(() -> {
+			assertEquals(1, ops.getStatutoryDutyTypeDefaultsByNetworkType(networks.getNetworkType(type.getId())).size());
+			assertEquals(Arrays.asList("Wasserrecht"), names(ops.getStatutoryDutyTypesByNetwork(networks.getNetwork(network.getId()))));
+			return null;
+		});
+	}
+}
