@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import at.cdes.bo.data.document.DocumentDateHistoryPart;
 import at.cdes.bo.data.document.DocumentImpl;
+import at.cdes.db.dao.TaskDAO;
 import at.cdes.service.PlanDeliverCatalogueOperations;
 import at.cdes.service.exception.DocumentNameNotUniqueException;
 import at.cdes.test.Fixtures;
@@ -98,6 +99,22 @@ public class PlanDeliverCatalogueOperationsImplCatalogueTest {
 			assertTrue(history.get(0).getModType() == 2 || history.get(1).getModType() == 2);
 			for (DocumentImpl other : pdc().getPlanDeliverCataloguePart(w.object.getId()))
 				assertFalse(removedId.equals(other.getId()));
+			return null;
+		});
+	}
+
+	@Test
+	public void anInvalidatedDocumentLosesItsUploadTask() throws Exception {
+		Fixtures.ReviewWorld v = Fixtures.reviewWorld();
+		TaskDAO tasks = Fixtures.service("taskDAO");
+		assertEquals(1, (int) Fixtures.inSession(() -> tasks.getAllProjectParticipationReviewCycleEntryTodos(v.participation.getId()).size()));
+		Fixtures.inSession(() -> {
+			pdc().invalidateDocument(pdc().getDocument(v.document.getId()));
+			return null;
+		});
+		Fixtures.inSession(() -> {
+			assertTrue(pdc().getDocument(v.document.getId()).isInvalidated());
+			assertTrue(tasks.getAllProjectParticipationReviewCycleEntryTodos(v.participation.getId()).isEmpty());
 			return null;
 		});
 	}

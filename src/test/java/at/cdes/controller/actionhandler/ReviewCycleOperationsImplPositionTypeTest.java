@@ -64,6 +64,34 @@ public class ReviewCycleOperationsImplPositionTypeTest {
 	}
 
 	@Test
+	public void updateAddsRenamesAndDeletesOptions() throws Exception {
+		Integer typeId = Fixtures.inSession(() -> rco().insertReviewCyclePositionType(new ReviewCyclePositionType(),
+				Arrays.asList(option("Freigegeben", false), option("Abgelehnt", false))).getId());
+		Fixtures.inSession(() -> {
+			ReviewCyclePositionType type = rco().getReviewCyclePositionType(typeId);
+			ReviewCycleResultOption renamed = null;
+			Integer deleted = null;
+			for (Object o : type.getReviewCycleResultOptions().values()) {
+				ReviewCycleResultOption option = (ReviewCycleResultOption) o;
+				if ("Freigegeben".equals(option.getName()))
+					renamed = option;
+				else
+					deleted = option.getId();
+			}
+			renamed.setName("Freigabe");
+			rco().updateReviewCyclePositionType(type, Arrays.asList(renamed, option("Mit Auflagen", false)), Arrays.asList(deleted));
+			return null;
+		});
+		Fixtures.inSession(() -> {
+			java.util.Set<String> names = new java.util.HashSet<String>();
+			for (Object o : rco().getReviewCyclePositionType(typeId).getReviewCycleResultOptions().values())
+				names.add(((ReviewCycleResultOption) o).getName());
+			assertEquals(new java.util.HashSet<String>(Arrays.asList("Freigabe", "Mit Auflagen")), names);
+			return null;
+		});
+	}
+
+	@Test
 	public void invalidatingARealmInUseEndsItAndRemovesItsPositions() throws Exception {
 		Fixtures.World w = Fixtures.world();
 		Realm realm = Fixtures.realm();

@@ -132,4 +132,22 @@ public class ReviewCycleOperationsImplReviewCycleInstanceTest {
 			return null;
 		});
 	}
+
+	@Test
+	public void onlyAnInstanceWithoutPlannersIsUnassignedAndItIsDeletedWithItsPositions() throws Exception {
+		Fixtures.ReviewWorld w = Fixtures.reviewWorld();
+		ReviewCycleInstanceImpl spare = Fixtures.reviewCycleInstance(w, w.reviewCycle, Fixtures.realm());
+		assertTrue(rco().isReviewCycleInstanceAssigned(w.reviewCycleInstance.getId()));
+		assertFalse(rco().isReviewCycleInstanceAssigned(spare.getId()));
+		Fixtures.inSession(() -> {
+			rco().deleteReviewCycleInstance(rco().getReviewCycleInstance(spare.getId(), false));
+			return null;
+		});
+		Fixtures.inSession(() -> {
+			java.util.List<?> instances = rco().getReviewCycleInstances(w.subProject.getId(), java.util.Locale.GERMAN);
+			assertEquals(1, instances.size());
+			assertEquals(w.reviewCycleInstance.getId(), ((ReviewCycleInstanceImpl) instances.get(0)).getId());
+			return null;
+		});
+	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import at.cdes.bo.data.cycle.ReviewCycle;
 import at.cdes.bo.data.cycle.cell.ReviewCycleCell;
 import at.cdes.bo.data.cycle.cell.ReviewCycleCellConnection;
+import at.cdes.bo.data.cycle.cell.ReviewCycleEntryConditionImpl;
 import at.cdes.bo.data.cycle.node.ReviewCycleNode;
 import at.cdes.bo.data.network.Network;
 import at.cdes.service.NetworkOperations;
@@ -94,6 +95,44 @@ public class ReviewCycleOperationsImplReviewCycleTest {
 			assertTrue(rco.getReviewCycleCells(inserted.getId()).isEmpty());
 			Network stored = ((NetworkOperations) Fixtures.service("networkOperations")).getNetwork(network.getId());
 			assertFalse(stored.getReviewCycles().containsKey(inserted.getId()));
+			return null;
+		});
+	}
+
+	@Test
+	public void updateReviewCycleCellRenamesAddsAndDeletesNodesAndConnections() throws Exception {
+		ReviewCycle cycle = Fixtures.reviewCycle(Fixtures.network());
+		Integer cellId = Fixtures.inSession(() -> {
+			ReviewCycleOperations rco = Fixtures.service("reviewCycleOperations");
+			ReviewCycleCell first = (ReviewCycleCell) rco.getReviewCycleCells(cycle.getId()).get(0);
+			ReviewCycleNode template = (ReviewCycleNode) first.getReviewCycleNodes().values().iterator().next();
+			ReviewCycleCell cell = new ReviewCycleCell();
+			cell.setName("Freigabe");
+			cell.setPosition(2);
+			cell.setReviewCycleEntryCondition(new ReviewCycleEntryConditionImpl());
+			return rco.insertReviewCycleCell(cell, cycle.getId(), Collections.singletonList(node("Alt", 1, template)),
+					Collections.singletonList(node("Info", 0, template)), new ArrayList()).getId();
+		});
+		Fixtures.inSession(() -> {
+			ReviewCycleOperations rco = Fixtures.service("reviewCycleOperations");
+			ReviewCycleCell cell = rco.getReviewCycleCell(cellId);
+			ReviewCycleCell first = (ReviewCycleCell) rco.getReviewCycleCells(cycle.getId()).get(0);
+			ReviewCycleNode renamed = (ReviewCycleNode) cell.getReviewCycleNodes().values().iterator().next();
+			renamed.setName("Neu");
+			Integer freeId = ((ReviewCycleNode) cell.getFreeReviewCycleNodes().values().iterator().next()).getId();
+			ReviewCycleCellConnection connection = new ReviewCycleCellConnection();
+			connection.setRule("true");
+			connection.setSourceCell(first);
+			rco.updateReviewCycleCell(cell, Arrays.asList(renamed, node("Zweiter", 2, renamed)), new ArrayList(), new ArrayList(),
+					Collections.singletonList(freeId), Collections.singletonList(connection), new ArrayList());
+			return null;
+		});
+		Fixtures.inSession(() -> {
+			ReviewCycleCell cell = ((ReviewCycleOperations) Fixtures.service("reviewCycleOperations")).getReviewCycleCell(cellId);
+			assertEquals(2, cell.getReviewCycleNodes().size());
+			assertEquals("Neu", cell.getReviewCycleNodesSortedByPosition().get(0).getName());
+			assertTrue(cell.getFreeReviewCycleNodes().isEmpty());
+			assertEquals(1, cell.getIncommingConnections().size());
 			return null;
 		});
 	}
