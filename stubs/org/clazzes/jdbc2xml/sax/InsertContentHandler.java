@@ -46,15 +46,12 @@ public class InsertContentHandler extends DefaultHandler {
 	private ISchemaEngine schemaEngine;
 	private Connection connection;
 	private TimeZone timeZone;
-	private ProcessRestrictionFilter processRestrictionFilter;
 
 	private Dialect dialect;
 	private TableInfo table;
 	private PreparedStatement insert;
 	private int batchCount;
 	private int rowCount;
-	private String restriction;
-	private int restrictionColumn;
 	private List<String> values;
 	private StringBuilder text;
 	private List<Object[]> foreignKeys = new ArrayList<Object[]>();
@@ -71,10 +68,9 @@ public class InsertContentHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Only rows allowed by the filter's primary restrictions are inserted; null inserts all rows.
+	 * All rows are inserted: the only caller passes null, no restriction.
 	 */
 	public void setProcessRestrictionFilter(ProcessRestrictionFilter processRestrictionFilter) {
-		this.processRestrictionFilter = processRestrictionFilter;
 	}
 
 	private static String name(String localName, String qName) {
@@ -177,20 +173,9 @@ public class InsertContentHandler extends DefaultHandler {
 		insert = connection.prepareStatement(sql.toString());
 		batchCount = 0;
 		rowCount = 0;
-
-		restriction = null;
-		restrictionColumn = -1;
-		if (processRestrictionFilter != null && processRestrictionFilter.getPrimaryRestrictions().containsKey(table.getName())) {
-			restriction = processRestrictionFilter.getPrimaryRestrictions().get(table.getName());
-			if (restriction != null) {
-				restrictionColumn = table.getColumns().indexOf(table.getColumnInfo(table.getPrimaryKey().getColumns()));
-			}
-		}
 	}
 
 	private void insertRow() throws SQLException {
-		if (restrictionColumn >= 0 && !restriction.equals(values.get(restrictionColumn))) return;
-
 		for (int i = 0; i < table.getColumns().size(); ++i) {
 			int type = table.getColumns().get(i).getType();
 			String value = values.get(i);

@@ -15,7 +15,7 @@ import javax.xml.validation.SchemaFactory;
 import org.xml.sax.SAXException;
 
 /**
- * The XML schema of the dump format (described in notes/jdbc2xml-format.md) and the value formats
+ * The XML schema of the dump format (the XSD below) and the value formats
  * shared by writer and reader.
  */
 public class JDBC2XMLSchemaHelper {

@@ -3,20 +3,18 @@ package org.clazzes.jdbc2xml.schema;
 
 /**
  * A (possibly unique) index; columns is a comma separated list of column names.
- * The filter condition is kept as given; the MariaDB dialect has no partial indices and ignores it.
+ * The filter condition is ignored: the MariaDB dialect has no partial indices.
  */
 public class IndexInfo {
 
 	private String name;
 	private String columns;
 	private boolean unique;
-	private String filterCondition;
 
 	public IndexInfo(String name, String columns, boolean unique, String filterCondition) {
 		this.name = name;
 		this.columns = columns;
 		this.unique = unique;
-		this.filterCondition = filterCondition;
 	}
 
 	public String getName() {
@@ -29,9 +27,5 @@ public class IndexInfo {
 
 	public boolean isUnique() {
 		return unique;
-	}
-
-	public String getFilterCondition() {
-		return filterCondition;
 	}
 }

@@ -5,7 +5,6 @@ package org.clazzes.util.sec;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -19,14 +18,12 @@ class SSHA1PasswordHasher implements PasswordHasher {
 	private static final String PREFIX = "{" + SCHEME + "}";
 	private static final int DIGEST_LENGTH = 20;
 
+	/**
+	 * Only read: new passwords are hashed with BCRYPT.
+	 */
 	@Override
 	public String hashPassword(String password) {
-		byte[] salt = new byte[8];
-		new SecureRandom().nextBytes(salt);
-		byte[] digest = digest(password, salt);
-		byte[] data = Arrays.copyOf(digest, DIGEST_LENGTH + salt.length);
-		System.arraycopy(salt, 0, data, DIGEST_LENGTH, salt.length);
-		return PREFIX + Base64.getEncoder().encodeToString(data);
+		throw new UnsupportedOperationException("New passwords are hashed with " + BCryptPasswordHasher.SCHEME + ".");
 	}
 
 	@Override

@@ -40,39 +40,19 @@ public class GWTSessionFile implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getFilename() {
 		return filename;
-	}
-
-	public void setFilename(String filename) {
-		this.filename = filename;
 	}
 
 	public String getFiletype() {
 		return filetype;
 	}
 
-	public void setFiletype(String filetype) {
-		this.filetype = filetype;
-	}
-
 	public String getPath() {
 		return path;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
-	}
-
 	public Calendar getExpirationDate() {
 		return expirationDate;
-	}
-
-	public void setExpirationDate(Calendar expirationDate) {
-		this.expirationDate = expirationDate;
 	}
 }

@@ -65,10 +65,6 @@ public class HibernateSessionInterceptor implements MethodInterceptor {
 		this.sessions.setFlushMode(flushMode);
 	}
 
-	public void setEnableLongTransactions(Boolean enableLongTransactions) {
-		this.sessions.setEnableLongTransactions(enableLongTransactions);
-	}
-
 	@Override
 	public Object invoke(MethodInvocation invocation) throws Throwable {
 		if (ThreadLocalManager.getBoundResource(this.hibernateThreadLocalKey) != null)

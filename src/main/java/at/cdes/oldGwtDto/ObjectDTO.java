@@ -30,39 +30,19 @@ public class ObjectDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
 	public String getCode() {
 		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getStretchKmFrom() {
 		return stretchKmFrom;
 	}
 
-	public void setStretchKmFrom(String stretchKmFrom) {
-		this.stretchKmFrom = stretchKmFrom;
-	}
-
 	public String getStretchKmTo() {
 		return stretchKmTo;
-	}
-
-	public void setStretchKmTo(String stretchKmTo) {
-		this.stretchKmTo = stretchKmTo;
 	}
 }

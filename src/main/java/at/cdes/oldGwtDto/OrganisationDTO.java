@@ -40,79 +40,39 @@ public class OrganisationDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
 	public String getMobileTelephoneNumber() {
 		return mobileTelephoneNumber;
-	}
-
-	public void setMobileTelephoneNumber(String mobileTelephoneNumber) {
-		this.mobileTelephoneNumber = mobileTelephoneNumber;
 	}
 
 	public String getFacsimileNumber() {
 		return facsimileNumber;
 	}
 
-	public void setFacsimileNumber(String facsimileNumber) {
-		this.facsimileNumber = facsimileNumber;
-	}
-
 	public String getEmailAddress() {
 		return emailAddress;
-	}
-
-	public void setEmailAddress(String emailAddress) {
-		this.emailAddress = emailAddress;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getPostalAddress() {
 		return postalAddress;
-	}
-
-	public void setPostalAddress(String postalAddress) {
-		this.postalAddress = postalAddress;
 	}
 
 	public String getPostalCode() {
 		return postalCode;
 	}
 
-	public void setPostalCode(String postalCode) {
-		this.postalCode = postalCode;
-	}
-
 	public String getLocalityName() {
 		return localityName;
-	}
-
-	public void setLocalityName(String localityName) {
-		this.localityName = localityName;
 	}
 
 	public String getStateOrProvinceName() {
 		return stateOrProvinceName;
 	}
 
-	public void setStateOrProvinceName(String stateOrProvinceName) {
-		this.stateOrProvinceName = stateOrProvinceName;
-	}
-
 	public String getTelephoneNumber() {
 		return telephoneNumber;
-	}
-
-	public void setTelephoneNumber(String telephoneNumber) {
-		this.telephoneNumber = telephoneNumber;
 	}
 }

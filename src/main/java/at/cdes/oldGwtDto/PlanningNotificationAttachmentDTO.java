@@ -29,31 +29,15 @@ public class PlanningNotificationAttachmentDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
 	public String getFileName() {
 		return fileName;
-	}
-
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
 	}
 
 	public String getFileType() {
 		return fileType;
 	}
 
-	public void setFileType(String fileType) {
-		this.fileType = fileType;
-	}
-
 	public String getOriginalName() {
 		return originalName;
-	}
-
-	public void setOriginalName(String originalName) {
-		this.originalName = originalName;
 	}
 }

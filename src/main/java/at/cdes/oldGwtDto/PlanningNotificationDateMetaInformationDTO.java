@@ -23,8 +23,4 @@ public class PlanningNotificationDateMetaInformationDTO extends PlanningNotifica
 	public Date getValue() {
 		return value;
 	}
-
-	public void setValue(Date value) {
-		this.value = value;
-	}
 }

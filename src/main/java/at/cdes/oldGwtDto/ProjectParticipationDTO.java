@@ -29,31 +29,15 @@ public class ProjectParticipationDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
 	public Map<Integer, ProjectParticipantDTO> getProjectParticipants() {
 		return projectParticipants;
-	}
-
-	public void setProjectParticipants(Map<Integer, ProjectParticipantDTO> projectParticipants) {
-		this.projectParticipants = projectParticipants;
 	}
 
 	public ProjectDTO getProject() {
 		return project;
 	}
 
-	public void setProject(ProjectDTO project) {
-		this.project = project;
-	}
-
 	public String getComment() {
 		return comment;
-	}
-
-	public void setComment(String comment) {
-		this.comment = comment;
 	}
 }

@@ -28,31 +28,15 @@ public class ReviewCycleCommentOptionDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public int getValue() {
 		return value;
 	}
 
-	public void setValue(int value) {
-		this.value = value;
-	}
-
 	public boolean isFinishCell() {
 		return finishCell;
-	}
-
-	public void setFinishCell(boolean finishCell) {
-		this.finishCell = finishCell;
 	}
 }

@@ -39,63 +39,31 @@ public class ReviewCycleResultOptionDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getDescription() {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public int getValue() {
 		return value;
-	}
-
-	public void setValue(int value) {
-		this.value = value;
 	}
 
 	public boolean isBreakingResult() {
 		return breakingResult;
 	}
 
-	public void setBreakingResult(boolean breakingResult) {
-		this.breakingResult = breakingResult;
-	}
-
 	public boolean isAuthorizationNeeded() {
 		return authorizationNeeded;
-	}
-
-	public void setAuthorizationNeeded(boolean authorizationNeeded) {
-		this.authorizationNeeded = authorizationNeeded;
 	}
 
 	public boolean isAuthorized() {
 		return authorized;
 	}
 
-	public void setAuthorized(boolean authorized) {
-		this.authorized = authorized;
-	}
-
 	public boolean isDisabled() {
 		return disabled;
-	}
-
-	public void setDisabled(boolean disabled) {
-		this.disabled = disabled;
 	}
 }

@@ -26,23 +26,11 @@ public class Triple<A, B, C> implements Serializable {
 		return first;
 	}
 
-	public void setFirst(A first) {
-		this.first = first;
-	}
-
 	public B getSecond() {
 		return second;
 	}
 
-	public void setSecond(B second) {
-		this.second = second;
-	}
-
 	public C getThird() {
 		return third;
-	}
-
-	public void setThird(C third) {
-		this.third = third;
 	}
 }

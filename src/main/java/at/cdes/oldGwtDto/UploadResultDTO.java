@@ -29,31 +29,15 @@ public class UploadResultDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
 	public Date getResultDate() {
 		return resultDate;
-	}
-
-	public void setResultDate(Date resultDate) {
-		this.resultDate = resultDate;
 	}
 
 	public String getComment() {
 		return comment;
 	}
 
-	public void setComment(String comment) {
-		this.comment = comment;
-	}
-
 	public ProjectParticipantDTO getProjectParticipant() {
 		return projectParticipant;
-	}
-
-	public void setProjectParticipant(ProjectParticipantDTO projectParticipant) {
-		this.projectParticipant = projectParticipant;
 	}
 }

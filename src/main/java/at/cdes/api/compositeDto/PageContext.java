@@ -29,10 +29,6 @@ public class PageContext implements Serializable {
 		public Long getId() {
 			return id;
 		}
-
-		public void setId(Long id) {
-			this.id = id;
-		}
 	}
 
 	private ContextEntry network;

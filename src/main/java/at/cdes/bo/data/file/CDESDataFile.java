@@ -11,9 +11,6 @@ public class CDESDataFile implements Serializable {
 	private CDESFileRepository repository;
 	private String path;
 
-	public CDESDataFile() {
-	}
-
 	public CDESDataFile(CDESFileRepository repository, String path) {
 		this.repository = repository;
 		this.path = path;
@@ -23,15 +20,7 @@ public class CDESDataFile implements Serializable {
 		return repository;
 	}
 
-	public void setRepository(CDESFileRepository repository) {
-		this.repository = repository;
-	}
-
 	public String getPath() {
 		return path;
-	}
-
-	public void setPath(String path) {
-		this.path = path;
 	}
 }

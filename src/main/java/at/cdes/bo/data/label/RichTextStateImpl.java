@@ -11,9 +11,6 @@ public class RichTextStateImpl implements RichTextState {
 	private int fontPtSize;
 	private int fontStyle;
 
-	public RichTextStateImpl() {
-	}
-
 	public RichTextStateImpl(RichTextState state) {
 		this.alignment = state.getAlignment();
 		this.font = state.getFont();

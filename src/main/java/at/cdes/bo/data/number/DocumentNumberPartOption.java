@@ -18,15 +18,7 @@ public class DocumentNumberPartOption {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getRule() {
 		return rule;
-	}
-
-	public void setRule(String rule) {
-		this.rule = rule;
 	}
 }

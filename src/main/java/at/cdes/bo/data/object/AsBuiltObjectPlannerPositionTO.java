@@ -29,23 +29,11 @@ public class AsBuiltObjectPlannerPositionTO implements Serializable {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getAssignee() {
 		return assignee;
-	}
-
-	public void setAssignee(String assignee) {
-		this.assignee = assignee;
 	}
 }
