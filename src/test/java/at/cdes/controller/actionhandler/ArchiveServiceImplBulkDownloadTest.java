@@ -13,7 +13,6 @@ import at.cdes.controller.apiHelper.ArchiveHelper;
 import at.cdes.test.Fixtures;
 import at.cdes.util.ArchiveEstimation;
 import at.cdes.util.ArchiveJobStatus;
-import at.cdes.util.Configuration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,7 +22,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -35,28 +33,10 @@ import org.junit.Test;
 public class ArchiveServiceImplBulkDownloadTest {
 
 	/**
-	 * The service as the Blueprint bean would be wired, from the running program's components
-	 * and the test instance's configuration.
+	 * The implementation as the program wires it; the tests call it inside a session.
 	 */
 	static ArchiveServiceImpl archiveService() throws Exception {
-		Properties config = new Configuration(Configuration.JUNIT_INSTANCE_NAME).getConfig();
-		ArchiveServiceImpl s = new ArchiveServiceImpl();
-		s.setProjectDAO(Fixtures.service("projectDAO"));
-		s.setOrganisationPersonDAO(Fixtures.service("organisationPersonDAO"));
-		s.setPersonDAO(Fixtures.service("personDAO"));
-		s.setDocumentVersionDAO(Fixtures.service("documentVersionDAO"));
-		s.setAttachmentDAO(Fixtures.service("attachmentDAO"));
-		s.setOrderDAO(Fixtures.service("orderDAO"));
-		s.setPersonOperations(Fixtures.service("personOperationsImpl"));
-		s.setReviewOperations(Fixtures.service("reviewOperationsImpl"));
-		s.setFileFinder(Fixtures.service("fileFinder"));
-		s.setMimeSourceFactory(Fixtures.service("mimeSourceFactoryImpl"));
-		s.setProjectArchiveWriter(Fixtures.service("projectArchiveWriter"));
-		s.setExportBaseDir(config.getProperty("export_base_dir"));
-		s.setEnableCustomerLogo(true);
-		s.setPdfZipCompressionFactorEstimate(Double.parseDouble(config.getProperty("pdf_zip_compression_factor_estimate")));
-		s.setPltZipCompressionFactorEstimate(Double.parseDouble(config.getProperty("plt_zip_compression_factor_estimate")));
-		return s;
+		return Fixtures.service("archiveServiceImpl");
 	}
 
 	static byte[] read(InputStream is) throws Exception {
