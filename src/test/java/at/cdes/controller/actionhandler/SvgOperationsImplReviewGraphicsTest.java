@@ -61,4 +61,22 @@ public class SvgOperationsImplReviewGraphicsTest {
 		assertContains(statistic, ">1</text><line");
 		assertContains(statistic, ">" + new SimpleDateFormat("MM.yy").format(new Date()) + "<");
 	}
+
+	/** The drawings of a version that has passed its finished node read the node's released object list. */
+	@Test
+	public void drawsTheApprovedVersion() throws Exception {
+		Fixtures.ReviewWorld w = Fixtures.reviewWorld();
+		Fixtures.reviewable(w);
+		Fixtures.approve(w, Fixtures.documentVersion(w));
+		SvgOperations so = Fixtures.service("svgOperations");
+
+		assertWellFormed(so.renderSmallReviewSummary(60, 400, w.document.getId(), true, true, true, false, null, false, w.person.getId())
+				.getSvgData());
+		String protocol = so.renderReviewProtocollGWT(w.document.getId()).getSvgData();
+		assertWellFormed(protocol);
+		// the finished node with its approval, then the end node
+		assertContains(protocol, ">" + w.node.getName() + " (0/0 WT)<");
+		assertContains(protocol, "#okBox\" transform");
+		assertContains(protocol, ">Ende (0/0 WT)<");
+	}
 }
