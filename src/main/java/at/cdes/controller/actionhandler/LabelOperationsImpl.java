@@ -422,7 +422,7 @@ public class LabelOperationsImpl implements LabelOperations {
 		// Asking for the label box of a version with no label content returns null.
 		if (getLabelsBB && labelContentId == null)
 			return null;
-		LabelContent labelContent = labelDAO.getLabelContent(labelContentId);
+		LabelContent labelContent = getLabelsBB ? labelDAO.getLabelContent(labelContentId) : null;
 		String fileName = null;
 		String unique = null;
 		FileMimeInputStream stream = null;

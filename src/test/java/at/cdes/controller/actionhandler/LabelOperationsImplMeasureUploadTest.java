@@ -66,5 +66,9 @@ public class LabelOperationsImplMeasureUploadTest {
 		DocumentVersion measured = Fixtures.inSession(() -> ro.getDocumentVersion(version.getId()));
 		assertEquals(842.0, measured.getUrx(), 0.01);
 		assertEquals(595.0, measured.getUry(), 0.01);
+		// The plan's own box of a version without label content.
+		BoundingBoxWithAngle box = lo.getBoundingBox(measured, false);
+		assertEquals(842.0, box.getUrx(), 0.01);
+		assertEquals(595.0, box.getUry(), 0.01);
 	}
 }
