@@ -18,6 +18,7 @@ public class WorkflowNodeTemplateDTO implements Serializable {
     private Boolean withMultiplePositions;
     private Integer position;
     private Boolean startNode;
+    private Integer roleTypeId;
 
     public WorkflowNodeTemplateDTO() {}
 
@@ -91,6 +92,14 @@ public class WorkflowNodeTemplateDTO implements Serializable {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public Integer getRoleTypeId() {
+        return roleTypeId;
+    }
+
+    public void setRoleTypeId(Integer roleTypeId) {
+        this.roleTypeId = roleTypeId;
     }
 
 }

@@ -73,6 +73,7 @@ import at.cdes.db.dao.ReviewCycleNodeListenerDAO;
 import at.cdes.db.dao.ReviewCyclePositionDAO;
 import at.cdes.db.dao.ReviewCyclePositionTypeDAO;
 import at.cdes.db.dao.ReviewCycleResultOptionDAO;
+import at.cdes.db.dao.RoleDAO;
 import at.cdes.db.dao.SubProjectDAO;
 import at.cdes.db.dao.WorkflowActionDAO;
 import at.cdes.db.dao.WorkflowActionListenerDAO;
@@ -181,6 +182,8 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 	private WorkflowNodePositionResultOptionDAO workflowNodePositionResultOptionDAO;
 
 	private WorkflowActionPreconditionDAO workflowActionPreconditionDAO;
+
+	private RoleDAO roleDAO;
 	
 	private ReviewOperations reviewOperations;
 	
@@ -3291,6 +3294,10 @@ public void setWorkflowActionPreconditionDAO(
 	this.workflowActionPreconditionDAO = workflowActionPreconditionDAO;
 }
 
+public void setRoleDAO(RoleDAO roleDAO) {
+	this.roleDAO = roleDAO;
+}
+
 @Override
 public List<WorkflowTemplateDTO> getAllWorkflowTemplateDTOs() {
 	List<WorkflowTemplateDTO> list = new ArrayList<WorkflowTemplateDTO>();
@@ -3424,6 +3431,8 @@ public WorkflowNodeTemplateDTO saveOrUpdateWorkflowNodeTemplateDTO(	WorkflowNode
 	workflowNodeTemplate.setStartNode(workflowNodeTemplateDTO.isStartNode());
 	workflowNodeTemplate.setPosition(workflowNodeTemplateDTO.getPosition());
 	workflowNodeTemplate.setWithMultiplePositions(workflowNodeTemplateDTO.isWithMultiplePositions());
+	workflowNodeTemplate.setWorkflowTemplate(workflowTemplateDAO.get(workflowNodeTemplateDTO.getWorkflowTemplate().getId()));
+	workflowNodeTemplate.setRoleType(roleDAO.getType(workflowNodeTemplateDTO.getRoleTypeId()));
 	
 	if(workflowNodeTemplateDTO.getId() == null){
 		workflowNodeTemplate = workflowNodeTemplateDAO.save(workflowNodeTemplate);			

@@ -1221,6 +1221,7 @@ public class CdesDTOHelper {
 				template.getId(), workflowTemplateDTO, new HashMap(), template.getName(), template
 						.isStartNode(), template.getPosition(), template
 						.isWithMultiplePositions());
+		templateDTO.setRoleTypeId(template.getRoleType().getId());
 
 		return templateDTO;
 
