@@ -7791,7 +7791,8 @@ public class ReviewOperationsImpl implements ReviewOperations
 		}
 		res.setSignature(sign);
 
-		// release old node
+		// release old node and the revised version's tasks
+		taskOperations.removeTasks(revisedDocumentVersion);
 		oldNodeResult.setFinished(true);
 		oldNodeResult.setDocumentDepartureDate(new Date(System
 				.currentTimeMillis()));

@@ -53,6 +53,7 @@ public class ReviewOperationsImplSignDocumentVersionRevisionTest {
 			DocumentVersion old = ro.getDocumentVersion(revised.getId());
 			assertTrue(ro.getReviewCycleNodeResult(old.getActualReviewCycleNode(), old).isFinished());
 			assertEquals(1, ((TaskOperations) Fixtures.service("taskOperations")).getReviewTasksOfDocumentVersion(revision.getId()).size());
+			assertEquals(0, ((TaskOperations) Fixtures.service("taskOperations")).getReviewTasksOfDocumentVersion(revised.getId()).size());
 			return null;
 		});
 	}
