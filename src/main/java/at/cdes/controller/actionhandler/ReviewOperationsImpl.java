@@ -1448,6 +1448,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				// finish the node inside the loop. Finishing and invalidation are deferred until
 				// every result has been signed.
 				boolean hasBreakingResult = false;
+				ReviewCycleResultOption breakingOption = null;
 				// Results without a result option id are still saved, but they are not digested,
 				// collected or signed.
 				for (int i = 0; i < tmpResults.size(); i++) {
@@ -1522,6 +1523,8 @@ public class ReviewOperationsImpl implements ReviewOperations
 							if (res.getReviewCycleResultOption().isFinishCell()) {
 								// A finish-cell result never finishes the node immediately, even
 								// when the node would already count as finished.
+								if (!hasBreakingResult)
+									breakingOption = res.getReviewCycleResultOption();
 								hasBreakingResult = true;
 							} else {
 								// State may only set if reviewCycleNode is completed
@@ -1571,10 +1574,10 @@ public class ReviewOperationsImpl implements ReviewOperations
 		}
 
 		// The node is finished only after all signatures are stored. The version is then
-		// invalidated with no result option and both flags false.
+		// invalidated with the first breaking result's option and both flags false.
 		if (hasBreakingResult) {
 					finishReviewCycleNode(freeNodeInstanceRelease, freeNodeResult, activeObjectList, documentVersion, null);
-			invalidateDocumentVersion2(documentVersion, null, activeObjectList, versionNodeInstanceRelease, false, false);
+			invalidateDocumentVersion2(documentVersion, breakingOption, activeObjectList, versionNodeInstanceRelease, false, false);
 		}
 	}
 
