@@ -18,6 +18,7 @@ import at.cdes.bo.data.order.OrderStepCopier;
 import at.cdes.bo.data.order.OrderStepImpl;
 import at.cdes.bo.data.order.OrganisationOrderStep;
 import at.cdes.bo.data.order.OrganisationPersonOrderStep;
+import at.cdes.bo.data.order.OrganisationPersonStep;
 import at.cdes.bo.data.order.PlotOrderTemplateResolverRegistry;
 import at.cdes.bo.data.order.ProjectParticipationOrderStep;
 import at.cdes.bo.data.order.orig.OriginalDocumentOrder;
@@ -671,9 +672,10 @@ public class OrderOperationsImpl implements OrderOperations {
     private OrderStepImpl signOrderStep(OrderStepImpl step, ProjectParticipant signer, CDESCertificate cert, String password)
             throws WrongPasswordException {
         // The finish time and signer are set before the digest is computed, so both are part of
-        // the step that the digest calculator is given.
+        // the step that the digest calculator is given. A step of an organisation or organisation
+        // person is signed by the participant's organisation person.
         step.setFinished(new Date(System.currentTimeMillis()));
-        step.setSignerFromObject(signer);
+        step.setSignerFromObject(step instanceof OrganisationPersonStep ? signer.getOrganisationPerson() : signer);
 
         Network network = signer.getParticipation().getProject().getNetwork();
         try {
@@ -901,7 +903,7 @@ public class OrderOperationsImpl implements OrderOperations {
             OrderStep step = orderDAO.getOrderStep(id);
 
             OriginalDocumentOrderItem item = resolveOriginalDocumentOrderItem(step.getOrderItemId());
-            ProjectParticipant signer = reviewOperations.getSignerByParticipation(activeOrganisationPersonId, item.getReceiverId());
+            ProjectParticipant signer = reviewOperations.getSigner(activeOrganisationPersonId, item.getOrderContract().getSubProject().getProject().getId(), null);
             CDESCertificate cert = certificateOperations.getSignerCertificate(activeOrganisationPersonId, false);
 
             if (cert == null) {
@@ -1153,7 +1155,9 @@ public class OrderOperationsImpl implements OrderOperations {
         order.setOrderItems(null);
 
         orderDAO.delete(order.getAcceptance());
-        orderDAO.delete(order.getCompleted());
+        if (order.getCompleted() != null) {
+            orderDAO.delete(order.getCompleted());
+        }
 
         if (order.getReceived() != null) {
             Collection<OrderStep> items = order.getReceived().values();

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import at.cdes.bo.data.document.DocumentVersion;
 import at.cdes.bo.data.file.CDESFileRepository;
 import at.cdes.bo.data.order.OrderStep;
+import at.cdes.bo.data.order.OrganisationPersonOrderStep;
 import at.cdes.bo.data.order.orig.OriginalDocumentOrder;
 import at.cdes.bo.data.person.OrganisationPerson;
 import at.cdes.bo.data.task.OriginalDocumentTask;
@@ -17,17 +20,19 @@ import at.cdes.service.CertificateOperations;
 import at.cdes.service.OrderOperations;
 import at.cdes.service.ProjectOperations;
 import at.cdes.service.TaskOperations;
+import at.cdes.service.exception.WrongPasswordException;
 import at.cdes.test.Fixtures;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * An original document of an uploaded plan ordered by a participant, accepted and delivered by
- * the plan's planner, through the published orderOperations.
+ * the plan's planner and received by the requester, through the published orderOperations.
  */
 public class OrderOperationsImplOriginalDocumentOrderTest {
 
@@ -38,6 +43,7 @@ public class OrderOperationsImplOriginalDocumentOrderTest {
 	private static Fixtures.ReviewWorld w;
 	private static DocumentVersion version;
 	private static OrganisationPerson requester;
+	private static Integer requesterParticipationId;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -47,7 +53,8 @@ public class OrderOperationsImplOriginalDocumentOrderTest {
 		Fixtures.reviewable(w);
 		version = Fixtures.documentVersion(w);
 		requester = Fixtures.organisationPerson(Fixtures.organisation(w.network.getId()));
-		Fixtures.participation(w.project, w.projectAdminRole, requester, w.organisationPerson);
+		requesterParticipationId = Fixtures.participation(w.project, w.projectAdminRole, requester, w.organisationPerson).getId();
+		Fixtures.certificate(w.network, requester);
 	}
 
 	private static OriginalDocumentOrder stored(Integer orderId) throws Exception {
@@ -89,6 +96,35 @@ public class OrderOperationsImplOriginalDocumentOrderTest {
 			assertEquals(received, ((OrderStep) order.getReceived().values().iterator().next()).getId());
 			FileFinder files = Fixtures.service("fileFinder");
 			assertArrayEquals(ORIGINAL, Files.readAllBytes(files.findFile(order.getFileName(), CDESFileRepository.ORIGINALDOCUMENTSREPOSITORY).toPath()));
+			return null;
+		});
+
+		try {
+			Fixtures.inSession(() -> ops.receiveOriginalDocumentOrder(stored(orderId), Collections.singletonList(received), "wrong", requester.getId()));
+			fail("a wrong password must not receive");
+		} catch (WrongPasswordException expected) {
+		}
+		Fixtures.inSession(() -> ops.receiveOriginalDocumentOrder(stored(orderId), Collections.singletonList(received), Fixtures.PASSWORD, requester.getId()));
+		Fixtures.inSession(() -> {
+			OrderStep step = (OrderStep) stored(orderId).getReceived().values().iterator().next();
+			assertNotNull(step.getSignature());
+			assertEquals(requester.getId(), ((OrganisationPersonOrderStep) step).getOrganisationPerson().getId());
+			assertTrue(((ProjectOperations) Fixtures.service("projectOperations")).getParticipationOriginalDocumentTodos(requesterParticipationId).isEmpty());
+			return null;
+		});
+	}
+
+	@Test
+	public void thePlannerDeletesARequestNotYetAccepted() throws Exception {
+		Integer orderId = ops.requestOriginalDocumentOrder(version.getId(), requester.getId(), "Original bitte").getId();
+		Integer acceptance = Fixtures.inSession(() -> {
+			OriginalDocumentOrder order = stored(orderId);
+			ops.deleteOriginalDocumentTask(tasks.getOriginalDocumentTask(order.getAcceptance().getId()));
+			return order.getAcceptance().getId();
+		});
+		Fixtures.inSession(() -> {
+			assertNull(stored(orderId));
+			assertNull(tasks.getOriginalDocumentTask(acceptance));
 			return null;
 		});
 	}
