@@ -11476,7 +11476,7 @@ public class ReviewOperationsImpl implements ReviewOperations
     public WorkflowDTO updateWorkflow(WorkflowDTO workflowDTO) {
         Workflow workflow = workflowDAO.get(workflowDTO.getId());
         for (WorkflowNodeDTO dto : workflowDTO.getWorkflowNodes().values()) {
-            // TODO the node DTOs are not applied to the workflow here
+            saveOrUpdateWorklfowNodePositions(new ArrayList<>(dto.getWorkflowNodePositions().values()));
         }
         return CdesDTOHelper.getWorkflowDTO(workflowDAO.update(workflow));
     }

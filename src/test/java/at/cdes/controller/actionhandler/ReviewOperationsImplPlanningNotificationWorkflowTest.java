@@ -36,6 +36,7 @@ import at.cdes.oldGwtDto.WorkflowReviewContainerDTO;
 import at.cdes.oldGwtDto.WorkflowDTO;
 import at.cdes.oldGwtDto.WorkflowException;
 import at.cdes.oldGwtDto.WorkflowNodeDTO;
+import at.cdes.oldGwtDto.WorkflowNodePositionDTO;
 import at.cdes.preview.streams.ByteArrayMimeInputStream;
 import at.cdes.service.NetworkOperations;
 import at.cdes.service.ProjectOperations;
@@ -181,6 +182,21 @@ public class ReviewOperationsImplPlanningNotificationWorkflowTest {
 
 		// The number of the deleted order is free again.
 		assertEquals(first.getSerialNumber(), ops.getNextSerialNumber(notification.getId()));
+	}
+
+	@Test
+	public void anUpdatedWorkflowKeepsTheChangedPositions() throws Exception {
+		WorkflowDTO workflow = order("Auflage").getWorkflowDTO();
+		Integer start = node(workflow, 1);
+		ops.insertOrUpdateWorklfowNodePosition(start, participationId);
+		workflow = ops.getWorkflowDTO(workflow.getId());
+		WorkflowNodePositionDTO position = workflow.getWorkflowNodes().get(start).getWorkflowNodePositions().values().iterator().next();
+		position.setDueDateRemark(WorkflowNodePositionDTO.dateRemarks.inOperation.name());
+
+		ops.updateWorkflow(workflow);
+
+		assertEquals("inOperation", ops.getWorkflowDTO(workflow.getId()).getWorkflowNodes().get(start).getWorkflowNodePositions()
+				.get(position.getId()).getDueDateRemarkValue());
 	}
 
 	@Test
