@@ -296,7 +296,7 @@ public class AttachmentOperationsImpl implements AttachmentOperations {
 			planningNotificationAttachmentDAO.update(att);
 		}
 		try {
-			uploadHandler.deletePlanningNotificationFile(att.getFileName());
+			fileFinder.findFile(att.getFileName(), CDESFileRepository.PLANNINGNOTIFICATIONATTACHMENTREPOSITORY).delete();
 		} catch (FileHandleException e) {
 			throw new ActionException("Deleting planningNotificationAttachment " + att.getId(), e);
 		}

@@ -3,9 +3,11 @@ package at.cdes.controller.actionhandler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import at.cdes.bo.data.file.CDESFileRepository;
 import at.cdes.bo.data.network.Network;
 import at.cdes.bo.data.number.DocumentNumberPartGroup;
 import at.cdes.bo.data.person.OrganisationPerson;
@@ -18,6 +20,8 @@ import at.cdes.bo.data.workflow.WorkflowEntityStatus;
 import at.cdes.bo.data.workflow.WorkflowNodePositionResultOption;
 import at.cdes.bo.data.workflow.WorkflowNodeTemplate;
 import at.cdes.bo.data.workflow.WorkflowTemplate;
+import at.cdes.bo.file.FileFinder;
+import at.cdes.db.dao.PlanningNotificationAttachmentDAO;
 import at.cdes.db.dao.WorkflowActionDAO;
 import at.cdes.db.dao.WorkflowEntityStatusDAO;
 import at.cdes.db.dao.WorkflowNodePositionResultOptionDAO;
@@ -38,6 +42,7 @@ import at.cdes.oldGwtDto.WorkflowException;
 import at.cdes.oldGwtDto.WorkflowNodeDTO;
 import at.cdes.oldGwtDto.WorkflowNodePositionDTO;
 import at.cdes.preview.streams.ByteArrayMimeInputStream;
+import at.cdes.service.AttachmentOperations;
 import at.cdes.service.NetworkOperations;
 import at.cdes.service.ProjectOperations;
 import at.cdes.service.ReviewOperations;
@@ -45,6 +50,7 @@ import at.cdes.service.RoleOperations;
 import at.cdes.service.exception.WrongPasswordException;
 import at.cdes.test.Fixtures;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -271,5 +277,13 @@ public class ReviewOperationsImplPlanningNotificationWorkflowTest {
 		assertEquals(1, attachments.size());
 		assertEquals("protokoll.pdf", attachments.get(0).getOriginalName());
 		assertNotNull(attachments.get(0).getFileName());
+		File file = ((FileFinder) Fixtures.service("fileFinder")).findFile(attachments.get(0).getFileName(),
+				CDESFileRepository.PLANNINGNOTIFICATIONATTACHMENTREPOSITORY);
+
+		((AttachmentOperations) Fixtures.service("attachmentOperations")).deletePlanningNotificationAttachment(attachments.get(0).getId());
+
+		assertFalse(file.exists());
+		assertNull(Fixtures.inSession(() -> ((PlanningNotificationAttachmentDAO) Fixtures.service("planningNotificationAttachmentDAO"))
+				.get(attachments.get(0).getId())));
 	}
 }
