@@ -35,6 +35,7 @@ import org.clazzes.jdbc2xml.schema.SchemaEngine;
 import org.clazzes.jdbc2xml.schema.TableInfo;
 import org.clazzes.jdbc2xml.tools.Commands;
 import org.clazzes.jdbc2xml.tools.ProcessRestrictionFilter;
+import org.clazzes.util.aop.ThreadLocalManager;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -54,6 +55,7 @@ public class SchemaCheckerBean implements DatabaseDumpService {
 
 	protected boolean disableSchemaCheck; // disables DB-check on startup
 	private boolean dropTablesOnStartup;
+	private String jdbcThreadLocalKey;
 	
 
 	public void setSchemaEngine(ISchemaEngine schemaEngine) {
@@ -185,6 +187,15 @@ public class SchemaCheckerBean implements DatabaseDumpService {
 	}
 	
 	/**
+	 * The published service runs in a JDBC transaction whose pooled connection is bound to the
+	 * thread; the connection of the startup check is closed by then.
+	 */
+	private void useBoundConnection() throws SQLException {
+		Connection connection = (Connection) ThreadLocalManager.getBoundResource(jdbcThreadLocalKey);
+		if (connection != null) schemaEngine.setConnection(connection);
+	}
+
+	/**
 	 * Generate a new database dump into a temporary file
 	 * and return it as IMimeInputStream
 	 */
@@ -196,6 +207,7 @@ public class SchemaCheckerBean implements DatabaseDumpService {
 			tempFile.deleteOnExit();
 			
 			logger.info("Dumping database to [" + tempFile + "]...");
+			useBoundConnection();
 			dumpSchemaInner(new FileOutputStream(tempFile));
 			logger.info("Successfully dumped database to [" + tempFile + "].");
 			
@@ -321,6 +333,7 @@ public class SchemaCheckerBean implements DatabaseDumpService {
 			
 			// Tables are dropped before import, so a failing import leaves them dropped. The
 			// loaded dump keeps its own version, and no update snippets are applied here.
+			useBoundConnection();
 			dropDatabaseTables();
 			importInitialSchema(dataSource.getInputStream(), dump.getPrettyName());
 		} catch(Throwable e) {
@@ -360,5 +373,9 @@ public class SchemaCheckerBean implements DatabaseDumpService {
 
 	public void setDropTablesOnStartup(boolean deleteTablesOnStartup) {
 		this.dropTablesOnStartup = deleteTablesOnStartup;
+	}
+
+	public void setJdbcThreadLocalKey(String jdbcThreadLocalKey) {
+		this.jdbcThreadLocalKey = jdbcThreadLocalKey;
 	}
 }
