@@ -12,6 +12,7 @@ import at.cdes.bo.data.project.Project;
 import at.cdes.bo.file.FileFinder;
 import at.cdes.db.dao.DocumentVersionDAO;
 import at.cdes.db.dao.ProjectDAO;
+import at.cdes.service.ArchiveService;
 import at.cdes.service.exception.ActionException;
 import at.cdes.service.exception.WrongPasswordException;
 import at.cdes.test.Fixtures;
@@ -35,17 +36,31 @@ public class ArchiveServiceImplArchiveProjectTest {
 		return Fixtures.inSession(() -> ((ProjectDAO) Fixtures.service("projectDAO")).get(projectId).getStatus());
 	}
 
-	/** The temporary extract database must exist on the server, as an installation provides it. */
-	private static void extractDatabase() throws Exception {
+	/** A fresh installation, as the README sets it up, has no temporary extract database. */
+	private static void freshInstallation() throws Exception {
 		Properties config = new Configuration(Configuration.JUNIT_INSTANCE_NAME).getConfig();
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", "")) {
-			c.createStatement().execute("CREATE DATABASE IF NOT EXISTS `" + config.getProperty("temporary_extract_db_name") + "`");
+		try (Connection c = DriverManager.getConnection(config.getProperty("db_url"), config.getProperty("db_user"), config.getProperty("db_password"))) {
+			c.createStatement().execute("DROP DATABASE IF EXISTS `" + config.getProperty("temporary_extract_db_name") + "`");
 		}
 	}
 
 	@Test
+	public void publishedServiceArchivesThroughTheQueueOnAFreshInstallation() throws Exception {
+		freshInstallation();
+		Fixtures.World w = Fixtures.world();
+		ArchiveService archiveService = Fixtures.service("archiveService");
+		Integer projectId = w.project.getId();
+
+		archiveService.requestArchiveProject(projectId, w.organisationPerson.getId(), Fixtures.PASSWORD);
+		archiveService.archiveProject(projectId, Fixtures.PASSWORD, w.organisationPerson.getId(), "test");
+		for (int i = 0; i < 300 && status(projectId) != Project.STATUS_ARCHIVED; i++)
+			Thread.sleep(100);
+		assertEquals(Project.STATUS_ARCHIVED, status(projectId));
+	}
+
+	@Test
 	public void archiveRemoveRestoreActivate() throws Exception {
-		extractDatabase();
+		freshInstallation();
 		Fixtures.ReviewWorld w = Fixtures.reviewWorld();
 		Fixtures.reviewable(w);
 		byte[] pdf = Fixtures.pdf();
@@ -106,7 +121,7 @@ public class ArchiveServiceImplArchiveProjectTest {
 
 	@Test
 	public void dataFilesAreOnlyRemovedWhenArchivedAndOnlyRestoredFromAnUnchangedArchive() throws Exception {
-		extractDatabase();
+		freshInstallation();
 		Fixtures.ReviewWorld w = Fixtures.reviewWorld();
 		Fixtures.reviewable(w);
 		DocumentVersion dv = Fixtures.documentVersion(w);

@@ -128,6 +128,9 @@ public class ProjectArchiveWriter {
 
 			IDialectFactory df = DialectFactory.newInstance();
 			Dialect dialect = df.newDialect(connection.getMetaData());
+			// The extractor needs an existing database: a fresh installation gets it on first use,
+			// as its own database on first connect.
+			connection.createStatement().execute("CREATE DATABASE IF NOT EXISTS " + dialect.quote(tempExtractDb));
 
 			DBDataExtractor extractor = new DBDataExtractor();
 			ISchemaEngine se = SchemaEngine.newInstance();
