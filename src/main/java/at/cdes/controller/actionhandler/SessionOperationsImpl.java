@@ -25,7 +25,7 @@ public class SessionOperationsImpl implements SessionOperations {
 	/**
 	 * The role map is filled in four steps: the user's own role with no scope, then network-person
 	 * roles, then each network's context default roles, then project roles. The add calls pass
-	 * role, network, project, participation and organisation-person ids in that order.
+	 * role, network, project, participant and organisation-person ids in that order.
 	 */
 	public RoleMap createRoleMap(Person user) {
 		RoleMap roleMap = new RoleMap();
@@ -76,7 +76,7 @@ public class SessionOperationsImpl implements SessionOperations {
 			ProjectParticipant participant = (ProjectParticipant) participants.get(i);
 
 			//add project role to roleMap
-			roleMap.add(participant.getParticipation().getRole().getId(), participant.getParticipation().getProject().getNetwork().getId(), participant.getParticipation().getProject().getId(), participant.getParticipation().getId(), participant.getOrganisationPerson().getId());
+			roleMap.add(participant.getParticipation().getRole().getId(), participant.getParticipation().getProject().getNetwork().getId(), participant.getParticipation().getProject().getId(), participant.getId(), participant.getOrganisationPerson().getId());
 
 		}
 
