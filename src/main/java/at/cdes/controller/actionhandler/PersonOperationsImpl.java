@@ -637,7 +637,7 @@ public class PersonOperationsImpl implements PersonOperations {
         Collection<OrganisationPerson> orgPersons = person.getOrganisationPersons().values();
         boolean hasNetworkContext = false;
         for(OrganisationPerson orgPerson: orgPersons) {
-            if((organisationPersonDAO.getAllPersons(networkId, orgPerson.getOrganisation().getId(), null, -1)).size() > 0) {
+            if(orgPerson.getOrganisation().getNetworks().containsKey(networkId)) {
                 hasNetworkContext = true;
                 break;
             }
