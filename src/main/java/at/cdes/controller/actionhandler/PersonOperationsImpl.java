@@ -1331,7 +1331,8 @@ public class PersonOperationsImpl implements PersonOperations {
 
         // The fallback runs only when no network survived. It first takes the person's first
         // network. It then lets the first network holding a personal project for the context
-        // membership win, together with that project and its first sub-project. If no network has
+        // membership win, together with that project and the first of its sub-projects that the
+        // membership may see. If no network has
         // such a project, the network stays the first one and project and sub-project stay null.
         // The label lets the inner loop leave both loops.
         contextTrials: {
@@ -1347,8 +1348,9 @@ public class PersonOperationsImpl implements PersonOperations {
                             Integer chosenProjectId = possibleProjects.get(0).getId();
                             tabSession.setContextProjectId(chosenProjectId);
                             chosenProject = possibleProjects.get(0);
-                            // add subproject
-                            List<SubProject> possibleSubProjects = projectOperations.getAllSubProjects(chosenProjectId, null, true);
+                            // add the first subproject the context membership may see (none without a membership)
+                            List<SubProject> possibleSubProjects = tabSession.getContextOrganisationPersonId() != null ? projectOperations
+                                    .getVisibleSubProjectForOrganisationPerson(chosenProjectId, tabSession.getContextOrganisationPersonId()) : new ArrayList<SubProject>();
                             if(possibleSubProjects.size() > 0) {
                                 tabSession.setContextSubProjectId(possibleSubProjects.get(0).getId());
                             }
