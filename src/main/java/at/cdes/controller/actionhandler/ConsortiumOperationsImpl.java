@@ -88,6 +88,12 @@ public class ConsortiumOperationsImpl implements ConsortiumOperations {
 
 	@Override
 	public void deleteConsortium(Organisation org) {
+		// the network link is written from the network side only, so each network drops it first
+		for (Iterator it = org.getNetworks().values().iterator(); it.hasNext();) {
+			Network network = (Network) it.next();
+			network.getOrganisations().remove(org.getId());
+			networkDAO.merge(network);
+		}
 		consortiumDAO.delete(org);
 	}
 

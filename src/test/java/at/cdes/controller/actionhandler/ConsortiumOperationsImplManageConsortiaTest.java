@@ -1,6 +1,7 @@
 package at.cdes.controller.actionhandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,11 +9,14 @@ import at.cdes.bo.data.network.Network;
 import at.cdes.bo.data.organisation.Organisation;
 import at.cdes.bo.data.organisation.OrganisationWrapper;
 import at.cdes.service.ConsortiumOperations;
+import at.cdes.service.NetworkOperations;
 import at.cdes.service.exception.ConsortiumNoOrganisationException;
 import at.cdes.test.Fixtures;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -72,5 +76,27 @@ public class ConsortiumOperationsImplManageConsortiaTest {
 			fail("no member selected");
 		} catch (ConsortiumNoOrganisationException e) {
 		}
+	}
+
+	@Test
+	public void deletedConsortiumLeavesItsNetwork() throws Exception {
+		Network network = Fixtures.network();
+		Organisation a = Fixtures.organisation(network.getId());
+		ConsortiumOperations ops = Fixtures.service("consortiumOperations");
+		Organisation con = Fixtures.inSession(() -> {
+			Organisation c = new Organisation();
+			c.setName(Fixtures.unique("ARGE"));
+			c.setPostalAddress("Hauptplatz 2");
+			return ops.insertConsortium(c, Arrays.asList(wrap(a, true)), network.getId());
+		});
+		Fixtures.inSession(() -> {
+			ops.deleteConsortium(ops.getConsortium(con.getId()));
+			return null;
+		});
+		Fixtures.inSession(() -> {
+			Map orgs = ((NetworkOperations) Fixtures.service("networkOperations")).getNetwork(network.getId()).getOrganisations();
+			assertFalse(new ArrayList(orgs.values()).stream().anyMatch(o -> ((Organisation) o).getId().equals(con.getId())));
+			return null;
+		});
 	}
 }
