@@ -1369,6 +1369,10 @@ public class NetworkOperationsImpl implements NetworkOperations {
         }
         network.getRoles().clear();
         networkDAO.update(network);
+        // the action rules insertNetwork made for the network
+        for (ActionRule rule : actionDAO.getActionRules(network, false)) {
+            actionDAO.delete(rule);
+        }
         networkDAO.delete(network);
     }
 }

@@ -14,9 +14,11 @@ import at.cdes.bo.data.network.NetworkType;
 import at.cdes.bo.data.person.OrganisationPerson;
 import at.cdes.bo.data.project.SubProjectType;
 import at.cdes.bo.data.project.SubProjectTypeDefault;
+import at.cdes.bo.data.role.ActionRule;
 import at.cdes.bo.data.role.Role;
 import at.cdes.bo.data.role.RoleDefault;
 import at.cdes.db.dao.NetworkTypeDAO;
+import at.cdes.service.ActionOperations;
 import at.cdes.service.NetworkOperations;
 import at.cdes.service.OrganisationOperations;
 import at.cdes.service.PersonOperations;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -195,9 +198,18 @@ public class NetworkOperationsImplInsertNetworkTest {
 
 	@Test
 	public void deletedNetworkIsGoneWithItsRolesAndMasterData() throws Exception {
+		Network other = Fixtures.network();
 		Network network = Fixtures.network();
 		NetworkOperations ops = Fixtures.service("networkOperations");
 		ops.deleteNetwork(network.getId());
+		Fixtures.inSession(() -> {
+			List rules = ((ActionOperations) Fixtures.service("actionOperations")).getActionRulesWithNetworkReference(Locale.GERMAN);
+			assertFalse(rules.isEmpty());
+			for (Object r : rules)
+				assertNotNull(((ActionRule) r).getNetwork().getName());
+			assertFalse(((ActionOperations) Fixtures.service("actionOperations")).getActionRules(other.getId(), Locale.GERMAN).isEmpty());
+			return null;
+		});
 		for (Object n : ops.getAllNetworks())
 			assertFalse(((Network) n).getId().equals(network.getId()));
 		assertTrue(ops.getMasterDataSetsByNetwork(network.getId()).isEmpty());
