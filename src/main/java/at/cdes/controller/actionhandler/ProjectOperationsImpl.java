@@ -441,7 +441,10 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		boolean notDeletable = false;
 		if(project.getSubProjects() != null)
 		{
-			Iterator it = project.getSubProjects().values().iterator();
+			// the invalidated subprojects are not in getSubProjects()
+			List subProjects = new ArrayList(project.getSubProjects().values());
+			subProjects.addAll(project.getDeletedSubProjects().values());
+			Iterator it = subProjects.iterator();
 			while (it.hasNext()) 
 			{
 				SubProject sp = (SubProject) it.next();				
@@ -3182,7 +3185,10 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		boolean notDeletable = false;
 		if(project.getSubProjects() != null)
 		{
-			Iterator it = project.getSubProjects().values().iterator();
+			// the invalidated subprojects are not in getSubProjects()
+			List subProjects = new ArrayList(project.getSubProjects().values());
+			subProjects.addAll(project.getDeletedSubProjects().values());
+			Iterator it = subProjects.iterator();
 			while (it.hasNext()) 
 			{
 				SubProject sp = (SubProject) it.next();				
