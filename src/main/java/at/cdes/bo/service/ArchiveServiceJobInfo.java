@@ -53,23 +53,27 @@ public class ArchiveServiceJobInfo extends JobInfo
 				"removeProjectDataFiles".equals(methodName) ||
 				"archiveProject".equals(methodName) ||
 				"requestArchiveProject".equals(methodName) ||
-				"getBulkDownload".equals(methodName) ||
-				"getPlotStudioBulkDownload".equals(methodName) ||
-				"getCustomLabelBulkDownload".equals(methodName) ||
-				"getArchiveBulkDownload".equals(methodName) ||
-				"getPlotOrderDeliveryNoteBulkDownload".equals(methodName))
+				"getCustomLabelBulkDownload".equals(methodName))
 		{
 			projectId = (Integer) args[0];
 		}
+		// These take the network id first and the project id third.
+		else if ("getBulkDownload".equals(methodName) ||
+				"getPlotStudioBulkDownload".equals(methodName) ||
+				"getArchiveBulkDownload".equals(methodName))
+		{
+			projectId = (Integer) args[2];
+		}
 
-		// Argument layout for this method: 0 project id, 1 job order id, 2 job order number, 3
-		// status, 4 certificate id. A null at index 2 throws NullPointerException when unboxed to
+		// Argument layout for this method: 0 network id, 1 project id, 2 job order number, 3
+		// status, 4 job order id. A null at index 2 throws NullPointerException when unboxed to
 		// long.
 		if ("getPlotOrderDeliveryNoteBulkDownload".equals(methodName))
 		{
+			projectId = (Integer) args[1];
 			status = (ArchiveJobStatus) args[3];
 			jobOrderNumber = (Long) args[2];
-			jobOrderId = (Integer) args[1];
+			jobOrderId = (Integer) args[4];
 		}
 
 		if ("getArchiveBulkDownload".equals(methodName))
@@ -77,38 +81,36 @@ public class ArchiveServiceJobInfo extends JobInfo
 			status = (ArchiveJobStatus) args[7];
 		}
 
-		if ("archiveProject".equals(methodName) ||
-				"restoreProjectFiles".equals(methodName))
-		{
-			serverPath = (String) args[1];
-		}
-		else if ("restoreProject".equals(methodName))
+		// archiveProject and restoreProjectFiles take no server path: their second argument is the
+		// password.
+		if ("restoreProject".equals(methodName))
 		{
 			// restoreProject has its server path first and sets neither projectId nor
 			// certificateId here.
 			serverPath = (String) args[0];
 		}
 
+		// The person who queued the job: an organisation person for the project calls, a person
+		// for the downloads. None of the calls names a certificate.
 		if ("requestArchiveProject".equals(methodName) ||
 				"removeProjectDataFiles".equals(methodName) ||
 				"requestRestoreProjectFiles".equals(methodName) ||
-				"activateProject".equals(methodName) ||
-				"getBulkDownload".equals(methodName) ||
+				"activateProject".equals(methodName))
+		{
+			organisationPersonId = (Integer) args[1];
+
+		}
+		else if ("getBulkDownload".equals(methodName) ||
 				"getPlotStudioBulkDownload".equals(methodName)||
 				"getArchiveBulkDownload".equals(methodName))
 		{
-			certificateId = (Integer) args[1];
-
+			personId = (Integer) args[1];
 		}
 		else if ("restoreProjectFiles".equals(methodName) ||
 				"archiveProject".equals(methodName))
 		{
-			certificateId = (Integer) args[2];
+			organisationPersonId = (Integer) args[2];
 
-		}
-		else if ("getPlotOrderDeliveryNoteBulkDownload".equals(methodName))
-		{
-			certificateId = (Integer) args[4];
 		}
 
 	}

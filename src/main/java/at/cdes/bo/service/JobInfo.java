@@ -31,6 +31,16 @@ public class JobInfo implements CdesDataObject
     protected Integer certificateId;
 
     /**
+     * The id of the person who queued the job, where the call names one.
+     */
+    protected Integer personId;
+
+    /**
+     * The id of the organisation person who queued the job, where the call names one.
+     */
+    protected Integer organisationPersonId;
+
+    /**
      * The name of the called method.
      */
     protected String methodName;
@@ -256,6 +266,24 @@ public class JobInfo implements CdesDataObject
 	public void setCertificateId(Integer certificateId)
 	{
 		this.certificateId = certificateId;
+	}
+
+	/**
+	 * 
+	 * @return personId
+	 */
+	public Integer getPersonId()
+	{
+		return personId;
+	}
+
+	/**
+	 * 
+	 * @return organisationPersonId
+	 */
+	public Integer getOrganisationPersonId()
+	{
+		return organisationPersonId;
 	}
 
 	/**

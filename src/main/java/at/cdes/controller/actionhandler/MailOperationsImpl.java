@@ -1731,8 +1731,8 @@ public class MailOperationsImpl implements MailOperations {
 	}
 
 	/**
-	 * Mails the job's certificate owner. A missing job, certificate id, certificate or
-	 * organisation person is logged, and nothing is sent.
+	 * Mails the owner of a certificate of the (organisation) person who queued the job. A missing
+	 * job, certificate id, certificate or organisation person is logged, and nothing is sent.
 	 */
 	@Override
 	public void createJobNotificationMail(JobInfo job, String subject, String body) {
@@ -1740,7 +1740,9 @@ public class MailOperationsImpl implements MailOperations {
 			logger.error("Can't send E-Mail, job is null.");
 			return;
 		}
-		Integer certId = job.getCertificateId();
+		List certs = job.getOrganisationPersonId() != null ? certificateDAO.getCertificates(job.getOrganisationPersonId())
+				: job.getPersonId() != null ? certificateDAO.getCertificatesByPerson(job.getPersonId()) : Collections.EMPTY_LIST;
+		Integer certId = certs.isEmpty() ? null : ((CDESCertificate) certs.get(0)).getId();
 		if (job == null) {
 			logger.error("Can't send E-Mail, certId is null.");
 			return;

@@ -147,7 +147,12 @@ public class ServiceInvocationQueueImpl extends ConcurrentLinkedQueue<JobInfo> i
 					job.setEnded( ended );
 
 					log.error( "Can't proceed on joinpoint [" + job.getMethodName() + "]", t );
-					sendErrorMail( job, t );
+					// A failing notice must not end the worker, or no queued job would run again.
+					try {
+						sendErrorMail( job, t );
+					} catch (Throwable e) {
+						log.error( "Can't send error mail for joinpoint [" + job.getMethodName() + "]", e );
+					}
 				} 
 
 

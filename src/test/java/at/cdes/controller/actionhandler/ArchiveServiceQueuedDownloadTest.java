@@ -1,5 +1,6 @@
 package at.cdes.controller.actionhandler;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,11 @@ import at.cdes.bo.file.FileFinder;
 import at.cdes.bo.service.ArchiveServiceJobInfo;
 import at.cdes.bo.service.JobInfo;
 import at.cdes.service.ArchiveService;
+import at.cdes.service.MailOperations;
 import at.cdes.service.ServiceInvocationQueue;
 import at.cdes.test.Fixtures;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -32,18 +36,48 @@ public class ArchiveServiceQueuedDownloadTest {
 
 		assertNull(archiveService.getBulkDownload(w.network.getId(), w.person.getId(), w.project.getId(), search, "original", true));
 
-		JobInfo job = null;
-		for (int i = 0; i < 300 && job == null; i++) {
+		JobInfo job = endedJob(queue, "getBulkDownload", w.project.getId());
+		FileFinder fileFinder = Fixtures.service("fileFinder");
+		assertTrue(fileFinder.findFile((CDESDataFile) job.getResult()).length() > 0);
+	}
+
+	/**
+	 * A queued plot-studio download without a plot order fails: the job ends with its exception,
+	 * the person who queued it (who has a certificate) is mailed, and the worker still runs the
+	 * next bulk download, which names its project.
+	 */
+	@Test
+	public void failedJobIsMailedAndTheNextJobStillRuns() throws Exception {
+		Fixtures.World w = Fixtures.world();
+		Fixtures.certificate(w.network, w.organisationPerson);
+		Fixtures.repositories();
+		// a second project, so that its id is not the network's
+		Integer projectId = Fixtures.project(w.network, w.organisationPerson).getId();
+		ArchiveService archiveService = Fixtures.service("archiveService");
+		ServiceInvocationQueue queue = Fixtures.service("serviceInvocationQueueImpl");
+		ReviewCycleStatusSearch search = new ReviewCycleStatusSearch();
+		search.setProjectId(projectId);
+
+		archiveService.getPlotStudioBulkDownload(w.network.getId(), w.person.getId(), projectId, null, null);
+		archiveService.getBulkDownload(w.network.getId(), w.person.getId(), projectId, search, "original", true);
+
+		assertTrue(endedJob(queue, "getPlotStudioBulkDownload", projectId).getResult() instanceof Throwable);
+		assertTrue(endedJob(queue, "getBulkDownload", projectId).getResult() instanceof CDESDataFile);
+		List mails = ((MailOperations) Fixtures.service("mailOperations")).getEmails(w.organisationPerson.getEmailAddress(), null, null, null,
+				null, null, null, null, true);
+		assertEquals(1, mails.size());
+	}
+
+	private static JobInfo endedJob(ServiceInvocationQueue queue, String methodName, Integer projectId) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
 			for (JobInfo recent : queue.getRecentJobInfos()) {
-				if (recent.getEnded() != null && "getBulkDownload".equals(recent.getMethodName())
-						&& w.project.getId().equals(((ArchiveServiceJobInfo) recent).getProjectId())) {
-					job = recent;
+				if (recent.getEnded() != null && methodName.equals(recent.getMethodName())
+						&& projectId.equals(((ArchiveServiceJobInfo) recent).getProjectId())) {
+					return recent;
 				}
 			}
 			Thread.sleep(100);
 		}
-		assertTrue("the queued download did not finish", job != null);
-		FileFinder fileFinder = Fixtures.service("fileFinder");
-		assertTrue(fileFinder.findFile((CDESDataFile) job.getResult()).length() > 0);
+		throw new AssertionError(methodName + " did not finish");
 	}
 }
