@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import at.cdes.bo.data.network.Network;
 import at.cdes.bo.data.network.NetworkType;
 import at.cdes.bo.data.planningNotification.PersonInChargeType;
+import at.cdes.bo.data.planningNotification.PersonInChargeTypeDefault;
 import at.cdes.bo.data.planningNotification.StatutoryDutyType;
 import at.cdes.bo.data.planningNotification.StatutoryDutyTypeDefault;
 import at.cdes.bo.data.planningNotification.SubjectAreaType;
+import at.cdes.bo.data.planningNotification.SubjectAreaTypeDefault;
 import at.cdes.service.NetworkOperations;
 import at.cdes.service.OrganisationOperations;
 import at.cdes.service.PlanningNotificationOperations;
@@ -76,28 +78,59 @@ public class PlanningNotificationOperationsImplMasterDataTest {
 		});
 	}
 
-	@Test
-	public void defaultsOfTheNetworkTypeReachNewNetworks() throws Exception {
-		NetworkType type = NetworkOperationsImplInsertNetworkTest.networkType();
-		PlanningNotificationOperations ops = Fixtures.service("planningNotificationOperations");
-		NetworkOperations networks = Fixtures.service("networkOperations");
-		Fixtures.inSession(() -> {
-			StatutoryDutyTypeDefault duty = new StatutoryDutyTypeDefault();
-			duty.setName("Wasserrecht");
-			ops.insertUpdateMasterData(networks.getNetworkType(type.getId()), Arrays.asList(duty));
-			return null;
-		});
+	private static Network network(NetworkType type) throws Exception {
 		Integer maintainerId = Fixtures.organisation(null).getId();
-		Network network = Fixtures.inSession(() -> {
+		return Fixtures.inSession(() -> {
+			NetworkOperations networks = Fixtures.service("networkOperations");
 			Network n = new Network();
 			n.setName(Fixtures.unique("Netz"));
 			n.setNetworkType(networks.getNetworkType(type.getId()));
 			n.setMaintainer(((OrganisationOperations) Fixtures.service("organisationOperations")).getOrganisation(maintainerId));
 			return networks.insertNetwork(n, new HashMap(), new ArrayList());
 		});
+	}
+
+	/**
+	 * A network's rows and the network type's defaults share a table and its ids: a network with
+	 * rows of its own comes first, then defaults of all three kinds, then two new networks.
+	 */
+	@Test
+	public void defaultsOfTheNetworkTypeReachNewNetworks() throws Exception {
+		NetworkType type = NetworkOperationsImplInsertNetworkTest.networkType();
+		PlanningNotificationOperations ops = Fixtures.service("planningNotificationOperations");
+		NetworkOperations networks = Fixtures.service("networkOperations");
+		Network first = network(type);
+		Fixtures.inSession(() -> {
+			StatutoryDutyType duty = new StatutoryDutyType();
+			duty.setName("Auflage");
+			PersonInChargeType person = new PersonInChargeType();
+			person.setName("Bauleiter");
+			SubjectAreaType subject = new SubjectAreaType();
+			subject.setName("Statik");
+			ops.insertUpdateNetworkMasterData(networks.getNetwork(first.getId()), Arrays.asList(duty, person, subject));
+			return null;
+		});
+		Fixtures.inSession(() -> {
+			StatutoryDutyTypeDefault duty = new StatutoryDutyTypeDefault();
+			duty.setName("Wasserrecht");
+			PersonInChargeTypeDefault person = new PersonInChargeTypeDefault();
+			person.setName("Polier");
+			SubjectAreaTypeDefault subject = new SubjectAreaTypeDefault();
+			subject.setName("Brandschutz");
+			ops.insertUpdateMasterData(networks.getNetworkType(type.getId()), Arrays.asList(duty, person, subject));
+			return null;
+		});
+		for (Network network : Arrays.asList(network(type), network(type))) {
+			Fixtures.inSession(() -> {
+				Network n = networks.getNetwork(network.getId());
+				assertEquals(Arrays.asList("Wasserrecht"), names(ops.getStatutoryDutyTypesByNetwork(n)));
+				assertEquals(Arrays.asList("Polier"), names(ops.getPersonInChargeTypesByNetwork(n)));
+				assertEquals(Arrays.asList("Brandschutz"), names(ops.getSubjectAreaTypesByNetwork(n)));
+				return null;
+			});
+		}
 		Fixtures.inSession(() -> {
 			assertEquals(1, ops.getStatutoryDutyTypeDefaultsByNetworkType(networks.getNetworkType(type.getId())).size());
-			assertEquals(Arrays.asList("Wasserrecht"), names(ops.getStatutoryDutyTypesByNetwork(networks.getNetwork(network.getId()))));
 			return null;
 		});
 	}
