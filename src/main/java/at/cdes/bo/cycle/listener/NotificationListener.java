@@ -78,7 +78,7 @@ public class NotificationListener implements Serializable,
 
             Collection rec = not.getRecievers();
             if (rec == null)
-                break;
+                continue;
 
             it2 = rec.iterator();
 
