@@ -20,7 +20,7 @@ public class CertificateAuthorityComparator implements Comparator {
 		CDESCertificateAuthority secondAuth = (CDESCertificateAuthority)second;
 		// Date.compareTo yields -1, 0 or 1, so multiplying by -1 cannot overflow and simply
 		// reverses the order.
-		return (firstAuth.getValidFrom().compareTo(secondAuth.getValidTo()))*-1;
+		return (firstAuth.getValidFrom().compareTo(secondAuth.getValidFrom()))*-1;
 	}
 
 }
