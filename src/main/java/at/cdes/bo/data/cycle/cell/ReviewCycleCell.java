@@ -155,11 +155,10 @@ public class ReviewCycleCell implements CdesDataObject {
     }
 
     /**
-     * Only a null map is guarded. On an empty map, iterator().next() throws
-     * NoSuchElementException.
+     * A null or empty map gives null.
      */
     public ReviewCycleNode getFirstReviewCycleNode() {
-        if (getReviewCycleNodes() == null) {
+        if (getReviewCycleNodes() == null || getReviewCycleNodes().isEmpty()) {
             return null;
         }
         return (ReviewCycleNode) getReviewCycleNodes().values().iterator().next();
