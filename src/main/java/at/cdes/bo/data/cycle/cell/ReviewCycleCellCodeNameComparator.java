@@ -25,7 +25,7 @@ public class ReviewCycleCellCodeNameComparator implements Comparator, Serializab
         if (ni0.getCode().equals(ni1.getCode())) {
             return (ni0.getName().compareTo(ni1.getName()));
         } else {
-            return (ni0.getName().compareTo(ni1.getName()));
+            return (ni0.getCode().compareTo(ni1.getCode()));
         }
     }
 }
