@@ -271,7 +271,7 @@ public class ReviewCycleCellInstanceBase implements CdesDataObject, ReviewCycleC
 	 * Gets the ReviewCycleNodeInstance with the highest position.
 	 */
 	public ReviewCycleNodeInstance getLastReviewCycleNodeInstance() {
-		if(reviewCycleNodeInstances == null) return(null);
+		if((reviewCycleNodeInstances == null) || reviewCycleNodeInstances.isEmpty()) return(null);
 		List list = getReviewCycleNodeInstancesSortedByPosition();
 		return((ReviewCycleNodeInstance) list.get(list.size() - 1));
 	}
