@@ -271,8 +271,9 @@ public class ReviewCycleCellResultImpl implements ReviewCycleCellResult {
 			//remove earlier duplicated results
 			HashMap<Integer, ReviewCycleNodeResult> resultsToRemove = new HashMap<Integer, ReviewCycleNodeResult>();
 			// Compares every pair of results that belong to the same node but have different ids,
-			// and marks the one with the earlier arrival date for removal. Example: ids 7 and 9
-			// for node 4, arriving Monday and Tuesday, keep 9 and drop 7. Keying the marks by id
+			// and marks the one with the earlier arrival date (on equal dates the lower id) for
+			// removal. Example: ids 7 and 9 for node 4, arriving Monday and Tuesday, keep 9 and
+			// drop 7. Keying the marks by id
 			// records each result at most once, even though every pair is visited in both orders.
 			for (ReviewCycleNodeResult res : results) {
 				for (ReviewCycleNodeResult res1 : results) {
@@ -281,7 +282,8 @@ public class ReviewCycleCellResultImpl implements ReviewCycleCellResult {
 						//check arrivalDate
 						if(res.getDocumentArrivalDate().after(res1.getDocumentArrivalDate())){
 							resultsToRemove.put(res1.getId(), res1);
-						} else {
+						} else if(res.getDocumentArrivalDate().before(res1.getDocumentArrivalDate()) ||
+								res.getId().compareTo(res1.getId()) < 0){
 							resultsToRemove.put(res.getId(), res);
 						}
 					}	
@@ -300,7 +302,7 @@ public class ReviewCycleCellResultImpl implements ReviewCycleCellResult {
 							"id=["+deleteResult.getId()+"] "+
 							"nodeId=["+deleteResult.getReviewCycleNode().getId()+"] " +
 							"nodeName=["+TapestryI18nHelper.getLocalizedString(deleteResult.getReviewCycleNode().getName())+"] " +
-							"documentVersionId=["+deleteResult.getDocumentVersion()+"] " +
+							"documentVersionId=["+deleteResult.getDocumentVersion().getId()+"] " +
 							"documentName=["+deleteResult.getDocumentVersion().getDocument().getName()+"] " +
 							"subProject=["+sp.getCode()+" "+sp.getName()+" ("+sp.getId()+")] " +
 							"project=["+sp.getProject().getCode()+" "+sp.getProject().getName()+" ("+sp.getProject().getId()+")] " +
