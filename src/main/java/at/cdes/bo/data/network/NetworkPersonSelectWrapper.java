@@ -45,7 +45,7 @@ public class NetworkPersonSelectWrapper extends NetworkPerson implements Seriali
 	public boolean idIsEqual(NetworkPersonSelectWrapper np) {
         
         // Ids below 1 never match, even each other. Two null ids count as equal.
-        if((np.getId() != null) && ((np.getId() < 1) || (this.getId() < 1)))
+        if((np.getId() != null) && (this.getId() != null) && ((np.getId() < 1) || (this.getId() < 1)))
         		return false;
         
         
