@@ -111,7 +111,7 @@ public class AsBuiltObjectTO implements Serializable
     if(selected) {
       for( ObjectPlannerPosition position : (Collection<ObjectPlannerPosition>) objectPlanner.getPositions().values() ) {
         if (position.getRole().isContractorRole()) {
-          assignablePlanner = position.getProjectParticipation().getAsBuiltPlannerParticipation();
+          assignablePlanner = position.getProjectParticipation() != null ? position.getProjectParticipation().getAsBuiltPlannerParticipation() : null;
           break;
         }
       }
