@@ -61,8 +61,8 @@ public class CDESObjectImpl implements CDESObject
   }
   
   /**
-   * For each planner it appends code, area, review cycle name, organisation name and common name,
-   * each followed by a space. Order follows the map; an empty map yields "".
+   * For each planner it appends code, area, review cycle name (if set), organisation name and common
+   * name (if a planner is set), each followed by a space. Order follows the map; an empty map yields "".
    */
   public String getPlannerReviewCycleString ()
   {
@@ -72,9 +72,13 @@ public class CDESObjectImpl implements CDESObject
     for (ObjectPlanner objectPlanner : objectPlanners)
     {
       res += objectPlanner.getCode () + " " + objectPlanner.getArea () + " ";
-      res += objectPlanner.getReviewCycleInstance ().getName () + " ";
-      res += objectPlanner.getPlanner ().getMainParticipant ().getOrganisationPerson ().getOrganisation ().getName () + " ";
-      res += objectPlanner.getPlanner ().getMainParticipant ().getOrganisationPerson ().getPerson ().getCommonName () + " ";
+      if (objectPlanner.getReviewCycleInstance () != null)
+        res += objectPlanner.getReviewCycleInstance ().getName () + " ";
+      if (objectPlanner.getPlanner () != null)
+      {
+        res += objectPlanner.getPlanner ().getMainParticipant ().getOrganisationPerson ().getOrganisation ().getName () + " ";
+        res += objectPlanner.getPlanner ().getMainParticipant ().getOrganisationPerson ().getPerson ().getCommonName () + " ";
+      }
     }
     
     return res;

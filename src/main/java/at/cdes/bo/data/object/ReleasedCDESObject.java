@@ -96,9 +96,9 @@ public class ReleasedCDESObject implements CDESObject, HashedObject {
 	}
 
 	/**
-	 * Needs a non-null objectPlanners map whose values are ReleasedObjectPlanners, each with a
-	 * review cycle instance and a full planner chain. Otherwise it throws. Entries follow the
-	 * map's iteration order, and the result ends with a space.
+	 * Needs a non-null objectPlanners map whose values are ReleasedObjectPlanners. A missing review
+	 * cycle instance or planner leaves out its names; a set planner needs its full chain. Entries
+	 * follow the map's iteration order, and the result ends with a space.
 	 */
 	public String getPlannerReviewCycleString() {
 		String res = "";
@@ -110,12 +110,15 @@ public class ReleasedCDESObject implements CDESObject, HashedObject {
 
 			res += objectPlanner.getCode() + " " + objectPlanner.getArea() + " ";
 
-			res += (objectPlanner.getReviewCycleInstance().getName() + " ");
+			if (objectPlanner.getReviewCycleInstance() != null)
+				res += (objectPlanner.getReviewCycleInstance().getName() + " ");
 
-			res += (objectPlanner.getPlanner().getMainParticipant()
-					.getOrganisationPerson().getOrganisation().getName() + " ");
-			res += (objectPlanner.getPlanner().getMainParticipant()
-					.getOrganisationPerson().getPerson().getCommonName() + " ");
+			if (objectPlanner.getPlanner() != null) {
+				res += (objectPlanner.getPlanner().getMainParticipant()
+						.getOrganisationPerson().getOrganisation().getName() + " ");
+				res += (objectPlanner.getPlanner().getMainParticipant()
+						.getOrganisationPerson().getPerson().getCommonName() + " ");
+			}
 		}
 
 		return res;
