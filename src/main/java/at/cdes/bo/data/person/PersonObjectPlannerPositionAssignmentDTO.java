@@ -37,7 +37,8 @@ public class PersonObjectPlannerPositionAssignmentDTO implements Serializable {
         this.objectPlannerCode = pos.getObjectPlanner().getCode();
         // The planner "name" shown to callers is the planner's area, not its code.
         this.objectPlannerName = pos.getObjectPlanner().getArea();
-        this.positionName = pos.getObjectPlannerPositionDefinition().getName();
+        this.positionName = pos.getObjectPlannerPositionDefinition() != null
+                ? pos.getObjectPlannerPositionDefinition().getName() : null;
         // Holds the sub-project's code, despite the field name.
         this.subProjectName = pos.getObjectPlanner().getObject().getObjectList().getSubProject().getCode();
 
