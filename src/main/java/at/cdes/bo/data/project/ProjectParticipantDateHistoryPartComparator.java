@@ -63,6 +63,9 @@ public class ProjectParticipantDateHistoryPartComparator implements Comparator, 
 		if (ni0.getStartDate()!=null && ni1.getStartDate() != null)
 			return -1 * orderFactor;
 
-		return -1 * orderFactor;
+		if (ni0.getStartDate()==null)
+			return -1 * orderFactor;
+
+		return 1 * orderFactor;
 	}
 }
