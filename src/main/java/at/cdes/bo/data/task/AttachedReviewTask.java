@@ -45,6 +45,7 @@ public class AttachedReviewTask extends DocumentVersionTaskBase implements
 		reviewCyclePositionReleases = task.getReviewCyclePositionReleases();
 		reviewCycleNodeInstanceId = task.getReviewCycleNodeInstanceId();
 		isSampleControlReview = task.isSampleControlReview();
+		taskStatus = task.getTaskStatus();
 	}
 
 	/**

@@ -35,9 +35,8 @@ public class ReviewTask extends DocumentVersionTaskBase implements Serializable,
     // task shows in both.
     this.reviewCyclePositionReleases = task.getReviewCyclePositionReleases();
     this.reviewCycleNodeInstanceId = task.getReviewCycleNodeInstanceId();
-    // taskStatus is not taken from the source, so the copy starts at 0, TASK_UNREVIEWED, whatever
-    // the source's status.
     this.isSampleControlReview = task.isSampleControlReview();
+    this.taskStatus = task.getTaskStatus();
   }
 
   /**
