@@ -40,8 +40,10 @@ public class WorkflowActivityComparator implements Comparator, Serializable{
 		// Ascending by issue date.
 		if(a1.getIssued().after(a2.getIssued())) {
 			return 1;
-		} else {
+		} else if(a1.getIssued().before(a2.getIssued())) {
 			return -1;
+		} else {
+			return 0;
 		}
 		
 	}
