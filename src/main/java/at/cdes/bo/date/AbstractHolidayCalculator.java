@@ -176,10 +176,10 @@ public abstract class AbstractHolidayCalculator implements Serializable, Holiday
             dwa = ra.get(Calendar.DAY_OF_WEEK);
         }
         int dwb = rb.get(Calendar.DAY_OF_WEEK);
-        // Moves the later end forward to a working day. Saturday jumps two days to Monday.
+        // Moves the later end back to a working day. Sunday jumps two days to Friday.
         while(isHoliday(rb) || dwb == Calendar.SUNDAY || dwb == Calendar.SATURDAY)
         {
-            rb.add(Calendar.DAY_OF_MONTH,dwb == Calendar.SATURDAY?2:1);
+            rb.add(Calendar.DAY_OF_MONTH,dwb == Calendar.SUNDAY?-2:-1);
             dwb = rb.get(Calendar.DAY_OF_WEEK);
         }
         if(ra.compareTo(rb) >= 0)
@@ -212,7 +212,6 @@ public abstract class AbstractHolidayCalculator implements Serializable, Holiday
             // The range is half-open [ra, rb). Both ends are working days here, so only holidays
             // strictly between them are counted.
             sub_holidays = holidays.subSet(ra,rb);
-        }
 
         final Iterator<Calendar> it = sub_holidays.iterator();
         while(it.hasNext())
@@ -221,6 +220,7 @@ public abstract class AbstractHolidayCalculator implements Serializable, Holiday
             int dw = c.get(Calendar.DAY_OF_WEEK);
             if(dw != Calendar.SUNDAY && dw != Calendar.SATURDAY)
                 ret--;
+        }
         }
 
         return ret*sign;
