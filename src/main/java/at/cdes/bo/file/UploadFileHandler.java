@@ -11,6 +11,7 @@ import at.cdes.bo.data.planningNotification.PlanningNotification;
 import at.cdes.service.exception.ActionException;
 import at.cdes.service.exception.FileHandleException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -533,8 +534,9 @@ public class UploadFileHandler implements Serializable {
 			filenameBase = System.currentTimeMillis() + baseName;
 		File tmpRef = fileFinder.buildFile(filenameBase,
 				CDESFileRepository.TEMPREPOSITORY);
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(tmpRef);
+			os = new FileOutputStream(tmpRef);
 			byte[] buf = new byte[16384];
 			int n;
 			while ((n = fis.read(buf)) > 0)
@@ -547,6 +549,9 @@ public class UploadFileHandler implements Serializable {
 		} catch (IOException e) {
 			throw new ActionException("Caught IOException writing to " + name,
 					e);
+		} finally {
+			closeQuietly(os);
+			closeQuietly(fis);
 		}
 
 		// Only the bare name is returned, and copyUploadedDocumentReference looks it up again
@@ -564,6 +569,15 @@ public class UploadFileHandler implements Serializable {
 			return null;
 		int pos = Math.max(value.lastIndexOf('/'), value.lastIndexOf('\\'));
 		return value.substring(pos + 1);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null)
+			try {
+				c.close();
+			} catch (IOException e) {
+				logger.error(e);
+			}
 	}
 
 	public File getDocumentRefPath() {
@@ -588,6 +602,8 @@ public class UploadFileHandler implements Serializable {
 	 * @return the given argument, but with changed attachment filename
 	 */
 	public DocumentRef copyUploadedDocumentReference(DocumentRef ref) {
+		InputStream fis = null;
+		OutputStream os = null;
 		try {
 			File oldAttachment = fileFinder.findFile(
 					ref.getAttachmentFilename(),
@@ -596,8 +612,8 @@ public class UploadFileHandler implements Serializable {
 			// "<projectId>/<objectId>/<refId>-<millis>.<filetype>".
 			String newFilename = generateDocumentRefPath(ref)
 					+ generateName(ref.getId(), ref.getAttachmentFiletype());
-			InputStream fis = new FileInputStream(oldAttachment);
-			OutputStream os = new FileOutputStream(new File(documentRefPath,
+			fis = new FileInputStream(oldAttachment);
+			os = new FileOutputStream(new File(documentRefPath,
 					newFilename));
 			byte[] buf = new byte[16384];
 			int n;
@@ -618,6 +634,9 @@ public class UploadFileHandler implements Serializable {
 		} catch (IOException e) {
 			throw new ActionException(
 					"Caught IOException copying DocumentRef", e);
+		} finally {
+			closeQuietly(os);
+			closeQuietly(fis);
 		}
 	}
 
