@@ -145,14 +145,15 @@ public class DocumentVersionTextFieldRenderer extends AbstractTextFieldRenderer 
 						return;
 					ReviewCycleCellResult sourceReviewCycleCellResult = cellConnectionResult.getSourceReviewCycleCellResult();
 					boolean connectionRuleOk = false;
-					// An EvaluationException is only printed. Rendering then goes on with the
-					// source version, as if the rule had passed.
+					// An EvaluationException is printed and nothing is rendered, as for a
+					// failing rule.
 					try {
 						connectionRuleOk = reviewCycleCellConnectionEvaluator.evaluateConnectionByResultAndRule(sourceReviewCycleCellResult, cellConnectionResult.getRule());
 						if (!connectionRuleOk) // do nothing for bad connectionrules
 							return;
 					} catch (EvaluationException e) {
 						e.printStackTrace();
+						return;
 					}
 					fieldsDocumentVersion = sourceDocumentVersion;
 					isTextFieldOfPreviousReleasedVersion = true;
@@ -336,7 +337,7 @@ public class DocumentVersionTextFieldRenderer extends AbstractTextFieldRenderer 
 		// part A it is just "A-100".
 		cdata = cdata.replace("${nameWithoutVersionPartB}", documentName + (hasVersionPartA ? seperator + this.documentVersion.getVersionPartA() : ""));
 		cdata = cdata.replace("${version_status}", DocumentTranslator.getTextFieldStatusStamp(i18n, this.documentVersion.getStatus()));
-		cdata = cdata.replace("${version_parta}", this.documentVersion.getVersionPartA());
+		cdata = cdata.replace("${version_parta}", hasVersionPartA ? this.documentVersion.getVersionPartA() : "");
 		cdata = cdata.replace("${version_partb}", this.documentVersion.getVersionPartB());
 
 		ReleasedObjectPlanner rop = objectPlannerDAO.getReleasedObjectPlanner(this.documentVersion.getDocument().getDocumentList().getSubProject().getActiveObjectList().getId(), this.documentVersion.getDocument()
@@ -346,10 +347,10 @@ public class DocumentVersionTextFieldRenderer extends AbstractTextFieldRenderer 
 			objectRel = (ReleasedCDESObject) rop.getObject();
 		}
 		if (cdata.contains("${object_code}")) {
-			cdata = cdata.replace("${object_code}", objectRel.getCode());
+			cdata = cdata.replace("${object_code}", objectRel != null ? objectRel.getCode() : "");
 		}
 		if (cdata.contains("${object_name}")) {
-			cdata = cdata.replace("${object_name}", objectRel.getName());
+			cdata = cdata.replace("${object_name}", objectRel != null ? objectRel.getName() : "");
 		}
 
 		cdata = cdata.replace("${alt_name}", (this.documentVersion.getAlternativeName() != null) ? this.documentVersion.getAlternativeName() : "");
@@ -384,8 +385,8 @@ public class DocumentVersionTextFieldRenderer extends AbstractTextFieldRenderer 
 			cdata = cdata.replace("${subProject_name}", subProject.getName());
 		}
 
-		cdata = cdata.replace("${object_type}", (objectRel.getObjectType() != null) ? objectRel.getObjectType().getCode() + ' ' + objectRel.getObjectType().getName() : "");
-		cdata = cdata.replace("${object_kms}", (objectRel.getKms() != null) ? objectRel.getKms() : "");
+		cdata = cdata.replace("${object_type}", (objectRel != null && objectRel.getObjectType() != null) ? objectRel.getObjectType().getCode() + ' ' + objectRel.getObjectType().getName() : "");
+		cdata = cdata.replace("${object_kms}", (objectRel != null && objectRel.getKms() != null) ? objectRel.getKms() : "");
 
 		cdata = cdata.replace("${document_title}", TapestryI18nHelper.getLocalizedString(this.documentVersion.getDocument().getContent()));
 		cdata = cdata.replace("${scale}", this.documentVersion.getDocument().getScale());

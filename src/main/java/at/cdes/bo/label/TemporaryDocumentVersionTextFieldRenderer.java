@@ -79,13 +79,13 @@ public class TemporaryDocumentVersionTextFieldRenderer extends AbstractTextField
 		DocumentImpl document = documentDAO.get(temporaryDocumentVersion.getDocumentId());
 		
 		String cdata = field.getContent();
-		// Name, both version parts, scale, codes and object names are inserted without a null
-		// check. String.replace throws NullPointerException on a null replacement.
+		// Name, version part B, scale, codes and object names are inserted without a null check.
+		// String.replace throws NullPointerException on a null replacement.
 		cdata = cdata.replace("${name}", temporaryDocumentVersion.getName());
 		cdata = cdata.replace("${alt_name}", temporaryDocumentVersion.getAlternativeName() != null ? temporaryDocumentVersion.getAlternativeName() : "");
 		cdata = cdata.replace("${comment}", temporaryDocumentVersion.getComment() != null ? temporaryDocumentVersion.getComment() : "");
 		cdata = cdata.replace("${uploaded}", df.format(temporaryDocumentVersion.getUploaded()));
-		cdata = cdata.replace("${version_parta}", temporaryDocumentVersion.getVersionPartA());
+		cdata = cdata.replace("${version_parta}", temporaryDocumentVersion.getVersionPartA() != null ? temporaryDocumentVersion.getVersionPartA() : "");
 		cdata = cdata.replace("${version_partb}", temporaryDocumentVersion.getVersionPartB());
 
 		// The object is looked up only when the text uses one of its placeholders.
