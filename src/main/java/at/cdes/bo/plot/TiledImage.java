@@ -23,9 +23,10 @@ public class TiledImage {
 		this.boundingBox = r_bbox;
 		this.resolution = r_resolution;
 		this.angle = r_angle;
-		// At 90 and 270 degrees the pixel width comes from the box height. Any quotient other than
-		// 0 or 2, including negative remainders from negative angles, takes the swapped branch.
-		switch (this.angle / 90 % 4) {
+		// At 90 and 270 degrees the pixel width comes from the box height. Adding 360 matches
+		// getTileBox; any quotient other than 0 or 2, including negative remainders from angles
+		// below -360, takes the swapped branch.
+		switch ((this.angle + 360) / 90 % 4) {
 		case 0:
 		case 2:
 			// Pixels are points * dpi / 72, rounded up, e.g. 595 pt at 144 dpi gives 1190 px.
@@ -47,14 +48,14 @@ public class TiledImage {
 		// / 512 gives 3 tiles. A zero base size throws ArithmeticException.
 		this.xtiles = (int) Math.floor((this.width + r_baseSize - 1) / r_baseSize);
 		this.ytiles = (int) Math.floor((this.height + r_baseSize - 1) / r_baseSize);
-		// The integer division truncates before ceil, e.g. 1190 / 3 = 396. A zero-size box gives 0
-		// tiles and throws here.
-		this.tileWidth = (int) Math.ceil(this.width / this.xtiles);
-		this.tileHeight = (int) Math.ceil(this.height / this.ytiles);
+		// The division is done in double before ceil, e.g. 1190 / 3 rounds up to 397. A zero-size
+		// box gives 0 tiles and a tile size of 0.
+		this.tileWidth = (int) Math.ceil((double) this.width / this.xtiles);
+		this.tileHeight = (int) Math.ceil((double) this.height / this.ytiles);
 	}
 
 	/**
-	 * The last column absorbs the remainder, e.g. 1190 - 2 * 396 = 398. Any index from xtiles - 1
+	 * The last column absorbs the remainder, e.g. 1190 - 2 * 397 = 396. Any index from xtiles - 1
 	 * upward gets this value.
 	 */
 	public int getTileWidth(final int itile) {
