@@ -120,7 +120,7 @@ public class RoleMap implements Serializable {
             // Entries without a participant id are excluded, so pure project entries never match
             // here.
             if (entry.getProjectId() != null && entry.getProjectParticipantId() != null 
-                    && entry.getProjectId().equals(projectId) && entry.getOrganisationPersonId().equals(organisationPersonId)) {
+                    && entry.getProjectId().equals(projectId) && (entry.getOrganisationPersonId() == null || entry.getOrganisationPersonId().equals(organisationPersonId))) {
                     l.add(entry);
             }
         }
@@ -139,7 +139,7 @@ public class RoleMap implements Serializable {
         for (int i = 0; i < roles.size(); i++) {
             RoleMapEntry entry = (RoleMapEntry) roles.get(i);
             // Keeps the first entry per projectId. A participant id is not required.
-            if ( entry.getProjectId() != null && entry.getOrganisationPersonId().equals(organisationPersonId) && !added.contains(entry.getProjectId())) {
+            if ( entry.getProjectId() != null && (entry.getOrganisationPersonId() == null || entry.getOrganisationPersonId().equals(organisationPersonId)) && !added.contains(entry.getProjectId())) {
                     l.add(entry);
                     added.add(entry.getProjectId());
             }
@@ -157,7 +157,7 @@ public class RoleMap implements Serializable {
         List added = new ArrayList();
         for (int i = 0; i < roles.size(); i++) {
             RoleMapEntry entry = (RoleMapEntry) roles.get(i);
-            if ( entry.getProjectId() != null && entry.getOrganisationPersonId().equals(organisationPersonId) && !added.contains(entry.getProjectId())) {
+            if ( entry.getProjectId() != null && (entry.getOrganisationPersonId() == null || entry.getOrganisationPersonId().equals(organisationPersonId)) && !added.contains(entry.getProjectId())) {
                     l.add(entry);
                     added.add(entry.getProjectId());
             }
