@@ -393,10 +393,12 @@ public class ReviewCycleStatusSearchInterpreter
 					boolean notlastword = false;
 					for (int i = 0; i < searchTerm.length(); i++) {
 						if (Character.isWhitespace(searchTerm.charAt(i))) {
-							subStrs.add(new String(searchTerm.substring(0,i)));
+							if (i > 0) {
+								subStrs.add(new String(searchTerm.substring(0,i)));
+							}
 							// The whitespace is kept here and stripped at the start of the next
-							// pass.
-							searchTerm = searchTerm.substring(i);
+							// pass, unless it leads the term and is dropped at once.
+							searchTerm = searchTerm.substring(i > 0 ? i : 1);
 							notlastword = true;
 							break;
 						} 
@@ -495,8 +497,10 @@ public class ReviewCycleStatusSearchInterpreter
 					boolean notlastword = false;
 					for (int i = 0; i < searchTerm.length(); i++) {
 						if (Character.isWhitespace(searchTerm.charAt(i))) {
-							subStrs.add(new String(searchTerm.substring(0,i)));
-							searchTerm = searchTerm.substring(i);
+							if (i > 0) {
+								subStrs.add(new String(searchTerm.substring(0,i)));
+							}
+							searchTerm = searchTerm.substring(i > 0 ? i : 1);
 							notlastword = true;
 							break;
 						} 
