@@ -290,9 +290,9 @@ public class BouncyCastleCertificateGenerator implements
 			// add years to the after date of the generated certificate
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(from_date);
-			// The end date is always four years after from_date. Calendar keeps the day of month
-			// where it can, so 29 Feb 2024 becomes 28 Feb 2028.
-			cal.add(Calendar.YEAR, 4);
+			// The end date is the given number of years after from_date. Calendar keeps the day of
+			// month where it can, so 29 Feb 2024 plus one year becomes 28 Feb 2025.
+			cal.add(Calendar.YEAR, years);
 			Date to_date = cal.getTime();
 
 			gen.setNotAfter(to_date);
@@ -401,7 +401,7 @@ public class BouncyCastleCertificateGenerator implements
 
 			certGen.setIssuerDN(subject);
 
-			// set validity dates, it expires after 4 years
+			// set validity dates, it expires after the given number of years
 
 			long now = System.currentTimeMillis();
 			Date from_date = new Date(now);
@@ -413,7 +413,7 @@ public class BouncyCastleCertificateGenerator implements
 			// add years to the after date of the generated certificate
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(from_date);
-			cal.add(Calendar.YEAR, 4);
+			cal.add(Calendar.YEAR, years);
 			Date to_date = cal.getTime();
 
 		
@@ -795,7 +795,7 @@ public class BouncyCastleCertificateGenerator implements
 	}
 
 	/**
-	 * Issues a new four-year certificate with a fresh serial into cert2sign, signed by ca, for the
+	 * Issues a new certificate valid for the given years with a fresh serial into cert2sign, signed by ca, for the
 	 * public key and subject of oldCert. The certificate request is not touched.
 	 */
 	@Override
@@ -852,7 +852,7 @@ public class BouncyCastleCertificateGenerator implements
 			// add years to the after date of the generated certificate
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(from_date);
-			cal.add(Calendar.YEAR, 4);
+			cal.add(Calendar.YEAR, years);
 			Date to_date = cal.getTime();
 
 			
@@ -1039,7 +1039,7 @@ PEMParser certParser = null;
 			// add years to the after date of the generated certificate
 			Calendar cal = new GregorianCalendar();
 			cal.setTime(from_date);
-			cal.add(Calendar.YEAR, 4);
+			cal.add(Calendar.YEAR, duration_years);
 			Date to_date = cal.getTime();
 
 			
