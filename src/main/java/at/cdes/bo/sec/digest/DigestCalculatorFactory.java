@@ -85,6 +85,12 @@ public class DigestCalculatorFactory implements Serializable {
 		else if(c.getName().equals(ReviewCyclePositionResult.class.getName())) {
 			return new ReviewResultDigesterV1();
 		}
+		else if(c.getName().equals(ReviewCycleCellConnectionResult.class.getName())) {
+			return new ReviewCycleCellConnectionResultDigesterV1();
+		}
+		else if(c.getName().equals(OrderStep.class.getName())) {
+			return new OrderStepDigesterV1();
+		}
 		else if(c.getName().equals(ProjectStatusChange.class.getName())) {
 			return new ProjectStatusChangeDigesterV1();
 		}
