@@ -281,7 +281,7 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
             }
 
             // The signature covers the signable content of the list, which is taken after all
-            // digests are set. Moving this before the digest loop would sign content without them.
+            // digests are set.
             String toSign = new String(hc.getSignableContent(released));
             SignatureCalculator sc = signatureCalculatorFactory
                     .getSignatureCalculator(network, released);

@@ -29,7 +29,7 @@ public abstract class DocumentDigestCalculator implements DigestCalculator {
 		if(o instanceof ReleasedDocumentList) {
 			ReleasedDocumentList list = (ReleasedDocumentList) o;
 			if(list.getDigest() == null) {
-				getDocumentListHash(list);
+				o2.add(getDocumentListHash(list));
 			}else{
 				o2.add(list.getDigest());
 			}
@@ -42,7 +42,7 @@ public abstract class DocumentDigestCalculator implements DigestCalculator {
 		else if(o instanceof ReleasedDocument) {
 			ReleasedDocument object = (ReleasedDocument) o;
 			if(object.getDigest() == null) {
-				getDocumentHash(object);
+				o2.add(getDocumentHash(object));
 			}else{
 				o2.add(object.getDigest());
 			}
