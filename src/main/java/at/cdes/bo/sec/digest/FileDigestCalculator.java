@@ -31,6 +31,7 @@ public class FileDigestCalculator implements DigestCalculator{
 		
 			try {
 				FileInputStream fis = new FileInputStream(f);
+				try {
 				
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				DataOutputStream osd = new DataOutputStream(os);		
@@ -40,10 +41,12 @@ public class FileDigestCalculator implements DigestCalculator{
 				while((length = fis.read(buffer)) >= 0){
 					dos.write(buffer, 0, length);
 				}
-				fis.close();
 				String res = new String(Base64.encode(dos.getMessageDigest().digest()));
 				dos.close();
 				o2.add(res);	
+				} finally {
+					fis.close();
+				}
 			}
 			catch(IOException e) {
 				throw new DigestCalculatorException("Error hashing file = " + f.getName(), e);
