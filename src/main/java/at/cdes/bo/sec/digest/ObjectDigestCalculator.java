@@ -1,6 +1,5 @@
 package at.cdes.bo.sec.digest;
 
-import at.cdes.bo.data.cycle.ReviewCycleInstance;
 import at.cdes.bo.data.cycle.ReviewCycleInstanceRelease;
 import at.cdes.bo.data.object.ReleasedCDESObject;
 import at.cdes.bo.data.object.ReleasedObjectList;
@@ -43,7 +42,7 @@ public abstract class ObjectDigestCalculator implements DigestCalculator {
 		if(o instanceof ReleasedObjectList) {
 			ReleasedObjectList objectList = (ReleasedObjectList) o;
 			if(objectList.getDigest() == null) {
-				getObjectListHash(objectList);
+				digests.add(getObjectListHash(objectList));
 			}else{
 				digests.add(objectList.getDigest());
 			}
@@ -56,7 +55,7 @@ public abstract class ObjectDigestCalculator implements DigestCalculator {
 		else if(o instanceof ReleasedCDESObject) {
 			ReleasedCDESObject object = (ReleasedCDESObject) o;
 			if(object.getDigest() == null) {
-				getCDESObjectHash(object);
+				digests.add(getCDESObjectHash(object));
 			}else{
 				digests.add(object.getDigest());
 			}
@@ -70,7 +69,7 @@ public abstract class ObjectDigestCalculator implements DigestCalculator {
 		else if(o instanceof ReleasedObjectPlanner) {
 			ReleasedObjectPlanner objectPlanner = (ReleasedObjectPlanner) o;
 			if(objectPlanner.getDigest() == null) {
-				getObjectPlannerHash(objectPlanner);
+				digests.add(getObjectPlannerHash(objectPlanner));
 			}else{
 				digests.add(objectPlanner.getDigest());
 			}
@@ -78,7 +77,7 @@ public abstract class ObjectDigestCalculator implements DigestCalculator {
 		else if(o instanceof ReviewCycleInstanceRelease) {
 			ReviewCycleInstanceRelease instance = (ReviewCycleInstanceRelease ) o;
 			if(instance.getDigest() == null) {
-				getReviewCycleInstanceHash(instance);
+				digests.add(getReviewCycleInstanceHash(instance));
 			}else{
 				digests.add(instance.getDigest());
 			}
@@ -111,7 +110,7 @@ public abstract class ObjectDigestCalculator implements DigestCalculator {
 		else if(o instanceof ReleasedObjectPlanner) {
 			return getObjectPlannerHash((ReleasedObjectPlanner) o);
 		}
-		else if(o instanceof ReviewCycleInstance) {
+		else if(o instanceof ReviewCycleInstanceRelease) {
 			return getReviewCycleInstanceHash((ReviewCycleInstanceRelease) o);
 		}
 		else{
