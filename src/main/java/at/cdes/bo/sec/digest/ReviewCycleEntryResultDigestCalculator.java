@@ -33,7 +33,7 @@ public abstract class ReviewCycleEntryResultDigestCalculator implements DigestCa
     	if (o instanceof ReviewCycleEntryResultImpl) {
     		ReviewCycleEntryResultImpl res = (ReviewCycleEntryResultImpl)o;
     		if (res.getDigest() == null) {
-    			getReviewCycleEntryHash(res);
+    			list.add(getReviewCycleEntryHash(res));
     		} else {
     			list.add(res.getDigest());
     		}
