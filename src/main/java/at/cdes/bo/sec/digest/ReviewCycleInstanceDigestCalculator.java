@@ -30,7 +30,7 @@ public abstract class ReviewCycleInstanceDigestCalculator implements
     	if (o instanceof ReviewCycleInstanceRelease) {
     		ReviewCycleInstanceRelease object = (ReviewCycleInstanceRelease)o;
     		if (object.getDigest() == null) {
-    			getReviewCycleInstanceHash(object);
+    			list.add(getReviewCycleInstanceHash(object));
     		} else
     			list.add(object.getDigest());
     		Iterator it = object.getReviewCycleCellInstancesSortedByPosition().iterator();
