@@ -37,7 +37,7 @@ public abstract class ReviewResultDigestCalculator implements DigestCalculator {
 		if (o instanceof ReviewCyclePositionResult) {
 			ReviewCyclePositionResult object = (ReviewCyclePositionResult) o;
 			if (object.getDigest() == null) {
-				getPositionResultHash(object);
+				list.add(getPositionResultHash(object));
 			} else
 				list.add(object.getDigest());
 		} else {
