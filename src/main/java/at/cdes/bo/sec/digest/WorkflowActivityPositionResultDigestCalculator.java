@@ -58,7 +58,7 @@ public abstract class WorkflowActivityPositionResultDigestCalculator implements 
 		if (o instanceof WorkflowActivityPositionResult) {
 			WorkflowActivityPositionResult object = (WorkflowActivityPositionResult) o;
 			if (object.getDigest() == null) {
-				getPositionResultHash(object);
+				list.add(getPositionResultHash(object));
 			} else
 				list.add(object.getDigest());
 		} else {
