@@ -460,7 +460,7 @@ public class PKCS7SignatureCalculatorV1 implements SignatureCalculator
 			StringReader sr = new StringReader(sign.getSignature());
 			pemParser = new PEMParser(sr);
 			ContentInfo info = (ContentInfo) pemParser.readObject();
-			return verify(info,  sign.getCertificate());
+			return verify(info.getEncoded(), sign.getContent().getBytes(), sign.getCertificate());
 		} 
 		catch (IOException e) 
 		{
