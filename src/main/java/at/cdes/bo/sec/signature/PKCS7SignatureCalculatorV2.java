@@ -14,6 +14,7 @@ import java.security.PrivateKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -194,7 +195,16 @@ public class PKCS7SignatureCalculatorV2 implements SignatureCalculator {
 			StringReader sr = new StringReader(sign.getSignature());
 			pemParser = new PEMParser(sr);
 			ContentInfo contentInfo = (ContentInfo) pemParser.readObject();
+			CMSSignedData signedData = new CMSSignedData(contentInfo);
+			if (signedData.getSignedContent() == null
+					|| sign.getContent() == null
+					|| !Arrays.equals((byte[]) signedData.getSignedContent().getContent(),
+							sign.getContent().getBytes())) {
+				return false;
+			}
 			return verify(contentInfo, sign.getCertificate());
+		} catch (CMSException e) {
+			throw new SignatureCalculatorException("Verify Signature", e);
 		} catch (IOException e) {
 			throw new SignatureCalculatorException("Verify Signature", e);
 		} finally{
