@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.security.InvalidKeyException;
 import java.security.spec.AlgorithmParameterSpec;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -65,6 +66,8 @@ public class PasswordEncryption implements Serializable {
 			String originalString = new String(original, "utf-8");
 			return originalString;
 		} catch (InvalidKeyException e) {
+			throw new WrongPasswordException();
+		} catch (BadPaddingException e) {
 			throw new WrongPasswordException();
 		} catch (Exception e) {
 
