@@ -72,7 +72,7 @@ public class ActionValidatorImpl implements ActionValidator {
                 return true;
             else {
                 boolean result = validate(actionName, destination, ImplContextHelper.getContextOrganisationPersonId(), roleMap);
-                if (result) ImplContextHelper.getDestinationFreeActions().add(actionName);
+                if (result && ImplContextHelper.getDestinationFreeActions() != null) ImplContextHelper.getDestinationFreeActions().add(actionName);
                 return result;
             }
         }
@@ -139,11 +139,11 @@ public class ActionValidatorImpl implements ActionValidator {
         RoleMap roleMap = ImplContextHelper.getRoleMap();
         if (destinationId == null && destinationClass == null) {
             // Is this action even without a destination allowed?
-            if (ImplContextHelper.getDestinationFreeActions().contains(actionName))
+            if (ImplContextHelper.getDestinationFreeActions() != null && ImplContextHelper.getDestinationFreeActions().contains(actionName))
                 return true;
             else {
                 boolean result = validateId(actionName, destinationId, destinationClass, organisationPersonId, roleMap);
-                if (result) ImplContextHelper.getDestinationFreeActions().add(actionName);
+                if (result && ImplContextHelper.getDestinationFreeActions() != null) ImplContextHelper.getDestinationFreeActions().add(actionName);
                 return result;
             }
         }
@@ -415,9 +415,9 @@ public class ActionValidatorImpl implements ActionValidator {
                     if (result && log.isDebugEnabled())
                         log.debug("RESULT: globalValidator answered YES for global role " + roleMap.getGlobalRole().getId());
                     if (rule.isCheckMember()) {
-                        result = result && networkValidator.validateMember(network, organisationPerson);
+                        result = result && network != null && networkValidator.validateMember(network, organisationPerson);
                         if (log.isDebugEnabled())
-                            log.debug("RESULT: CheckMember true and networkValidator said " + result + " for network " + network.getId());
+                            log.debug("RESULT: CheckMember true and networkValidator said " + result + " for network " + (network == null ? "null" : network.getId()));
                     }
                 }
 
