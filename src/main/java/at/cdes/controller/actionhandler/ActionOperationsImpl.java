@@ -158,9 +158,9 @@ public class ActionOperationsImpl implements ActionOperations {
         // An unselected default is neither saved nor deleted here.
         if (ruleDefault.isSelected()) {
             ruleDefault.setAction(action);
-            // Ids greater than 1 are merged. A null id or an id of 1 or below is saved as a new
+            // Ids greater than 0 are merged. A null id or an id of 0 or below is saved as a new
             // default.
-            if (ruleDefault.getId() != null && ruleDefault.getId() > 1) {
+            if (ruleDefault.getId() != null && ruleDefault.getId() > 0) {
                 actionDAO.merge((ActionRuleDefault) ruleDefault);
             } else {
                 actionDAO.save((ActionRuleDefault) ruleDefault);
