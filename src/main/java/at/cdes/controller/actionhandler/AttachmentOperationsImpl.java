@@ -267,11 +267,26 @@ public class AttachmentOperationsImpl implements AttachmentOperations {
 			fis = DataSourceHelper.toDataSource(stream).getInputStream(); 
 			fileName = uploadHandler.savePlanningNotificationAttachment(networkId, result.getId(), originalFileName, fis);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ActionException("IOException - Saving planningNotificationAttachment", e);
 		} catch (IOError e) {
-			e.printStackTrace();
+			throw new ActionException("IOError - Saving planningNotificationAttachment", e);
 		} catch (FileHandleException e) {
-			e.printStackTrace();
+			throw new ActionException("Saving planningNotificationAttachment", e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch(Throwable e) {
+					logger.warn("Error closing planningNotificationAttachment input.", e);
+				}
+			}
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch(Throwable e) {
+					logger.warn("Error closing planningNotificationAttachment stream.", e);
+				}
+			}
 		}
 		pna.setFileName(fileName);
 		// The row is saved before linking, so the result map belongs to a persisted instance. A
@@ -455,7 +470,7 @@ public class AttachmentOperationsImpl implements AttachmentOperations {
 			}
 			it = ids2Delete.iterator();
 			while (it.hasNext()) {
-				attachmentDAO.delete(it.next());
+				deleteAttachment(it.next().getId());
 			}			
 		}
 		
