@@ -285,7 +285,7 @@ public class CertificateOperationsImpl implements CertificateOperations {
 		// Falls back to "??" when the inviting organisation has no name.
 		sb.append(String.format(locale, i18n.tr("im Rahmen Ihrer Mitarbeit an Projektrealisierungen der %s werden\n" +
 				"Sie eingeladen, ein Benutzerzertifikat anzufordern, damit für Sie ein Zugang zur Internet-\n" +
-				"Plattform c.des eingerichtet werden kann."), invitation.getCreatedBy().getOrganisation().getName() != null ? invitation.getCreatedBy().getOrganisation().getName():"??"));
+				"Plattform c.des eingerichtet werden kann."), invitation.getCreatedBy().getOrganisation().getName() != null ? invitation.getCreatedBy().getOrganisation().getName():"??")+"\n");
 	
 		sb.append(i18n.tr("Nähere Anweisungen sollten Sie per e-mail oder Brief erhalten haben.")+"\n");
 		sb.append(i18n.tr("Der Sicherheitcode für die im e-mail oder Brief referenzierte Zertifikatsanforderung lautet:")+"\n");
