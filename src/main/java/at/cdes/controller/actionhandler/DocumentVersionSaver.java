@@ -94,6 +94,7 @@ public class DocumentVersionSaver  {
         int count = 0;
         if (project == null) {
             log.error("project == null");
+            state.setFinished(true);
             return;
         }
 
