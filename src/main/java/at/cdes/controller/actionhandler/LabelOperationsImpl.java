@@ -278,9 +278,11 @@ public class LabelOperationsImpl implements LabelOperations {
 			// The first signature field for a node id is left unique, and every later field
 			// pointing at the same id is marked not unique. Example: fields on nodes 5, 7 and 5
 			// leave only the third flagged.
-			if (textField instanceof SignatureTextField && !textFieldsNodeId.contains(((SignatureTextField) textField).getReviewCycleNode().getId()))
+			if (textField instanceof SignatureTextField && ((SignatureTextField) textField).getReviewCycleNode() != null
+					&& !textFieldsNodeId.contains(((SignatureTextField) textField).getReviewCycleNode().getId()))
 				textFieldsNodeId.add(((SignatureTextField) textField).getReviewCycleNode().getId());
-			else if (textField instanceof SignatureTextField && textFieldsNodeId.contains(((SignatureTextField) textField).getReviewCycleNode().getId()))
+			else if (textField instanceof SignatureTextField && ((SignatureTextField) textField).getReviewCycleNode() != null
+					&& textFieldsNodeId.contains(((SignatureTextField) textField).getReviewCycleNode().getId()))
 				((SignatureTextField) textField).setNodeRefUnique(false);
 
 			labelContentTextFields.add(textField);
@@ -354,7 +356,8 @@ public class LabelOperationsImpl implements LabelOperations {
 		Collection<TextField> labelContentTextFields = new ArrayList<TextField>();
 		for (TextField textField : allLabelContentTextFields) {
 			// Only fields bound to the document's review cycle are rendered.
-			if (textField.getReviewCycle().getId().equals(document.getObjectPlanner().getReviewCycleInstance().getReviewCycle().getId()))
+			if (textField.getReviewCycle() != null
+					&& textField.getReviewCycle().getId().equals(document.getObjectPlanner().getReviewCycleInstance().getReviewCycle().getId()))
 				labelContentTextFields.add(textField);
 		}
 		renderer.renderFDFFile(os, labelContentTextFields);
@@ -468,6 +471,13 @@ public class LabelOperationsImpl implements LabelOperations {
 				bb.setAngle(labelContent.getRotationAngle());
 		} catch (PreviewException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (Throwable e) {
+				logger.warn("Error closing input stream for file [" + unique + "]", e);
+			}
 		}
 		return bb;
 	}
@@ -621,10 +631,13 @@ public class LabelOperationsImpl implements LabelOperations {
 				// A renderer that reports no pages, or fails, still yields a page count of 1.
 				numberOfPages = numberOfPages == 0 ? 1 : numberOfPages;
 
-				if (bbs != null)
+				if (bbs != null && !bbs.isEmpty())
 					bb = bbs.get(0);
-				else
+				else {
+					stream = new FileMimeInputStream(file, unique, documentVersion.getName() + "." + fileType, DefaultHttpContext.getInstance().getMimeType(
+							documentVersion.getFileName()));
 					bb = hpglRenderer.getBoundingBox(stream);
+				}
 				logger.info("getBoundingBox for file [" + unique + "] returned [llx=" + bb.getLlx() + ",lly=" + bb.getLly() + ",urx=" + bb.getUrx()
 						+ ",ury=" + bb.getUry() + ",angle=" + bb.getAngle() + ",pages=" + numberOfPages + "]");
 				
@@ -1026,7 +1039,7 @@ public class LabelOperationsImpl implements LabelOperations {
 				// stays. Instead a copy is saved, bound to the alternative review cycle if one was
 				// given. A null flag throws on unboxing.
 				if (!deletedKeysToAdd) {
-					if (field.getReviewCycleNode().getId() == 1)
+					if (field.getReviewCycleNode() != null && field.getReviewCycleNode().getId() == 1)
 						field.setReviewCycleNode(null);
 					labelContent.getTextFields().remove(field.getId());
 					labelDAO.deleteTextField(field);
@@ -1282,8 +1295,8 @@ public class LabelOperationsImpl implements LabelOperations {
 				} catch (FileHandleException e) {
 					throw new ActionException("Saving of the uploaded label failed", e);
 				}
-				labelCopy.getLabelContents().put(copyLC.getId(), copyLC);
 				copyLC = labelDAO.saveLabelContent(copyLC);
+				labelCopy.getLabelContents().put(copyLC.getId(), copyLC);
 
 				// The document type entries are put into a new map, so the copy does not hold the
 				// original's map instance.
