@@ -220,15 +220,15 @@ public class LoginLessOperationsImpl implements LoginLessOperations {
 
     /**
      * The decrypted answer yields the old password, which the certificate re-keying needs.
-     * Question and answer are passed as null, so the second step does not encrypt the answer
-     * again.
+     * Question and answer are passed on, so the second step stores the answer encrypted with the
+     * new password.
      */
     public void changePasswordWithAnswer(Person person, String answer, String newPassword) throws WrongPasswordException {
         try {
             String oldPassword = passwordUtils.decryptSecurityAnswer(person.getQuestionEncryptedPassword(), answer);
             String question = person.getSecurityQuestion();
             person = setPersonSecurityQuestion(person, question, answer, newPassword);
-            person = changePersonPasswordAndSecurityQuestion(person.getId(), newPassword, oldPassword, null, null);
+            person = changePersonPasswordAndSecurityQuestion(person.getId(), newPassword, oldPassword, question, answer);
         } catch (WrongPasswordException e) {
             throw e;
         }
