@@ -160,7 +160,7 @@ public class MailOperationsImpl implements MailOperations {
 		mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
 		mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
 		mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-		mc.addMailcap("message/rfc822;; x-java-content- handler=com.sun.mail.handlers.message_rfc822");
+		mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
 		// This replaces the JVM-wide default command map. It affects every javax.activation user
 		// in the JVM, and each new instance installs it again.
 		CommandMap.setDefaultCommandMap(mc);
@@ -1687,7 +1687,7 @@ public class MailOperationsImpl implements MailOperations {
 					Formatter formatter = new Formatter(sb, locale);
 					// %1$s receives the byte limit and %2$s the application name.
 					formatter.format(
-							i18n.tr("Im Zuge eines automatischen Benachrichtigungsereignisses durch die Planpr\u00fcfplattform c.des ist das gew\u00fcnschte Versenden des folgenden Planes als Dateianhang fehlgeschlagen, da die maximale Dateigr\u00f6\u00dfe von %1$s bytes \u0fcberschritten wurde. Bitte laden Sie den Plan manuell \u00fcber die %2$s-Plattform herunter.\n\n"),
+							i18n.tr("Im Zuge eines automatischen Benachrichtigungsereignisses durch die Planpr\u00fcfplattform c.des ist das gew\u00fcnschte Versenden des folgenden Planes als Dateianhang fehlgeschlagen, da die maximale Dateigr\u00f6\u00dfe von %1$s bytes \u00fcberschritten wurde. Bitte laden Sie den Plan manuell \u00fcber die %2$s-Plattform herunter.\n\n"),
 							maxEmailAttachmentFilesize, applicationName);
 
 					createSimpleMailSingleReceiver(part.getOrganisationPerson().getEmailAddress(), part.getOrganisationPerson().getPerson()
@@ -2022,6 +2022,8 @@ public class MailOperationsImpl implements MailOperations {
 							processedWorkflowActivityIds.add(activity.getId());
 							// The snippet is deleted right after its text is written, so a later
 							// run does not report it again.
+							workflowActivityNotificationSnippetDAO.delete(snip.getId());
+						} else {
 							workflowActivityNotificationSnippetDAO.delete(snip.getId());
 						}
 					}
