@@ -305,8 +305,7 @@ public class NetworkOperationsImpl implements NetworkOperations {
         while (it2.hasNext()) {
             OrganisationPerson op = (OrganisationPerson) it2.next();
             Organisation org = op.getOrganisation();
-            List<Network> orgsNetworks = new ArrayList<Network>(org.getNetworks().values());
-            if (!orgsNetworks.contains(network.getId())) {
+            if (!org.getNetworks().containsKey(network.getId())) {
                 organisationOperations.addOrganisationToNetwork(org, network);
             }
             NetworkPerson np = new NetworkPerson();
@@ -373,8 +372,7 @@ public class NetworkOperationsImpl implements NetworkOperations {
                 if (!foundNetworkPerson) {
 
                     Organisation org = op.getOrganisation();
-                    List<Network> orgsNetworks = new ArrayList<Network>(org.getNetworks().values());
-                    if (!orgsNetworks.contains(network.getId())) {
+                    if (!org.getNetworks().containsKey(network.getId())) {
                         organisationOperations.addOrganisationToNetwork(org, network);
                     }
 
@@ -1343,10 +1341,10 @@ public class NetworkOperationsImpl implements NetworkOperations {
         networkDAO.update(network);
         Collection<Organisation> organisations = network.getOrganisations().values();
         for (Organisation organisation : organisations) {
-            // Both maps are cleared completely, so every linked organisation loses all its network
-            // links, not only the link to this network.
-            organisation.getOwnNetworks().clear();
-            organisation.getNetworks().clear();
+            // Only this network is removed from both maps, so the organisation keeps its links to
+            // other networks.
+            organisation.getOwnNetworks().remove(network.getId());
+            organisation.getNetworks().remove(network.getId());
             organisationDAO.update(organisation);
         }
         network.getOrganisations().clear();
