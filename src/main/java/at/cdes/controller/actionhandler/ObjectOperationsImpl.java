@@ -420,7 +420,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 								}	
 							}
 						}
-						if(updateDocumentNames){
+						if(updateDocumentNames && prevRelOP.getObjectPlanner().getId().equals(objectPlannerImpl.getId())){
 							for(DocumentImpl doc: (Collection<DocumentImpl>) prevRelOP.getDocuments().values()){
 								try {
 									String oldName = doc.getName();
@@ -1301,7 +1301,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 						return 1;
 					}
 					if(planner.getPlanner() == null && oldPlanner.getPlanner() == null) {
-						return 0;
+						continue;
 					}
 					if(planner.getPlanner() != null && oldPlanner.getPlanner() != null) {
 						if(!Objects.equals(planner.getPlanner().getId(), oldPlanner.getPlanner().getId())) {
@@ -1761,9 +1761,9 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				code = original.getCodeWithoutType();
 				
 				newCode = code;
-				if (newCode.length() > 3) {
-					//Drop the last two characters
-					newCode = newCode.substring(0, newCode.length() - 2);
+				if (newCode.length() >= maxCodeLength) {
+					// Take only the first maxCodeLength characters of the String
+					newCode = newCode.substring(0, maxCodeLength);
 				}
 				postfix = "~";
 				resultCode = null;
