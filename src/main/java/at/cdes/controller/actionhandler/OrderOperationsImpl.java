@@ -264,11 +264,11 @@ public class OrderOperationsImpl implements OrderOperations {
     public void deletePlottOrder(PlottOrder order) {
         OrderStep osAcc = order.getAcceptance();
         OrderStep osReq = order.getRequest();
-        ReviewCyclePlottTask pTask = taskOperations.getReviewCyclePlottTask(osAcc.getId());
+        ReviewCyclePlottTask pTask = osAcc != null ? taskOperations.getReviewCyclePlottTask(osAcc.getId()) : null;
         if (pTask != null) {
             taskOperations.removeTask(pTask.getId());
         }
-        ReviewCyclePlottTaskDone pTaskDone = taskOperations.getReviewCyclePlottTaskDone(osAcc.getId());
+        ReviewCyclePlottTaskDone pTaskDone = osAcc != null ? taskOperations.getReviewCyclePlottTaskDone(osAcc.getId()) : null;
         if (pTaskDone != null) {
             taskOperations.removeTask(pTaskDone.getId());
         }
@@ -1405,7 +1405,7 @@ public class OrderOperationsImpl implements OrderOperations {
                         return true;
                     } else {
                         OrderStep itemsStep = orderDAO.getOrderStepByOrderItemId(item.getId());
-                        if (itemsStep.getFinished() == null) {
+                        if (itemsStep != null && itemsStep.getFinished() == null) {
                             return true;
                         }
                     }
@@ -1694,8 +1694,8 @@ public class OrderOperationsImpl implements OrderOperations {
 
     /**
      * Copies the source subproject's original document orders into the destination and duplicates
-     * its open plot order items. The container's document version, order item and review cycle id
-     * maps must already map source ids to copy ids. The new order and step ids are added to the
+     * its open plot order items. The container's document version and review cycle id maps must
+     * already map source ids to copy ids. The new order, order item and step ids are added to the
      * container.
      */
     public SubProjectCopyContainer insertCopiesOfOrdersForSubProject(SubProject sourceSubProject, SubProject destinationSubProject,
@@ -1731,6 +1731,7 @@ public class OrderOperationsImpl implements OrderOperations {
                 destItem.setReceiverType(sourceItem.getReceiverType());
 
                 destItem = orderDAO.saveOriginalDocumentOrderItem(destItem);
+                subProjectCopyContainer.getOrderItemIds().put(sourceItem.getId(), destItem.getId());
 
                 destOrder.getOrderItems().put(destItem.getId(), destItem);
             }
@@ -1858,6 +1859,13 @@ public class OrderOperationsImpl implements OrderOperations {
         if (order.getCompleted() != null) {
             orderDAO.delete(order.getCompleted());
         }
+        if (order.getReceived() != null) {
+            Collection<OrderStep> receivedSteps = order.getReceived().values();
+            for (OrderStep step : receivedSteps) {
+                orderDAO.delete(step);
+            }
+        }
+        order.setReceived(null);
         if (order.getOrderItems() != null) {
             Map<Integer, OriginalDocumentOrderItem> orderItems = order.getOrderItems();
             for (OriginalDocumentOrderItem item : orderItems.values()) {
