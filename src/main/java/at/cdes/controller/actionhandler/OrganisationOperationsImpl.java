@@ -172,7 +172,7 @@ public class OrganisationOperationsImpl implements OrganisationOperations {
 	@Override
 	public boolean isOrganisationInNetwork(Integer organisationPersonId, Integer networkId) {
 		OrganisationPerson orgPerson = organisationPersonDAO.get(organisationPersonId);
-		return orgPerson.getOrganisation().getNetworks().containsKey(networkId);
+		return orgPerson.getOrganisation().getNetworks() != null && orgPerson.getOrganisation().getNetworks().containsKey(networkId);
 	}
 	
 	@Override
