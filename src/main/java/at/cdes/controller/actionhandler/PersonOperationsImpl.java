@@ -513,7 +513,7 @@ public class PersonOperationsImpl implements PersonOperations {
             String oldPassword = passwordUtils.decryptSecurityAnswer(person.getQuestionEncryptedPassword(), answer);
             String question = person.getSecurityQuestion();
             setPersonSecurityQuestion(person, question, answer, newPassword);
-            changePersonPasswordAndSecurityQuestion(person.getId(), newPassword, oldPassword, null, null);
+            changePersonPasswordAndSecurityQuestion(person.getId(), newPassword, oldPassword, question, answer);
         } catch(WrongPasswordException e) {
             throw e;
         }
@@ -767,7 +767,7 @@ public class PersonOperationsImpl implements PersonOperations {
     }
 
     /**
-     * Marks the person for deletion if all of its active main participations
+     * Sets the person invalid if all of its active main participations
      * can be invalidated, and invalidates the marked participations of the
      * affected projects.
      * 
@@ -793,7 +793,7 @@ public class PersonOperationsImpl implements PersonOperations {
             for(Project p: personsProjects) {
                 projectOperations.invalidateAllMarkedProjectParticipations(p);
             }
-            person.setStatus(1);
+            person.setStatus(2);
             personDAO.update(person);
         }
     }
@@ -1424,7 +1424,7 @@ public class PersonOperationsImpl implements PersonOperations {
         // change 36 hours ago counts as 1. With a maximum of 90, 91 days gives EXPIRED.
         Long days = ChronoUnit.DAYS.between(Instant.ofEpochMilli(person.getLastPasswordChangeTs()), Instant.now());
         if(days <= passwordMaxAge) {
-            return PasswordStatus.WARN;
+            return PasswordStatus.VALID;
         } else {
             return PasswordStatus.EXPIRED;
         }
