@@ -293,6 +293,8 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
 
             documentListDAO.update(released);
 
+        } catch (WrongPasswordException e) {
+            throw e;
         } catch (DigestCalculatorException e) {
             throw new ActionException("DocumentList Release", e);
         } catch (SignatureCalculatorException e) {
@@ -302,7 +304,7 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
         }
 
         // The edit list version is raised only after digesting and signing succeed; any failure
-        // above leaves as ActionException before this point.
+        // above leaves as WrongPasswordException or ActionException before this point.
         actual.setVersion(actual.getVersion() + 1);
 
         if (subProject.getReleasedDocumentLists() == null) {
@@ -523,11 +525,16 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
 
             while (it.hasNext()) {
                 DocumentImpl doc = documentDAO.get((Integer) it.next());
+                if (op == null) {
+                    op = doc.getObjectPlanner();
+                }
                 op.getDocuments().remove(doc.getId());
 
                 deleteDocument(doc);
                 
-                updates.remove(doc);
+                if (updates != null) {
+                    updates.remove(doc);
+                }
             }
             
             if (numberRenderer != null && op != null) {
@@ -849,7 +856,7 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
     public void invalidateDocument(DocumentImpl impl) {
         DocumentList list = impl.getDocumentList();
         
-        list.getDocuments().remove(list);
+        list.getDocuments().remove(impl.getId());
         impl.setInvalidated(true);
         documentDAO.update(impl);
         taskOperations.deleteDocumentTasks(impl.getId());
@@ -1179,7 +1186,7 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
                             docList.getId(), pdcSearchModel);
                 } else {
                     documents = documentDAO.getUnReleasedPlanDeliverCataloguePart(
-                            ((ReleasedObjectPlanner)op).getObjectPlanner().getId(), 
+                            (op instanceof ReleasedObjectPlanner) ? ((ReleasedObjectPlanner)op).getObjectPlanner().getId() : op.getId(), 
                             docList.getId(), pdcSearchModel);
                 }
             }
@@ -1482,6 +1489,9 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
         }
         
         SortedSet<ReleasedDocumentList> sourceReleasedDocumentLists = sourceSubProject.getReleasedDocumentLists();
+        if (sourceReleasedDocumentLists == null) {
+            sourceReleasedDocumentLists = new TreeSet<ReleasedDocumentList>();
+        }
         // Released lists are copied with their digests and signatures unchanged. They are attached
         // to the new edit list and the destination subproject.
         for (ReleasedDocumentList sourceDocList : sourceReleasedDocumentLists) {
