@@ -525,7 +525,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 	@Override
 	public List getAllSubProjects(Integer networkId, Integer organisationPersonId, 
 			boolean activeOnly) {
-		List projects = projectDAO.getAll(networkId, organisationPersonId, null,
+		List projects = getAllProjects(networkId, organisationPersonId, null,
 				null);
 		Iterator it = projects.iterator();
 		List subProjects = new ArrayList();
@@ -897,7 +897,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		// The inactive comment depends on whether it was the main participant.
 		for (Integer idToRemove : removed) {
 			ProjectParticipant participant = projectParticipantDAO.get(idToRemove);
-			if (participation.getInvalidProjectParticipants() != null && !participation.getInvalidProjectParticipants().containsKey(idToRemove)) {
+			if (participation.getInvalidProjectParticipants() == null || !participation.getInvalidProjectParticipants().containsKey(idToRemove)) {
 				participant.setInactive(true);
 				if (participant.isMainParticipant()) {
 					participant
@@ -1868,7 +1868,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 								// Every position of this participation is deleted. The planner is
 								// saved again only when its changed flag goes from 0 to 1 on the
 								// first deletion.
-								if (position.getProjectParticipation().getId().equals(ppId)) {
+								if (position.getProjectParticipation() != null && position.getProjectParticipation().getId().equals(ppId)) {
 									objectOperations.deleteObjectPlannerPosition(position);
 									if (objectPlanner.getChanged() == 0) {
 										objectPlanner.setChanged(1);
@@ -1925,7 +1925,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 					if (template.getTemplateResolver().equals("ProjectParticipationPlotTemplate")) {
 						Collection<PlottOrderItemTemplate> itemTempls = template.getOrderItems().values();
 						for (PlottOrderItemTemplate itemTempl : itemTempls) {
-							if (itemTempl.getDeliveryAddressId().equals(ppId)) {
+							if (itemTempl.getDeliveryAddressId() != null && itemTempl.getDeliveryAddressId().equals(ppId)) {
 								List items = orderDAO.getPlottOrderItemsReferencingTemplateItem(itemTempl.getId());
 								if (items.isEmpty()) {
 									orderDAO.delete(itemTempl);
@@ -2392,7 +2392,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 					
 					Collection<ObjectPlannerPositionImpl> positions = objectPlanner.getPositions().values(); 
 					for (ObjectPlannerPositionImpl position : positions) {
-						if (position.getProjectParticipation().getId().equals(participationId)) {
+						if (position.getProjectParticipation() != null && position.getProjectParticipation().getId().equals(participationId)) {
 							isSubProjectAffected = true;
 							hasUnreleasedObjectListAssignments = true;
 							references.add("Eingeteilt mit der Rolle \""+position.getRole().getName()+"\"<br/>" +
