@@ -926,12 +926,17 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 	
 						// ReviewCycleNodeInstanceListener kopieren und final speichern
 						Collection<ReviewCycleNodeInstanceListener> nodeListeners = reviewCycleNodeListenerDAO.getAllReviewCycleNodeInstanceListeners(nodeInstance.getId());
-						// For regular nodes, the loaded listener objects themselves are re-pointed
-						// to the copy and saved. The free-node branch below builds new listener
-						// objects instead.
+						// For regular nodes, new plot-order listener objects are built for the copy,
+						// so the source node instance keeps its own. Notifications are copied by the
+						// notification loop below.
 						for (ReviewCycleNodeInstanceListener listener : nodeListeners) {
-							listener.setReviewCycleNodeInstance(nodeCopy);
-							reviewCycleNodeListenerDAO.saveOrUpdateReviewCycleNodeInstanceListener(listener);
+							if(listener instanceof ReviewCycleNodeInstancePlottOrderListener) {
+								ReviewCycleNodeInstancePlottOrderListener listenerCopy = new ReviewCycleNodeInstancePlottOrderListener();
+								listenerCopy.setReviewCycleNodeInstance(nodeCopy);
+								listenerCopy.setReviewCycleNodeListener(listener.getReviewCycleNodeListener());
+								listenerCopy.setReference(((ReviewCycleNodeInstancePlottOrderListener)listener).getReference());
+								reviewCycleNodeListenerDAO.saveOrUpdateReviewCycleNodeInstanceListener(listenerCopy);
+							}
 						}
 	
 						if(nodeInstance.getReviewCyclePositions() != null) {
@@ -1096,7 +1101,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			ReviewCycleNode node = (ReviewCycleNode) it.next();
 			ReviewCycleNodeInstanceImpl nodeInst = createReviewCycleNodeInstance(
 					node, inst);
-			inst.getReviewCycleNodeInstances().put(nodeInst.getId(), nodeInst);
+			inst.getReviewCycleNodeInstances().put(-(inst.getReviewCycleNodeInstances().size() + 1), nodeInst);
 		}
 
 		return inst;
@@ -1389,7 +1394,8 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 
 			// Only the default start cell is used as the root of the walk. Other cells are reached
 			// through default connections, if at all.
-			if (!cellInstance.getReviewCycleCell().getReviewCycleEntryCondition().isDefaultStartCell()) {
+			if (cellInstance.getReviewCycleCell().getReviewCycleEntryCondition() == null
+					|| !cellInstance.getReviewCycleCell().getReviewCycleEntryCondition().isDefaultStartCell()) {
 				continue;
 			}
 
@@ -2470,9 +2476,9 @@ private boolean hasChangedSinceLastReleased(ReviewCycleInstanceImpl instance, Re
 	// Descriptions are compared only when both are present.
 	if(instance.getDescription() != null && releasedInstance.getDescription() != null && !instance.getDescription().equals(releasedInstance.getDescription()))
 		return true;
-	// Durations are compared only when both descriptions are present. If either description is
-	// null, the method reports a change even when everything else matches.
-	if(instance.getDescription() != null && releasedInstance.getDescription() != null) {
+	// Durations are compared once both descriptions match, including when both are null. If
+	// exactly one description is null, the method reports a change.
+	if(instance.getDescription() == null ? releasedInstance.getDescription() == null : instance.getDescription().equals(releasedInstance.getDescription())) {
 
 		if(instance.getDuration() == releasedInstance.getDuration() && instance.getDurationMin() == releasedInstance.getDurationMin() && instance.getPreDuration() == releasedInstance.getPreDuration()) {	
 			return false;
@@ -2522,10 +2528,10 @@ private boolean hasChangedSinceLastReleased(ReviewCycleCellInstanceImpl instance
 						boolean positionDeleted = true;
 
 						for(int k=0; k < releasedPositions.size(); k++) {
-							if(releasedPositions.get(k).getRealm().getId() == positions.get(j).getRealm().getId()) {
+							if(releasedPositions.get(k).getRealm().getId().equals(positions.get(j).getRealm().getId())) {
 								positionDeleted = false;
 
-								if(releasedPositions.get(k).getProjectParticipation().getId() != positions.get(j).getProjectParticipation().getId()) {
+								if(!releasedPositions.get(k).getProjectParticipation().getId().equals(positions.get(j).getProjectParticipation().getId())) {
 									return true;
 								}
 							}
@@ -2754,15 +2760,10 @@ public void copyReviewCycleInstances(Integer destinationSubProjectId, List<Integ
 			}
 		}
 
-		// Sorting puts "Kopie_1X" before "Kopie_2X", so a single pass can step the counter through
-		// consecutive existing copies. For example, with "Kopie_1Plan" and "Kopie_2Plan" present,
-		// the counter ends at 3.
-		Collections.sort(cycleNames);
-		
-		for(String cycleName : cycleNames){			
-			if(cycleName.equals(prefix+prefixcount+originalName)){
-				prefixcount++;			
-			}
+		// The counter is stepped until no existing name uses it. For example, with "Kopie_1Plan"
+		// and "Kopie_2Plan" present, the counter ends at 3.
+		while(cycleNames.contains(prefix+prefixcount+originalName)){
+			prefixcount++;
 		}
 
 		prefix = prefix+prefixcount;
