@@ -308,7 +308,7 @@ public class ServiceInvocationQueueImpl extends ConcurrentLinkedQueue<JobInfo> i
 	}
 
 	// Keeps all jobs which are unfinished or ended within the last 7 days, the others' files get deleted ...
-	private void cleanupRecentJobs() {
+	private synchronized void cleanupRecentJobs() {
 		Enumeration<JobInfo> e = getRecentJobs().elements();
 		UtcTimestamp border = new UtcTimestamp(TimeZone.getDefault());
 		border.add( Calendar.DATE , -7);
@@ -357,7 +357,7 @@ public class ServiceInvocationQueueImpl extends ConcurrentLinkedQueue<JobInfo> i
 	/* (non-Javadoc)
 	 * @see at.cdes.service.ServiceInvocationQueue#deleteRecentJobInfo(java.lang.Integer)
 	 */
-	public void deleteRecentJobInfo(Integer id) {
+	public synchronized void deleteRecentJobInfo(Integer id) {
 		getRecentJobs().remove(id);
 	}
 
