@@ -59,7 +59,7 @@ public class TapestryUserPolicyStatusCheckerImpl implements TapestryUserPolicySt
 			// This point lies userPolicyDeadlineInterval days before the deadline.
 			Instant shownDeadline = ChronoUnit.DAYS.addTo(userPolicyDeadline, -userPolicyDeadlineInterval);
 			
-			if(outdated && Instant.now().compareTo(shownDeadline) <= 0) {
+			if(outdated && Instant.now().compareTo(shownDeadline) >= 0 && Instant.now().compareTo(userPolicyDeadline) <= 0) {
 				return UserPolicyStatus.WARN;
 			} else if(outdated && Instant.now().compareTo(userPolicyDeadline) > 0){
 				return UserPolicyStatus.EXPIRED;
