@@ -1003,7 +1003,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		
 		// Attached review tasks never use the document start date for deadlines.
 		generateTaskDeadlines(task, projectParticipation.getProject().getId(),documentVersion.getDocument().getId(), nextNodeInstance, false);
-		task.setReviewCyclePositionReleases(reviewCyclePositionReleases);
+		task.setReviewCyclePositionReleases(reviewCyclePositionsForTask);
 		
 		task.setName(TapestryI18nHelper.getLocaleString(nextNodeInstance.getReviewCycleNode().getName(), project.getLocalisation().getLanguageCode()));
 		task.setObjectPlanner(documentVersion.getDocument().getObjectPlanner());
@@ -1223,10 +1223,10 @@ public class TaskOperationsImpl implements TaskOperations {
 		task.setObjectPlanner(documentVersion.getDocument().getObjectPlanner());
 		task.setDocumentVersion(documentVersion);
 
-		// The task references the node instance release passed in. Deadlines are computed from the
-		// released node instance of the planner's review cycle instance for the version's actual
-		// node, which may be a different object.
-		task.setReviewCycleNodeInstanceId(nodeInstanceRelease.getId());
+		// The task references the unreleased node instance behind the release passed in. Deadlines
+		// are computed from the released node instance of the planner's review cycle instance for
+		// the version's actual node, which may be a different object.
+		task.setReviewCycleNodeInstanceId(nodeInstanceRelease.getReviewCycleNodeInstance().getId());
 
         generateTaskDeadlines(task,
 				projectParticipation.getProject().getId(), documentVersion
@@ -3871,7 +3871,10 @@ public class TaskOperationsImpl implements TaskOperations {
             if ((task instanceof ReviewableTask) && ((ReviewableTask) task).isTaskInSignatureFolder())
             {
                 isOwnSignatureFolderTask = this.taskOverviewTaskTOGenerator.isOwnSignatureFolderTask(((ReviewableTask) task), orgPersonId);
-                container.setContainingProxySignatureFolderTasks((!isOwnSignatureFolderTask));
+                if (!isOwnSignatureFolderTask)
+                {
+                    container.setContainingProxySignatureFolderTasks(true);
+                }
                 numberOfSignatureFolderTasks++;
                 if (!isOwnSignatureFolderTask)
                 {
