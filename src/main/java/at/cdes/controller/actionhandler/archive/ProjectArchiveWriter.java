@@ -62,10 +62,11 @@ public class ProjectArchiveWriter {
 	 */
 	public void readArchiveXml(File xmlFile) {
 		Connection connection = null;
+		FileInputStream fis = null;
 		try {
 			connection = DriverManager.getConnection(dbUrl, dbUser, dbPwd);
 
-			FileInputStream fis = new FileInputStream(xmlFile);
+			fis = new FileInputStream(xmlFile);
 
 			InsertContentHandler insertHandler = new InsertContentHandler(connection, TimeZone.getDefault());
 			insertHandler.setProcessRestrictionFilter(null);
@@ -96,6 +97,24 @@ public class ProjectArchiveWriter {
 		}
 		catch (IOException e) {
 			throw new ActionException("Caught IOException when restoring project.", e);
+		}
+		finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				}
+				catch (IOException e) {
+					log.warn("Could not close archive file [" + xmlFile.getAbsolutePath() + "].", e);
+				}
+			}
+			if (connection != null) {
+				try {
+					connection.close();
+				}
+				catch (SQLException e) {
+					log.warn("Could not close db connection after restoring project.", e);
+				}
+			}
 		}
 	}
 
