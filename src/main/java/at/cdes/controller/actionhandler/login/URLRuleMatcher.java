@@ -60,7 +60,9 @@ public class URLRuleMatcher implements URLMapper {
 		File file = new File(filename);
 		if (file.exists()) {
 			log.info("Reading login URL rules from file [" + filename + "].");
-			readXmlFile(new InputSource(new FileInputStream(filename)));
+			try (FileInputStream in = new FileInputStream(filename)) {
+				readXmlFile(new InputSource(in));
+			}
 		}
 		else {
 			log.info("File [" + filename + "] does not exist, using a single default login URL.");
