@@ -106,11 +106,13 @@ public class ArchiveTableOfContentsWriter {
 
 			{
 				// head-script
-				writer.writeEmptyElement("script");
+				writer.writeStartElement("script");
 				writer.writeAttribute("language", "JavaScript");
 				writer.writeAttribute("type", "text/javascript");
 				writer.writeAttribute("src",
 						ArchiveHelper.getHTMLRessourcePath(i18n, "table.js"));
+				writer.writeCharacters("");
+				writer.writeEndElement();
 				this.br();
 			}
 			writer.writeEndElement();
@@ -913,6 +915,7 @@ public class ArchiveTableOfContentsWriter {
 
 					// 10 row choice
 					writer.writeStartElement("option");
+					writer.writeAttribute("selected", "selected");
 					writer.writeAttribute("value", "10");
 					writer.writeCharacters("10");
 					writer.writeEndElement();
@@ -920,7 +923,6 @@ public class ArchiveTableOfContentsWriter {
 
 					// 20 row choice
 					writer.writeStartElement("option");
-					writer.writeAttribute("selected", "selected");
 					writer.writeAttribute("value", "20");
 					writer.writeCharacters("20");
 					writer.writeEndElement();
