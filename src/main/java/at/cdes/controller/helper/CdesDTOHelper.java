@@ -1346,7 +1346,7 @@ public class CdesDTOHelper {
 		// are appended through DateHelper.formatDefaultDate. Other meta-information types add
 		// nothing.
 		String planningNotificationString = "<b>"
-				+ order.getPlanningNotification().getTitle() + ":</b>";
+				+ escapeHtml(order.getPlanningNotification().getTitle()) + ":</b>";
 		if (!tagsMetaInformations.isEmpty()) {
 			for (PlanningNotificationMetaInformation tagsMetaInformation : tagsMetaInformations) {
 				if (tagsMetaInformation instanceof PlanningNotificationDateMetaInformation) {
@@ -1354,8 +1354,8 @@ public class CdesDTOHelper {
 							.formatDefaultDate(((PlanningNotificationDateMetaInformation) tagsMetaInformation)
 									.getValue().getTime()));
 				} else if (tagsMetaInformation instanceof PlanningNotificationTextMetaInformation) {
-					planningNotificationString += ("<br>" + ((PlanningNotificationTextMetaInformation) tagsMetaInformation)
-							.getValue());
+					planningNotificationString += ("<br>" + escapeHtml(((PlanningNotificationTextMetaInformation) tagsMetaInformation)
+							.getValue()));
 				}
 			}
 		}
@@ -1427,6 +1427,14 @@ public class CdesDTOHelper {
 		taskDTO.setSerialNumber(order.getSerialNumber());
 		
 		return taskDTO;
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	public static ArrayList<MessageDTO>getMessagesDTO(List<InfoMessage> infoMessages){
