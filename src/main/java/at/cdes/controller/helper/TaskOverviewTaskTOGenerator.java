@@ -30,6 +30,8 @@ import at.cdes.service.ReviewOperations;
 import at.cdes.util.TapestryI18nHelper;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -46,7 +48,17 @@ public class TaskOverviewTaskTOGenerator {
 	 * The pattern is zero-padded year, month, day, so the filter strings sort as text in date
 	 * order.
 	 */
-	public final static DateFormat dateFormat =  new SimpleDateFormat("yyyy-MM-dd");
+	public final static DateFormat dateFormat =  new SimpleDateFormat("yyyy-MM-dd") {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		@Override
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
+		}
+	};
 	
 	/**
 	 * The three service fields are set only through the setters below, and they must be set before
