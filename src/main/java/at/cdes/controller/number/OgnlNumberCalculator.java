@@ -334,7 +334,11 @@ public class OgnlNumberCalculator implements NumberCalculator {
 		else if (part.getFieldType() == 6)
 		    component = DocumentNumberComponent.DOCUMENT_VERSION_PARTB;
 		else
-		    component = getDocumentNumberComponentByOgnlPath(part.getRule());
+		    try {
+			component = getDocumentNumberComponentByOgnlPath(part.getRule());
+		    } catch (IllegalArgumentException e) {
+			component = null;
+		    }
 
 		// Supplied version parts are used verbatim instead of evaluating the rule. Because code
 		// stays null on this path, lastSeperator is reset below, so no separator is ever written
@@ -666,6 +670,7 @@ public class OgnlNumberCalculator implements NumberCalculator {
 	Object expressionB = null;
 
 	context.clear();
+	context.put("calculator", this);
 	context.put("reviewCycleCell", cell);
 
 	// Without a version, asBuiltReference is explicitly null for the rules.
