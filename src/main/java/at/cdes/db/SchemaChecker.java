@@ -47,8 +47,11 @@ public class SchemaChecker {
         SchemaCheckerBean schemaCheckerBean = (SchemaCheckerBean) CdesServer.createContainer(config.getConfig(), CdesServer.DB_BLUEPRINT_RESOURCE).getComponentInstance("schemaChecker");
 
         Connection dbConn = createDBConnection(config);
-        // This creates a fresh schema engine. A null connection from createDBConnection is passed
-        // on unchecked.
+        if (dbConn == null) {
+            throw new SQLException("SchemaChecker.main(): Could not connect to DB " + config.getDatabaseName());
+        }
+        // This creates a fresh schema engine. A null connection from createDBConnection is stopped
+        // above.
         schemaCheckerBean.setDatabaseConnection(dbConn);
         
         // Set explicitly so the check always runs from the command line.
