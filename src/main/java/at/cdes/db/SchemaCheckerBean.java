@@ -145,7 +145,11 @@ public class SchemaCheckerBean implements DatabaseDumpService {
 			String resourcePath = System.getProperty("at.cdes.schema.resource-path", "at/cdes/db/cdes-schema.xml");
 			InputStream inputStream = SchemaCheckerBean.class.getClassLoader().getResourceAsStream(resourcePath);
 			
-			importInitialSchema(inputStream, resourcePath);
+			try {
+				importInitialSchema(inputStream, resourcePath);
+			} finally {
+				if (inputStream != null) inputStream.close();
+			}
 	    }
 
 		// This runs after an initial import too, so a freshly imported schema is brought forward
@@ -179,7 +183,12 @@ public class SchemaCheckerBean implements DatabaseDumpService {
 		
 		logger.info("Dumping database to [" + dumpPath + "]...");
 		try {
-			dumpSchemaInner(new FileOutputStream(dumpPath));
+			OutputStream os = new FileOutputStream(dumpPath);
+			try {
+				dumpSchemaInner(os);
+			} finally {
+				os.close();
+			}
 			logger.info("Successfully dumped database to [" + dumpPath + "].");
 		} catch(Throwable e) {
 			logger.error("Exception caught during database export to [" + dumpPath + "].", e);
@@ -208,7 +217,12 @@ public class SchemaCheckerBean implements DatabaseDumpService {
 			
 			logger.info("Dumping database to [" + tempFile + "]...");
 			useBoundConnection();
-			dumpSchemaInner(new FileOutputStream(tempFile));
+			OutputStream os = new FileOutputStream(tempFile);
+			try {
+				dumpSchemaInner(os);
+			} finally {
+				os.close();
+			}
 			logger.info("Successfully dumped database to [" + tempFile + "].");
 			
 			DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss_SSS");
@@ -335,7 +349,12 @@ public class SchemaCheckerBean implements DatabaseDumpService {
 			// loaded dump keeps its own version, and no update snippets are applied here.
 			useBoundConnection();
 			dropDatabaseTables();
-			importInitialSchema(dataSource.getInputStream(), dump.getPrettyName());
+			InputStream inputStream = dataSource.getInputStream();
+			try {
+				importInitialSchema(inputStream, dump.getPrettyName());
+			} finally {
+				inputStream.close();
+			}
 		} catch(Throwable e) {
 			throw new ActionException("caught expeption during remotely initiated database load", e);
 		}
