@@ -111,7 +111,7 @@ CertificateDAO
     getInvitations(Integer networkId);
 
     /**
-     * All (also not yet confirmed!) certificate requests.
+     * Accepted (signed) certificate requests; invitations are left out.
      * Also requests for person who are not part of the
      * network.
      */

@@ -198,7 +198,7 @@ public class CertificateDAOHibernate extends HibernateDaoSupport implements Cert
             // Empty requests are invitations and are left out here.
             if (certreq.getRequest() == null || certreq.getRequest().length == 0) 
                 continue;
-            if (certreq.getRequestType().equals("Accepted"))
+            if (!"Accepted".equals(certreq.getRequestType()))
                 continue;
             
             matching_certreqs.add(certreq);
