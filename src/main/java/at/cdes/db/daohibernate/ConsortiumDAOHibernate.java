@@ -45,6 +45,7 @@ public class ConsortiumDAOHibernate extends HibernateDaoSupport implements
         else if (networkMemberId != null)
         {
             crit.createCriteria("networks").createCriteria("organisations").add(Restrictions.idEq(networkMemberId));
+            crit.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
         }
 
         return crit.list();
@@ -63,8 +64,7 @@ public class ConsortiumDAOHibernate extends HibernateDaoSupport implements
         // detach the networks before deleting
         cons.setNetworks(null);
         // The merge writes the cleared network association before the delete.
-        getSession().merge(cons);
-        getSession().delete(cons);
+        getSession().delete(getSession().merge(cons));
     }
 
     @Override
