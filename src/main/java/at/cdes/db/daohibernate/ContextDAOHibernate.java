@@ -31,9 +31,8 @@ public class ContextDAOHibernate extends HibernateDaoSupport implements
 	@Override
 	public Context update(final Context cons)
 	{
-		// The merged copy is dropped. The passed-in instance is returned unchanged.
-		getSession().merge(cons);
-		return cons;
+		// The merged managed copy is returned, not the passed-in instance.
+		return (Context) getSession().merge(cons);
 	}
 
 	@Override
