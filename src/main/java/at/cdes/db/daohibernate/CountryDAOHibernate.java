@@ -31,9 +31,8 @@ public class CountryDAOHibernate extends HibernateDaoSupport implements
 	@Override
 	public Country update(final Country cons)
 	{
-		// The merged copy is dropped. The passed-in instance is returned unchanged.
-		getSession().merge(cons);
-		return cons;
+		// The merged managed copy is returned, not the passed-in instance.
+		return (Country) getSession().merge(cons);
 	}
 
 	@Override
