@@ -14,9 +14,10 @@ public class DigestCalculatorDAOHibernate extends HibernateDaoSupport implements
 	 */
 	@Override
 	public DigestCalculatorType get(String name) {
-		// Takes the first match; with no row of that name, get(0) throws instead of returning
+		// Takes the first match; with no row of that name, returns
 		// null.
-		return (DigestCalculatorType) findHibernate("from DigestCalculatorType where name = ?", name).get(0);
+		List<?> result = findHibernate("from DigestCalculatorType where name = ?", name);
+		return result.isEmpty() ? null : (DigestCalculatorType) result.get(0);
 	}
 	
 	/** 
