@@ -435,7 +435,7 @@ public class DocumentDAOHibernate extends HibernateDaoSupport implements Documen
             }
 
             // Bounds are formatted in the JVM default time zone and compared as text literals with
-            // strict > and <. An upload at exactly 00:00:00 on the from day is therefore excluded.
+            // inclusive >= and <=. An upload at exactly 00:00:00 on the from day is therefore included.
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Upload date bounds and document status filters are ignored when searching by release
             // date.
@@ -445,7 +445,7 @@ public class DocumentDAOHibernate extends HibernateDaoSupport implements Documen
                 uploadedFrom.set(Calendar.HOUR_OF_DAY, 0);
                 uploadedFrom.set(Calendar.MINUTE, 0);
                 uploadedFrom.set(Calendar.SECOND, 0);
-                query.append(" AND v.uploaded>'" + df.format(uploadedFrom.getTime()) + "'");
+                query.append(" AND v.uploaded>='" + df.format(uploadedFrom.getTime()) + "'");
             }
 
             if (search.getUploadedTo() != null && !search.isUseReleaseDate()) {
@@ -454,7 +454,7 @@ public class DocumentDAOHibernate extends HibernateDaoSupport implements Documen
                 uploadedTo.set(Calendar.HOUR_OF_DAY, 23);
                 uploadedTo.set(Calendar.MINUTE, 59);
                 uploadedTo.set(Calendar.SECOND, 59);
-                query.append(" AND v.uploaded<'" + df.format(uploadedTo.getTime()) + "'");
+                query.append(" AND v.uploaded<='" + df.format(uploadedTo.getTime()) + "'");
             }
 
             // When both cell ids are set, either one matches.
