@@ -29,10 +29,9 @@ public class DocumentListDAOHibernate extends HibernateDaoSupport implements Doc
 
 	@Override
 	public DocumentListImpl update(DocumentListImpl documentList) {
-		// merge copies the state onto the session's persistent instance, but the argument is
-		// returned, so later changes to it are not tracked by the session.
-		this.getSession().merge(documentList);
-		return documentList;
+		// merge copies the state onto the session's persistent instance, and that managed
+		// instance is returned, so later changes to it are tracked by the session.
+		return (DocumentListImpl) this.getSession().merge(documentList);
 	}
 	
 	@Override
@@ -52,8 +51,7 @@ public class DocumentListDAOHibernate extends HibernateDaoSupport implements Doc
 
 	@Override
 	public ReleasedDocumentList update(ReleasedDocumentList documentList) {
-		this.getSession().merge(documentList);
-		return documentList;
+		return (ReleasedDocumentList) this.getSession().merge(documentList);
 	}
 	
 	/**
