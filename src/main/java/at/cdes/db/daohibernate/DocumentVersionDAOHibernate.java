@@ -125,11 +125,15 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public DocumentVersionStatusChange getLastStatusChangeByVersionId(Integer versionId){
-		// The last element of the result is taken, and no ordering is added. A version with no
-		// status change makes get throw.
+		// The result is ordered by id and its last element is taken. A version with no
+		// status change gives null.
 		Criteria crit = this.getSession().createCriteria(DocumentVersionStatusChange.class);
 		crit.add(Restrictions.eq("documentVersionId", versionId));
+		crit.addOrder(Order.asc("id"));
 		List<DocumentVersionStatusChange> listOfChanges = crit.list();
+		if (listOfChanges.isEmpty()){
+			return null;
+		}
 		return listOfChanges.get(listOfChanges.size()-1);
 	}
 
@@ -195,11 +199,11 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 	@Override
 	public boolean isDocumentNumberAlreadyInUse(String documentNumber,
 			Integer documentImplId) {
-		// like gets the number without escaping, so % or _ in it act as wildcards.
+		// The number is compared for equality, so % or _ in it are plain characters.
 		Criteria crit = this.getSession().createCriteria(DocumentVersion.class);
 		
 		crit.createCriteria("document").add(Restrictions.idEq(documentImplId));
-		crit.add(Restrictions.like("name", documentNumber));
+		crit.add(Restrictions.eq("name", documentNumber));
 		List<DocumentVersion> results = crit.list();
 		
 		if (results.size()==0){
@@ -260,7 +264,7 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 		// makes uniqueResult throw.
 		Criteria crit = this.getSession().createCriteria(DocumentVersion.class);
 		
-		crit.add(Restrictions.like("name",documentVersionName));
+		crit.add(Restrictions.eq("name",documentVersionName));
 		crit.add(Restrictions.ne("status",4));
 		crit.add(Restrictions.ne("status",5));
 		crit.add(Restrictions.ne("status", 7));
