@@ -99,8 +99,8 @@ public class RealmDAOHibernate extends HibernateDaoSupport implements RealmDAO
 	    	} else 
 	    	{
 	    		// Reached when the realm has no end date or no upper bound was passed; only the
-	    		// start date is compared with from.
-	    		if(realm.getValidFromDate().compareTo(from) >= 0)
+	    		// start date is compared with from, and only when both are present.
+	    		if(realm.getValidFromDate() == null || from == null || realm.getValidFromDate().compareTo(from) >= 0)
 	    		{
 	    			allValidRealmsOfProject.add(realm);
 	    		}
