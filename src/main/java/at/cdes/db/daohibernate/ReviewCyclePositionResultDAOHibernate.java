@@ -473,12 +473,12 @@ public class ReviewCyclePositionResultDAOHibernate extends HibernateDaoSupport
     @Override
     public ReviewCyclePositionResult getLastByOptionValue(
             Integer docVersionId, int statusValue) {
-        // The criteria set no order, so with several matches the result is whichever row the
-        // database returns first.
+        // Newest resultDate first, so with several matches element 0 is the last one.
         Criteria crit = getSession().createCriteria(
                 ReviewCyclePositionResultImpl.class);
         crit.createCriteria("reviewCycleResultOption").add(Restrictions.eq("value", statusValue));
         crit.createCriteria("documentVersion").add(Restrictions.idEq(docVersionId));
+        crit.addOrder(Order.desc("resultDate"));
         
         List<ReviewCyclePositionResult> results = crit.list();
         return results != null && results.size() > 0 ? results.get(0) : null;
