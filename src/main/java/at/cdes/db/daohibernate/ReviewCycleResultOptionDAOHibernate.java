@@ -29,9 +29,8 @@ public class ReviewCycleResultOptionDAOHibernate extends HibernateDaoSupport
 
     @Override
     public ReviewCycleResultOption update(ReviewCycleResultOption cons) {
-        // The merge result is discarded, so the returned cons stays detached.
-        getSession().merge(cons);
-        return cons;
+        // The managed instance produced by merge is returned.
+        return (ReviewCycleResultOption) getSession().merge(cons);
     }
     
     @Override
