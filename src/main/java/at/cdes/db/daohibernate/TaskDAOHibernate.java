@@ -625,7 +625,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 				allOpenTasks.add(task);
 			}
 		}
-		return allTasks;
+		return allOpenTasks;
 	}
 	
 	/* (non-Javadoc)
