@@ -73,10 +73,8 @@ public class WorkflowEntityDAOHibernate extends HibernateDaoSupport implements W
 
 	@Override
 	public PlanningNotificationOrder updatePlanningNotificationOrder(PlanningNotificationOrder planningNotificationOrder) {
-		// The merge result is discarded, so the returned object is the argument itself and stays
-		// detached; later changes to it are not tracked.
-		getSession().merge(planningNotificationOrder);
-		return planningNotificationOrder;
+		// Returns the managed copy that merge produces, not the argument.
+		return (PlanningNotificationOrder) getSession().merge(planningNotificationOrder);
 	}
 
 	@Override
@@ -102,6 +100,7 @@ public class WorkflowEntityDAOHibernate extends HibernateDaoSupport implements W
 	@Override
 	public List<WorkflowToken> getPlanningNotificationTasksByFilter(OrderFilterDTO filter, Integer organisationPersonId) {
 		Criteria criteria = getSession().createCriteria(WorkflowToken.class);
+		criteria.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 		// createCriteria joins are inner joins, so tokens whose owner lacks any association on
 		// these paths are never returned.
 		Criteria criteriaOwner = criteria.createCriteria("owner");
