@@ -29,10 +29,9 @@ public class WorkflowNodePositionDAOHibernate extends HibernateDaoSupport implem
 
     @Override
     public WorkflowNodePosition merge(WorkflowNodePosition workflowNodePosition) {
-        // The merge result is discarded. The caller gets back its own instance, which stays
-        // detached, while the managed copy lives only in the session.
-        getSession().merge(workflowNodePosition);
-        return workflowNodePosition;
+        // The caller gets back the managed copy returned by the merge, not its own detached
+        // instance.
+        return (WorkflowNodePosition) getSession().merge(workflowNodePosition);
     }
 
     @Override
@@ -51,11 +50,11 @@ public class WorkflowNodePositionDAOHibernate extends HibernateDaoSupport implem
         // Both joins are inner joins, so positions without a node or a project participation are
         // never returned.
         crit.createCriteria("workflowNode").add(Restrictions.idEq(workflowNodeId));
-        // The join over the participants collection returns one row per matching participant. A
-        // position can therefore appear more than once if several participants of its
-        // participation reference the person.
+        // The join over the participants collection returns one row per matching participant.
+        // Repeated positions are reduced to one by the distinct root result.
         crit.createCriteria("projectParticipation").createCriteria("projectParticipants").createCriteria("organisationPerson")
                 .add(Restrictions.idEq(organisationPersonId));
+        crit.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 
         return crit.list();
     }
