@@ -22,7 +22,7 @@ import org.clazzes.jdbc2xml.schema.TableInfo;
 public class SchemaUpdate_0_179 implements SchemaUpdateSnippet {
 
 	protected static final Logger logger = Logger
-			.getLogger(SchemaUpdate_0_178.class);
+			.getLogger(SchemaUpdate_0_179.class);
 
 	public String getTargetVersion() {
 		return "0.179";
@@ -125,6 +125,7 @@ public class SchemaUpdate_0_179 implements SchemaUpdateSnippet {
 
 		// Each network gets exactly one master data set. Its id equals the network id, so the
 		// updates can set master_data_set_id straight from network_id.
+		try {
 		while (networkRs.next()) {
 			int networkId = networkRs.getInt("id");
 
@@ -180,5 +181,10 @@ public class SchemaUpdate_0_179 implements SchemaUpdateSnippet {
 							+ networkId + " where network_id=" + networkId);
 			statementDNPG.close();
 		}
+		} finally {
+			insertStandardMasterDataSets.close();
+		}
+		networkRs.close();
+		select.close();
 	}
 }
