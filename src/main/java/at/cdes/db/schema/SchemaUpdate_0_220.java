@@ -53,9 +53,9 @@ public class SchemaUpdate_0_220 implements SchemaUpdateSnippet {
 		wkfAc_posResult_metaInfmapTable.addForeignKey(new ForeignKeyInfo("workflow_activity_position_result_meta_informations_map_fk2", "meta_information_id", "meta_information", "id"));
 		schemaEngine.createTable(wkfAc_posResult_metaInfmapTable, true);
 
-		// Added as NOT NULL with no default. The foreign key below needs the column to exist
+		// Added as nullable with no default. The foreign key below needs the column to exist
 		// first, so the table info is fetched again for that call.
-		schemaEngine.addColumn(schemaEngine.fetchTableInfo("workflow_activity_position_result", null), new ColumnInfo("token_initiator_id",Types.INTEGER, 20, null, false, null));
+		schemaEngine.addColumn(schemaEngine.fetchTableInfo("workflow_activity_position_result", null), new ColumnInfo("token_initiator_id",Types.INTEGER, 20, null, true, null));
 		schemaEngine.addForeignKey(schemaEngine.fetchTableInfo("workflow_activity_position_result", null),new ForeignKeyInfo("workflow_activity_position_result_ibfk_3", "token_initiator_id", "workflow_node_position", "id"));
 
 		
