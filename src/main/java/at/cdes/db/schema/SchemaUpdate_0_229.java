@@ -37,7 +37,7 @@ public class SchemaUpdate_0_229 implements SchemaUpdateSnippet {
     schemaEngine.addColumn(certificateRequestTableInfo, new ColumnInfo("network_id", Types.BIGINT, 20, null, true, null));
 
     // add index ...
-    certificateRequestTableInfo.addIndex(new IndexInfo("CERTIFICATE_REQUEST_NETWORK_ID_INDEX", "network_id", false, ""));
+    schemaEngine.addIndex(certificateRequestTableInfo, new IndexInfo("CERTIFICATE_REQUEST_NETWORK_ID_INDEX", "network_id", false, ""));
 
     // get all signed certificates and connected ca and certificate request ...
     String certificateSQL = "" +
@@ -47,14 +47,12 @@ public class SchemaUpdate_0_229 implements SchemaUpdateSnippet {
     
     // The inner joins return only certificates that have both a CA and a certificate request.
     // Requests with no certificate keep network_id NULL.
-    PreparedStatement certificateSelect = schemaEngine.getConnection().prepareStatement(certificateSQL);
-
     // prepare update statement
     String updateSQL =  "UPDATE certificate_request SET network_id = ? WHERE id = ?";
-    PreparedStatement updateStatement = schemaEngine.getConnection().prepareStatement(updateSQL);
-
-    // iterate over all certificates ...
-    ResultSet certificateResultSet = certificateSelect.executeQuery();
+    try (PreparedStatement certificateSelect = schemaEngine.getConnection().prepareStatement(certificateSQL);
+        PreparedStatement updateStatement = schemaEngine.getConnection().prepareStatement(updateSQL);
+        // iterate over all certificates ...
+        ResultSet certificateResultSet = certificateSelect.executeQuery()) {
 
     // write back the network id for the corresponding certificate request ...
     while (certificateResultSet.next()) {
@@ -85,5 +83,6 @@ public class SchemaUpdate_0_229 implements SchemaUpdateSnippet {
     // All updates run in one batch after the loop. If a request has several certificates, it gets
     // one update per certificate, and the last one in batch order wins.
     updateStatement.executeBatch();
+    }
   }
 }
