@@ -106,6 +106,9 @@ public class SchemaUpdate_0_231 implements SchemaUpdateSnippet {
 		}
 		// One batch run after the loop covers all rows; if none qualified, the batch is empty.
 		updateStatement.executeBatch();
+		certificateResultSet.close();
+		certificateSelect.close();
+		updateStatement.close();
 		
 		
 		
@@ -136,7 +139,8 @@ public class SchemaUpdate_0_231 implements SchemaUpdateSnippet {
 		        + "";
 		// Several selected columns are named "name" or "code", so the loop reads them by position;
 		// keep the loop's reads in the same order as this SELECT list.
-		PreparedStatement asBuiltReferenceSelect = schemaEngine.getConnection().prepareStatement(asBuiltReferenceSQL);
+		PreparedStatement asBuiltReferenceSelect = schemaEngine.getConnection().prepareStatement(asBuiltReferenceSQL,
+				isSQLServer ? ResultSet.TYPE_FORWARD_ONLY : ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		
 		String asBuiltReferenceUpdateSQL = "UPDATE document_version SET label_id = ? WHERE id = ?";
 		PreparedStatement asBuiltReferenceUpdateStatement = schemaEngine.getConnection().prepareStatement(asBuiltReferenceUpdateSQL);
@@ -171,7 +175,9 @@ public class SchemaUpdate_0_231 implements SchemaUpdateSnippet {
 				String network_name = asBuiltReferenceResultSet.getString(currIndex++);
 				
 				// label_content_ref_id comes from a LEFT JOIN and can be null when only the
-				// version's own label is flagged and the referenced version has no label.
+				// version's own label is flagged and the referenced version has no label; such rows keep their label.
+				if (label_content_ref_id == null)
+					continue;
 				JDBCHelper.setLong(asBuiltReferenceUpdateStatement, 1, label_content_ref_id);
 				JDBCHelper.setLong(asBuiltReferenceUpdateStatement, 2, document_version_id);
 
@@ -189,6 +195,9 @@ public class SchemaUpdate_0_231 implements SchemaUpdateSnippet {
 		}
 		// All label_id changes run as one batch after every row has been read.
 		asBuiltReferenceUpdateStatement.executeBatch();
+		asBuiltReferenceResultSet.close();
+		asBuiltReferenceSelect.close();
+		asBuiltReferenceUpdateStatement.close();
 
 
 
