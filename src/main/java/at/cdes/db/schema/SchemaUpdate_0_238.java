@@ -35,6 +35,10 @@ public class SchemaUpdate_0_238 implements SchemaUpdateSnippet {
 		// is raised.
 		final String updateSQL = "UPDATE workflow_node_template SET mandatory = 0 WHERE id = 867";
 		final PreparedStatement updateStatement = schemaEngine.getConnection().prepareStatement(updateSQL);
-		updateStatement.execute();
+		try {
+			updateStatement.execute();
+		} finally {
+			updateStatement.close();
+		}
 	}
 }
