@@ -34,6 +34,10 @@ public class SchemaUpdate_0_240 implements SchemaUpdateSnippet {
 		// another or a null css_class stay 0.
 		final String updateSQL = "UPDATE meta_tag SET mandatory = 1 WHERE css_class = 'Dokumentendatum'";
 		final PreparedStatement updateStatement = schemaEngine.getConnection().prepareStatement(updateSQL);
-		updateStatement.execute();
+		try {
+			updateStatement.execute();
+		} finally {
+			updateStatement.close();
+		}
 	}
 }
