@@ -32,6 +32,10 @@ public class SchemaUpdate_0_245 implements SchemaUpdateSnippet {
 		// Runs over every row, so afterwards code equals id throughout. For example, id 12 gets
 		// code 12.
 		PreparedStatement updateStatement = schemaEngine.getConnection().prepareStatement(updateSQL);
-		updateStatement.execute();
+		try {
+			updateStatement.execute();
+		} finally {
+			updateStatement.close();
+		}
 	}
 }
