@@ -69,15 +69,18 @@ public class SchemaUpdate_0_246 implements SchemaUpdateSnippet {
 				+ "WHERE base_search.page_name = ? ";
 	
 		PreparedStatement queryStatement = schemaEngine.getConnection().prepareStatement(querySQL);
+		PreparedStatement updateStatement = null;
+		ResultSet resultSet = null;
+		try {
 		queryStatement.setString(1, "DocumentList");
 		
 		String updateSQL = "UPDATE search set content = ? WHERE id = ?";
-		PreparedStatement updateStatement = schemaEngine.getConnection().prepareStatement(updateSQL);
+		updateStatement = schemaEngine.getConnection().prepareStatement(updateSQL);
 		
 		// serializeNulls keeps null properties in the output as JSON null instead of dropping
 		// them, so every key is always present.
 		Gson gson = new GsonBuilder().serializeNulls().create();
-		ResultSet resultSet = queryStatement.executeQuery();
+		resultSet = queryStatement.executeQuery();
 		while (resultSet.next()) {
 			int currIndex = 1;
 			Integer searchId =	JDBCHelper.getInt(resultSet, currIndex++);
@@ -157,6 +160,21 @@ public class SchemaUpdate_0_246 implements SchemaUpdateSnippet {
 		
 		// Sends all collected updates at once. With no matching rows, the batch is empty.
 		updateStatement.executeBatch();
+		} finally {
+			try {
+				if (resultSet != null) {
+					resultSet.close();
+				}
+			} finally {
+				try {
+					if (updateStatement != null) {
+						updateStatement.close();
+					}
+				} finally {
+					queryStatement.close();
+				}
+			}
+		}
 		
 	}
 
