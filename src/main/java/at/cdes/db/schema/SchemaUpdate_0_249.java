@@ -34,8 +34,12 @@ public class SchemaUpdate_0_249 implements SchemaUpdateSnippet {
 	private void executeUpdateStatement(ISchemaEngine schemaEngine, String updateSQL, String wrongLabel, String correctCode) throws SQLException{
 		int currIndex = 1;
 		PreparedStatement statement = schemaEngine.getConnection().prepareStatement(updateSQL);
-		statement.setString(currIndex++, correctCode);
-		statement.setString(currIndex++, wrongLabel);
-		statement.execute();
+		try {
+			statement.setString(currIndex++, correctCode);
+			statement.setString(currIndex++, wrongLabel);
+			statement.execute();
+		} finally {
+			statement.close();
+		}
 	}
 }
