@@ -36,13 +36,15 @@ public class SchemaUpdate_0_254 implements SchemaUpdateSnippet {
 		// The copy must run before the clear below. In reverse order, path would already be NULL
 		// and the link would be lost.
 		String initSQL = "UPDATE planning_notification SET sharepoint_link = path WHERE type = 1";
-		PreparedStatement initStatement = schemaEngine.getConnection().prepareStatement(initSQL);
-		initStatement.execute();
+		try (PreparedStatement initStatement = schemaEngine.getConnection().prepareStatement(initSQL)) {
+			initStatement.execute();
+		}
 
 	   // Only type 1 rows are cleared; other types keep their path.
 	   String cleanSQL = "UPDATE planning_notification SET path = NULL WHERE type = 1";
-	   PreparedStatement cleanStatement = schemaEngine.getConnection().prepareStatement(cleanSQL);
-	   cleanStatement.execute();
+	   try (PreparedStatement cleanStatement = schemaEngine.getConnection().prepareStatement(cleanSQL)) {
+	      cleanStatement.execute();
+	   }
 
 	}
 }
