@@ -27,7 +27,7 @@ public class SchemaUpdate_0_256 implements SchemaUpdateSnippet {
 		final TableInfo projectTableInfo = schemaEngine.fetchTableInfo("project", null);
 		// The column is a nullable INTEGER of width 1. Code reading it must use this exact
 		// spelling, use_PDCStartDate_For_Tasks.
-		ColumnInfo newColumn = new ColumnInfo("use_PDCStartDate_For_Tasks", Types.INTEGER, 1, null, true, "false");
+		ColumnInfo newColumn = new ColumnInfo("use_PDCStartDate_For_Tasks", Types.INTEGER, 1, null, true, "0");
 		schemaEngine.addColumn(projectTableInfo, newColumn);
 
 	}
