@@ -36,6 +36,10 @@ public class SchemaUpdate_0_262 implements SchemaUpdateSnippet {
          .prepareStatement("UPDATE certificate_request SET request_pdf_upload_version = 1 WHERE certificate_request.request_pdf_uploaded = 1 ");
       // Only rows with request_pdf_uploaded = 1 change. The others keep null in both new columns,
       // and this step fills no timestamp for any row.
-      statement.execute();
+      try {
+         statement.execute();
+      } finally {
+         statement.close();
+      }
    }
 }
