@@ -42,7 +42,11 @@ public class SchemaUpdate_0_268 implements SchemaUpdateSnippet {
          + "   OR EXISTS (SELECT * FROM review_cycle_plott_task_done WHERE review_cycle_plott_task_done.task_id = task.id) "
          + "   OR EXISTS (SELECT * FROM review_task_done WHERE review_task_done.task_id = task.id) "
          + "   OR EXISTS (SELECT * FROM select_cell_connection_task_done WHERE select_cell_connection_task_done.task_id = task.id); ");
-      stmt.execute();
+      try {
+         stmt.execute();
+      } finally {
+         stmt.close();
+      }
 
    }
 
