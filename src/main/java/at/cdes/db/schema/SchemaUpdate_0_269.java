@@ -39,6 +39,8 @@ public class SchemaUpdate_0_269 implements SchemaUpdateSnippet {
       while (networkTypeResultSet.next()) {
          count++;
       }
+      networkTypeResultSet.close();
+      networkTypeSelectStatement.close();
       final String defaultValue;
       if (count == 1) {
          defaultValue = "1"; // true
