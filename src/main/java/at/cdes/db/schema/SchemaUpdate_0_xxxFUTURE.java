@@ -65,11 +65,13 @@ public class SchemaUpdate_0_xxxFUTURE implements SchemaUpdateSnippet {
 		while(true) { // this loop continues until no more entries are left to update
 			// first update corrects signature dates which are set to midnight
 			Statement selectSig = schemaEngine.getConnection().createStatement();
-			// Only times in years 2000 to 2009 at exactly 00:00:00 match. The id is concatenated
+			ResultSet sigRs = null;
+			try {
+			// Only times in years 2000 to 2099 at exactly 00:00:00 match. The id is concatenated
 			// as an int.
-			ResultSet sigRs = selectSig.executeQuery
+			sigRs = selectSig.executeQuery
 			("select id, content from signature where id>"+lastSigId+" " +
-					"and time like '200_-__-__ 00:00:00' order by id " +
+					"and time like '20__-__-__ 00:00:00' order by id " +
 			"LIMIT 100"); // fetch 100 sig entries
 			
 			// first() detects an empty batch and beforeFirst() rewinds, so next() still sees the
@@ -95,10 +97,11 @@ public class SchemaUpdate_0_xxxFUTURE implements SchemaUpdateSnippet {
 				while(tok.hasMoreTokens()) {
 					String token = tok.nextToken();
 					// e.g. "date 2011.07.04 17:02:33 CEST"
-					if(token.contains("date")) {
-						// The first line containing "date" wins. For "date 2011.07.04 17:02:33
+					if(token.startsWith("date ")) {
+						// The first line starting with "date " that has a date and a time wins. For "date 2011.07.04 17:02:33
 						// CEST", ds[1]="2011.07.04" and ds[2]="17:02:33".
 						String[] ds = token.split(" ");
+						if(ds.length < 3) continue;
 						dateString = ds[1] +" "+ ds[2]; 
 						break; // e.g. "2011.05.03 06:39:14"
 					}
@@ -109,16 +112,21 @@ public class SchemaUpdate_0_xxxFUTURE implements SchemaUpdateSnippet {
 					PreparedStatement statement = schemaEngine.getConnection().prepareStatement("UPDATE signature set time=? where id=?");
 					// The date is bound as a string, so the database converts it to the time
 					// column's type.
+					try {
 					statement.setString(1, dateString);
 					statement.setInt(2, sigId);
 					statement.execute();
+					} finally {
 					statement.close();
+					}
 					if(logger.isDebugEnabled())logger.debug("-> updated signature with id=["+sigId+"] date to ["+dateString+"]");
 				}
 				else logger.error("ERROR: signature with id=["+sigId+"] could not be updated! No date found in content blob..");
 			} 
-			sigRs.close();
-			selectSig.close();
+			} finally {
+				if (sigRs != null) sigRs.close();
+				selectSig.close();
+			}
 		}
 		logger.info("##################  finished update on table SIGNATURE  ####################");
 
@@ -359,7 +367,7 @@ public class SchemaUpdate_0_xxxFUTURE implements SchemaUpdateSnippet {
 		catch (RuntimeException e) {
 			// Only RuntimeExceptions land here. The rest of the batch is skipped, and the next
 			// batch starts after lastId, the row that failed.
-			e.printStackTrace();
+			logger.error("ERROR updating document_versions at id=["+lastId+"]", e);
 		}
         // close the rs's and statements
         finally {
