@@ -28,7 +28,7 @@ public class CertificateStringBlobType implements UserType {
     }
 
     public Class returnedClass() {
-        return byte[].class;
+        return String.class;
     }
 
     public boolean equals(Object x, Object y) {
@@ -87,12 +87,16 @@ public class CertificateStringBlobType implements UserType {
         if (value == null) return null;
 
         String string = value.toString();
-        byte[] data = string.getBytes();
+        try {
+            byte[] data = string.getBytes("UTF-8");
 
-        byte[] bytes = new byte[data.length];
-        System.arraycopy(data, 0, bytes, 0, data.length);
+            byte[] bytes = new byte[data.length];
+            System.arraycopy(data, 0, bytes, 0, data.length);
 
-        return new String(bytes);
+            return new String(bytes, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new HibernateException("Fatal: UTF-8 no supported.", e);
+        }
     }
 
     public boolean isMutable() {
