@@ -26,7 +26,7 @@ public class StringBlobType implements UserType {
     }
 
     public Class returnedClass() {
-        return byte[].class;
+        return String.class;
     }
 
     public boolean equals(Object x, Object y) {
@@ -73,12 +73,21 @@ public class StringBlobType implements UserType {
         if (value == null) return null;
 
         String string = value.toString();
-        byte[] data = string.getBytes();
+        byte[] data;
+        try {
+            data = string.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new HibernateException("Fatal: UTF-8 no supported.", e);
+        }
 
         byte[] bytes = new byte[data.length];
         System.arraycopy(data, 0, bytes, 0, data.length);
 
-        return new String(bytes);
+        try {
+            return new String(bytes, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new HibernateException("Fatal: UTF-8 no supported.", e);
+        }
     }
 
     public boolean isMutable() {
