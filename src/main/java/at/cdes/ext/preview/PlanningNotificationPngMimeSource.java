@@ -86,6 +86,7 @@ public class PlanningNotificationPngMimeSource implements VisitlessMimeSource {
 
 		PlanningNotificationDTO planningNotification = reviewOperations.getPlanningNotificationDTO(id);
 		FileMimeInputStream stream = null;
+		File tempFile = null;
 		try {
 			File file = null;
 			String unique = null;
@@ -95,11 +96,11 @@ public class PlanningNotificationPngMimeSource implements VisitlessMimeSource {
 			// SharePoint link and copied to a temp file, because the renderer is fed a file-backed
 			// stream.
 			if (planningNotification.getType() == PlanningNotificationDTO.TYPE_REFERENCED && path == null) {
-				try {
-					InputStream inputStream = mspService.readDocumentContent(sharepointLink);
+				try (InputStream inputStream = mspService.readDocumentContent(sharepointLink)) {
 					// tempRepository must name an existing, writable directory, or createTempFile
 					// throws.
 					file = File.createTempFile("tempPngMimeSource", "", new File(tempRepository));
+					tempFile = file;
 					try (OutputStream os = new FileOutputStream(file)) {
 						byte[] buf = new byte[4096];
 						int n;
@@ -122,7 +123,7 @@ public class PlanningNotificationPngMimeSource implements VisitlessMimeSource {
 				unique = getFileFinder().makeUniqueName(path, CDESFileRepository.PLANNINGNOTIFICATIONREPOSITORY);
 			}
 
-			stream = new FileMimeInputStream(file, unique, planningNotification.getFilename(), DefaultHttpContext.getInstance().getMimeType(planningNotification.getPath()));
+			stream = new FileMimeInputStream(file, unique, planningNotification.getFilename(), DefaultHttpContext.getInstance().getMimeType(path != null ? path : planningNotification.getFilename()));
 			// resolution is unboxed here, so it must not be null.
 			return hpglRenderer.renderPngPageByResolution(stream, ipage, resolution.intValue(), true, angle != null ? angle.intValue() : 0, "",
 					null);
@@ -133,6 +134,9 @@ public class PlanningNotificationPngMimeSource implements VisitlessMimeSource {
 			// The source stream is closed whether rendering returns or throws.
 			if (stream != null) {
 				stream.close();
+			}
+			if (tempFile != null) {
+				tempFile.delete();
 			}
 		}
 
