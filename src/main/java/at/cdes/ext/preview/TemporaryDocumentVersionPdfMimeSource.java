@@ -187,6 +187,9 @@ public class TemporaryDocumentVersionPdfMimeSource implements VisitlessMimeSourc
             if (stream != null) {
                 stream.close();
             }
+            if (labelStream != null) {
+                labelStream.close();
+            }
         }
     }
 
