@@ -74,9 +74,15 @@ public class SeederImpl implements Seeder, Runnable {
                     }
 
                     FileInputStream fis = new FileInputStream(file);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    @SuppressWarnings("unchecked")
-                    Collection<SeedItem> items = (Collection<SeedItem>) ois.readObject();
+                    Collection<SeedItem> items;
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        @SuppressWarnings("unchecked")
+                        Collection<SeedItem> read = (Collection<SeedItem>) ois.readObject();
+                        items = read;
+                    } finally {
+                        fis.close();
+                    }
 
                     Iterator<SeedItem> iterator = items.iterator();
                     // Loads at most maxQueueSize items in the saved set's sorted order, so the
@@ -113,11 +119,15 @@ public class SeederImpl implements Seeder, Runnable {
                 }
 
                 FileOutputStream fos = new FileOutputStream(file);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                // The whole sorted set is serialized, so readQueue gets back a collection in queue
-                // order.
-                oos.writeObject(sortedSet);
-                oos.close();
+                try {
+                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    // The whole sorted set is serialized, so readQueue gets back a collection in queue
+                    // order.
+                    oos.writeObject(sortedSet);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
 
                 log.info("Successfully wrote [" + sortedSet.size() + "] seed items to cache file [" + file + "].");
             } catch (Throwable e) {
@@ -181,12 +191,12 @@ public class SeederImpl implements Seeder, Runnable {
             // Wakes every worker blocked in popNextItem or waitForStopping so each one sees
             // stopping and exits.
             notifyAll();
-        }
 
-        // The queue is null when start did no work, so nothing is written then. The written queue
-        // holds only items not yet taken by a worker.
-        if (queue != null) {
-            writeQueue(queue);
+            // The queue is null when start did no work, so nothing is written then. The written queue
+            // holds only items not yet taken by a worker.
+            if (queue != null) {
+                writeQueue(queue);
+            }
         }
     }
 
