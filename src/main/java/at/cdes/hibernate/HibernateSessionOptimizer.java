@@ -159,6 +159,7 @@ public class HibernateSessionOptimizer  extends HibernateDaoSupport implements S
 			} catch (Throwable ce) {
 				log.warn("Closing connection failed", ce);
 			}
+			ThreadLocalManager.unbindResource(dataSourceThreadLocalKey);
 			throw new DAOException("Error starting hibernate transaction", e);
 		}
 		
@@ -225,6 +226,7 @@ public class HibernateSessionOptimizer  extends HibernateDaoSupport implements S
 
 	@Override
 	public void rollbackSession() {
+		DAOException rollbackError = null;
 		// The data source key is unbound in finally, so it is released even when the rollback
 		// throws.
 		if (enableLongTransactions == null || enableLongTransactions) {
@@ -236,7 +238,7 @@ public class HibernateSessionOptimizer  extends HibernateDaoSupport implements S
 				try {
 					transaction.rollback();
 				} catch (Throwable e) {
-					throw new DAOException("Error while rollbacking transaction", e);
+					rollbackError = new DAOException("Error while rollbacking transaction", e);
 				} finally {
 					ThreadLocalManager.unbindResource(dataSourceThreadLocalKey);
 				}
@@ -272,6 +274,10 @@ public class HibernateSessionOptimizer  extends HibernateDaoSupport implements S
 			}
 		}
 		
+		if (enableLongTransactions != null && !enableLongTransactions)
+			ThreadLocalManager.unbindResource(dataSourceThreadLocalKey);
+		if (rollbackError != null)
+			throw rollbackError;
 	}
 
 	/**
@@ -304,7 +310,8 @@ public class HibernateSessionOptimizer  extends HibernateDaoSupport implements S
 		for (Integer id: ids) {
 			// The entity is loaded by id because evict needs the instance, not the key.
 			Object entity = session.get(entityClass, id);
-			session.evict(entity);
+			if (entity != null)
+				session.evict(entity);
 		}
 	}
 
@@ -315,6 +322,7 @@ public class HibernateSessionOptimizer  extends HibernateDaoSupport implements S
 			return;
 
 		Object entity = session.get(entityClass, id);
-		session.evict(entity);
+		if (entity != null)
+			session.evict(entity);
 	}
 }
