@@ -16,6 +16,7 @@ import java.util.Calendar;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * The Class CdesGWTFileHandler provides an implementation of the GWTFileHandler interface.
@@ -61,9 +62,10 @@ public class CdesGWTFileHandler implements GWTFileHandler {
 		// The data is stored under a random name in the temp directory, and the client's name is
 		// kept only in the registry entry.
 		String tmpFileName = getRandomFileName();
+		OutputStream os = null;
 		try {
 			File tmpFile = new File(tmpFileName);
-			OutputStream os = new FileOutputStream(tmpFile);
+			os = new FileOutputStream(tmpFile);
 			byte[] buf = new byte[16384];
 			int n;
 			// Copies in 16 KiB chunks until read returns -1 at end of stream.
@@ -74,8 +76,13 @@ public class CdesGWTFileHandler implements GWTFileHandler {
 			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			IOUtils.closeQuietly(os);
+			IOUtils.closeQuietly(fis);
 		}
 		return getSessionFile(filename, filetype, tmpFileName);
 	}
