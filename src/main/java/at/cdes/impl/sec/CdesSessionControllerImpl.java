@@ -8,6 +8,7 @@ import at.cdes.bo.data.sec.TabSession;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,12 +22,12 @@ public class CdesSessionControllerImpl implements CdesSessionController, TabSess
 	 * Keyed by login session id. Entries stay until closeLoginSession runs or isLoginSessionValid
 	 * finds them expired.
 	 */
-	private Map<String, LoginSession> validLoginSessions = new HashMap<>();
+	private Map<String, LoginSession> validLoginSessions = Collections.synchronizedMap(new HashMap<String, LoginSession>());
 	/**
 	 * Keyed by tab session id. Tab sessions have no expiry here; an entry stays until
 	 * closeTabSession removes it.
 	 */
-	private Map<String, TabSession> validTabSessions = new HashMap<>();
+	private Map<String, TabSession> validTabSessions = Collections.synchronizedMap(new HashMap<String, TabSession>());
 
 	/**
 	 * Used only to format dates in log messages.
@@ -52,8 +53,10 @@ public class CdesSessionControllerImpl implements CdesSessionController, TabSess
 	 */
 	public void registerLoginSession(LoginSession loginSession) {
 		// validFrom and validTo must be non-null, since both are formatted for this log line.
-		logger.info("registering login session for user=["+loginSession.getPersonId()
-				+"] validFrom=["+df.format(loginSession.getValidFrom())+"] validTo=["+df.format(loginSession.getValidTo())+"]");
+		synchronized (df) {
+			logger.info("registering login session for user=["+loginSession.getPersonId()
+					+"] validFrom=["+df.format(loginSession.getValidFrom())+"] validTo=["+df.format(loginSession.getValidTo())+"]");
+		}
 		// A session with an already registered id replaces the earlier entry.
 		validLoginSessions.put(loginSession.getLoginSessionId(), loginSession);
 	}
