@@ -41,10 +41,12 @@ public class MonitoringException extends Exception {
 			msg.append("\nRoot Cause 1:\n");
 			msg.append(sw.getBuffer().toString());
 			if ((t = t.getCause()) != null) {
+				sw = new StringWriter();
 				t.printStackTrace(new PrintWriter(sw));
 				msg.append("\nRoot Cause 2:\n");
 				msg.append(sw.getBuffer().toString());
 				if ((t = t.getCause()) != null) {
+					sw = new StringWriter();
 					t.printStackTrace(new PrintWriter(sw));
 					msg.append("\nRoot Cause 3:\n");
 					msg.append(sw.getBuffer().toString());
