@@ -69,7 +69,7 @@ public class ReviewCyclePositionResultDTO implements ReviewHistoryEntry, Seriali
 
 	@Override
 	public String getComment() {
-		return comment;
+		return comment != null ? comment : "";
 	}
 
 	public ReviewCycleResultOptionDTO getReviewCycleResultOption() {
