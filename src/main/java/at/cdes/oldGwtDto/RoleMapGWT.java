@@ -131,7 +131,7 @@ public class RoleMapGWT implements Serializable {
             if ((entry.getProjectId() != null)
                     && (entry.getProjectParticipantId() != null)
                     && entry.getProjectId().equals(projectId)
-                    && entry.getOrganisationPersonId().equals(organisationPersonId)) {
+                    && (entry.getOrganisationPersonId() == null || entry.getOrganisationPersonId().equals(organisationPersonId))) {
                 l.add(entry);
             }
         }
@@ -151,7 +151,7 @@ public class RoleMapGWT implements Serializable {
             // One entry per distinct projectId, the first in list order. No participant id is
             // required.
             if ((entry.getProjectId() != null)
-                    && entry.getOrganisationPersonId().equals(organisationPersonId)
+                    && (entry.getOrganisationPersonId() == null || entry.getOrganisationPersonId().equals(organisationPersonId))
                     && !added.contains(entry.getProjectId())) {
                 l.add(entry);
                 added.add(entry.getProjectId());
@@ -173,7 +173,7 @@ public class RoleMapGWT implements Serializable {
             // Same selection rule as getProjects: one entry per projectId, the first in list
             // order.
             if ((entry.getProjectId() != null)
-                    && entry.getOrganisationPersonId().equals(organisationPersonId)
+                    && (entry.getOrganisationPersonId() == null || entry.getOrganisationPersonId().equals(organisationPersonId))
                     && !added.contains(entry.getProjectId())) {
                 l.add(entry);
                 added.add(entry.getProjectId());
