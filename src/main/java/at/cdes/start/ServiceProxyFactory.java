@@ -4,7 +4,10 @@ import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
@@ -24,7 +27,15 @@ public class ServiceProxyFactory {
 	 * A proxy on every interface that the target's class implements, e.g. a background job.
 	 */
 	public static Object createProxy(Object target, List<MethodInterceptor> interceptors) {
-		return createProxy(target.getClass().getInterfaces(), target, interceptors);
+		return createProxy(allInterfaces(target.getClass()), target, interceptors);
+	}
+
+	private static Class<?>[] allInterfaces(Class<?> type) {
+		Set<Class<?>> interfaces = new LinkedHashSet<Class<?>>();
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			interfaces.addAll(Arrays.asList(c.getInterfaces()));
+		}
+		return interfaces.toArray(new Class<?>[0]);
 	}
 
 	private static Object createProxy(Class<?>[] interfaces, final Object target, final List<MethodInterceptor> interceptors) {
