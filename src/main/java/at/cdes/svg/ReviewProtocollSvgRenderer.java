@@ -1255,9 +1255,9 @@ public class ReviewProtocollSvgRenderer {
 				// Matches the 2 px limit in drawNode; narrower nodes keep the start.
 				if (XnodeEnd - XnodeStart >= 2) XnodeStart = XnodeEnd;
 
-				// The next node starts the day after this node's departure. add works in place on
+				// The next node starts the day after this node's departure. add works on a copy of
 				// the Calendar returned for actualNodeEnd.
-				nodeStart = actualNodeEnd;
+				nodeStart = (actualNodeEnd != null) ? (Calendar) actualNodeEnd.clone() : null;
 				if (nodeStart != null) nodeStart.add(Calendar.DATE, 1);
 
 				lastNodeResult = nodeResult;
@@ -1494,7 +1494,7 @@ public class ReviewProtocollSvgRenderer {
 
 			final Calendar preDurationEnd = this.holicalc.addWorkingDays(plannedNodeEnd, preDuration);
 			final double preDurationXStart = XnodeStart;
-			final double preDurationXEnd = SvgReviewHelper.getXPositionFromStart(this.drawWeeks, (this.calcNewAxis) ? this.startOfAxis2 : this.startOfAxis,
+			final double preDurationXEnd = SvgReviewHelper.getXPositionFromStart(this.drawWeeks, this.startOfAxis,
 					preDurationEnd, spacePerTimeUnit)
 					+ SPACE_FOR_XAXIS_LABEL;
 
