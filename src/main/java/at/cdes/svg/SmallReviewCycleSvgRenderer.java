@@ -139,7 +139,7 @@ public class SmallReviewCycleSvgRenderer
     this.reviewCycleOperations = reviewCycleOp;
     this.taskOperations = taskOp;
     this.planDeliverCatalogueOperations = planDelCatOp;
-    this.holifactory = new HolidayCalculatorFactory();
+    this.holifactory = holiCalc;
     this.projectOperations = projectOperations;
     this.objectOperations = objectOperations;
     this.personDAO = personDAO;
@@ -161,8 +161,7 @@ public class SmallReviewCycleSvgRenderer
 
     // Without a task, the entry-node popup shows the upload progress of the document instead of
     // task progress.
-    if (taskId == null)
-      showDocumentStatus = true;
+    showDocumentStatus = (taskId == null);
 
     oOOMode = oooMode;
     this.height = inheight;
@@ -420,6 +419,7 @@ public class SmallReviewCycleSvgRenderer
     width = placePerUnit * toDraw;
     xEnd = xStart + width;
     currentXnodeEnd = 0;
+    lastnodeEnd = null;
     toDay = Calendar.getInstance();
     xtoDay = SvgReviewHelper.getXPositionFromDate(startAxis, toDay, placePerUnit) + xStart;
 
@@ -869,8 +869,12 @@ public class SmallReviewCycleSvgRenderer
     if (logger.isDebugEnabled())
       logger.debug("... lastNodeEnd [" + ((lastNodeEnd != null) ? lastNodeEnd.getTimeInMillis() : "null")
           + "], lastXnodeEnd [" + lastXnodeEnd + "]");
-    ReviewCycleInstanceRelease cycleInstanceRel = (ReviewCycleInstanceRelease) objectOperations
-        .getReleasedObjectPlannerFromList(document.getObjectPlanner().getId(), objectList.getId()).getReviewCycleInstance();
+    ReleasedObjectPlanner opRel = objectOperations.getReleasedObjectPlannerFromList(document.getObjectPlanner().getId(),
+        objectList.getId());
+    if (opRel == null)
+      opRel = objectOperations.getLastReleasedObjectPlannerFromInvalidatedObjectPlanner(document.getObjectPlanner()
+          .getId(), document.getDocumentList().getSubProject().getId());
+    ReviewCycleInstanceRelease cycleInstanceRel = (ReviewCycleInstanceRelease) opRel.getReviewCycleInstance();
 
     ReviewCycleCellInstanceRelease cellInstanceRelease = null;
     cellColor = null;
@@ -1551,7 +1555,7 @@ public class SmallReviewCycleSvgRenderer
           urgency = 0;
         }
       }
-      else if (plannedEnd.after(endAxis) && extraTime.before(endAxis))
+      else if (plannedEnd.after(endAxis) && extraTime.before(endAxis) && extraTime.after(startAxis))
       {
         if (logger.isDebugEnabled())
         {
