@@ -217,12 +217,12 @@ public class SvgRenderKit {
 		double width = defs.getWidth();
 		double height = defs.getHeight();
 
-    	// Only a positive radius takes the corner branch. That branch shifts x and narrows width
+    	// Only a non-zero radius takes the corner branch. That branch shifts x and narrows width
     	// in defs, so every value is read again before the outline is built on it.
-    	if (lry > 0  ||
-		    lrx > 0  ||
-		    rrx > 0  ||
-		    rry > 0  ){
+    	if (lry != 0  ||
+		    lrx != 0  ||
+		    rrx != 0  ||
+		    rry != 0  ){
     		addRec(writer, defs, styleRect,false, false);
     		lry = defs.getLry();
 	    	lrx = defs.getLrx();
