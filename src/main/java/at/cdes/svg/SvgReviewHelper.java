@@ -109,7 +109,7 @@ public class SvgReviewHelper {
 		Calendar toDay = Calendar.getInstance();
 		if (endDate.after(toDay)) {
 			double toDayPos = getXPositionFromStart(true, startDate, toDay, basic);
-			if (toDayPos < basic * projectDurationInWeeks) {
+			if (toDayPos >= 0 && toDayPos < basic * projectDurationInWeeks) {
 				// The white rectangle is drawn first so the translucent red marker for today does
 				// not mix with holiday shading already drawn underneath.
 				SvgRenderKit.addRec(writer, box.getLlx().doubleValue() + toDayPos, box.getUry().doubleValue() - 30, basic / 7, 30, "fill:#ffffff;", null);
@@ -118,6 +118,7 @@ public class SvgReviewHelper {
 		}
 
 		int kw = startDate.get(Calendar.WEEK_OF_YEAR);
+		Calendar weekDate = (Calendar) startDate.clone();
 		for (int i = 1; i <= projectDurationInWeeks; i++) {
 
 			// Shades the last two day slots of each week column, which are the weekend since weeks
@@ -155,13 +156,14 @@ public class SvgReviewHelper {
 					- shiftToLeft, box.getUry() - 17.5,
 					"font-family:verdana; font-size:10px;", kwString, null);
 
-			// The week number wraps after the highest week of startDate's year. startDate has not
-			// moved yet at this point, so every wrap uses the start year's maximum.
-			if (kw == startDate.getActualMaximum(Calendar.WEEK_OF_YEAR)) {
+			// The week number wraps after the highest week of the year of the current week column.
+			// weekDate is moved on by one week per column.
+			if (kw == weekDate.getActualMaximum(Calendar.WEEK_OF_YEAR)) {
 				kw = 1;
 			} else {
 				kw++;
 			}
+			weekDate.add(Calendar.WEEK_OF_YEAR, 1);
 		}
 
 		/* Zeichnet die Striche beim netobalken */
