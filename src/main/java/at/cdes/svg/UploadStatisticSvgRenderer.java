@@ -86,6 +86,7 @@ public class UploadStatisticSvgRenderer {
 				for(int i = 0; i < y; i++){
 					tmp++;
 					Calendar lastDay = Calendar.getInstance();
+					lastDay.clear();
 					lastDay.set(Calendar.MONTH, 0);
 					lastDay.set(Calendar.YEAR, tmp);
 					lastDay.set(Calendar.DAY_OF_YEAR, 1);
@@ -181,6 +182,7 @@ public class UploadStatisticSvgRenderer {
 			// May go negative. A lenient Calendar rolls it into the previous year: month index 2
 			// minus 5 gives index 9 of last year.
 			int firstMonth = actualMonth.get(Calendar.MONTH) - 5;
+			actualMonth.set(Calendar.DAY_OF_MONTH, 1);
 			actualMonth.set(Calendar.MONTH, firstMonth);
 			
 			// A null latestMonth means no upper border and 5 + 1 months drawn.
@@ -209,6 +211,8 @@ public class UploadStatisticSvgRenderer {
 		
 		//get the number of uploads per month (index 0..11) from above calculation and find the max value in there
 		int[] counter = getStatistic(documentVersions, afterThisMonth, beforethisMonth);
+		// The month before firstMonth is not drawn without an upper border.
+		if (latestMonth == null) counter[(firstMonthInt + 11) % 12] = 0;
 		int maxHeight = height - 27; // hoehe eigentlich
 		int maxUploads = findMax(counter);
 			
