@@ -120,9 +120,11 @@ public class Configuration {
 			if (port != null) {
 				url.append(':').append(port);
 			}
+			url.append('/');
+		} else {
+			File abs = new File(db);
+			db = abs.getAbsolutePath();
 		}
-		File abs = new File(db);
-		db = abs.getAbsolutePath();
 		url.append(db);
 		if (props != null) {
 			url.append(';').append(props);
@@ -244,7 +246,7 @@ public class Configuration {
 			overwriteParamValue("db_db", config.getProperty("mssql_db"));
 			overwriteParamValue("db_driver", config.getProperty("mssql_driver"));
 			overwriteParamValue("db_host", config.getProperty("mssql_host"));
-			overwriteParamValue("db_password", config.getProperty("mssql_password"));
+			overwriteParamValue("db_password", config.getProperty("mssql_password", ""));
 			// SQL Server has no default port. Without mssql_port, db_port keeps whatever the files
 			// set, and the URL is built without a port.
 			String port = config.getProperty("mssql_port");
@@ -888,13 +890,15 @@ public class Configuration {
 	}
 
 	public boolean isEmailAttachmentFilesizePermitted(int attachmentFilesize) {
-		// This reads config directly without checkProps, so the configuration must already be
-		// loaded. The limit is inclusive: a size equal to the maximum is permitted.
+		// This loads the configuration first if needed. The limit is inclusive: a size equal to
+		// the maximum is permitted.
+		checkProps();
 		int maxFilesize = Integer.parseInt(config.getProperty("max_email_attachment_filesize"));
 		return attachmentFilesize <= maxFilesize;
 	}
 
 	public String getMaxEmailAttachmentFilesize() {
+		checkProps();
 		int maxFilesize = Integer.parseInt(config.getProperty("max_email_attachment_filesize"));
 		// The value is given in MiB with two decimals. For example, the default 7400000 / 1048576
 		// is about 7.057 and gives "7.06". The decimal separator follows the default locale.
@@ -907,8 +911,9 @@ public class Configuration {
 	 * Task OutdatedFiles remover should be executed at this hour of each day, should be in 24 hour format
 	 */
 	public int getOutdatedFilesRemoverExecutionHour() {
-		// Like the other direct parsers below, this skips checkProps and relies on the range check
-		// done at load time.
+		// Like the other direct parsers below, this loads the configuration if needed and relies
+		// on the range check done at load time.
+		checkProps();
 		return Integer.parseInt(config.getProperty("outdated_files_remover_execution_hour"));
 	}
 
@@ -916,6 +921,7 @@ public class Configuration {
 	 * Expiration days for files related with Archive jobs
 	 */
 	public int getArchiveJobExpirationDays() {
+		checkProps();
 		return Integer.parseInt(config.getProperty("archive_job_expiration_days"));
 	}
 
@@ -923,6 +929,7 @@ public class Configuration {
 	 * Expiration days for original documents
 	 */
 	public int getOriginalDocumentExpirationDays() {
+		checkProps();
 		return Integer.parseInt(config.getProperty("original_document_expiration_days"));
 	}
 
@@ -930,6 +937,7 @@ public class Configuration {
 	 * use Document Subtypes functionality or not
 	 */
 	public int useDocumentSubtypes() {
+		checkProps();
 		return Integer.parseInt(config.getProperty("use_document_subtypes"));
 	}
 
@@ -937,6 +945,7 @@ public class Configuration {
 	 * Maximum archive download size.
 	 */
 	public int getMaximumArchiveDownloadSize() {
+		checkProps();
 		return Integer.parseInt(config.getProperty("max_archive_download_size"));
 	}
 
