@@ -42,7 +42,7 @@ public class ParameterHelper {
                 throw new UnsupportedDataTypeException("Cannot utf-8 encode string.");
             }
         } else if (param instanceof Integer) {
-            // No tag here. The parser treats any value starting with a digit as Integer.
+            // No tag here. The parser treats any value starting with a digit or minus sign as Integer.
             buffer.append(param);
         } else {
             throw new UnsupportedDataTypeException("Only null, String, Integer and Long parameters are allowed.");
@@ -168,7 +168,7 @@ public class ParameterHelper {
             }
         }
         char firstChar = parameter.charAt(0);
-        if (Character.isDigit(firstChar)) {
+        if (Character.isDigit(firstChar) || firstChar == '-') {
             // Non-digit characters or values outside int range throw NumberFormatException.
             return Integer.valueOf(parameter);
         }
