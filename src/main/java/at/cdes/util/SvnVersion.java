@@ -32,6 +32,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public class SvnVersion {
 	public static long processXmlEntries(String path) throws SAXException, TransformerException, IOException {
 		InputStream is = new FileInputStream(path);
+		try {
 		DOMResult result = new DOMResult();
 		InputSource source = new InputSource(is);
 		XMLReader reader = XMLReaderFactory.createXMLReader();
@@ -56,6 +57,9 @@ public class SvnVersion {
 		}
 		// Reached only when no child "entry" element has an empty name.
 		throw new IOException("Directory entry not found in file " + path);
+		} finally {
+			is.close();
+		}
 	}
 
 	static long processNewASCII(InputStream is) throws IOException {
@@ -77,7 +81,11 @@ public class SvnVersion {
 		// A leading digit means the plain-text format, which starts with a format number. Anything
 		// else is read again from the start as XML.
 		if (c >= '0' && c <= '9')
-			return processNewASCII(fis);
+			try {
+				return processNewASCII(fis);
+			} finally {
+				fis.close();
+			}
 		fis.close();
 		return processXmlEntries(path);
 	}
