@@ -28,7 +28,8 @@ public class TapestryI18nHelper {
 	
 	/**
 	 * Returns a map from language to text. Null or non-JSON input, or input that fails to parse,
-	 * becomes a single entry under the login locale's language; null input keeps a null value.
+	 * becomes a single entry under the login locale's language ("de" without a login locale); null
+	 * input keeps a null value.
 	 */
 	private static Map<String, String> parseI18nJsonString(String jsonString) {
 		Map<String, String> localeToTranslation = new HashMap<String, String>();
@@ -36,7 +37,7 @@ public class TapestryI18nHelper {
 			// kein JSON, nehme den String als default locale translation
 			
 			Locale loginLocale = ThreadLocalManager.getLoginLocale();
-			String loginLocaleLanguage = loginLocale.getLanguage();
+			String loginLocaleLanguage = loginLocale != null ? loginLocale.getLanguage() : "de";
 			localeToTranslation.put(loginLocaleLanguage, jsonString);
 		} else {
 			//JSON Parsen:
@@ -53,7 +54,7 @@ public class TapestryI18nHelper {
 				// JSON Parsing fehlgeschlagen, nehme den String als default locale translation
 				
 				Locale loginLocale = ThreadLocalManager.getLoginLocale();
-				String loginLocaleLanguage = loginLocale.getLanguage();
+				String loginLocaleLanguage = loginLocale != null ? loginLocale.getLanguage() : "de";
 				localeToTranslation.put(loginLocaleLanguage, jsonString);
 			}
 		}
@@ -77,7 +78,7 @@ public class TapestryI18nHelper {
 			String closeToken = TO_TOKEN + locale;
 			// Example: under key "de", "de[Haus]de" becomes "Haus". Only markers naming the
 			// entry's own key are removed.
-			String jsTranslation = databaseTranslation.replace(openToken, "").replace(closeToken, "");
+			String jsTranslation = databaseTranslation != null ? databaseTranslation.replace(openToken, "").replace(closeToken, "") : null;
 			
 			// Replacing the value of an existing key is not a structural change, so the keySet
 			// loop does not throw.
