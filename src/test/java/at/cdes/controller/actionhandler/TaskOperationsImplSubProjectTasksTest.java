@@ -1,9 +1,11 @@
 package at.cdes.controller.actionhandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import at.cdes.bo.data.task.ReviewCycleEntryTask;
+import at.cdes.bo.data.task.ReviewCycleEntryTaskDone;
 import at.cdes.bo.data.task.Task;
 import at.cdes.db.dao.TaskDAO;
 import at.cdes.service.TaskOperations;
@@ -32,6 +34,19 @@ public class TaskOperationsImplSubProjectTasksTest {
 		Fixtures.inSession(() -> {
 			assertTrue(tasks.getAllDeletableTasksOfSubProject(w.subProject.getId()).isEmpty());
 			assertTrue(((TaskDAO) Fixtures.service("taskDAO")).getAllProjectParticipationReviewCycleEntryTodos(w.participation.getId()).isEmpty());
+			return null;
+		});
+	}
+
+	@Test
+	public void theSubProjectsDoneUploadTaskIsNotDeletable() throws Exception {
+		Fixtures.ReviewWorld w = Fixtures.reviewWorld();
+		Fixtures.reviewable(w);
+		Fixtures.documentVersion(w);
+		TaskOperations tasks = Fixtures.service("taskOperations");
+		Fixtures.inSession(() -> {
+			for (Task task : tasks.getAllDeletableTasksOfSubProject(w.subProject.getId()))
+				assertFalse(task instanceof ReviewCycleEntryTaskDone);
 			return null;
 		});
 	}
