@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 
 import at.cdes.bo.data.document.DocumentDateHistoryPart;
 import at.cdes.bo.data.document.DocumentImpl;
+import at.cdes.bo.data.number.DocumentNumberPart;
+import at.cdes.bo.data.number.DocumentNumberPartGroup;
 import at.cdes.db.dao.TaskDAO;
+import at.cdes.service.NetworkOperations;
 import at.cdes.service.PlanDeliverCatalogueOperations;
+import at.cdes.service.ProjectOperations;
 import at.cdes.service.exception.DocumentNameNotUniqueException;
 import at.cdes.test.Fixtures;
 
@@ -62,6 +66,22 @@ public class PlanDeliverCatalogueOperationsImplCatalogueTest {
 			assertEquals(3, history.get(0).getModType());
 			return null;
 		});
+	}
+
+	@Test
+	public void aNumberRuleOutsideTheKnownPathsIsEvaluated() throws Exception {
+		Fixtures.ReviewWorld v = Fixtures.reviewWorld();
+		Fixtures.inSession(() -> {
+			DocumentNumberPartGroup group = ((ProjectOperations) Fixtures.service("projectOperations")).getProject(v.project.getId())
+					.getDocumentNumberPartGroup();
+			DocumentNumberPart part = group.getParts().values().iterator().next();
+			part.setRule("document.number + 100");
+			return ((NetworkOperations) Fixtures.service("networkOperations")).updateDocumentNumberParts(Collections.singletonList(part), group);
+		});
+		DocumentImpl entry = entry("Schnitt", 2);
+		entry.setDocumentType(v.documentType);
+		assertEquals("102", pdc().insertPlanDeliverCatalogueEntries(Collections.singletonList(entry), v.objectPlanner.getId(),
+				v.project.getId(), v.participant).iterator().next().getName());
 	}
 
 	@Test
