@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -163,6 +164,19 @@ public class CertificateOperationsImplCertificatesTest {
 		assertEquals(KeyHelper.openKeyPair(renewed.getPrivateKey(), USER_PASSWORD).getPublic(), x509.getPublicKey());
 		assertEquals(x509(old.getCertificate()).getSubjectX500Principal(), x509.getSubjectX500Principal());
 		assertEquals(renewed.getId(), ops.getSignerCertificate(user.getId(), false).getId());
+	}
+
+	@Test
+	public void aRenewedCertificateIsValidForTheRequestedYears() throws Exception {
+		CDESCertificateAuthority userCA = userCA();
+		CDESCertificate old = enrolAndSign(userCA);
+
+		X509Certificate x509 = x509(ops.renewCertificate(old, old.getCertificateRequest(), userCA, CA_PASSWORD, admin, 1).getCertificate());
+
+		Calendar oneYearOn = Calendar.getInstance();
+		oneYearOn.setTime(x509.getNotBefore());
+		oneYearOn.add(Calendar.YEAR, 1);
+		assertEquals(oneYearOn.getTime(), x509.getNotAfter());
 	}
 
 	@Test
