@@ -180,6 +180,15 @@ public class CertificateOperationsImplCertificatesTest {
 	}
 
 	@Test
+	public void theAcceptedRequestsOfAPersonHoldTheSignedRequest() throws Exception {
+		CDESCertificate cert = enrolAndSign(userCA());
+
+		List<?> accepted = ops.getAcceptedCertificateRequestsByOrganisationPerson(user.getId());
+
+		assertTrue(accepted.stream().anyMatch(r -> ((CertificateRequest) r).getId().equals(cert.getCertificateRequest().getId())));
+	}
+
+	@Test
 	public void revocationAndKeyPasswordChange() throws Exception {
 		CDESCertificate cert = ops.updateCert(ops.changePassword("new-secret", USER_PASSWORD, enrolAndSign(userCA())));
 		assertNotNull(KeyHelper.openKeyPair(Fixtures.inSession(() -> ops.getCertById(cert.getId()).getPrivateKey()), "new-secret"));
