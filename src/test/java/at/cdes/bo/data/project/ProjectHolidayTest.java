@@ -45,4 +45,14 @@ public class ProjectHolidayTest {
 
 		assertEquals(new GregorianCalendar(2025, Calendar.JUNE, 13).getTime(), due.getTime());
 	}
+
+	@Test
+	public void workingDaysUpToAHolidayCountOnlyTheDaysBeforeIt() {
+		HolidayCalculator calculator = new HolidayCalculatorFactory().getInstance("at");
+		// Monday 29 April 2024 to the holiday on Wednesday 1 May: only Tuesday is a working day.
+		int days = calculator.getWorkingDaysBetween(new GregorianCalendar(2024, Calendar.APRIL, 29),
+				new GregorianCalendar(2024, Calendar.MAY, 1));
+
+		assertEquals(1, days);
+	}
 }
