@@ -77,4 +77,19 @@ public class ReviewOperationsImplReviewStatusTest {
 		assertEquals(version.getName(), entries.get(0).getDocumentNumber());
 		assertEquals(w.node.getName(), entries.get(0).getNodeName());
 	}
+
+	@Test
+	public void aNameSearchWithATabAfterAQuotedTermFindsTheVersion() throws Exception {
+		Fixtures.ReviewWorld w = Fixtures.reviewWorld();
+		Fixtures.reviewable(w);
+		ReviewOperations ro = Fixtures.service("reviewOperations");
+		DocumentVersion version = Fixtures.documentVersion(w);
+
+		ReviewCycleStatusSearch search = new ReviewCycleStatusSearch();
+		search.setProjectId(w.project.getId());
+		search.setDocumentVersionName("'no such name'\t" + version.getName());
+		List<ReviewCycleStatusTO> rows = ro.getReviewCycleStatusTOs(w.subProject.getId(), search, Locale.GERMAN);
+		assertEquals(1, rows.size());
+		assertEquals(version.getId(), rows.get(0).getDocumentVersionId());
+	}
 }
