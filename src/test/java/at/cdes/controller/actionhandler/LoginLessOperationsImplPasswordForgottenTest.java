@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import at.cdes.api.person.PasswordUtils;
 import at.cdes.bo.data.mail.EMail;
 import at.cdes.bo.data.person.OrganisationPerson;
 import at.cdes.bo.data.person.PasswordForgottenTicket;
+import at.cdes.bo.data.person.Person;
 import at.cdes.service.LoginLessOperations;
 import at.cdes.service.MailOperations;
 import at.cdes.service.PersonOperations;
@@ -61,6 +63,27 @@ public class LoginLessOperationsImplPasswordForgottenTest {
 			return null;
 		});
 		assertEquals(op.getPerson().getId(), persons.checkUserLogin(login, "Drittes-Pass-88"));
+	}
+
+	@Test
+	public void theAnswerUnlocksThePasswordItReset() throws Exception {
+		OrganisationPerson op = Fixtures.organisationPerson(Fixtures.organisation(null));
+		Integer personId = op.getPerson().getId();
+		PersonOperations persons = Fixtures.service("personOperations");
+		LoginLessOperations ops = Fixtures.service("loginLessOperations");
+		persons.changePersonPasswordAndSecurityQuestion(personId, null, Fixtures.PASSWORD, "Haustier?", "Bello");
+
+		// the person as the page got it in an earlier request
+		Person person = Fixtures.inSession(() -> {
+			Person p = persons.getPerson(personId);
+			assertTrue(ops.checkPersonSecurityAnswer(p, "Bello"));
+			return p;
+		});
+		ops.changePasswordWithAnswer(person, "Bello", "Neues-Pass-77");
+
+		PasswordUtils passwordUtils = Fixtures.service("passwordUtils");
+		String stored = Fixtures.inSession(() -> persons.getPerson(personId).getQuestionEncryptedPassword());
+		assertEquals("Neues-Pass-77", passwordUtils.decryptSecurityAnswer(stored, "Bello"));
 	}
 
 	@Test
