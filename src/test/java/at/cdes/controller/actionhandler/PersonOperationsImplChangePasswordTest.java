@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import at.cdes.api.person.PasswordUtils;
 import at.cdes.api.sec.PasswordValidationError;
 import at.cdes.bo.data.person.OrganisationPerson;
+import at.cdes.bo.data.person.Person;
 import at.cdes.bo.sec.TapestryPasswordValidatorImpl;
 import at.cdes.db.dao.OldPasswordDAO;
 import at.cdes.db.dao.PersonDAO;
@@ -39,6 +41,25 @@ public class PersonOperationsImplChangePasswordTest {
 			return null;
 		});
 		assertEquals(false, ((LoginLessOperations) Fixtures.service("loginLessOperations")).isPasswordExpired(op.getPerson().getId()));
+	}
+
+	@Test
+	public void resetThroughTheAnswerLetsTheAnswerUnlockTheNewPassword() throws Exception {
+		OrganisationPerson op = Fixtures.organisationPerson(Fixtures.organisation(null));
+		Integer personId = op.getPerson().getId();
+		PersonOperations ops = Fixtures.service("personOperations");
+		ops.changePersonPasswordAndSecurityQuestion(personId, null, Fixtures.PASSWORD, "Haustier?", "Bello");
+		Person person = Fixtures.inSession(() -> {
+			Person p = ops.getPerson(personId);
+			assertTrue(ops.checkPersonSecurityAnswer(p, "Bello"));
+			return p;
+		});
+
+		ops.changePasswordWithAnswer(person, "Bello", NEW);
+
+		assertEquals(personId, ops.checkUserLogin(op.getPerson().getLogin(), NEW));
+		String stored = Fixtures.inSession(() -> ops.getPerson(personId).getQuestionEncryptedPassword());
+		assertEquals(NEW, ((PasswordUtils) Fixtures.service("passwordUtils")).decryptSecurityAnswer(stored, "Bello"));
 	}
 
 	@Test
