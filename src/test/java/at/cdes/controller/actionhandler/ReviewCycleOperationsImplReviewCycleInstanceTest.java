@@ -13,12 +13,16 @@ import at.cdes.bo.data.cycle.cell.ReviewCycleCellInstanceImpl;
 import at.cdes.bo.data.cycle.cell.ReviewCycleEntryConditionImpl;
 import at.cdes.bo.data.cycle.node.ReviewCycleNode;
 import at.cdes.bo.data.cycle.node.ReviewCycleNodeInstanceImpl;
+import at.cdes.bo.data.cycle.node.listener.ReviewCycleNodeListener;
+import at.cdes.bo.data.notification.ReviewCycleNodeInstanceNotification;
 import at.cdes.bo.data.project.ProjectParticipation;
+import at.cdes.service.ProjectOperations;
 import at.cdes.service.ReviewCycleOperations;
 import at.cdes.test.Fixtures;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -129,6 +133,43 @@ public class ReviewCycleOperationsImplReviewCycleInstanceTest {
 			assertFalse(originalCell.getId().equals(cell.getId()));
 			assertFalse(originalCell.getFirstNodeInstance().getId().equals(node.getId()));
 			assertEquals(1, ((ReviewCycleNodeInstanceImpl) originalCell.getFirstNodeInstance()).getReviewCyclePositions().size());
+			return null;
+		});
+	}
+
+	private static ReviewCycleNodeInstanceImpl firstNodeInstance(Integer instanceId) throws Exception {
+		ReviewCycleCellInstanceImpl cell = (ReviewCycleCellInstanceImpl) rco().getReviewCycleInstance(instanceId, false)
+				.getReviewCycleCellInstances().values().iterator().next();
+		return (ReviewCycleNodeInstanceImpl) cell.getFirstNodeInstance();
+	}
+
+	@Test
+	public void aCopyGetsItsOwnNotificationAndTheOriginalKeepsIt() throws Exception {
+		Fixtures.World w = Fixtures.world();
+		ReviewCycle cycle = Fixtures.reviewCycle(w.network);
+		ReviewCycleInstanceImpl original = Fixtures.reviewCycleInstance(w, cycle, Fixtures.realm());
+		Integer listenerId = Fixtures.inSession(() -> {
+			ReviewCycleNodeInstanceImpl nodeInstance = firstNodeInstance(original.getId());
+			ReviewCycleNodeListener listener = new ReviewCycleNodeListener();
+			listener.setName("Info");
+			listener.setPosition(1);
+			rco().updateReviewCycleNodeListeners(nodeInstance.getReviewCycleNode(), Collections.singletonList(listener), new ArrayList<Integer>());
+			ReviewCycleNodeInstanceNotification notification = new ReviewCycleNodeInstanceNotification();
+			notification.setReviewCycleNodeInstance(nodeInstance);
+			notification.setReviewCycleNodeListener(listener);
+			notification.setReference(new HashMap<Integer, ProjectParticipation>());
+			notification.getReference().put(w.participation.getId(),
+					((ProjectOperations) Fixtures.service("projectOperations")).getProjectParticipation(w.participation.getId()));
+			rco().insertAndUpdateReviewCycleNodeInstanceListener(notification);
+			return listener.getId();
+		});
+		Integer copyId = rco().copyReviewCycleInstance(original.getId()).getId();
+		Fixtures.inSession(() -> {
+			for (Integer instanceId : new Integer[] { original.getId(), copyId }) {
+				ReviewCycleNodeInstanceNotification notification = (ReviewCycleNodeInstanceNotification) rco()
+						.getReviewCycleNodeInstanceListenerByInstance(listenerId, firstNodeInstance(instanceId).getId());
+				assertTrue(notification.getReference().containsKey(w.participation.getId()));
+			}
 			return null;
 		});
 	}
