@@ -124,6 +124,22 @@ public class PlanDeliverCatalogueOperationsImplCatalogueTest {
 	}
 
 	@Test
+	public void anEntryIsDeletedWithoutAnyUpdates() throws Exception {
+		Integer removedId = pdc().insertPlanDeliverCatalogueEntries(Collections.singletonList(entry("Ansicht Nord", 12)), w.objectPlanner.getId(),
+				w.project.getId(), w.participant).iterator().next().getId();
+		Fixtures.inSession(() -> {
+			pdc().updatePlanDeliverCatalogue(Collections.<DocumentImpl>emptyList(), Collections.singletonList(removedId), w.project.getId(),
+					w.participant);
+			return null;
+		});
+		Fixtures.inSession(() -> {
+			for (DocumentImpl other : pdc().getPlanDeliverCataloguePart(w.object.getId()))
+				assertFalse(removedId.equals(other.getId()));
+			return null;
+		});
+	}
+
+	@Test
 	public void anInvalidatedDocumentLosesItsUploadTask() throws Exception {
 		Fixtures.ReviewWorld v = Fixtures.reviewWorld();
 		TaskDAO tasks = Fixtures.service("taskDAO");
