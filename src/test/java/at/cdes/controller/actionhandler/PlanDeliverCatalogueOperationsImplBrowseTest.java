@@ -40,4 +40,13 @@ public class PlanDeliverCatalogueOperationsImplBrowseTest {
 		assertEquals("Grundriss", document.getContent());
 		assertTrue(document.getObjectPlanner().isOwnObjectPlanner());
 	}
+
+	@Test
+	public void theFullEditObjectShowsItsPlannerWithItsDocument() throws Exception {
+		Fixtures.ReviewWorld w = Fixtures.reviewWorld();
+		PlanDeliverCatalogueOperations pdc = Fixtures.service("planDeliverCatalogueOperations");
+		PDCObjectTO object = Fixtures.inSession(() -> pdc.getFullPlanDeliverCatalogueObject(w.object.getId(), false, null, w.subProject.getId(),
+				w.organisationPerson.getId(), Locale.GERMAN));
+		assertEquals(1, object.getObjectPlanners().get(0).getDocuments().size());
+	}
 }
