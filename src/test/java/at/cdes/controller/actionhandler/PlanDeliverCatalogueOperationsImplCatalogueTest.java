@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 
 import at.cdes.bo.data.document.DocumentDateHistoryPart;
 import at.cdes.bo.data.document.DocumentImpl;
+import at.cdes.bo.data.number.DocumentNumberPart;
+import at.cdes.bo.data.number.DocumentNumberPartGroup;
 import at.cdes.db.dao.TaskDAO;
+import at.cdes.service.NetworkOperations;
 import at.cdes.service.PlanDeliverCatalogueOperations;
+import at.cdes.service.ProjectOperations;
 import at.cdes.service.exception.DocumentNameNotUniqueException;
 import at.cdes.test.Fixtures;
 
@@ -65,6 +69,22 @@ public class PlanDeliverCatalogueOperationsImplCatalogueTest {
 	}
 
 	@Test
+	public void aNumberRuleOutsideTheKnownPathsIsEvaluated() throws Exception {
+		Fixtures.ReviewWorld v = Fixtures.reviewWorld();
+		Fixtures.inSession(() -> {
+			DocumentNumberPartGroup group = ((ProjectOperations) Fixtures.service("projectOperations")).getProject(v.project.getId())
+					.getDocumentNumberPartGroup();
+			DocumentNumberPart part = group.getParts().values().iterator().next();
+			part.setRule("document.number + 100");
+			return ((NetworkOperations) Fixtures.service("networkOperations")).updateDocumentNumberParts(Collections.singletonList(part), group);
+		});
+		DocumentImpl entry = entry("Schnitt", 2);
+		entry.setDocumentType(v.documentType);
+		assertEquals("102", pdc().insertPlanDeliverCatalogueEntries(Collections.singletonList(entry), v.objectPlanner.getId(),
+				v.project.getId(), v.participant).iterator().next().getName());
+	}
+
+	@Test
 	public void aSecondEntryWithTheSameNumberIsRejectedAndNotStored() throws Exception {
 		try {
 			pdc().insertPlanDeliverCatalogueEntries(Collections.singletonList(entry("Detail", 1)), w.objectPlanner.getId(), w.project.getId(),
@@ -97,6 +117,22 @@ public class PlanDeliverCatalogueOperationsImplCatalogueTest {
 			List<DocumentDateHistoryPart> history = document.getDateHistorySortedByDate(false);
 			assertEquals(2, history.size());
 			assertTrue(history.get(0).getModType() == 2 || history.get(1).getModType() == 2);
+			for (DocumentImpl other : pdc().getPlanDeliverCataloguePart(w.object.getId()))
+				assertFalse(removedId.equals(other.getId()));
+			return null;
+		});
+	}
+
+	@Test
+	public void anEntryIsDeletedWithoutAnyUpdates() throws Exception {
+		Integer removedId = pdc().insertPlanDeliverCatalogueEntries(Collections.singletonList(entry("Ansicht Nord", 12)), w.objectPlanner.getId(),
+				w.project.getId(), w.participant).iterator().next().getId();
+		Fixtures.inSession(() -> {
+			pdc().updatePlanDeliverCatalogue(Collections.<DocumentImpl>emptyList(), Collections.singletonList(removedId), w.project.getId(),
+					w.participant);
+			return null;
+		});
+		Fixtures.inSession(() -> {
 			for (DocumentImpl other : pdc().getPlanDeliverCataloguePart(w.object.getId()))
 				assertFalse(removedId.equals(other.getId()));
 			return null;
