@@ -131,8 +131,8 @@ public class TaskOverviewTaskTOGenerator {
 	private TaskTO processReviewableTask(ReviewableTask task, final Calendar from, final HolidayCalculator holidayCalculator, final boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
 		te.setType(4);
-		te.setId(((ReviewableTask) task).getId());
-		String rawReviewCycleNodeName = TapestryI18nHelper.getLocalizedString(((ReviewableTask) task).getDocumentVersion().getActualReviewCycleNode().getName());
+		te.setId(task.getId());
+		String rawReviewCycleNodeName = TapestryI18nHelper.getLocalizedString(task.getDocumentVersion().getActualReviewCycleNode().getName());
 		
 		String reviewCycleNodeName = TapestryI18nHelper.getLocalizedString(rawReviewCycleNodeName);
 		te.setName(reviewCycleNodeName);
@@ -140,22 +140,22 @@ public class TaskOverviewTaskTOGenerator {
 		// A DocumentImpl is swapped for its last released or impl document, and number, content
 		// and end date are read from that one. Title and upload date still come from the task's
 		// own document version.
-		Document releasedOrImplDocument = ((ReviewableTask) task).getDocumentVersion().getDocument();
+		Document releasedOrImplDocument = task.getDocumentVersion().getDocument();
 		if(releasedOrImplDocument instanceof DocumentImpl) {
 			releasedOrImplDocument = ((DocumentImpl)releasedOrImplDocument).getLastReleasedOrImplDocument();
 		}
 		
 		te.setDocumentNumber(releasedOrImplDocument.getNumber());
-		te.setTitle(((ReviewableTask) task).getDocumentVersion().getName());
+		te.setTitle(task.getDocumentVersion().getName());
 
 		String content = releasedOrImplDocument.getContent();
 		te.setSubTitle(TapestryI18nHelper.getLocalizedString(content));
-		te.setSubGroup(((ReviewableTask) task).getObjectPlanner().getObject().getCode());
-		te.setSubGroupDetails(((ReviewableTask) task).getObjectPlanner().getObject().getName());
-		te.setGroup(((ReviewableTask) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
+		te.setSubGroup(task.getObjectPlanner().getObject().getCode());
+		te.setSubGroupDetails(task.getObjectPlanner().getObject().getName());
+		te.setGroup(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
 		te.setProjectId(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
-		te.setGroupDetails(((ReviewableTask) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
-		te.setProjectParticipationId(((ReviewableTask) task).getProjectParticipationId());
+		te.setGroupDetails(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
+		te.setProjectParticipationId(task.getProjectParticipationId());
 		te.setSampleControlReview(task.isSampleControlReview());
 		// Both links are checked before the sample-control option text is read. Without such a
 		// position type, the option text stays unset.
@@ -163,7 +163,7 @@ public class TaskOverviewTaskTOGenerator {
 			task.getDocumentVersion().getActualReviewCycleNode().getReviewCyclePositionType().getSampleControlReviewCyclePositionType() != null) {
 			te.setSampleControlReviewResultOptionText(TapestryI18nHelper.getLocalizedString(task.getDocumentVersion().getActualReviewCycleNode().getReviewCyclePositionType().getSampleControlReviewCyclePositionType().getName()));
 		}
-		te.setUploaded(((ReviewableTask) task).getDocumentVersion().getUploaded());
+		te.setUploaded(task.getDocumentVersion().getUploaded());
 		// The upload date is formatted without a null check, so the document version must have
 		// one. Filter strings use the shared yyyy-MM-dd format.
 		te.setUploadedFilterString(dateFormat.format(te.getUploaded()));
@@ -172,11 +172,11 @@ public class TaskOverviewTaskTOGenerator {
 		// The diff uses the sign convention of setTaskStatusText. A task whose end date is still
 		// two working days ahead gets -2, shown as "in 2 Tagen". Diff and task delay always carry
 		// the same value.
-		int diff = holidayCalculator.getWorkingDaysBetween(((ReviewableTask) task).getEndDate(), from);
+		int diff = holidayCalculator.getWorkingDaysBetween(task.getEndDate(), from);
 		te.setDiff(diff);
 		// The signature-folder flag only adds a note to the status text. Its position results are
 		// filled in further down.
-		setTaskStatusText(te, i18n, diff, ((ReviewableTask) task).getEndDate().getTime(), isOOOMode, task.isTaskInSignatureFolder());
+		setTaskStatusText(te, i18n, diff, task.getEndDate().getTime(), isOOOMode, task.isTaskInSignatureFolder());
 		te.setTaskDelay(diff);
 
 		// A contractual end date on the released or impl document wins and marks the status as
@@ -188,7 +188,7 @@ public class TaskOverviewTaskTOGenerator {
 			reviewCycleEndDate.setTime(releasedOrImplDocument.getEndDate());
 			isContractual = true;
 		} else {
-			reviewCycleEndDate = ((ReviewableTask) task).getOverallEndDate();
+			reviewCycleEndDate = task.getOverallEndDate();
 		}
 		
 		if(reviewCycleEndDate != null) {
@@ -200,9 +200,9 @@ public class TaskOverviewTaskTOGenerator {
 		te.setMainParticipant(isMainParticipantTask);
 		// The active release id is looked up from the version's own document, not from the
 		// released or impl one used above.
-		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(((ReviewableTask) task).getDocumentVersion().getDocument()));
+		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(task.getDocumentVersion().getDocument()));
 		te.setDocumentId(task.getDocumentVersion().getDocument().getId());
-		te.setDocumentVersionId(((ReviewableTask) task).getDocumentVersion().getId());
+		te.setDocumentVersionId(task.getDocumentVersion().getId());
 		// One participation lookup per row. The participation must have a main participant with a
 		// person, because the chain is dereferenced directly.
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
@@ -228,35 +228,35 @@ public class TaskOverviewTaskTOGenerator {
 			final boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
 		te.setType(0);
-		te.setId(((SelectCellConnectionTask) task).getId());
-		te.setName(((SelectCellConnectionTask) task).getDisplayName());
+		te.setId(task.getId());
+		te.setName(task.getDisplayName());
 		
-		Document releasedOrImplDocument = ((SelectCellConnectionTask) task).getDocumentVersion().getDocument();
+		Document releasedOrImplDocument = task.getDocumentVersion().getDocument();
 		if(releasedOrImplDocument instanceof DocumentImpl) {
 			releasedOrImplDocument = ((DocumentImpl)releasedOrImplDocument).getLastReleasedOrImplDocument();
 		}
 		
 		te.setDocumentNumber(releasedOrImplDocument.getNumber());
-		te.setTitle(((SelectCellConnectionTask) task).getDocumentVersion().getName());
+		te.setTitle(task.getDocumentVersion().getName());
 
 		String content = releasedOrImplDocument.getContent();
 		te.setSubTitle(TapestryI18nHelper.getLocalizedString(content));
-		te.setSubGroup(((SelectCellConnectionTask) task).getObjectPlanner().getObject().getCode());
-		te.setSubGroupDetails(((SelectCellConnectionTask) task).getObjectPlanner().getObject().getName());
-		te.setGroup(((SelectCellConnectionTask) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
-		te.setGroupDetails(((SelectCellConnectionTask) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
+		te.setSubGroup(task.getObjectPlanner().getObject().getCode());
+		te.setSubGroupDetails(task.getObjectPlanner().getObject().getName());
+		te.setGroup(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
+		te.setGroupDetails(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
 		te.setProjectId(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
-		te.setProjectParticipationId(((SelectCellConnectionTask) task).getProjectParticipationId());
+		te.setProjectParticipationId(task.getProjectParticipationId());
 		te.setSampleControlReview(false);
-		te.setUploaded(((SelectCellConnectionTask) task).getDocumentVersion().getUploaded());
+		te.setUploaded(task.getDocumentVersion().getUploaded());
 		te.setUploadedFilterString(dateFormat.format(te.getUploaded()));
 		te.setLateTask(false);
 		te.setOwnLateTask(false);
 
-		int diff = holidayCalculator.getWorkingDaysBetween(((SelectCellConnectionTask) task).getEndDate(), from);
+		int diff = holidayCalculator.getWorkingDaysBetween(task.getEndDate(), from);
 		te.setDiff(diff);
 		// Select-cell tasks never pass the signature-folder flag.
-		setTaskStatusText(te, i18n, diff, ((SelectCellConnectionTask) task).getEndDate().getTime(), isOOOMode, false);
+		setTaskStatusText(te, i18n, diff, task.getEndDate().getTime(), isOOOMode, false);
 		te.setTaskDelay(diff);
 
 		Calendar reviewCycleEndDate = Calendar.getInstance();
@@ -265,7 +265,7 @@ public class TaskOverviewTaskTOGenerator {
 			reviewCycleEndDate.setTime(releasedOrImplDocument.getEndDate());
 			isContractual = true;
 		} else {
-			reviewCycleEndDate = ((SelectCellConnectionTask) task).getOverallEndDate();
+			reviewCycleEndDate = task.getOverallEndDate();
 		}
 		
 		if(reviewCycleEndDate != null) {
@@ -275,9 +275,9 @@ public class TaskOverviewTaskTOGenerator {
 		} 
 		
 		te.setMainParticipant(isMainParticipantTask);
-		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(((SelectCellConnectionTask) task).getDocumentVersion().getDocument()));
+		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(task.getDocumentVersion().getDocument()));
 		te.setDocumentId(task.getDocumentVersion().getDocument().getId());
-		te.setDocumentVersionId(((SelectCellConnectionTask) task).getDocumentVersion().getId());
+		te.setDocumentVersionId(task.getDocumentVersion().getId());
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
 		te.setMainParticipantCommonName(pp.getMainParticipant().getOrganisationPerson().getPerson().getInverseCommonName());
 		
@@ -293,12 +293,12 @@ public class TaskOverviewTaskTOGenerator {
 			final boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
 		te.setType(1);
-		te.setId(((ReviewCycleEntryTask) task).getId());
-		te.setName(((ReviewCycleEntryTask) task).getDisplayName());
+		te.setId(task.getId());
+		te.setName(task.getDisplayName());
 
 		// Entry tasks hang on a document, not a document version, so there is no version id and no
 		// upload date.
-		Document releasedOrImplDocument = ((ReviewCycleEntryTask) task).getDocument();
+		Document releasedOrImplDocument = task.getDocument();
 		if(releasedOrImplDocument instanceof DocumentImpl) {
 			releasedOrImplDocument = ((DocumentImpl)releasedOrImplDocument).getLastReleasedOrImplDocument();
 		}
@@ -308,12 +308,12 @@ public class TaskOverviewTaskTOGenerator {
 		
 		String content = releasedOrImplDocument.getContent();
 		te.setSubTitle(TapestryI18nHelper.getLocalizedString(content));
-		te.setSubGroup(((ReviewCycleEntryTask) task).getObjectPlanner().getObject().getCode());
-		te.setSubGroupDetails(((ReviewCycleEntryTask) task).getObjectPlanner().getObject().getName());
-		te.setGroup(((ReviewCycleEntryTask) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
-		te.setGroupDetails(((ReviewCycleEntryTask) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
+		te.setSubGroup(task.getObjectPlanner().getObject().getCode());
+		te.setSubGroupDetails(task.getObjectPlanner().getObject().getName());
+		te.setGroup(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
+		te.setGroupDetails(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
 		te.setProjectId(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
-		te.setProjectParticipationId(((ReviewCycleEntryTask) task).getProjectParticipationId());
+		te.setProjectParticipationId(task.getProjectParticipationId());
 		te.setSampleControlReview(false);
 		te.setUploaded(null); // kein Hochladempfehl
 		te.setLateTask(false);
@@ -349,7 +349,7 @@ public class TaskOverviewTaskTOGenerator {
 		} 
 
 		te.setMainParticipant(isMainParticipantTask);
-		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(((ReviewCycleEntryTask) task).getDocument()));
+		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(task.getDocument()));
 		te.setDocumentId(task.getDocument().getId());
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
 		te.setMainParticipantCommonName(pp.getMainParticipant().getOrganisationPerson().getPerson().getInverseCommonName());
@@ -386,11 +386,11 @@ public class TaskOverviewTaskTOGenerator {
 		te.setTaskDelay(19999);
 		te.setReviewCycleDelay(19999);
 		// The job number is turned into text by string concatenation.
-		te.setPlotOrderJobNumber("" + ((ReviewCyclePlottTask)task).getOrder().getJobNumber());
+		te.setPlotOrderJobNumber("" + task.getOrder().getJobNumber());
 
 		te.setMainParticipant(isMainParticipantTask);
 		te.setDocumentId(task.getDocumentVersion().getDocument().getId());
-		te.setDocumentVersionId(((ReviewCyclePlottTask) task).getDocumentVersion().getId());
+		te.setDocumentVersionId(task.getDocumentVersion().getId());
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
 		te.setMainParticipantCommonName(pp.getMainParticipant().getOrganisationPerson().getPerson().getInverseCommonName());
 		
@@ -417,12 +417,12 @@ public class TaskOverviewTaskTOGenerator {
 		
 		String content = releasedOrImplDocument.getContent();
 		te.setSubTitle(TapestryI18nHelper.getLocalizedString(content));
-		te.setSubGroup(((OriginalDocumentTask) task).getObjectPlanner().getObject().getCode());
-		te.setSubGroupDetails(((OriginalDocumentTask) task).getObjectPlanner().getObject().getName());
-		te.setProjectId(((OriginalDocumentTask) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
-		te.setGroup(((OriginalDocumentTask) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
-		te.setGroupDetails(((OriginalDocumentTask) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
-		te.setProjectParticipationId(((OriginalDocumentTask) task).getProjectParticipationId());
+		te.setSubGroup(task.getObjectPlanner().getObject().getCode());
+		te.setSubGroupDetails(task.getObjectPlanner().getObject().getName());
+		te.setProjectId(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
+		te.setGroup(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
+		te.setGroupDetails(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
+		te.setProjectParticipationId(task.getProjectParticipationId());
 		te.setSampleControlReview(false);
 		te.setUploaded(null); // kein Hochladempfehl
 		// Original-document tasks get the fixed value 20000 for all three delay fields instead of
@@ -434,9 +434,9 @@ public class TaskOverviewTaskTOGenerator {
 		te.setOwnLateTask(false);
 
 		te.setMainParticipant(isMainParticipantTask);
-		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(((OriginalDocumentTask) task).getDocumentVersion().getDocument()));
-		te.setDocumentId(((OriginalDocumentTask) task).getDocumentVersion().getDocument().getId());
-		te.setDocumentVersionId(((OriginalDocumentTask) task).getDocumentVersion().getId());
+		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(task.getDocumentVersion().getDocument()));
+		te.setDocumentId(task.getDocumentVersion().getDocument().getId());
+		te.setDocumentVersionId(task.getDocumentVersion().getId());
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
 		te.setMainParticipantCommonName(pp.getMainParticipant().getOrganisationPerson().getPerson().getInverseCommonName());
 		
@@ -470,7 +470,7 @@ public class TaskOverviewTaskTOGenerator {
 		te.setLateTask(false);
 		te.setOwnLateTask(false);
 
-		te.setPlotOrderJobNumber("" + ((PlotOrderAcceptanceTask)task).getOrder().getJobNumber());
+		te.setPlotOrderJobNumber("" + task.getOrder().getJobNumber());
 		// Plot-order acceptance sets only diff, to the fixed 1999. Task delay and review-cycle
 		// delay keep whatever TaskTO starts with.
 		te.setDiff(1999);
@@ -491,9 +491,9 @@ public class TaskOverviewTaskTOGenerator {
 	private TaskTO processReviewTaskDone(ReviewableTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
 		te.setId(task.getId());
-		te.setName(((ReviewableTaskDone) task).getDisplayName());
+		te.setName(task.getDisplayName());
 		te.setType(10);
-		Document releasedOrImplDocument = ((ReviewableTaskDone) task).getDocumentVersion().getDocument();
+		Document releasedOrImplDocument = task.getDocumentVersion().getDocument();
 		if(releasedOrImplDocument instanceof DocumentImpl) {
 			releasedOrImplDocument = ((DocumentImpl)releasedOrImplDocument).getLastReleasedOrImplDocument();
 		}
@@ -501,13 +501,13 @@ public class TaskOverviewTaskTOGenerator {
 		te.setTitle(task.getDocumentVersion().getName());
 		String content = releasedOrImplDocument.getContent();
 		te.setSubTitle(TapestryI18nHelper.getLocalizedString(content));
-		te.setSubGroup(((ReviewableTaskDone) task).getObjectPlanner().getObject().getCode());
-		te.setSubGroupDetails(((ReviewableTaskDone) task).getObjectPlanner().getObject().getName());
-		te.setGroup(((ReviewableTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
-		te.setProjectId(((ReviewableTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
-		te.setGroupDetails(((ReviewableTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
-		te.setProjectParticipationId(((ReviewableTaskDone) task).getProjectParticipationId());
-		te.setUploaded(((ReviewableTaskDone) task).getDocumentVersion().getUploaded());
+		te.setSubGroup(task.getObjectPlanner().getObject().getCode());
+		te.setSubGroupDetails(task.getObjectPlanner().getObject().getName());
+		te.setGroup(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
+		te.setProjectId(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
+		te.setGroupDetails(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
+		te.setProjectParticipationId(task.getProjectParticipationId());
+		te.setUploaded(task.getDocumentVersion().getUploaded());
 		te.setUploadedFilterString(dateFormat.format(te.getUploaded()));
 		
 		te.setLateTask(false);
@@ -517,9 +517,9 @@ public class TaskOverviewTaskTOGenerator {
 		te.setTaskDelay(0);
 
 		te.setMainParticipant(isMainParticipantTask);
-		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(((ReviewableTaskDone) task).getDocumentVersion().getDocument()));
-		te.setDocumentId(((ReviewableTaskDone) task).getDocumentVersion().getDocument().getId());
-		te.setDocumentVersionId(((ReviewableTaskDone) task).getDocumentVersion().getId());
+		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(task.getDocumentVersion().getDocument()));
+		te.setDocumentId(task.getDocumentVersion().getDocument().getId());
+		te.setDocumentVersionId(task.getDocumentVersion().getId());
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
 		te.setMainParticipantCommonName(pp.getMainParticipant().getOrganisationPerson().getPerson().getInverseCommonName());
 		if (task instanceof ReviewTaskDone) {
@@ -545,35 +545,35 @@ public class TaskOverviewTaskTOGenerator {
 	private TaskTO processReviewCycleEntryTaskDone(ReviewCycleEntryTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
 		te.setType(7);
-		te.setId(((ReviewCycleEntryTaskDone) task).getId());
-		te.setName(((ReviewCycleEntryTaskDone) task).getDisplayName());
+		te.setId(task.getId());
+		te.setName(task.getDisplayName());
 		
-		Document releasedOrImplDocument = ((ReviewCycleEntryTaskDone) task).getDocument();
+		Document releasedOrImplDocument = task.getDocument();
 		if(releasedOrImplDocument instanceof DocumentImpl) {
 			releasedOrImplDocument = ((DocumentImpl)releasedOrImplDocument).getLastReleasedOrImplDocument();
 		}
-		te.setDocumentNumber(((ReviewCycleEntryTaskDone) task).getDocument().getNumber());
+		te.setDocumentNumber(task.getDocument().getNumber());
 		// Title and upload date come from the entry result's document version. Number, content and
 		// id are read from the task's document as it is.
-		te.setTitle(((ReviewCycleEntryTaskDone) task).getReviewCycleEntryResult().getDocumentVersion().getName());
-		te.setDocumentId(((ReviewCycleEntryTaskDone) task).getDocument().getId());
-		te.setDocumentVersionId(((ReviewCycleEntryTaskDone) task).getReviewCycleEntryResult().getDocumentVersion().getId());
-		String content = ((ReviewCycleEntryTaskDone) task).getDocument().getContent();
+		te.setTitle(task.getReviewCycleEntryResult().getDocumentVersion().getName());
+		te.setDocumentId(task.getDocument().getId());
+		te.setDocumentVersionId(task.getReviewCycleEntryResult().getDocumentVersion().getId());
+		String content = task.getDocument().getContent();
 		te.setSubTitle(TapestryI18nHelper.getLocalizedString(content));
-		te.setSubGroup(((ReviewCycleEntryTaskDone) task).getObjectPlanner().getObject().getCode());
-		te.setSubGroupDetails(((ReviewCycleEntryTaskDone) task).getObjectPlanner().getObject().getName());
-		te.setGroup(((ReviewCycleEntryTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
-		te.setGroupDetails(((ReviewCycleEntryTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
-		te.setProjectId(((ReviewCycleEntryTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
-		te.setProjectParticipationId(((ReviewCycleEntryTaskDone) task).getProjectParticipationId());
+		te.setSubGroup(task.getObjectPlanner().getObject().getCode());
+		te.setSubGroupDetails(task.getObjectPlanner().getObject().getName());
+		te.setGroup(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
+		te.setGroupDetails(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
+		te.setProjectId(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
+		te.setProjectParticipationId(task.getProjectParticipationId());
 		te.setSampleControlReview(false);
-		te.setUploaded(((ReviewCycleEntryTaskDone) task).getReviewCycleEntryResult().getDocumentVersion().getUploaded());
+		te.setUploaded(task.getReviewCycleEntryResult().getDocumentVersion().getUploaded());
 		// Formatting requires the result version to carry an upload date.
 		te.setUploadedFilterString(dateFormat.format(te.getUploaded()));
-		te.setDoneDate(((ReviewCycleEntryTaskDone) task).getDoneDate().getTime());
-		te.setDoneDateFilterString(dateFormat.format(((ReviewCycleEntryTaskDone) task).getDoneDate().getTime()));
+		te.setDoneDate(task.getDoneDate().getTime());
+		te.setDoneDateFilterString(dateFormat.format(task.getDoneDate().getTime()));
 		te.setMainParticipant(isMainParticipantTask);
-		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(((ReviewCycleEntryTaskDone) task).getDocument()));
+		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(task.getDocument()));
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
 		te.setMainParticipantCommonName(pp.getMainParticipant().getOrganisationPerson().getPerson().getInverseCommonName());
 		
@@ -587,37 +587,37 @@ public class TaskOverviewTaskTOGenerator {
 	private TaskTO processSelectCellConnectionTaskDone(SelectCellConnectionTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
 		te.setType(6);
-		te.setId(((SelectCellConnectionTaskDone) task).getId());
-		te.setName(((SelectCellConnectionTaskDone) task).getDisplayName());
+		te.setId(task.getId());
+		te.setName(task.getDisplayName());
 		
-		Document releasedOrImplDocument = ((SelectCellConnectionTaskDone) task).getDocumentVersion().getDocument();
+		Document releasedOrImplDocument = task.getDocumentVersion().getDocument();
 		if(releasedOrImplDocument instanceof DocumentImpl) {
 			releasedOrImplDocument = ((DocumentImpl)releasedOrImplDocument).getLastReleasedOrImplDocument();
 		}
 		
 		te.setDocumentNumber(releasedOrImplDocument.getNumber());
-		te.setTitle(((SelectCellConnectionTaskDone) task).getDocumentVersion().getName());
+		te.setTitle(task.getDocumentVersion().getName());
 		
 		String content = releasedOrImplDocument.getContent();
 		te.setSubTitle(TapestryI18nHelper.getLocalizedString(content));
-		te.setSubGroup(((SelectCellConnectionTaskDone) task).getObjectPlanner().getObject().getCode());
-		te.setSubGroupDetails(((SelectCellConnectionTaskDone) task).getObjectPlanner().getObject().getName());
-		te.setGroup(((SelectCellConnectionTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
-		te.setGroupDetails(((SelectCellConnectionTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
+		te.setSubGroup(task.getObjectPlanner().getObject().getCode());
+		te.setSubGroupDetails(task.getObjectPlanner().getObject().getName());
+		te.setGroup(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
+		te.setGroupDetails(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
 		te.setProjectId(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
-		te.setProjectParticipationId(((SelectCellConnectionTaskDone) task).getProjectParticipationId());
+		te.setProjectParticipationId(task.getProjectParticipationId());
 		te.setSampleControlReview(false);
-		te.setUploaded(((SelectCellConnectionTaskDone) task).getDocumentVersion().getUploaded());
+		te.setUploaded(task.getDocumentVersion().getUploaded());
 		te.setUploadedFilterString(dateFormat.format(te.getUploaded()));
-		te.setDoneDate(((SelectCellConnectionTaskDone) task).getDoneDate().getTime());
-		te.setDoneDateFilterString(dateFormat.format(((SelectCellConnectionTaskDone) task).getDoneDate().getTime()));
+		te.setDoneDate(task.getDoneDate().getTime());
+		te.setDoneDateFilterString(dateFormat.format(task.getDoneDate().getTime()));
 		te.setLateTask(false);
 		te.setOwnLateTask(false);
 
 		te.setMainParticipant(isMainParticipantTask);
-		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(((SelectCellConnectionTaskDone) task).getDocumentVersion().getDocument()));
-		te.setDocumentId(((SelectCellConnectionTaskDone) task).getDocumentVersion().getDocument().getId());
-		te.setDocumentVersionId(((SelectCellConnectionTaskDone) task).getDocumentVersion().getId());
+		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(task.getDocumentVersion().getDocument()));
+		te.setDocumentId(task.getDocumentVersion().getDocument().getId());
+		te.setDocumentVersionId(task.getDocumentVersion().getId());
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
 		te.setMainParticipantCommonName(pp.getMainParticipant().getOrganisationPerson().getPerson().getInverseCommonName());
 		
@@ -631,33 +631,33 @@ public class TaskOverviewTaskTOGenerator {
 	private TaskTO processReviewCyclePlottTaskDone(ReviewCyclePlottTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
 		te.setType(8);
-		te.setId(((ReviewCyclePlottTaskDone) task).getId());
-		te.setName(((ReviewCyclePlottTaskDone) task).getDisplayName());
+		te.setId(task.getId());
+		te.setName(task.getDisplayName());
 		
-		te.setDocumentNumber(((ReviewCyclePlottTaskDone) task).getDocumentVersion().getDocument().getNumber());
+		te.setDocumentNumber(task.getDocumentVersion().getDocument().getNumber());
 		te.setTitle("");
 		te.setSubTitle("");
 		te.setSubGroup("");
 		te.setSubGroupDetails("");
-		te.setGroup(((ReviewCyclePlottTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
-		te.setGroupDetails(((ReviewCyclePlottTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
+		te.setGroup(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
+		te.setGroupDetails(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
 		te.setProjectId(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
-		te.setProjectParticipationId(((ReviewCyclePlottTaskDone) task).getProjectParticipationId());
+		te.setProjectParticipationId(task.getProjectParticipationId());
 		te.setSampleControlReview(false);
 		te.setUploaded(null); // kein Hochladempfehl
 		te.setLateTask(false);
 		te.setOwnLateTask(false);
-		te.setDoneDate(((ReviewCyclePlottTaskDone) task).getDoneDate().getTime());
-		te.setDoneDateFilterString(dateFormat.format(((ReviewCyclePlottTaskDone) task).getDoneDate().getTime()));
+		te.setDoneDate(task.getDoneDate().getTime());
+		te.setDoneDateFilterString(dateFormat.format(task.getDoneDate().getTime()));
 
 		te.setDiff(19999);
 		te.setTaskDelay(19999);
 		te.setReviewCycleDelay(19999);
-		te.setPlotOrderJobNumber("" + ((ReviewCyclePlottTaskDone)task).getOrder().getJobNumber());
+		te.setPlotOrderJobNumber("" + task.getOrder().getJobNumber());
 
 		te.setMainParticipant(isMainParticipantTask);
-		te.setDocumentId(((ReviewCyclePlottTaskDone) task).getDocumentVersion().getDocument().getId());
-		te.setDocumentVersionId(((ReviewCyclePlottTaskDone) task).getDocumentVersion().getId());
+		te.setDocumentId(task.getDocumentVersion().getDocument().getId());
+		te.setDocumentVersionId(task.getDocumentVersion().getId());
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
 		te.setMainParticipantCommonName(pp.getMainParticipant().getOrganisationPerson().getPerson().getInverseCommonName());
 		
@@ -671,31 +671,31 @@ public class TaskOverviewTaskTOGenerator {
 	private TaskTO processPlotOrderAcceptanceTaskDone(PlotOrderAcceptanceTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
 		te.setType(11);
-		te.setId(((PlotOrderAcceptanceTaskDone) task).getId());
-		te.setName(((PlotOrderAcceptanceTaskDone) task).getDisplayName());
-		te.setDocumentNumber(((PlotOrderAcceptanceTaskDone) task).getDocumentVersion().getDocument().getNumber());
+		te.setId(task.getId());
+		te.setName(task.getDisplayName());
+		te.setDocumentNumber(task.getDocumentVersion().getDocument().getNumber());
 		te.setTitle("");
 		te.setSubTitle("");
 		te.setSubGroup("");
 		te.setSubGroupDetails("");
-		te.setGroup(((PlotOrderAcceptanceTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
-		te.setGroupDetails(((PlotOrderAcceptanceTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
+		te.setGroup(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
+		te.setGroupDetails(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
 		te.setProjectId(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
-		te.setProjectParticipationId(((PlotOrderAcceptanceTaskDone) task).getProjectParticipationId());
-		te.setDoneDate(((PlotOrderAcceptanceTaskDone) task).getDoneDate().getTime());
-		te.setDoneDateFilterString(dateFormat.format(((PlotOrderAcceptanceTaskDone) task).getDoneDate().getTime()));
+		te.setProjectParticipationId(task.getProjectParticipationId());
+		te.setDoneDate(task.getDoneDate().getTime());
+		te.setDoneDateFilterString(dateFormat.format(task.getDoneDate().getTime()));
 		te.setSampleControlReview(false);
 		te.setUploaded(null); // kein Hochladempfehl
 		te.setLateTask(false);
 		te.setOwnLateTask(false);
 
-		te.setPlotOrderJobNumber("" + ((PlotOrderAcceptanceTaskDone)task).getOrder().getJobNumber());
+		te.setPlotOrderJobNumber("" + task.getOrder().getJobNumber());
 		te.setDiff(1999);
 
 		te.setMainParticipant(isMainParticipantTask);
-		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(((PlotOrderAcceptanceTaskDone) task).getDocumentVersion().getDocument()));
-		te.setDocumentId(((PlotOrderAcceptanceTaskDone) task).getDocumentVersion().getDocument().getId());
-		te.setDocumentVersionId(((PlotOrderAcceptanceTaskDone) task).getDocumentVersion().getId());
+		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(task.getDocumentVersion().getDocument()));
+		te.setDocumentId(task.getDocumentVersion().getDocument().getId());
+		te.setDocumentVersionId(task.getDocumentVersion().getId());
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
 		te.setMainParticipantCommonName(pp.getMainParticipant().getOrganisationPerson().getPerson().getInverseCommonName());
 		
@@ -709,27 +709,27 @@ public class TaskOverviewTaskTOGenerator {
 	private TaskTO processOriginalDocumentTaskDone(OriginalDocumentTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
 		te.setType(9);
-		te.setId(((OriginalDocumentTaskDone) task).getId());
-		te.setName(((OriginalDocumentTaskDone) task).getDisplayName());
+		te.setId(task.getId());
+		te.setName(task.getDisplayName());
 		
-		Document releasedOrImplDocument = ((OriginalDocumentTaskDone) task).getDocumentVersion().getDocument();
+		Document releasedOrImplDocument = task.getDocumentVersion().getDocument();
 		if(releasedOrImplDocument instanceof DocumentImpl) {
 			releasedOrImplDocument = ((DocumentImpl)releasedOrImplDocument).getLastReleasedOrImplDocument();
 		}
 		
 		te.setDocumentNumber(releasedOrImplDocument.getNumber());
-		te.setTitle(((OriginalDocumentTaskDone) task).getDocumentVersion().getName());
+		te.setTitle(task.getDocumentVersion().getName());
 		
 		String content = releasedOrImplDocument.getContent();
 		te.setSubTitle(TapestryI18nHelper.getLocalizedString(content));
-		te.setSubGroup(((OriginalDocumentTaskDone) task).getObjectPlanner().getObject().getCode());
-		te.setSubGroupDetails(((OriginalDocumentTaskDone) task).getObjectPlanner().getObject().getName());
-		te.setProjectId(((OriginalDocumentTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
-		te.setGroup(((OriginalDocumentTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
-		te.setGroupDetails(((OriginalDocumentTaskDone) task).getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
-		te.setProjectParticipationId(((OriginalDocumentTaskDone) task).getProjectParticipationId());
-		te.setDoneDate(((OriginalDocumentTaskDone) task).getDoneDate().getTime());
-		te.setDoneDateFilterString(dateFormat.format(((OriginalDocumentTaskDone) task).getDoneDate().getTime()));
+		te.setSubGroup(task.getObjectPlanner().getObject().getCode());
+		te.setSubGroupDetails(task.getObjectPlanner().getObject().getName());
+		te.setProjectId(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getId());
+		te.setGroup(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getCode());
+		te.setGroupDetails(task.getObjectPlanner().getObject().getObjectList().getSubProject().getProject().getName());
+		te.setProjectParticipationId(task.getProjectParticipationId());
+		te.setDoneDate(task.getDoneDate().getTime());
+		te.setDoneDateFilterString(dateFormat.format(task.getDoneDate().getTime()));
 		te.setSampleControlReview(false);
 		te.setUploaded(null); // kein Hochladempfehl
 		te.setDiff(20000);
@@ -739,9 +739,9 @@ public class TaskOverviewTaskTOGenerator {
 		te.setOwnLateTask(false);
 		
 		te.setMainParticipant(isMainParticipantTask);
-		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(((OriginalDocumentTaskDone) task).getDocumentVersion().getDocument()));
-		te.setDocumentId(((OriginalDocumentTaskDone) task).getDocumentVersion().getDocument().getId());
-		te.setDocumentVersionId(((OriginalDocumentTaskDone) task).getDocumentVersion().getId());
+		te.setActiveObjectPlannerReleaseId(getActiveObjectPlannerReleaseId(task.getDocumentVersion().getDocument()));
+		te.setDocumentId(task.getDocumentVersion().getDocument().getId());
+		te.setDocumentVersionId(task.getDocumentVersion().getId());
 		ProjectParticipation pp = projectOperations.getProjectParticipation(task.getProjectParticipationId());
 		te.setMainParticipantCommonName(pp.getMainParticipant().getOrganisationPerson().getPerson().getInverseCommonName());
 		
