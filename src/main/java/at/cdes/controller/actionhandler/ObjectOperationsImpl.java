@@ -180,7 +180,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 
 	@Override
 	public ObjectListImpl getObjectList(Integer objectListId) {
-		return (ObjectListImpl) objectListDAO.getObjectListImpl(objectListId);
+		return objectListDAO.getObjectListImpl(objectListId);
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 	@Override
 	public ObjectListImpl getUnreleasedObjectList(Integer subProjectId) {
 		SubProject subProject = subProjectDAO.get(subProjectId);
-		return (ObjectListImpl) subProject.getEditObjectList();
+		return subProject.getEditObjectList();
 	}
 
 	
@@ -212,7 +212,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 		
 		Iterator it = updates.iterator();
 		CDESObjectImpl object = null;
-		OrganisationPerson orgPerson = (OrganisationPerson)organisationPersonDAO.get(organisationPersonId);
+		OrganisationPerson orgPerson = organisationPersonDAO.get(organisationPersonId);
 		while (it.hasNext()) {
 			object = (CDESObjectImpl) it.next();
 			// An object already carrying 2 keeps it, so an edit does not replace it with 1. Every
@@ -246,7 +246,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			objectList.getObjects().put(object.getId(), object);
 					
 		}			
-		return (ObjectListImpl) objectList;
+		return objectList;
 	}
 	
 	@Override
@@ -476,13 +476,13 @@ public class ObjectOperationsImpl implements ObjectOperations {
 
 				for (ObjectPlannerPositionImpl pos : positions) {
 					ReleasedObjectPlannerPosition posRel = new ReleasedObjectPlannerPosition();
-					posRel.setObjectPlanner((ReleasedObjectPlanner) newReleasedObjectPlanner);
+					posRel.setObjectPlanner(newReleasedObjectPlanner);
 					posRel.setObjectPlannerPositionDefinition(pos
 							.getObjectPlannerPositionDefinition());
 					posRel.setProjectParticipation(pos.getProjectParticipation());
 					posRel.setRole(pos.getRole());
 
-					posRel = (ReleasedObjectPlannerPosition) objectPlannerDAO
+					posRel = objectPlannerDAO
 							.save(posRel);
 
 					if (newReleasedObjectPlanner.getPositions() == null) {
@@ -674,7 +674,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 
 	@Override
 	public ObjectPlannerImpl getUnreleasedObjectPlanner(Integer id) {
-		return (ObjectPlannerImpl) objectPlannerDAO.getObjectPlanner(id);
+		return objectPlannerDAO.getObjectPlanner(id);
 	}
 
 	@Override
@@ -696,17 +696,17 @@ public class ObjectOperationsImpl implements ObjectOperations {
 
 	@Override
 	public ObjectPlannerImpl insertObjectPlanner(ObjectPlannerImpl ob) {
-		 return (ObjectPlannerImpl) objectPlannerDAO.save(ob);
+		 return objectPlannerDAO.save(ob);
 	}
 
 	@Override
 	public ObjectPlannerImpl updateObjectPlanner(ObjectPlannerImpl ob) {
-		return (ObjectPlannerImpl) objectPlannerDAO.update(ob);
+		return objectPlannerDAO.update(ob);
 	}
 
 	@Override
 	public ObjectPlannerImpl getObjectPlanner(Integer id) {
-		return (ObjectPlannerImpl) objectPlannerDAO.getObjectPlanner(id);
+		return objectPlannerDAO.getObjectPlanner(id);
 	}
 
 	@Override
@@ -716,7 +716,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 
 	@Override
 	public CDESObjectImpl getUnreleasedObject(Integer id) {
-		return (CDESObjectImpl) objectDAO.getCDESObject(id);
+		return objectDAO.getCDESObject(id);
 	}
 
 	public void setReviewCycleOperations(
@@ -744,7 +744,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			Collection<ObjectPlannerPositionImpl> positions)
 	throws DuplicateEntryException {
 		if (log.isDebugEnabled()) { log.debug("Called insertObject"); }
-		OrganisationPerson orgPerson = (OrganisationPerson)organisationPersonDAO.get(organisationPersonId);
+		OrganisationPerson orgPerson = organisationPersonDAO.get(organisationPersonId);
 		CDESObjectImpl tobj;
 		ObjectList objectList = objectListDAO.getObjectListImpl(unreleasedObjectListId);
 		if (log.isDebugEnabled()) { log.debug(".... Fetched objectList"); }
@@ -837,9 +837,9 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				impl.setObject(object);
 					if(impl.getCode() != null && impl.getCode().length() >=1&&impl.getArea() != null && impl.getCode().length() >=1) {
 						if(impl.getId() != null && impl.getId() >= (Integer)1) {
-							impl = (ObjectPlannerImpl)objectPlannerDAO.update(impl);
+							impl = objectPlannerDAO.update(impl);
 						}else {
-							impl = (ObjectPlannerImpl)objectPlannerDAO.save(impl);
+							impl = objectPlannerDAO.save(impl);
 						}
 						object.getObjectPlanners().put(impl.getId(), impl);
 						objectPlannerDAO.update(impl);
@@ -902,7 +902,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			objectPlannerDAO.update(planner);
 		}
 		if (log.isDebugEnabled()) { log.debug("updated objectPlanners"); }
-		return (CDESObjectImpl)objectDAO.update(object);
+		return objectDAO.update(object);
 	}
 
 	@Override
@@ -912,7 +912,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 		// A released planner is inactivated. An unreleased one loses its positions first and is
 		// then deleted.
 		if (objectPlanner.getReleasedVersions() != null && !objectPlanner.getReleasedVersions().isEmpty()) {
-			this.inactivateObjectPlanner((ObjectPlannerImpl)objectPlanner);
+			this.inactivateObjectPlanner(objectPlanner);
 		} else {
 			List<ObjectPlannerPositionImpl> objectPlannerPositions = new ArrayList<ObjectPlannerPositionImpl>(objectPlanner.getPositions().values());
 			if(!objectPlannerPositions.isEmpty())
@@ -949,7 +949,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 
 	@Override
 	public void deleteObject(Integer objectId) {
-		CDESObjectImpl object = (CDESObjectImpl)this.objectDAO.getCDESObject(objectId);
+		CDESObjectImpl object = this.objectDAO.getCDESObject(objectId);
 		if (object.getObjectPlanners()!=null) {
 			Iterator it = object.getObjectPlanners().values().iterator();
 			while (it.hasNext()) {
@@ -987,7 +987,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 
 	@Override
 	public ObjectPlannerDefinitionTemplate saveObjectPlannerDefinitionTemplate(ObjectPlannerDefinitionTemplate t, Collection<ObjectPlannerPositionDefinitionTemplate> positions, List<Integer> networks) {
-		t = (ObjectPlannerDefinitionTemplate) objectPlannerDefinitionDAO.save(t);
+		t = objectPlannerDefinitionDAO.save(t);
 		return updateObjectPlannerDefinitionTemplate(t, positions, null, networks, null);
 	}
 
@@ -998,12 +998,12 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			Collection<Integer> deletedPositions,
 			List<Integer> networks,
 			List<Integer> deletedNetworks) {
-		t = (ObjectPlannerDefinitionTemplate) objectPlannerDefinitionDAO.update(t);
+		t = objectPlannerDefinitionDAO.update(t);
 		if (t.getNetworks() == null) { t.setNetworks(new HashMap<Integer,Network>()); }
 		// Networks must be non-null. Each link is written on both sides and the network saved.
 		// Removal below updates only the template's map.
 		for (int i=0;i<networks.size();i++) {
-			Network n = (Network)networkDAO.get(networks.get(i));
+			Network n = networkDAO.get(networks.get(i));
 			t.getNetworks().put(n.getId(),n);
 			if (n.getObjectPlannerDefinitions()==null) {
 				n.setObjectPlannerDefinitions(new HashMap<Integer,ObjectPlannerDefinitionTemplate>()); 
@@ -1025,9 +1025,9 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				if (position.getName() != null && position.getRoleType() != null && (deletedPositions==null || !deletedPositions.contains(position.getId()))) {
 					position.setObjectPlannerDefinition(t);
 					if (position.getId() != null && position.getId() >= 1 ) {
-						position = (ObjectPlannerPositionDefinitionTemplate) objectPlannerDefinitionDAO.update(position);
+						position = objectPlannerDefinitionDAO.update(position);
 					}else {
-						position = (ObjectPlannerPositionDefinitionTemplate) objectPlannerDefinitionDAO.save(position);
+						position = objectPlannerDefinitionDAO.save(position);
 						t.getPositions().put(position.getId(),position);
 					}
 				}
@@ -1040,7 +1040,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				t.getPositions().remove(id);
 			}
 		}
-		return (ObjectPlannerDefinitionTemplate) objectPlannerDefinitionDAO.update(t);
+		return objectPlannerDefinitionDAO.update(t);
 	}
 
 	@Override
@@ -1103,7 +1103,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 
 	@Override
 	public ObjectPlannerDefinition saveObjectPlannerDefinition(ObjectPlannerDefinition t, Collection<ObjectPlannerPositionDefinition> positions) {
-		t = (ObjectPlannerDefinition) objectPlannerDefinitionDAO.save(t);
+		t = objectPlannerDefinitionDAO.save(t);
 		return updateObjectPlannerDefinition(t, positions ,null);
 	}
 
@@ -1114,12 +1114,12 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			for (ObjectPlannerPositionDefinition position : positions) {
 				log.info("Processing positionName [" + position.getName() + "]");
 				// Unlike the template variant, an empty name is rejected too.
-				if (position.getName() != null && !((String) position.getName()).isEmpty() && position.getRoleType() != null && (deletedPositions==null || !deletedPositions.contains(position.getId()))) {
+				if (position.getName() != null && !position.getName().isEmpty() && position.getRoleType() != null && (deletedPositions==null || !deletedPositions.contains(position.getId()))) {
 					position.setObjectPlannerDefinition(t);
 					if (position.getId() != null && position.getId() >= 1 ) {
-						position = (ObjectPlannerPositionDefinition) objectPlannerDefinitionDAO.update(position);
+						position = objectPlannerDefinitionDAO.update(position);
 					}else {
-						position = (ObjectPlannerPositionDefinition) objectPlannerDefinitionDAO.save(position);
+						position = objectPlannerDefinitionDAO.save(position);
 						t.getPositions().put(position.getId(),position);
 					}
 				}
@@ -1127,12 +1127,12 @@ public class ObjectOperationsImpl implements ObjectOperations {
 		}
 		if (deletedPositions != null) {
 			for (Integer id : deletedPositions) {
-				ObjectPlannerPositionDefinition pos = (ObjectPlannerPositionDefinition) objectPlannerDefinitionDAO.getObjectPlannerPositionDefinition(id);
+				ObjectPlannerPositionDefinition pos = objectPlannerDefinitionDAO.getObjectPlannerPositionDefinition(id);
 				objectPlannerDefinitionDAO.delete(pos);
 				t.getPositions().remove(id);
 			}
 		}
-		return (ObjectPlannerDefinition) objectPlannerDefinitionDAO.update(t);
+		return objectPlannerDefinitionDAO.update(t);
 	}
 	
 	@Override
@@ -1143,7 +1143,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 
 	@Override
 	public void deleteObjectPlannerPositionDefinition(Integer oppdId) {
-		ObjectPlannerPositionDefinition oppd = (ObjectPlannerPositionDefinition)objectPlannerDefinitionDAO.getObjectPlannerPositionDefinition(oppdId);
+		ObjectPlannerPositionDefinition oppd = objectPlannerDefinitionDAO.getObjectPlannerPositionDefinition(oppdId);
 		objectPlannerDefinitionDAO.delete(oppd);
 	}
 
@@ -1160,12 +1160,12 @@ public class ObjectOperationsImpl implements ObjectOperations {
 	public ObjectPlannerDefinition createObjectPlannerDefinitionFromTemplate(Integer objectPlannerDefTemplateId, Project project, String name) {
 		// A null template id is allowed only together with a name; otherwise the name lookup
 		// fails. Template positions are copied as new definitions of the saved definition.
-		ObjectPlannerDefinitionTemplate t = objectPlannerDefTemplateId == null ? null : (ObjectPlannerDefinitionTemplate) objectPlannerDefinitionDAO.getObjectPlannerDefinitionTemplate(objectPlannerDefTemplateId);
+		ObjectPlannerDefinitionTemplate t = objectPlannerDefTemplateId == null ? null : objectPlannerDefinitionDAO.getObjectPlannerDefinitionTemplate(objectPlannerDefTemplateId);
 		ObjectPlannerDefinition def = new ObjectPlannerDefinition();
 		def.setName(name == null ? t.getName() : name);
 		def.setProject(project);
 		def.setTemplate(t);
-		def = (ObjectPlannerDefinition) objectPlannerDefinitionDAO.save(def);
+		def = objectPlannerDefinitionDAO.save(def);
 		def.setPositions(new HashMap<Integer,ObjectPlannerPositionDefinition>());
 		if (t != null && t.getPositions() != null) {
 			Collection<ObjectPlannerPositionDefinitionTemplate> positions = t.getPositions().values();
@@ -1175,12 +1175,12 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				pos.setObjectPlannerDefinition(def);
 				pos.setRoleType(position.getRoleType());
 				pos.setStatusNotification(position.getStatusNotification());
-				pos = (ObjectPlannerPositionDefinition) objectPlannerDefinitionDAO.save(pos);
+				pos = objectPlannerDefinitionDAO.save(pos);
 				def.getPositions().put(pos.getId(),pos);
 			}
 		}
 		def.setProject(project);
-		return (ObjectPlannerDefinition) objectPlannerDefinitionDAO.update(def);
+		return objectPlannerDefinitionDAO.update(def);
 	}
 
 	@Override
@@ -1498,10 +1498,10 @@ public class ObjectOperationsImpl implements ObjectOperations {
 		copy.setStretchKmFrom(original.getStretchKmFrom());
 		copy.setStretchKmTo(original.getStretchKmTo());
 		copy.setModifiedDate(new Date(System.currentTimeMillis()));
-		copy.setModifiedBy((OrganisationPerson)organisationPersonDAO.get(organisationPersonId));
+		copy.setModifiedBy(organisationPersonDAO.get(organisationPersonId));
 		copy.setModified(2);
 		copy.setObjectType(original.getObjectType());
-		copy = (CDESObjectImpl) objectDAO.save(copy);
+		copy = objectDAO.save(copy);
 		
 				
 		ArrayList<ObjectPlannerImpl> originalPlanners = new ArrayList<ObjectPlannerImpl>(original.getAllObjectPlanners());
@@ -1522,7 +1522,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			plannerCopy.setObjectPlannerDefinition(originalPlanner.getObjectPlannerDefinition());
 			plannerCopy.setReviewCycleInstance(originalPlanner.getReviewCycleInstance());
 			plannerCopy.setPlanner(originalPlanner.getPlanner());
-			plannerCopy = (ObjectPlannerImpl)objectPlannerDAO.save(plannerCopy);		
+			plannerCopy = objectPlannerDAO.save(plannerCopy);		
 			ArrayList<ObjectPlannerPositionImpl> originalPositions = new ArrayList<ObjectPlannerPositionImpl>(originalPlanner.getPositionsSortedByName());
 			
 			for(ObjectPlannerPositionImpl originalPosition:originalPositions) {
@@ -1532,9 +1532,9 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				positionCopy.setProjectParticipation(originalPosition.getProjectParticipation());
 				positionCopy.setRole(originalPosition.getRole());
 
-				positionCopy = (ObjectPlannerPositionImpl)objectPlannerDAO.save(positionCopy);
+				positionCopy = objectPlannerDAO.save(positionCopy);
 			}
-			plannerCopy =(ObjectPlannerImpl) objectPlannerDAO.update(plannerCopy);
+			plannerCopy =objectPlannerDAO.update(plannerCopy);
 
 			plannerCopies.put(plannerCopy.getId(), plannerCopy);		
 
@@ -1542,7 +1542,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 		}
 		copy.setObjectPlanners(plannerCopies);
 			
-		return (CDESObjectImpl)objectDAO.update(copy);
+		return objectDAO.update(copy);
 	}
 
 
@@ -1807,11 +1807,11 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			copy.setStretchKmFrom(original.getStretchKmFrom());
 			copy.setStretchKmTo(original.getStretchKmTo());
 			copy.setModifiedDate(new Date(System.currentTimeMillis()));
-			copy.setModifiedBy((OrganisationPerson) organisationPersonDAO.get(organisationPersonId));
+			copy.setModifiedBy(organisationPersonDAO.get(organisationPersonId));
 			copy.setModified(2);
 			copy.setObjectType(original.getObjectType());
 
-			copy = (CDESObjectImpl) objectDAO.save(copy);
+			copy = objectDAO.save(copy);
 
 			// Only copies within the same project get planners and are added to the list's object
 			// map. Copies from another project carry the object fields only.
@@ -1834,7 +1834,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 						if(originalPlanner.getPlanner()!= null && !originalPlanner.getPlanner().getExcludedSubProjects().containsKey(destinationSubProject.getId())){
 							plannerCopy.setPlanner(originalPlanner.getPlanner());
 						}						
-						plannerCopy = (ObjectPlannerImpl) objectPlannerDAO.save(plannerCopy);
+						plannerCopy = objectPlannerDAO.save(plannerCopy);
 						ArrayList<ObjectPlannerPositionImpl> originalPositions = new ArrayList<ObjectPlannerPositionImpl>(
 								originalPlanner.getPositionsSortedByName());
 
@@ -1852,9 +1852,9 @@ public class ObjectOperationsImpl implements ObjectOperations {
 							positionCopy.setProjectParticipation(originalPosition.getProjectParticipation());
 							positionCopy.setRole(originalPosition.getRole());
 
-							positionCopy = (ObjectPlannerPositionImpl) objectPlannerDAO.save(positionCopy);
+							positionCopy = objectPlannerDAO.save(positionCopy);
 						}
-						plannerCopy = (ObjectPlannerImpl) objectPlannerDAO.update(plannerCopy);
+						plannerCopy = objectPlannerDAO.update(plannerCopy);
 
 						plannerCopies.put(plannerCopy.getId(), plannerCopy);
 
@@ -1908,8 +1908,8 @@ public class ObjectOperationsImpl implements ObjectOperations {
 
 	@Override
 	public void updateNetworkObjectTypes(Integer networkId, List<ObjectType> objectTypes, Integer masterDataSetId) {
-		MasterDataSet masterDataSet= (MasterDataSet) masterDataSetDAO.getMasterDataSet(masterDataSetId);
-		Network network= (Network)networkDAO.get(networkId);
+		MasterDataSet masterDataSet= masterDataSetDAO.getMasterDataSet(masterDataSetId);
+		Network network= networkDAO.get(networkId);
 		for(ObjectType ot:objectTypes) {
 			// Entries without id and with a blank name or code are ignored. Existing entries with
 			// a blank name or code are deleted.
@@ -2024,11 +2024,11 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			SubProjectCopyContainer subProjectCopyContainer) {
 		SubProject sourceSubProject = subProjectDAO.get(sourceSubProjectId);
 		SubProject destinationSubProject = subProjectDAO.get(destinationSubProjectId);
-		ObjectListImpl olistSource =	(ObjectListImpl)sourceSubProject.getEditObjectList();
+		ObjectListImpl olistSource =	sourceSubProject.getEditObjectList();
 		ObjectListImpl olistDest = new ObjectListImpl();
 		olistDest.setSubProject(destinationSubProject);
 		olistDest.setVersion(olistSource.getVersion());
-		olistDest = (ObjectListImpl) objectListDAO.save(olistDest);
+		olistDest = objectListDAO.save(olistDest);
 		olistDest.setObjects(new HashMap<Integer, CDESObjectImpl>());
 		destinationSubProject.setEditObjectList(olistDest);
 		
@@ -2053,7 +2053,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			destObject.setObjectType(sourceObject.getObjectType());
 			destObject.setStretchKmFrom(sourceObject.getStretchKmFrom());
 			destObject.setStretchKmTo(sourceObject.getStretchKmTo());
-			destObject = (CDESObjectImpl) objectDAO.save(destObject);
+			destObject = objectDAO.save(destObject);
 			olistDest.getObjects().put(destObject.getId(), destObject);
 			subProjectCopyContainer.getObjectImplIds().put(sourceObject.getId(), destObject.getId());
 			destObject.setObjectPlanners(new HashMap<Integer, ObjectPlannerImpl>());
@@ -2069,10 +2069,10 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				destObjectPlanner.setObjectPlannerDefinition(sourceObjectPlanner.getObjectPlannerDefinition());
 				destObjectPlanner.setPlanner(sourceObjectPlanner.getPlanner());
 				if (sourceObjectPlanner.getReviewCycleInstance() != null){
-					ReviewCycleInstanceImpl destRCI = reviewCycleOperations.getReviewCycleInstance((Integer)subProjectCopyContainer.getReviewCycleInstanceImplIds().get(sourceObjectPlanner.getReviewCycleInstance().getId()), false);
+					ReviewCycleInstanceImpl destRCI = reviewCycleOperations.getReviewCycleInstance(subProjectCopyContainer.getReviewCycleInstanceImplIds().get(sourceObjectPlanner.getReviewCycleInstance().getId()), false);
 					destObjectPlanner.setReviewCycleInstance(destRCI);
 				}
-				destObjectPlanner = (ObjectPlannerImpl) objectPlannerDAO.save(destObjectPlanner);
+				destObjectPlanner = objectPlannerDAO.save(destObjectPlanner);
 				destObjectPlanner.setPositions(new HashMap<Integer, ObjectPlannerPositionImpl>());
 				subProjectCopyContainer.getObjectPlannerImplIds().put(sourceObjectPlanner.getId(), destObjectPlanner.getId());
 				List<ObjectPlannerPositionImpl> positions = new ArrayList<ObjectPlannerPositionImpl>(sourceObjectPlanner.getPositions().values());
@@ -2082,16 +2082,16 @@ public class ObjectOperationsImpl implements ObjectOperations {
 					destPosition.setObjectPlannerPositionDefinition(sourcePosition.getObjectPlannerPositionDefinition());
 					destPosition.setProjectParticipation(sourcePosition.getProjectParticipation());
 					destPosition.setRole(sourcePosition.getRole());
-					destPosition = (ObjectPlannerPositionImpl) objectPlannerDAO.save(destPosition);
+					destPosition = objectPlannerDAO.save(destPosition);
 					destObjectPlanner.getPositions().put(destPosition.getId(), destPosition);
 					subProjectCopyContainer.getObjectPlannerPositionImplIds().put(sourcePosition.getId(), destPosition.getId());
 				}
-				destObjectPlanner = (ObjectPlannerImpl) objectPlannerDAO.update(destObjectPlanner);
+				destObjectPlanner = objectPlannerDAO.update(destObjectPlanner);
 				
 				destObject.getObjectPlanners().put(destObjectPlanner.getId(), destObjectPlanner);
 			}
-			destObject = (CDESObjectImpl) objectDAO.update(destObject);
-			olistDest = (ObjectListImpl) objectListDAO.update(olistDest);
+			destObject = objectDAO.update(destObject);
+			olistDest = objectListDAO.update(olistDest);
 		}
 		// Released lists are copied after the unreleased objects and planners, because each
 		// released object and planner is linked to the unreleased copy through the id maps filled
@@ -2108,7 +2108,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			destList.setSignature(sourceList.getSignature());
 			destList.setSubProject(destinationSubProject);
 			destList.setVersion(sourceList.getVersion());
-			destList = (ReleasedObjectList) objectListDAO.save(destList);
+			destList = objectListDAO.save(destList);
 			subProjectCopyContainer.getObjectListReleaseIds().put(sourceList.getId(), destList.getId());
 			destList.setObjects(new HashMap<Integer, ReleasedCDESObject>());
 			// Released review cycle instances of this list are copied before its planners, which
@@ -2128,9 +2128,9 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				destObject.setStretchKmTo(sourceObject.getStretchKmTo());
 				destObject.setDigest(sourceObject.getDigest());
 				destObject.setDigestCalculatorType(sourceObject.getDigestCalculatorType());
-				CDESObjectImpl unreleasedDestinationObject = objectDAO.getCDESObject((Integer) subProjectCopyContainer.getObjectImplIds().get(sourceObject.getObject().getId()));
+				CDESObjectImpl unreleasedDestinationObject = objectDAO.getCDESObject(subProjectCopyContainer.getObjectImplIds().get(sourceObject.getObject().getId()));
 				destObject.setObject(unreleasedDestinationObject);
-				destObject = (ReleasedCDESObject) objectDAO.save(destObject);
+				destObject = objectDAO.save(destObject);
 				destObject.setObjectPlanners(new HashMap<Integer, ReleasedObjectPlanner>());
 				
 				
@@ -2138,7 +2138,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				for (ReleasedObjectPlanner sourceObjectPlanner : objectPlanners) {
 					ReleasedObjectPlanner destObjectPlanner = new ReleasedObjectPlanner();
 					
-					destObjectPlanner.setObjectPlanner(objectPlannerDAO.getObjectPlanner((Integer) subProjectCopyContainer.getObjectPlannerImplIds().get(sourceObjectPlanner.getObjectPlanner().getId())));
+					destObjectPlanner.setObjectPlanner(objectPlannerDAO.getObjectPlanner(subProjectCopyContainer.getObjectPlannerImplIds().get(sourceObjectPlanner.getObjectPlanner().getId())));
 					
 					destObjectPlanner.setArea(sourceObjectPlanner.getArea());
 					destObjectPlanner.setChanged(sourceObjectPlanner.getChanged());
@@ -2147,10 +2147,10 @@ public class ObjectOperationsImpl implements ObjectOperations {
 					destObjectPlanner.setObjectPlannerDefinition(sourceObjectPlanner.getObjectPlannerDefinition());
 					destObjectPlanner.setPlanner(sourceObjectPlanner.getPlanner());
 					if(sourceObjectPlanner.getReviewCycleInstance()!=null){
-						ReviewCycleInstanceRelease destRCI = reviewCycleOperations.getReleasedReviewCycleInstance((Integer) subProjectCopyContainer.getReviewCycleInstanceReleaseIds().get(sourceObjectPlanner.getReviewCycleInstance().getId()), false);
+						ReviewCycleInstanceRelease destRCI = reviewCycleOperations.getReleasedReviewCycleInstance(subProjectCopyContainer.getReviewCycleInstanceReleaseIds().get(sourceObjectPlanner.getReviewCycleInstance().getId()), false);
 						destObjectPlanner.setReviewCycleInstance(destRCI);
 					}
-					destObjectPlanner = (ReleasedObjectPlanner) objectPlannerDAO.save(destObjectPlanner);
+					destObjectPlanner = objectPlannerDAO.save(destObjectPlanner);
 					destObjectPlanner.setPositions(new HashMap<Integer, ReleasedObjectPlannerPosition>());
 					subProjectCopyContainer.getObjectPlannerReleaseIds().put(sourceObjectPlanner.getId(), destObjectPlanner.getId());
 					List<ReleasedObjectPlannerPosition> positions = new ArrayList<ReleasedObjectPlannerPosition>(sourceObjectPlanner.getPositions().values());
@@ -2160,16 +2160,16 @@ public class ObjectOperationsImpl implements ObjectOperations {
 						destPosition.setObjectPlannerPositionDefinition(sourcePosition.getObjectPlannerPositionDefinition());
 						destPosition.setProjectParticipation(sourcePosition.getProjectParticipation());
 						destPosition.setRole(sourcePosition.getRole());
-						destPosition = (ReleasedObjectPlannerPosition) objectPlannerDAO.save(destPosition);
+						destPosition = objectPlannerDAO.save(destPosition);
 						destObjectPlanner.getPositions().put(destPosition.getId(), destPosition);
 					}
-					destObjectPlanner = (ReleasedObjectPlanner) objectPlannerDAO.update(destObjectPlanner);
+					destObjectPlanner = objectPlannerDAO.update(destObjectPlanner);
 					destObject.getObjectPlanners().put(destObjectPlanner.getId(), destObjectPlanner);
 				}
-				destObject = (ReleasedCDESObject) objectDAO.update(destObject);
+				destObject = objectDAO.update(destObject);
 				destList.getObjects().put(destObject.getId(), destObject);
 			}
-			destList = (ReleasedObjectList) objectListDAO.update(destList);
+			destList = objectListDAO.update(destList);
 			destinationRelObjectLists.add(destList);
 		}
 		destinationSubProject.setReleasedObjectLists(destinationRelObjectLists);
@@ -2251,30 +2251,30 @@ public class ObjectOperationsImpl implements ObjectOperations {
 		I18n i18n = I18nFactory.getI18n(locale);
 		java.util.Date now = Calendar.getInstance().getTime();
 		ObjectListImpl olistDest = null;
-		OrganisationPerson orgPerson = (OrganisationPerson)organisationPersonDAO.get(organisationPersonId);
+		OrganisationPerson orgPerson = organisationPersonDAO.get(organisationPersonId);
 		SubProject sourceSubProject = null;
 		// A destination sub project with no edit list gets a new one at version 0.
 		if(destinationSubProject.getEditObjectList() == null) {
 			olistDest = new ObjectListImpl();
 			olistDest.setSubProject(destinationSubProject);
 			olistDest.setVersion(0);
-			olistDest = (ObjectListImpl) objectListDAO.save(olistDest);
+			olistDest = objectListDAO.save(olistDest);
 			olistDest.setObjects(new HashMap<Integer, CDESObjectImpl>());
 		} else {
-			olistDest = (ObjectListImpl) destinationSubProject.getEditObjectList();
+			olistDest = destinationSubProject.getEditObjectList();
 			if(olistDest.getObjects() == null) olistDest.setObjects(new HashMap<Integer, CDESObjectImpl>());
 		}
 		for(AsBuiltObjectTO sourceObjectTO : sourceObjects){
 			List<ObjectPlannerImpl> sourceObjectPlanners = new ArrayList<ObjectPlannerImpl>();
 			for(AsBuiltObjectTO sourceObjectPlannerTO : sourceObjectTO.getObjectPlanners()){
 				if(sourceObjectPlannerTO.isSelected()){
-					sourceObjectPlanners.add((ObjectPlannerImpl) this.objectPlannerDAO.getObjectPlanner(sourceObjectPlannerTO.getId()));
+					sourceObjectPlanners.add(this.objectPlannerDAO.getObjectPlanner(sourceObjectPlannerTO.getId()));
 				}
 			}
 			// Objects with no selected planner are skipped entirely, so no destination object is
 			// created for them.
 			if(!sourceObjectPlanners.isEmpty()){
-				CDESObjectImpl sourceObject = (CDESObjectImpl) this.objectDAO.getCDESObject(sourceObjectTO.getId());
+				CDESObjectImpl sourceObject = this.objectDAO.getCDESObject(sourceObjectTO.getId());
 				// The source sub project is recorded only once, and only while the destination has
 				// no as-built reference yet. It is stored on the destination at the end.
 				if(sourceSubProject == null && destinationSubProject.getAsBuiltReference() == null){
@@ -2297,7 +2297,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 					destObject.setStretchKmFrom(sourceObject.getStretchKmFrom());
 					destObject.setStretchKmTo(sourceObject.getStretchKmTo());
 					destObject.setAsBuiltReference(sourceObject);
-					destObject = (CDESObjectImpl) objectDAO.save(destObject);
+					destObject = objectDAO.save(destObject);
 					olistDest.getObjects().put(destObject.getId(), destObject);
 					destObject.setObjectPlanners(new HashMap<Integer, ObjectPlannerImpl>());					
 				}
@@ -2317,7 +2317,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 					destObjectPlanner.setObject(destObject);
 					destObjectPlanner.setObjectPlannerDefinition(sourceObjectPlanner.getObjectPlannerDefinition());
 					destObjectPlanner.setAsBuiltReference(sourceObjectPlanner);
-					destObjectPlanner = (ObjectPlannerImpl) objectPlannerDAO.save(destObjectPlanner);
+					destObjectPlanner = objectPlannerDAO.save(destObjectPlanner);
 					destObjectPlanner.setPlanner(sourceObjectPlanner.getPlanner());
 					destObjectPlanner.setPositions(new HashMap<Integer, ObjectPlannerPositionImpl>());
 					// The destination sub project is taken out of the exclusion list of every
@@ -2335,7 +2335,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 						destPosition.setObjectPlannerPositionDefinition(sourcePosition.getObjectPlannerPositionDefinition());
 						destPosition.setProjectParticipation(sourcePosition.getProjectParticipation());
 						destPosition.setRole(sourcePosition.getRole());
-						destPosition = (ObjectPlannerPositionImpl) objectPlannerDAO.save(destPosition);
+						destPosition = objectPlannerDAO.save(destPosition);
 						destObjectPlanner.getPositions().put(destPosition.getId(), destPosition);
 						// Every source position must have a participation here. The last position
 						// whose participation has a contractor role becomes the contractor.
@@ -2386,11 +2386,11 @@ public class ObjectOperationsImpl implements ObjectOperations {
 					// The transferred planner is always assigned to the contractor's as-built
 					// participation, not to the source planner.
 					destObjectPlanner.setPlanner(contractorPlannerRole);
-					destObjectPlanner = (ObjectPlannerImpl) objectPlannerDAO.update(destObjectPlanner);
+					destObjectPlanner = objectPlannerDAO.update(destObjectPlanner);
 					destObject.getObjectPlanners().put(destObjectPlanner.getId(), destObjectPlanner);
 				}
-				destObject = (CDESObjectImpl) objectDAO.update(destObject);
-				olistDest = (ObjectListImpl) objectListDAO.update(olistDest);
+				destObject = objectDAO.update(destObject);
+				olistDest = objectListDAO.update(olistDest);
 			}
 		}
 		if(sourceSubProject != null){
@@ -2452,7 +2452,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				if(objectPlannerTO.isHasReleasedVersions()){
 					continue;
 				}
-				ObjectPlannerImpl op = (ObjectPlannerImpl) objectPlannerDAO.getObjectPlanner(objectPlannerTO.getId());
+				ObjectPlannerImpl op = objectPlannerDAO.getObjectPlanner(objectPlannerTO.getId());
 				ProjectParticipation contractor = null;
 				ProjectParticipation contractorPlannerParticipation = null;
 				// The first position with a contractor role decides the contractor; a planner
@@ -2616,7 +2616,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 							dummyDoc.setDocumentList(dummyList);
 							dummyDoc.setNumber(destinationDoc.getNumber());
 							dummyDoc.setDocumentType(destinationDoc.getDocumentType());
-							dummyDoc.setObjectPlanner((ObjectPlannerImpl) objectPlanner.getObjectPlanner());
+							dummyDoc.setObjectPlanner(objectPlanner.getObjectPlanner());
 							boolean fileTypeSupportedWithLabelContent = ((lastDocumentVersion.getLabelContentId()==null) || 
 									(((lastDocumentVersion.getLabelContentId()!=null) && ConfigurationHelper.isFileTypeSupportedForPreview(lastDocumentVersion.getFileType()))));
 							
@@ -2672,7 +2672,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 										dummyDoc.setDocumentList(dummyList);
 										dummyDoc.setNumber(originalDocument.getNumber());
 										dummyDoc.setDocumentType(originalDocument.getDocumentType());
-										dummyDoc.setObjectPlanner((ObjectPlannerImpl) objectPlanner.getObjectPlanner());
+										dummyDoc.setObjectPlanner(objectPlanner.getObjectPlanner());
 										boolean fileTypeSupportedWithLabelContent = ((dv.getLabelContentId()==null) || 
 												(((dv.getLabelContentId()!=null) && ConfigurationHelper.isFileTypeSupportedForPreview(dv.getFileType()))));
 										
@@ -2763,7 +2763,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			CDESCertificate cert,
 			ProjectParticipant projectParticipant,
 			String password) throws WrongPasswordException, FrontendException {
-		CDESObjectImpl object = (CDESObjectImpl) objectDAO.getCDESObject(objectId);
+		CDESObjectImpl object = objectDAO.getCDESObject(objectId);
 		object.setReadOnly(readOnly);
 		objectDAO.update(object);
 		// The read-only flag is stored first. Document versions are aborted only when switching to
