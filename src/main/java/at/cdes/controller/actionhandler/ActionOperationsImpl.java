@@ -110,7 +110,7 @@ public class ActionOperationsImpl implements ActionOperations {
      * Updates / inserts the action rule
      */
     public ActionRule insertActionRule(ActionRule rule) {
-        return ((ActionRule) actionDAO.save(rule));
+        return actionDAO.save(rule);
     }
 
     /**
@@ -138,7 +138,7 @@ public class ActionOperationsImpl implements ActionOperations {
         // The action is saved first so the rules saved below can reference it. Its rules map is
         // then replaced by an empty one, so any rules already on the passed action are dropped
         // from the map.
-        action = (CDESAction) actionDAO.save((CDESAction) action);
+        action = actionDAO.save(action);
         action.setActionRules(new HashMap());
         for (int i = 0; i < rules.size(); i++) {
             ActionRule rule = (ActionRule) rules.get(i);
@@ -146,14 +146,14 @@ public class ActionOperationsImpl implements ActionOperations {
             // Unselected rules are ignored.
             if (!action.getActionRules().containsKey(rule.getId()) && rule.isSelected()) {
                 rule.setAction(action);
-                rule = (ActionRule) actionDAO.save((ActionRule) rule);
+                rule = actionDAO.save(rule);
                 // Keyed by the id returned from save, not the id the rule came in with.
                 action.getActionRules().put(rule.getId(), rule);
             }
         }
 
         // Merged after the loop so the filled rules map goes through the DAO with the action.
-        action = (CDESAction) actionDAO.merge((CDESAction) action);
+        action = actionDAO.merge(action);
 
         // An unselected default is neither saved nor deleted here.
         if (ruleDefault.isSelected()) {
@@ -161,9 +161,9 @@ public class ActionOperationsImpl implements ActionOperations {
             // Ids greater than 0 are merged. A null id or an id of 0 or below is saved as a new
             // default.
             if (ruleDefault.getId() != null && ruleDefault.getId() > 0) {
-                actionDAO.merge((ActionRuleDefault) ruleDefault);
+                actionDAO.merge(ruleDefault);
             } else {
-                actionDAO.save((ActionRuleDefault) ruleDefault);
+                actionDAO.save(ruleDefault);
             }
         }
         return action;
@@ -185,28 +185,28 @@ public class ActionOperationsImpl implements ActionOperations {
             ActionRule rule = (ActionRule) rules.get(i);
             if (action.getActionRules().containsKey(rule.getId()) && !rule.isSelected()) {
                 action.getActionRules().remove(rule.getId());
-                actionDAO.delete((ActionRule) rule);
+                actionDAO.delete(rule);
             } else if (!action.getActionRules().containsKey(rule.getId()) && rule.isSelected()) {
                 rule.setAction(action);
-                rule = (ActionRule) actionDAO.save((ActionRule) rule);
+                rule = actionDAO.save(rule);
                 action.getActionRules().put(rule.getId(), rule);
             } else if (action.getActionRules().containsKey(rule.getId()) && rule.isSelected()) {
                 rule.setAction(action);
                 // The merged result is only assigned locally, and the map keeps the instance it
                 // already held.
-                rule = (ActionRule) actionDAO.merge((ActionRule) rule);
+                rule = actionDAO.merge(rule);
             }
         }
         action.setReadOnly(isReadOnly);
 
-        action = (CDESAction) actionDAO.merge((CDESAction) action);
+        action = actionDAO.merge(action);
         // A selected default without a destination context is neither merged nor deleted.
         if (ruleDefault.isSelected() && ruleDefault.getDestinationContext() != null) {
             ruleDefault.setAction(action);
-            actionDAO.merge((ActionRuleDefault) ruleDefault);
+            actionDAO.merge(ruleDefault);
         } else if (!ruleDefault.isSelected()) {
             action.getActionRules().remove(ruleDefault.getId());
-            actionDAO.delete((ActionRuleDefault) ruleDefault);
+            actionDAO.delete(ruleDefault);
         }
         return action;
     }
@@ -219,7 +219,7 @@ public class ActionOperationsImpl implements ActionOperations {
      */
     @Override
     public CDESAction getAction(Integer actionId) {
-        return ((CDESAction) actionDAO.get(actionId));
+        return actionDAO.get(actionId);
     }
 
     /**
@@ -243,17 +243,17 @@ public class ActionOperationsImpl implements ActionOperations {
      */
     @Override
     public void deleteAction(Integer actionId) {
-        CDESAction action = (CDESAction) actionDAO.get(actionId);
+        CDESAction action = actionDAO.get(actionId);
         // Rules are deleted before the action itself.
         if (action.getActionRules() != null && !action.getActionRules().isEmpty()) {
             // copy the rules, the map is modified while iterating
             Collection<ActionRule> as = new ArrayList<ActionRule>(action.getActionRules().values());
             for (ActionRule rule : as) {
                 action.getActionRules().remove(rule.getId());
-                actionDAO.delete((ActionRule) rule);
+                actionDAO.delete(rule);
             }
         }
-        actionDAO.delete((CDESAction) action);
+        actionDAO.delete(action);
     }
 
     /**
@@ -261,10 +261,10 @@ public class ActionOperationsImpl implements ActionOperations {
      */
     @Override
     public List<OrganisationPerson> getNetworkDeputies(String actionName, Integer networkId) {
-        CDESAction action = (CDESAction) actionDAO.get(actionName);
+        CDESAction action = actionDAO.get(actionName);
         Network network = null;
         if (networkId != null) {
-            network = (Network) networkDAO.get(networkId);
+            network = networkDAO.get(networkId);
         }
         // Keyed by organisation person id, so a person reached through several rules or roles
         // appears once.
@@ -347,7 +347,7 @@ public class ActionOperationsImpl implements ActionOperations {
 
     @Override
     public ActionRuleDefault getActionRuleDefaultByAction(Integer actionId) {
-        return (ActionRuleDefault) actionDAO.getActionRuleDefaultByAction(actionId);
+        return actionDAO.getActionRuleDefaultByAction(actionId);
     }
 
     /**
