@@ -47,7 +47,7 @@ public class ActionDAOHibernate extends HibernateDaoSupport implements
 	@Override
 	public List<CDESAction> getAll()
 	{
-		return (List) loadAllHibernate(CDESAction.class);
+		return loadAllHibernate(CDESAction.class);
 	}
 
 	// get all ActionRules related to an action

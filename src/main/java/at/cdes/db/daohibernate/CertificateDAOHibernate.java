@@ -264,7 +264,7 @@ public class CertificateDAOHibernate extends HibernateDaoSupport implements Cert
         
         // Latest expiry first.
         crit.addOrder( Order.desc( "validTo" ));
-        return (List)crit.list();
+        return crit.list();
     }
 
     @SuppressWarnings("unchecked")

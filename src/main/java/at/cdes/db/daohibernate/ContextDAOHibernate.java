@@ -19,7 +19,7 @@ public class ContextDAOHibernate extends HibernateDaoSupport implements
 	@SuppressWarnings("unchecked")
 	public List getAll()
 	{
-		return (List) loadAllHibernate(Context.class);
+		return loadAllHibernate(Context.class);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class CountryDAOHibernate extends HibernateDaoSupport implements
 	@SuppressWarnings("unchecked")
 	public List getAll()
 	{
-		return (List) loadAllHibernate(Country.class);
+		return loadAllHibernate(Country.class);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class LabelDAOHibernate
      * @return the created LabelContent object as it has been stored in the database
      */
     public LabelContent saveLabelContent(LabelContent labelContent) {
-        return (LabelContent) getLabelContent((Integer) this.getSession().save(labelContent));
+        return getLabelContent((Integer) this.getSession().save(labelContent));
     }
 
     /**

@@ -139,7 +139,7 @@ public class RoleDAOHibernate extends HibernateDaoSupport
     @Override
     public RoleType save(RoleType type)
     {
-        return (RoleType) getType((Integer) getSession().save(type));
+        return getType((Integer) getSession().save(type));
     }
 
     @Override

@@ -126,7 +126,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 */
 	public List getProjectParticipationReviewTodos(Integer ppid, Integer nodeInstanceId, Integer documentVersionId) {
 		// The participation, the node instance and the document version must all match.
-		Criteria crit = (Criteria) getSession().createCriteria(ReviewTask.class);
+		Criteria crit = getSession().createCriteria(ReviewTask.class);
 		crit.add(Restrictions.eq("projectParticipationId",ppid));
 		crit.add(Restrictions.eq("reviewCycleNodeInstanceId", nodeInstanceId));
 		// The join to documentVersion is an inner join, so tasks without a document version are
@@ -184,7 +184,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 * @see at.cdes.db.dao.TaskDAO#getProjectParticipationAttachedReviewTodos(java.lang.Integer, java.lang.Integer, java.lang.Integer)
 	 */
 	public List<AttachedReviewTask> getProjectParticipationAttachedReviewTodos(Integer ppid, Integer nodeInstanceId, Integer documentVersionId) {
-		Criteria crit = (Criteria) getSession().createCriteria(AttachedReviewTask.class);
+		Criteria crit = getSession().createCriteria(AttachedReviewTask.class);
 		crit.add(Restrictions.eq("projectParticipationId",ppid));
 		crit.add(Restrictions.eq("reviewCycleNodeInstanceId", nodeInstanceId));
 		crit.createCriteria("documentVersion").add(Restrictions.idEq(documentVersionId));
@@ -261,7 +261,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 */
 	public List getObjectPlannerPlannerReviewCycleEntryTodos(Integer ppid, Integer objectPlannerId) {
 		// Both the participation and the object planner must match.
-		Criteria crit = (Criteria) getSession().createCriteria(ReviewCycleEntryTask.class);
+		Criteria crit = getSession().createCriteria(ReviewCycleEntryTask.class);
 		crit.add(Restrictions.eq("projectParticipationId",ppid));
 		crit.createCriteria("objectPlanner").add(Restrictions.idEq(objectPlannerId));
 		return crit.setCacheable(true).list();
@@ -305,7 +305,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 * @see at.cdes.db.dao.TaskDAO#getReviewCyclePlottTask(java.lang.Integer)
 	 */
 	public ReviewCyclePlottTask getReviewCyclePlottTask(Integer orderStepId) {
-		Criteria crit = (Criteria) getSession().createCriteria(ReviewCyclePlottTask.class);
+		Criteria crit = getSession().createCriteria(ReviewCyclePlottTask.class);
 		// Plot tasks are looked up by order step. uniqueResult requires that at most one task
 		// exists per step.
 		crit.createCriteria("orderStep").add(Restrictions.idEq(orderStepId));
@@ -316,7 +316,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 * @see at.cdes.db.dao.TaskDAO#getReviewCyclePlottTaskDone(java.lang.Integer)
 	 */
 	public ReviewCyclePlottTaskDone getReviewCyclePlottTaskDone(Integer orderStepId) {
-		Criteria crit = (Criteria) getSession().createCriteria(ReviewCyclePlottTaskDone.class);
+		Criteria crit = getSession().createCriteria(ReviewCyclePlottTaskDone.class);
 		// Done plot tasks are looked up by order step, with at most one per step.
 		crit.createCriteria("orderStep").add(Restrictions.idEq(orderStepId));
 		return (ReviewCyclePlottTaskDone) crit.uniqueResult();
@@ -334,7 +334,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 * @see at.cdes.db.dao.TaskDAO#getOriginalDocumentTask(java.lang.Integer)
 	 */
 	public OriginalDocumentTask getOriginalDocumentTask(Integer orderStepId) {
-		Criteria crit = (Criteria) getSession().createCriteria(OriginalDocumentTask.class);
+		Criteria crit = getSession().createCriteria(OriginalDocumentTask.class);
 		// Original document tasks are looked up by order step, with at most one per step.
 		crit.createCriteria("orderStep").add(Restrictions.idEq(orderStepId));
 		return (OriginalDocumentTask) crit.uniqueResult();
@@ -344,7 +344,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 * @see at.cdes.db.dao.TaskDAO#getOriginalDocumentTaskDone(java.lang.Integer)
 	 */
 	public OriginalDocumentTaskDone getOriginalDocumentTaskDone(Integer orderStepId) {
-		Criteria crit = (Criteria) getSession().createCriteria(OriginalDocumentTaskDone.class);
+		Criteria crit = getSession().createCriteria(OriginalDocumentTaskDone.class);
 		crit.createCriteria("orderStep").add(Restrictions.idEq(orderStepId));
 		return (OriginalDocumentTaskDone) crit.uniqueResult();
 	}
@@ -353,7 +353,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 * @see at.cdes.db.dao.TaskDAO#getObjectPlannerPlannerSelectCellConnectionTodos(java.lang.Integer, java.lang.Integer)
 	 */
 	public Collection getObjectPlannerPlannerSelectCellConnectionTodos(Integer plannerId, Integer objectPlannerId) {
-		Criteria crit = (Criteria) getSession().createCriteria(SelectCellConnectionTask.class);
+		Criteria crit = getSession().createCriteria(SelectCellConnectionTask.class);
 		crit.add(Restrictions.eq("projectParticipationId",plannerId));
 		crit.createCriteria("objectPlanner").add(Restrictions.idEq(objectPlannerId));
 		return crit.setCacheable(true).list();
@@ -363,7 +363,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 * @see at.cdes.db.dao.TaskDAO#getReviewTasksOfDocumentVersion(java.lang.Integer)
 	 */
 	public Collection getReviewTasksOfDocumentVersion(Integer docVersionId) {
-		Criteria crit = (Criteria) getSession().createCriteria(ReviewTask.class);
+		Criteria crit = getSession().createCriteria(ReviewTask.class);
 		crit.createCriteria("documentVersion").add(Restrictions.idEq(docVersionId));
 		return crit.list();
 	}
@@ -372,7 +372,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 * @see at.cdes.db.dao.TaskDAO#getReviewTasksOfDocumentVersionAndNodeInstance(java.lang.Integer, java.lang.Integer)
 	 */
 	public Collection getReviewTasksOfDocumentVersionAndNodeInstance(Integer docVersionId, Integer nodeInstanceId) {
-		Criteria crit = (Criteria) getSession().createCriteria(ReviewTask.class);
+		Criteria crit = getSession().createCriteria(ReviewTask.class);
 		crit.createCriteria("documentVersion").add(Restrictions.idEq(docVersionId));
 		crit.add(Restrictions.eq("reviewCycleNodeInstanceId", nodeInstanceId));
 		return crit.list();
@@ -382,7 +382,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 * @see at.cdes.db.dao.TaskDAO#getSelectCellConnectionTasksDoneByConnectionResult(java.lang.Integer)
 	 */
 	public List getSelectCellConnectionTasksDoneByConnectionResult(Integer cellConnectionResultId) {
-		Criteria crit = (Criteria) getSession().createCriteria(SelectCellConnectionTaskDone.class);
+		Criteria crit = getSession().createCriteria(SelectCellConnectionTaskDone.class);
 		// Done cell connection tasks can share one connection result, so a list is returned.
 		crit.createCriteria("reviewCycleCellConnectionResult").add(Restrictions.idEq(cellConnectionResultId));
 		return crit.setCacheable(true).list();
@@ -392,7 +392,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 	 * @see at.cdes.db.dao.TaskDAO#getReviewCycleEntryTaskDoneByEntryResult(java.lang.Integer)
 	 */
 	public ReviewCycleEntryTaskDone getReviewCycleEntryTaskDoneByEntryResult(Integer entryResultId) {
-		Criteria crit = (Criteria) getSession().createCriteria(ReviewCycleEntryTaskDone.class);
+		Criteria crit = getSession().createCriteria(ReviewCycleEntryTaskDone.class);
 		// At most one done entry task may exist per entry result, otherwise uniqueResult throws.
 		crit.createCriteria("reviewCycleEntryResult").add(Restrictions.idEq(entryResultId));
 		return (ReviewCycleEntryTaskDone) crit.uniqueResult();

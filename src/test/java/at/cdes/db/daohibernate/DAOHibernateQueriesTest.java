@@ -233,7 +233,7 @@ public class DAOHibernateQueriesTest {
 			assertTrue(admin.getRole().hasAction("superAdminRight"));
 			assertTrue(admin.getRole().hasAction("personsOverview"));
 			assertEquals(1, admin.getOrganisationPersons().size());
-			OrganisationPerson op = (OrganisationPerson) admin.getOrganisationPersons().values().iterator().next();
+			OrganisationPerson op = admin.getOrganisationPersons().values().iterator().next();
 			assertEquals("Administration", op.getOrganisation().getName());
 			assertTrue(admin.getPersonVariables(false) != null);
 			assertEquals(null, personOperations.checkUserLogin("admin", "wrong"));
