@@ -932,7 +932,7 @@ public class ReviewProtocollSvgRenderer {
 
 				positionResults.addAll(m.values());
 
-				positionResults = (ArrayList<ReviewCyclePositionResult>) ReviewCycleNodeInstanceHelper.sortPositionListByDate(positionResults);
+				positionResults = ReviewCycleNodeInstanceHelper.sortPositionListByDate(positionResults);
 
 				@SuppressWarnings("unused")
 				ReviewCycleNodeInstanceRelease nodeInstance = this.reviewOp.getReleasedReviewCycleNodeInstance3(nodeResult.getReviewCycleNode().getId(),

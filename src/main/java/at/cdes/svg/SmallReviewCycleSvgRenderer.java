@@ -931,7 +931,7 @@ public class SmallReviewCycleSvgRenderer
       {
         // Delay of the open node, measured from its own arrival; the cast unboxes the Integer from
         // the triple.
-        nodeDelay = (Integer) ReviewCycleNodeInstanceHelper.calcDelayOfActualNode(objectOperations, taskOperations,
+        nodeDelay = ReviewCycleNodeInstanceHelper.calcDelayOfActualNode(objectOperations, taskOperations,
             reviewOperations, holiCalc, lastNodeResult, null, false, objectList).getSecond();
       }
       // 1 rounds the right edge at the end of a cell; 0 draws a plain rectangle.

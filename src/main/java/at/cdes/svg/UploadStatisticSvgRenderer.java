@@ -148,7 +148,7 @@ public class UploadStatisticSvgRenderer {
 							// The > 0 test above also ensures maxUploads is not zero here.
 							double actualHeight = (double) actualUploads/maxUploads * maxHeight;
 							
-							SvgRenderKit.addRec(writer, 30 + (double) counter * (double)increment, height -(42 + actualHeight), 
+							SvgRenderKit.addRec(writer, 30 + (double) counter * increment, height -(42 + actualHeight), 
 									10, actualHeight, 
 									"fill:green;", null);
 							// Rotated -90 degrees about its own anchor, so the count reads upward
@@ -161,9 +161,9 @@ public class UploadStatisticSvgRenderer {
 									+ (height-(44+actualHeight)) + ")");
 						}
 						// Linien einzeichnen
-						SvgRenderKit.addLine(writer, 35 + (double) counter * (double) increment, 
+						SvgRenderKit.addLine(writer, 35 + (double) counter * increment, 
 								height-40, 
-								35 + (double) counter * (double) increment, height-35, style);
+								35 + (double) counter * increment, height-35, style);
 	
 						SvgRenderKit.addText(writer, 40 + (double) counter*increment, 
 								height, "font-family:verdana; font-size:10px", 

@@ -513,7 +513,7 @@ public class CertificateOperationsImpl implements CertificateOperations {
 			//To insert a new CA we need an OrganisationalPerson
 			if(person.getOrganisationPersons() != null && person.getOrganisationPersons().size() > 0){
 				// Takes whichever organisation person the map's value iterator yields first.
-				OrganisationPerson op = (OrganisationPerson) person.getOrganisationPersons().values().iterator().next();
+				OrganisationPerson op = person.getOrganisationPersons().values().iterator().next();
 				
 				//Add RootCA
 				try {

@@ -930,7 +930,7 @@ public class OrderOperationsImpl implements OrderOperations {
             order.setCompleted(com);
 
             // Only the first item's document version is used for storing the file.
-            OriginalDocumentOrderItem orderItem = (OriginalDocumentOrderItem) order.getOrderItems().values().iterator().next();
+            OriginalDocumentOrderItem orderItem = order.getOrderItems().values().iterator().next();
 
             DataSource ds = DataSourceHelper.toDataSource(uploadFile);
 
@@ -1722,7 +1722,7 @@ public class OrderOperationsImpl implements OrderOperations {
                 // The delivery address is shared with the source item, not copied.
                 destItem.setDeliveryAddress(sourceItem.getDeliveryAddress());
                 if (sourceItem.getDocumentVersion() != null) {
-                    destItem.setDocumentVersion(reviewOperations.getDocumentVersion((Integer) subProjectCopyContainer.getDocumentVersionIds()
+                    destItem.setDocumentVersion(reviewOperations.getDocumentVersion(subProjectCopyContainer.getDocumentVersionIds()
                             .get(sourceItem.getDocumentVersion().getId())));
                 }
                 destItem.setFileName(sourceItem.getFileName());
@@ -1771,7 +1771,7 @@ public class OrderOperationsImpl implements OrderOperations {
 
                 // The step's item id is remapped through the container's order item id map.
                 if (sourceStep.getOrderItemId() != null) {
-                    destStep.setOrderItemId((Integer) subProjectCopyContainer.getOrderItemIds().get(sourceStep.getOrderItemId()));
+                    destStep.setOrderItemId(subProjectCopyContainer.getOrderItemIds().get(sourceStep.getOrderItemId()));
                 }
 
                 destStep = orderDAO.saveOrderStep(destStep);
@@ -1800,13 +1800,13 @@ public class OrderOperationsImpl implements OrderOperations {
         for (PlottOrderItem sourceItem : sourceItems) {
             PlottOrderItem destItem = new PlottOrderItem();
             destItem.setDeliveryAddress(sourceItem.getDeliveryAddress());
-            destItem.setDocumentVersion(reviewOperations.getDocumentVersion((Integer) subProjectCopyContainer.getDocumentVersionIds().get(
+            destItem.setDocumentVersion(reviewOperations.getDocumentVersion(subProjectCopyContainer.getDocumentVersionIds().get(
                     sourceItem.getDocumentVersion().getId())));
             destItem.setInitiator(sourceItem.getInitiator());
             if (sourceItem.getNodeInstanceRelease() != null) {
-                Integer rCycleInstanceRelId = (Integer) subProjectCopyContainer.getReviewCycleInstanceReleaseIds().get(
+                Integer rCycleInstanceRelId = subProjectCopyContainer.getReviewCycleInstanceReleaseIds().get(
                         sourceItem.getNodeInstanceRelease().getReviewCycleCellInstance().getReviewCycleInstance().getId());
-                Integer rCycleNodeInstanceId = (Integer) subProjectCopyContainer.getReviewCycleNodeInstanceImplIds().get(
+                Integer rCycleNodeInstanceId = subProjectCopyContainer.getReviewCycleNodeInstanceImplIds().get(
                         sourceItem.getNodeInstanceRelease().getReviewCycleNodeInstance().getId());
                 ReviewCycleNodeInstanceImpl rCycleNodeInstance = reviewOperations.getReviewCycleNodeInstance(rCycleNodeInstanceId);
                 ReviewCycleNodeInstanceRelease rCycleNodeInstanceRel = reviewOperations.getReleasedReviewCycleNodeInstance3(

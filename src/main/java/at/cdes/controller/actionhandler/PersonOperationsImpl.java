@@ -194,7 +194,7 @@ public class PersonOperationsImpl implements PersonOperations {
     }
 
     public Person insertPerson(Person person) {
-        person = (Person) personDAO.save(person);
+        person = personDAO.save(person);
         if(person.getOrganisationPersons() != null) {
             Iterator it = person.getOrganisationPersons().values().iterator();
             while(it.hasNext()) {
@@ -292,7 +292,7 @@ public class PersonOperationsImpl implements PersonOperations {
         orgPerson.setPerson(person);
         // The membership is saved before it goes into the person's map, because the map is keyed
         // by the generated id.
-        orgPerson = (OrganisationPerson) organisationPersonDAO.save(orgPerson);
+        orgPerson = organisationPersonDAO.save(orgPerson);
 
         if(person.getOrganisationPersons() == null) {
             person.setOrganisationPersons(new HashMap());
@@ -530,18 +530,18 @@ public class PersonOperationsImpl implements PersonOperations {
         ticket.setDone(false);
         ticket.setDate(new Date(System.currentTimeMillis()));
         ticket.setUuid(UUID.randomUUID().toString());
-        return (PasswordForgottenTicket) personDAO.save(ticket);
+        return personDAO.save(ticket);
     }
 
     @Override
     public PasswordForgottenTicket finishPasswordForgottenTicket(PasswordForgottenTicket ticket) {
         ticket.setDone(true);
-        return (PasswordForgottenTicket) personDAO.update(ticket);
+        return personDAO.update(ticket);
     }
 
     @Override
     public PasswordForgottenTicket getPasswordForgottenTicket(Integer id) {
-        return (PasswordForgottenTicket) personDAO.getPasswordForgottenTicket(id);
+        return personDAO.getPasswordForgottenTicket(id);
     }
 
     @Override
@@ -611,9 +611,9 @@ public class PersonOperationsImpl implements PersonOperations {
                 continue;
             }
             if(training.getId() == null || training.getId() < 1) {
-                training = (PersonTraining) personDAO.save(training);
+                training = personDAO.save(training);
             } else {
-                training = (PersonTraining) personDAO.update(training);
+                training = personDAO.update(training);
             }
         }
     }
@@ -1189,7 +1189,7 @@ public class PersonOperationsImpl implements PersonOperations {
         // add roles for networks, the user is a network admin of
         List<Network> networks = networkOperations.getNetworksByPersonId(user.getId());
         for(int i = 0; i < networks.size(); i++) {
-            Network network = (Network) networks.get(i);
+            Network network = networks.get(i);
             Iterator npIt = network.getNetworkPersons().values().iterator();
             while(npIt.hasNext()) {
                 NetworkPerson networkPerson = (NetworkPerson) npIt.next();

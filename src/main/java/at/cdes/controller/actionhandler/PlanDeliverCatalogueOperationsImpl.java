@@ -385,7 +385,7 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
                     // The active release is taken from the subproject of the first valid entry and
                     // reused for all later entries.
                     if (releasedList == null) {
-                        releasedList = ((DocumentImpl)impl).getDocumentList().getSubProject().getActiveDocumentList();
+                        releasedList = impl.getDocumentList().getSubProject().getActiveDocumentList();
                     }
                     
                     impl.setDocumentType(documentTypeDAO.get(impl.getDocumentType().getId()));

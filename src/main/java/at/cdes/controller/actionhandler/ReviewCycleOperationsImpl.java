@@ -2139,7 +2139,7 @@ public ReviewCycleNode updateReviewCycleNodeListeners(
 
 	Iterator<ReviewCycleNodeListener> it = updates.iterator();
 	while (it.hasNext()) {
-		ReviewCycleNodeListener listener = (ReviewCycleNodeListener) it
+		ReviewCycleNodeListener listener = it
 				.next();
 		listener.setReviewCycleNode(reviewCycleNode);
 		// Ids that are null or below 1 count as new. New listeners need a name and a position, and
@@ -2160,7 +2160,7 @@ public ReviewCycleNode updateReviewCycleNodeListeners(
 	for (Integer id : deletedKeys) {
 		reviewCycleNode.getListeners().remove(id);
 		if(id != null) {
-			reviewCycleNodeListenerDAO.delete(((ReviewCycleNodeListener) reviewCycleNodeListenerDAO
+			reviewCycleNodeListenerDAO.delete((reviewCycleNodeListenerDAO
 				.get(id)));
 		}
 	}
@@ -3166,10 +3166,10 @@ public SubProjectCopyContainer insertCopyOfReleasedReviewCycleInstancesWithSubEl
 		destRci.setObjectList(destObjectListRelease);
 		destRci.setDigest(sourceRci.getDigest());
 		destRci.setDigestCalculatorType(sourceRci.getDigestCalculatorType());
-		ReviewCycleInstanceImpl unreleasedDestinationRCI = reviewCycleInstanceDAO.get((Integer) subProjectCopyContainer.getReviewCycleInstanceImplIds().get(sourceRci.getReviewCycleInstance().getId()));
+		ReviewCycleInstanceImpl unreleasedDestinationRCI = reviewCycleInstanceDAO.get(subProjectCopyContainer.getReviewCycleInstanceImplIds().get(sourceRci.getReviewCycleInstance().getId()));
 		destRci.setReviewCycleInstance(unreleasedDestinationRCI);
 		destRci.setLabel(sourceRci.getLabel());
-		destRci = (ReviewCycleInstanceRelease)reviewCycleInstanceDAO.save(destRci);
+		destRci = reviewCycleInstanceDAO.save(destRci);
 
 		subProjectCopyContainer.getReviewCycleInstanceReleaseIds().put(sourceRci.getId(), destRci.getId());
 		
@@ -3182,9 +3182,9 @@ public SubProjectCopyContainer insertCopyOfReleasedReviewCycleInstancesWithSubEl
 			destCell.setStartCell(sourceCell.isStartCell());
 			destCell.setReviewCycleInstance(destRci);
 			destCell.setReviewCycleCell(sourceCell.getReviewCycleCell());
-			ReviewCycleCellInstanceImpl unreleasedDestinationCell = reviewCycleCellInstanceDAO.get((Integer) subProjectCopyContainer.getReviewCycleCellInstanceImplIds().get(sourceCell.getReviewCycleCellInstance().getId()));
+			ReviewCycleCellInstanceImpl unreleasedDestinationCell = reviewCycleCellInstanceDAO.get(subProjectCopyContainer.getReviewCycleCellInstanceImplIds().get(sourceCell.getReviewCycleCellInstance().getId()));
 			destCell.setReviewCycleCellInstance(unreleasedDestinationCell);			
-			destCell = (ReviewCycleCellInstanceRelease)reviewCycleCellInstanceDAO.save(destCell);
+			destCell = reviewCycleCellInstanceDAO.save(destCell);
 
 			// 3. Start: Copy ReviewCycleNodeInstanceReleases
 			List<ReviewCycleNodeInstanceRelease> sourceNodeInstances = new ArrayList<ReviewCycleNodeInstanceRelease>(sourceCell.getReviewCycleNodeInstances().values());
@@ -3197,9 +3197,9 @@ public SubProjectCopyContainer insertCopyOfReleasedReviewCycleInstancesWithSubEl
 				destNode.setFree(sourceNode.isFree());
 				destNode.setReviewCycleCellInstance(destCell);
 				destNode.setReviewCycleNode(sourceNode.getReviewCycleNode());
-				ReviewCycleNodeInstanceImpl unreleasedDestinationNode = reviewCycleNodeInstanceDAO.get((Integer) subProjectCopyContainer.getReviewCycleNodeInstanceImplIds().get(sourceNode.getReviewCycleNodeInstance().getId()));
+				ReviewCycleNodeInstanceImpl unreleasedDestinationNode = reviewCycleNodeInstanceDAO.get(subProjectCopyContainer.getReviewCycleNodeInstanceImplIds().get(sourceNode.getReviewCycleNodeInstance().getId()));
 				destNode.setReviewCycleNodeInstance(unreleasedDestinationNode);
-				destNode = (ReviewCycleNodeInstanceRelease)reviewCycleNodeInstanceDAO.save(destNode);
+				destNode = reviewCycleNodeInstanceDAO.save(destNode);
 
 				// 4. Start: Copy ReviewCyclePositionReleases
 				List<ReviewCyclePositionReleaseImpl> sourcePositions = new ArrayList<ReviewCyclePositionReleaseImpl>(sourceNode.getReviewCyclePositions().values());
@@ -3208,7 +3208,7 @@ public SubProjectCopyContainer insertCopyOfReleasedReviewCycleInstancesWithSubEl
 					destPosition.setProjectParticipation(sourcePosition.getProjectParticipation());
 					destPosition.setRealm(sourcePosition.getRealm());
 					destPosition.setReviewCycleNodeInstance(destNode);
-					destPosition = (ReviewCyclePositionReleaseImpl)reviewCyclePositionDAO.save(destPosition);
+					destPosition = reviewCyclePositionDAO.save(destPosition);
 
 					subProjectCopyContainer.getReviewCycleNodePositionReleaseIds().put(sourcePosition.getId(), destPosition.getId());
 				}

@@ -1078,7 +1078,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				result.setReviewCycleCellConnectionResult(connectionResult);
 				// Each statement is saved and then indexed by its generated id. The map is created
 				// on first use, and a repeated id replaces the earlier entry.
-				result = (ReviewCycleCellConnectionStatementResult) reviewCycleCellConnectionResultDAO.save(result);
+				result = reviewCycleCellConnectionResultDAO.save(result);
 				if(connectionResult.getStatements() == null)
 					connectionResult.setStatements(new HashMap<Integer, ReviewCycleCellConnectionStatementResult>());
 				connectionResult.getStatements().put(result.getId(), result);
@@ -2661,7 +2661,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		
 		for (int i = 0; i < posResults.size(); i++) {
 			int weight = 0;
-			ReviewCyclePositionResult posResult = (ReviewCyclePositionResult) posResults.get(i);
+			ReviewCyclePositionResult posResult = posResults.get(i);
 			if (posResult.getReviewCycleResultOption() != null) {
 				weight += 1;
 			}
@@ -5046,7 +5046,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				pos.setProjectParticipation(participation);
 				pos.setDocumentVersion(version);
 				pos.setRealm(realm);
-				pos = (AttachedReviewCyclePositionImpl) this.reviewCyclePositionDAO
+				pos = this.reviewCyclePositionDAO
 						.save(pos);
 				positions.add(pos);
 			}
@@ -5148,7 +5148,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 	@Override
 	public ReviewCycleNodeInstanceImpl getReviewCycleNodeInstance(
 			Integer reviewCycleNodeInstanceId) {
-		return (ReviewCycleNodeInstanceImpl) this.reviewCycleNodeInstanceDAO
+		return this.reviewCycleNodeInstanceDAO
 				.get(reviewCycleNodeInstanceId);
 	}
 
@@ -8668,7 +8668,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 			try
 			{
 				// take the first node result of the destination cell
-				ReviewCycleNodeResult firstNodeRes = (ReviewCycleNodeResult) connRes.getDestinationReviewCycleCellResult().getReviewCycleNodeResultsSortedByPosition(true).iterator().next();
+				ReviewCycleNodeResult firstNodeRes = connRes.getDestinationReviewCycleCellResult().getReviewCycleNodeResultsSortedByPosition(true).iterator().next();
 
 				// now load the released objectplanner (from the object on which it was uploaded) and proceed with only this object!
 				ReleasedObjectPlanner opRel = objectPlannerDAO.getReleasedObjectPlanner(firstNodeRes.getActiveObjectListOfDocumentArrival().getId(),
@@ -9626,7 +9626,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
             for (Iterator<ReviewCyclePositionRelease> posIt = nodePositions.iterator(); posIt.hasNext(); ) {
 
-                ReviewCyclePositionRelease nodePosition = (ReviewCyclePositionRelease) posIt.next();
+                ReviewCyclePositionRelease nodePosition = posIt.next();
 
                 // A position without a stored result stops the call with error code 10.
                 ReviewCyclePositionResult positionResult = getReviewCyclePositionResult2(nodePosition, documentVersion, reviewCycleNodeResult.getId());
@@ -11076,7 +11076,7 @@ public class ReviewOperationsImpl implements ReviewOperations
       Rectangle2D rect = new Rectangle2D.Double(bbox.getLlx(), page.getMediaBox().getUpperRightY() - bbox.getUry(), bbox.getUrx() - bbox.getLlx(), bbox.getUry() - bbox.getLly());
       stripper.addRegion("default", rect);
 
-      stripper.extractRegions((PDPage) page);
+      stripper.extractRegions(page);
 
       return stripper.getTextForRegion("default");
     } finally {
@@ -12034,7 +12034,7 @@ public class ReviewOperationsImpl implements ReviewOperations
         throw new WorkflowException("Could not move token to node " +
             nextWorkflowNode.getWorkflowNodeTemplate().getName() + ", number of positions is not 1.");
   
-      token.setOwner((WorkflowNodePosition) nextWorkflowNode.getWorkflowNodePositions().values().iterator().next());
+      token.setOwner(nextWorkflowNode.getWorkflowNodePositions().values().iterator().next());
     }
     
     // move token back to its initiator

@@ -41,7 +41,7 @@ public class RoleOperationsImpl implements RoleOperations {
 	}
 
 	public Role insertRole(Role role) {
-		return (Role) roleDAO.save(role);
+		return roleDAO.save(role);
 	}
 
 	public Role updateRole(Role erole) {
@@ -54,7 +54,7 @@ public class RoleOperationsImpl implements RoleOperations {
 		role.setType(erole.getType());
 		role.setContextDefaultRole(erole.isContextDefaultRole());
 
-		return (Role) roleDAO.update(role);
+		return roleDAO.update(role);
 	}
 
 	public void deleteRole(Role role) {
@@ -76,7 +76,7 @@ public class RoleOperationsImpl implements RoleOperations {
 
 	public Role updateRoleActionRules(Integer roleId, List all) {
 		
-		Role role = (Role) roleDAO.get(roleId);
+		Role role = roleDAO.get(roleId);
 		if (role.getActionRules() == null) {
 			role.setActionRules(new HashMap());
 		}
@@ -97,10 +97,10 @@ public class RoleOperationsImpl implements RoleOperations {
 			} else if (rule.hasRole(role) && !rule.isSelected()) {
 				role.getActionRules().remove(rule.getId());
 			}
-			rule = (ActionRule) actionDAO.merge(rule);
+			rule = actionDAO.merge(rule);
 		}
 
-		return (Role) roleDAO.update(role);
+		return roleDAO.update(role);
 	}
 
 	public List getContexts() {
@@ -155,7 +155,7 @@ public class RoleOperationsImpl implements RoleOperations {
 	 */
 	public RoleDefault updateRoleDefaultActionRules(Integer roleDefaultId, List all) {
 
-		RoleDefault roleDefault = (RoleDefault) roleDefaultDAO.get(roleDefaultId);
+		RoleDefault roleDefault = roleDefaultDAO.get(roleDefaultId);
 		if (roleDefault.getActionRuleDefaults() == null) {
 			roleDefault.setActionRuleDefaults(new HashMap());
 		}
@@ -175,7 +175,7 @@ public class RoleOperationsImpl implements RoleOperations {
 			actionDAO.merge(rule);
 		}
 
-		return (RoleDefault) roleDefaultDAO.update(roleDefault);
+		return roleDefaultDAO.update(roleDefault);
 	}
 
 	/**

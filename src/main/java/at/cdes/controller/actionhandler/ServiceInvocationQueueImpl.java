@@ -235,7 +235,7 @@ public class ServiceInvocationQueueImpl extends ConcurrentLinkedQueue<JobInfo> i
 		if (req==null) {
 			log.warn("No HttpServletRequest stored in thread local.");
 		} else if (job != null) {
-			job.setCookie((String)req.getHeader("Cookie"));
+			job.setCookie(req.getHeader("Cookie"));
 		}
 
 		if (job == null ) { // will never produce an aspect ;)

@@ -1454,7 +1454,7 @@ public class TaskOperationsImpl implements TaskOperations {
 						oldObjectPlanner.getObjectPlanner().getId());
 		// Only tasks of the old planner for the old object planner are loaded; oldObjectPlanner
 		// and its planner must not be null, while newObjectPlanner may be null.
-		for (SelectCellConnectionTask task : (Collection<SelectCellConnectionTask>)tasks) {
+		for (SelectCellConnectionTask task : tasks) {
 
 			// && binds tighter than ||, so a task is kept either when a new planner exists and is
 			// the task's own participation, or when the task belongs to another object planner;
@@ -2106,8 +2106,8 @@ public class TaskOperationsImpl implements TaskOperations {
 		for (Integer pos : reviewCycleNodeInstancePairsByNodePos.keySet()) {
 			Pair<ReviewCycleNodeInstanceRelease, ReviewCycleNodeInstanceRelease> reviewCycleNodeInstancePair = reviewCycleNodeInstancePairsByNodePos
 					.get(pos);
-			updateReviewTasksOfNode((ReviewCycleNodeInstanceRelease) (reviewCycleNodeInstancePair.getFirst()),
-					(ReviewCycleNodeInstanceRelease) (reviewCycleNodeInstancePair.getSecond()), newObjectList);
+			updateReviewTasksOfNode((reviewCycleNodeInstancePair.getFirst()),
+					(reviewCycleNodeInstancePair.getSecond()), newObjectList);
 		}
 	}
 

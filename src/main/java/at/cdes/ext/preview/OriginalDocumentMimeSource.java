@@ -62,7 +62,7 @@ public class OriginalDocumentMimeSource implements VisitlessMimeSource {
         }
         // Only the first order item is used, to name the download. An order with no items throws
         // NoSuchElementException here.
-        OriginalDocumentOrderItem item = (OriginalDocumentOrderItem) order.getOrderItems().values()
+        OriginalDocumentOrderItem item = order.getOrderItems().values()
                 .iterator().next();
         // The extension comes from the stored file name, so version "Plan" with stored "x.pdf"
         // downloads as "Plan.pdf".

@@ -150,7 +150,7 @@ public class TemporaryDocumentVersionPdfMimeSource implements VisitlessMimeSourc
 
                     // The second argument is the file's modification time in seconds. For example,
                     // 5,000 ms becomes 5.0.
-                    ByteArrayMimeInputStream fdf_is = new ByteArrayMimeInputStream(fdf_data, (double) (0.001 * file.lastModified()), label.getName(),
+                    ByteArrayMimeInputStream fdf_is = new ByteArrayMimeInputStream(fdf_data, (0.001 * file.lastModified()), label.getName(),
                             "application/vnd.fdf");
                     annotations.add(new Annotation(fdf_is, "", "", "", 2));
                 }

@@ -79,7 +79,7 @@ public class VueTemporaryDocumentVersionPngTileMimeSource implements VisitlessMi
 		final boolean isThumb = (Boolean) parameters[0];
 		// A malformed string throws IllegalArgumentException here, before anything is loaded.
 		final UUID uuid = UUID.fromString((String) parameters[1]);
-		final TemporaryDocumentVersion documentVersion = (TemporaryDocumentVersion) temporaryDocumentDAO
+		final TemporaryDocumentVersion documentVersion = temporaryDocumentDAO
 				.get(uuid);
 		
 		final Long reviewCycleCellId = ((Long) parameters[2]);

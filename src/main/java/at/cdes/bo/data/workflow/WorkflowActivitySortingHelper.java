@@ -27,7 +27,7 @@ public class WorkflowActivitySortingHelper implements Serializable {
 			
 			//only first
 			Collection<WorkflowEntity> entities = activity.getWorkflowActivity().getWorkflow().getWorkflowEntities().values();
-			WorkflowEntity we = (WorkflowEntity)entities.iterator().next();
+			WorkflowEntity we = entities.iterator().next();
 			
 			PlanningNotification planningNotification = ((PlanningNotificationOrder)we).getPlanningNotification();
 			

@@ -18,7 +18,7 @@ public class WorkflowToken implements CdesDataObject {
 	 * workflow has no entities.
 	 */
 	public WorkflowEntity getWorkflowEntity() {
-		return (WorkflowEntity) initiator.getWorkflowNode().getWorkflow().getWorkflowEntities().values().iterator().next();
+		return initiator.getWorkflowNode().getWorkflow().getWorkflowEntities().values().iterator().next();
 	}
 	
 	@Override

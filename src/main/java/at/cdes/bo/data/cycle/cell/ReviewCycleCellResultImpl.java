@@ -324,7 +324,7 @@ public class ReviewCycleCellResultImpl implements ReviewCycleCellResult {
 			Collections.sort(ret, new ReviewCycleNodeResultPositionComparator());
 			// The last element after sorting with ReviewCycleNodeResultPositionComparator is taken
 			// as the result with the highest position.
-			return((ReviewCycleNodeResult) ret.get(ret.size() - 1));
+			return(ret.get(ret.size() - 1));
 		}
 		return(null);
 	}
