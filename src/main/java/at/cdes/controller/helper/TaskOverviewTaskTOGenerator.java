@@ -23,6 +23,7 @@ import at.cdes.bo.data.task.SelectCellConnectionTask;
 import at.cdes.bo.data.task.SelectCellConnectionTaskDone;
 import at.cdes.bo.data.task.Task;
 import at.cdes.bo.data.task.TaskTO;
+import at.cdes.bo.data.task.TaskTOContainer;
 import at.cdes.bo.date.HolidayCalculator;
 import at.cdes.service.ObjectOperations;
 import at.cdes.service.ProjectOperations;
@@ -130,7 +131,7 @@ public class TaskOverviewTaskTOGenerator {
 	
 	private TaskTO processReviewableTask(ReviewableTask task, final Calendar from, final HolidayCalculator holidayCalculator, final boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(4);
+		te.setType(TaskTOContainer.REVIEWTASK);
 		te.setId(task.getId());
 		String rawReviewCycleNodeName = TapestryI18nHelper.getLocalizedString(task.getDocumentVersion().getActualReviewCycleNode().getName());
 		
@@ -227,7 +228,7 @@ public class TaskOverviewTaskTOGenerator {
 			final HolidayCalculator holidayCalculator,
 			final boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(0);
+		te.setType(TaskTOContainer.SELECTCELLCONNECTIONTASK);
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
 		
@@ -292,7 +293,7 @@ public class TaskOverviewTaskTOGenerator {
 			final HolidayCalculator holidayCalculator,
 			final boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(1);
+		te.setType(TaskTOContainer.REVIEWCYCLEENTRYTASK);
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
 
@@ -363,7 +364,7 @@ public class TaskOverviewTaskTOGenerator {
 
 	private TaskTO processReviewCyclePlottTask(ReviewCyclePlottTask task, final boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(2);
+		te.setType(TaskTOContainer.REVIEWCYCLEPLOTTTASK);
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
 		te.setDocumentNumber(task.getDocumentVersion().getDocument().getNumber());
@@ -403,7 +404,7 @@ public class TaskOverviewTaskTOGenerator {
 
 	private TaskTO processOriginalDocumentTask(OriginalDocumentTask task, final boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(3);
+		te.setType(TaskTOContainer.ORIGINALDOCUMENTTASK);
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
 		
@@ -449,7 +450,7 @@ public class TaskOverviewTaskTOGenerator {
 	
 	private TaskTO processPlotOrderAcceptanceTask(PlotOrderAcceptanceTask task, final boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(5);
+		te.setType(TaskTOContainer.PLOTTORDERACCEPTANCETASK);
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
 		Document releasedOrImplDocument = task.getDocumentVersion().getDocument();
@@ -492,7 +493,7 @@ public class TaskOverviewTaskTOGenerator {
 		TaskTO te = new TaskTO();
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
-		te.setType(10);
+		te.setType(TaskTOContainer.REVIEWTASK_DONE);
 		Document releasedOrImplDocument = task.getDocumentVersion().getDocument();
 		if(releasedOrImplDocument instanceof DocumentImpl) {
 			releasedOrImplDocument = ((DocumentImpl)releasedOrImplDocument).getLastReleasedOrImplDocument();
@@ -544,7 +545,7 @@ public class TaskOverviewTaskTOGenerator {
 
 	private TaskTO processReviewCycleEntryTaskDone(ReviewCycleEntryTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(7);
+		te.setType(TaskTOContainer.REVIEWCYCLEENTRYTASK_DONE);
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
 		
@@ -586,7 +587,7 @@ public class TaskOverviewTaskTOGenerator {
 
 	private TaskTO processSelectCellConnectionTaskDone(SelectCellConnectionTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(6);
+		te.setType(TaskTOContainer.SELECTCELLCONNECTIONTASK_DONE);
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
 		
@@ -630,7 +631,7 @@ public class TaskOverviewTaskTOGenerator {
 	
 	private TaskTO processReviewCyclePlottTaskDone(ReviewCyclePlottTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(8);
+		te.setType(TaskTOContainer.REVIEWCYCLEPLOTTTASK_DONE);
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
 		
@@ -670,7 +671,7 @@ public class TaskOverviewTaskTOGenerator {
 
 	private TaskTO processPlotOrderAcceptanceTaskDone(PlotOrderAcceptanceTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(11);
+		te.setType(TaskTOContainer.PLOTTORDERACCEPTANCETASK_DONE);
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
 		te.setDocumentNumber(task.getDocumentVersion().getDocument().getNumber());
@@ -708,7 +709,7 @@ public class TaskOverviewTaskTOGenerator {
 
 	private TaskTO processOriginalDocumentTaskDone(OriginalDocumentTaskDone task, boolean isMainParticipantTask, final I18n i18n, final boolean isOOOMode) {
 		TaskTO te = new TaskTO();
-		te.setType(9);
+		te.setType(TaskTOContainer.ORIGINALDOCUMENTTASK_DONE);
 		te.setId(task.getId());
 		te.setName(task.getDisplayName());
 		
