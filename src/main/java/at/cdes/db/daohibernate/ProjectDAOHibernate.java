@@ -4,6 +4,7 @@ import at.cdes.bo.data.project.Project;
 import at.cdes.bo.data.project.ProjectConfig;
 import at.cdes.bo.data.project.ProjectHoliday;
 import at.cdes.bo.data.project.ProjectParticipant;
+import at.cdes.bo.data.project.ProjectParticipation;
 import at.cdes.bo.data.project.ProjectStatusChange;
 import at.cdes.bo.data.project.SubProject;
 import at.cdes.db.dao.ProjectDAO;
@@ -25,7 +26,7 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 		// Rows with status 10 are left out of every query here except
 		// getAllPlanningNotificationProjectsFromNetwork, which selects only them. This count loads
 		// every matching entity, while getActiveProjectCount counts in the database.
-		crit.add(Restrictions.ne("status", 10));
+		crit.add(Restrictions.ne("status", Project.STATUS_PLANNINGNOTIFICATIONPROJECT));
 		List l = crit.list();
 		
 		if(l == null)
@@ -44,7 +45,7 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 	public List getAll(Integer networkId, Integer organisationId, String filter, Integer projectStatus) {
 		
 		Criteria crit = getSession().createCriteria(Project.class);
-		crit.add(Restrictions.ne("status", 10));
+		crit.add(Restrictions.ne("status", Project.STATUS_PLANNINGNOTIFICATIONPROJECT));
 		
 		// Matches the name anywhere, while getAllPersonal matches only from the start.
 		if(filter != null) 
@@ -77,7 +78,7 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 	public List getAllProjectsByStatus( Integer networkId, Integer organisationId, Integer status) {
 		
 		Criteria crit = getSession().createCriteria(Project.class);
-		crit.add(Restrictions.ne("status", 10));
+		crit.add(Restrictions.ne("status", Project.STATUS_PLANNINGNOTIFICATIONPROJECT));
 		
 		// Null and -1 both mean any status.
 		if(status!=null && status!=-1)
@@ -97,7 +98,7 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 	public List getAllPersonal( Integer networkId, Integer organisationPersonId, String filter) {
 		
 		Criteria crit = getSession().createCriteria(Project.class);
-		crit.add(Restrictions.ne("status", 10));
+		crit.add(Restrictions.ne("status", Project.STATUS_PLANNINGNOTIFICATIONPROJECT));
 		if(filter != null)
 			crit.add(Restrictions.like("name", filter+"%"));
 		
@@ -117,7 +118,7 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 			
 			crit.createCriteria("organisationPerson").add(Restrictions.idEq(organisationPersonId));
 			crit.createCriteria("participation").add(
-						Restrictions.ne("status", 2))
+						Restrictions.ne("status", ProjectParticipation.STATUS_INVALID))
 							.createCriteria("project").add(Restrictions.idEq(project.getId()));
 			crit.add(Restrictions.eq("inactive", false));
 			
@@ -136,11 +137,11 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 	public List getAllVisiblePersonal( Integer networkId, Integer organisationPersonId, String filter) {
 		
 		Criteria crit = getSession().createCriteria(Project.class);
-		crit.add(Restrictions.ne("status", 10));
+		crit.add(Restrictions.ne("status", Project.STATUS_PLANNINGNOTIFICATIONPROJECT));
 		// Only access values 1 and 2 pass, since between is inclusive, and status 7 is excluded as
 		// well.
-		crit.add(Restrictions.between("access", 1, 2));
-		crit.add(Restrictions.ne("status", 7));
+		crit.add(Restrictions.between("access", Project.ACCESS_READ_ONLY, Project.ACCESS_READ_WRITE));
+		crit.add(Restrictions.ne("status", Project.STATUS_UNFINISHED));
 		
 		if(filter != null)
 			crit.add(Restrictions.like("name", "%"+filter+"%"));
@@ -158,7 +159,7 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 			
 			crit.createCriteria("organisationPerson").add(Restrictions.idEq(organisationPersonId));
 			crit.createCriteria("participation").add(
-						Restrictions.ne("status", 2))
+						Restrictions.ne("status", ProjectParticipation.STATUS_INVALID))
 							.createCriteria("project").add(Restrictions.idEq(project.getId()));
 			crit.add(Restrictions.eq("inactive", false));
 			
@@ -288,7 +289,7 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 	
 	@Override
 	public ProjectStatusChange getLastExportStatusChange(Project p) {
-		return getLastStatusChangeForNewStatus(p, 2);		
+		return getLastStatusChangeForNewStatus(p, Project.STATUS_ARCHIVED);		
 
 	}
 
@@ -300,7 +301,7 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 	@Override
 	public List getAllFromNetwork(Integer networkId) {
 		Criteria crit = getSession().createCriteria(Project.class);
-		crit.add(Restrictions.ne("status", 10));
+		crit.add(Restrictions.ne("status", Project.STATUS_PLANNINGNOTIFICATIONPROJECT));
 		crit.createCriteria("network").add(Restrictions.idEq(networkId));
 		return crit.list();
 	}
@@ -309,7 +310,7 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 	@Override
 	public List getAllPlanningNotificationProjectsFromNetwork(Integer networkId) {
 		Criteria crit = getSession().createCriteria(Project.class);
-		crit.add(Restrictions.eq("status", 10));
+		crit.add(Restrictions.eq("status", Project.STATUS_PLANNINGNOTIFICATIONPROJECT));
 		crit.createCriteria("network").add(Restrictions.idEq(networkId));
 		return crit.list();
 	}
@@ -317,10 +318,10 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 	@Override
 	public List getAllActiveFromNetwork(Integer networkId) {
 		Criteria crit = getSession().createCriteria(Project.class);
-		crit.add(Restrictions.ne("status", 10));
+		crit.add(Restrictions.ne("status", Project.STATUS_PLANNINGNOTIFICATIONPROJECT));
 		crit.createCriteria("network").add(Restrictions.idEq(networkId));
-		crit.add(Restrictions.like("status", 0));
-		crit.add(Restrictions.ne("access", 0));
+		crit.add(Restrictions.like("status", Project.STATUS_ACTIVE));
+		crit.add(Restrictions.ne("access", Project.ACCESS_INVISIBLE));
 		return crit.list();
 	}
 	
@@ -329,12 +330,12 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 	public List<Project> getAllProjectsWithMonitoringParticipation(
 			Integer orgPersonId) {
 		Criteria crit = getSession().createCriteria(Project.class);
-		crit.add(Restrictions.ne("status", 10));
+		crit.add(Restrictions.ne("status", Project.STATUS_PLANNINGNOTIFICATIONPROJECT));
 		
-		crit.add(Restrictions.eq("status", 0))
-			.add(Restrictions.eq("access", 2));
+		crit.add(Restrictions.eq("status", Project.STATUS_ACTIVE))
+			.add(Restrictions.eq("access", Project.ACCESS_READ_WRITE));
 		Criteria ppCrit = crit.createCriteria("projectParticipations");
-		ppCrit.add(Restrictions.eq("status", 0));
+		ppCrit.add(Restrictions.eq("status", ProjectParticipation.STATUS_ACTIVE));
 		Criteria ppntsCrit = ppCrit.createCriteria("projectParticipants");
 		ppntsCrit.createCriteria("organisationPerson")
 			.add(Restrictions.idEq(orgPersonId));
@@ -356,9 +357,9 @@ public class ProjectDAOHibernate extends HibernateDaoSupport implements ProjectD
 	@Override
 	public int getActiveProjectCount(boolean withInvalid) {
 		Criteria crit = getSession().createCriteria(Project.class);
-		crit.add(Restrictions.ne("status", 10));
+		crit.add(Restrictions.ne("status", Project.STATUS_PLANNINGNOTIFICATIONPROJECT));
 		if(withInvalid == false)
-			crit.add(Restrictions.ne("status", 6));
+			crit.add(Restrictions.ne("status", Project.STATUS_INACTIVE));
 		
 		crit.setProjection(Projections.count("id"));
 		List list = crit.list();
