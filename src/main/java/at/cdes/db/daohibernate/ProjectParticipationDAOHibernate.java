@@ -70,7 +70,7 @@ public class ProjectParticipationDAOHibernate extends HibernateDaoSupport implem
 			
 		// When invalidated participations are hidden, only status 0 is kept.
 		if (!showInvalidated) {
-			crit.add(Restrictions.like("status", 0));
+			crit.add(Restrictions.like("status", ProjectParticipation.STATUS_ACTIVE));
 		}
 		
 		return crit.list();
@@ -123,10 +123,10 @@ public class ProjectParticipationDAOHibernate extends HibernateDaoSupport implem
 			Integer organisationpersonId, Integer roleType) {
 		
 		Criteria crit = getSession().createCriteria(ProjectParticipation.class);
-		crit.add(Restrictions.eq("status", 0));
+		crit.add(Restrictions.eq("status", ProjectParticipation.STATUS_ACTIVE));
 		crit.createCriteria("project")
-			.add(Restrictions.eq("status", 0))
-			.add(Restrictions.eq("access", 2));
+			.add(Restrictions.eq("status", Project.STATUS_ACTIVE))
+			.add(Restrictions.eq("access", Project.ACCESS_READ_WRITE));
 		crit.createCriteria("projectParticipants")
 			.createCriteria("organisationPerson")	
 			.add(Restrictions.idEq(organisationpersonId));
