@@ -3,6 +3,7 @@ package at.cdes.db.daohibernate;
 import at.cdes.bo.data.mail.EMail;
 import at.cdes.bo.data.mail.EMailSnippet;
 import at.cdes.bo.data.mail.FutureEMail;
+import at.cdes.bo.data.mail.MailStatii;
 import at.cdes.bo.data.mail.NodeListenerEMailSnippet;
 import at.cdes.bo.data.mail.StatusEMailSnippet;
 import at.cdes.bo.data.mail.TaskEMailSnippet;
@@ -52,7 +53,7 @@ public class EMailDAOHibernate extends HibernateDaoSupport
 		// status 2: waiting for sending
 		return getSession()
 				.createCriteria(EMail.class)
-				.add(Restrictions.eq("status", 2))
+				.add(Restrictions.eq("status", MailStatii.MAIL_STATUS_TOSEND))
 				.addOrder(Order.asc("id")).list();
 	}
 
