@@ -87,13 +87,13 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 				DocumentVersion.class);
 		
 		switch(filter){
-			case 0:
+			case DocumentVersionDAO.SUBPROJECT:
 				return crit.createCriteria("document").addOrder(Order.asc("id")).createCriteria("documentList").createCriteria("subProject")
 				.add(Restrictions.idEq(id)).list();
-			case 1:
+			case DocumentVersionDAO.OBJECT:
 				return crit.createCriteria("document").createCriteria("objectPlanner").createCriteria("object").add(
 								Restrictions.idEq(id)).list();
-			case 2:
+			case DocumentVersionDAO.OBJECTPLANNER:
 				return crit.createCriteria("document").createCriteria("objectPlanner").add(
 					Restrictions.idEq(id)).list();
 		}
@@ -184,7 +184,7 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 				createCriteria("subProject").
 				createCriteria("project").add(Restrictions.idEq(projectId));
 		
-		crit.add(Restrictions.ne("status", 7));
+		crit.add(Restrictions.ne("status", DocumentVersion.DELETED));
 		crit.add(Restrictions.ge("uploaded", intervalStartDate.getTime()));
 		crit.add(Restrictions.lt("uploaded", intervalEndDate.getTime()));
 	
@@ -212,7 +212,7 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 			// The number counts as in use if any matching version has a status other than 7 and is
 			// not in an invalidated revision branch.
 			for (DocumentVersion version : results){
-				if(version.getStatus() != 7 
+				if(version.getStatus() != DocumentVersion.DELETED 
 					&& !isDocumentVersionPartOfInvalidatedRevisionBranch(version))
 					return true;
 			}
@@ -245,7 +245,7 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 			else if (!positionFound)
 				continue;
 			
-			if (dv.getStatus() == 5 
+			if (dv.getStatus() == DocumentVersion.INVALIDATEDALL 
 					&& dv.getRevisedDocumentVersion().getId().equals(version.getRevisedDocumentVersion().getId()))
 				return true;
 		}
@@ -265,9 +265,9 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 		Criteria crit = this.getSession().createCriteria(DocumentVersion.class);
 		
 		crit.add(Restrictions.eq("name",documentVersionName));
-		crit.add(Restrictions.ne("status",4));
-		crit.add(Restrictions.ne("status",5));
-		crit.add(Restrictions.ne("status", 7));
+		crit.add(Restrictions.ne("status",DocumentVersion.INVALIDATEDVERSION));
+		crit.add(Restrictions.ne("status",DocumentVersion.INVALIDATEDALL));
+		crit.add(Restrictions.ne("status", DocumentVersion.DELETED));
 		crit.createCriteria("document").
 		createCriteria("documentList").
 			createCriteria("subProject").
@@ -283,7 +283,7 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 		// Versions that revise another and do not have status 2 are collected. Their revised
 		// versions are gathered once each, in first-seen order.
 		crit.add(Restrictions.isNotNull("revisedDocumentVersion"));
-		crit.add(Restrictions.ne("status", 2));
+		crit.add(Restrictions.ne("status", DocumentVersion.RELEASEDPOSITIV));
 
 		crit.createCriteria("document").createCriteria("documentList").createCriteria("subProject").add(Restrictions.idEq(subProjectId));
 		
@@ -308,7 +308,7 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 		Criteria crit = this.getSession().createCriteria(DocumentVersion.class);
 		
 		crit.add(Restrictions.isNotNull("reactivatedDocumentVersion"));
-		crit.add(Restrictions.ne("status", 2));
+		crit.add(Restrictions.ne("status", DocumentVersion.RELEASEDPOSITIV));
 
 		crit.createCriteria("document").createCriteria("documentList").createCriteria("subProject").add(Restrictions.idEq(subProjectId));
 		
@@ -404,7 +404,7 @@ public class DocumentVersionDAOHibernate extends HibernateDaoSupport implements
 		// True if any version other than one with status 7 uses the given version as its as-built
 		// reference.
 		crit.createCriteria("asBuiltReference").add(Restrictions.idEq(documentVersionId));
-		crit.add(Restrictions.ne("status", 7));
+		crit.add(Restrictions.ne("status", DocumentVersion.DELETED));
 		
 		List<DocumentVersion> results = crit.list();
 		
