@@ -5,6 +5,7 @@ import at.cdes.bo.data.document.Document;
 import at.cdes.bo.data.document.DocumentDateHistoryPart;
 import at.cdes.bo.data.document.DocumentImpl;
 import at.cdes.bo.data.document.DocumentType;
+import at.cdes.bo.data.document.DocumentVersion;
 import at.cdes.bo.data.document.ReleasedDocument;
 import at.cdes.bo.data.search.ReviewCycleStatusSearch;
 import at.cdes.bo.search.ReviewCycleStatusSearchInterpreter;
@@ -259,11 +260,11 @@ public class DocumentDAOHibernate extends HibernateDaoSupport implements Documen
         // object planner, and 2 by object planner id. Any other value returns null, not an empty
         // list.
         switch (filter) {
-            case 0:
+            case DocumentDAO.SUBPROJECT:
                 return getSession().createCriteria(DocumentImpl.class).add(Restrictions.eq("invalidated", false)).createCriteria("documentList").createCriteria("subProject").add(Restrictions.idEq(id)).list();
-            case 1:
+            case DocumentDAO.OBJECT:
                 return getSession().createCriteria(DocumentImpl.class).add(Restrictions.eq("invalidated", false)).createCriteria("objectPlanner").createCriteria("object").add(Restrictions.idEq(id)).list();
-            case 2:
+            case DocumentDAO.OBJECTPLANNER:
                 return getSession().createCriteria(DocumentImpl.class).add(Restrictions.eq("invalidated", false)).createCriteria("objectPlanner").add(Restrictions.idEq(id)).list();
             default:
                 return null;
@@ -296,11 +297,11 @@ public class DocumentDAOHibernate extends HibernateDaoSupport implements Documen
         crit.add(Restrictions.eq("invalidated", false));
 
         switch (filter) {
-            case 0:
+            case DocumentDAO.SUBPROJECT:
                 return crit.createCriteria("documentList").createCriteria("subProject").add(Restrictions.idEq(id)).list();
-            case 1:
+            case DocumentDAO.OBJECT:
                 return crit.createCriteria("objectPlanner").createCriteria("object").add(Restrictions.idEq(id)).list();
-            case 2:
+            case DocumentDAO.OBJECTPLANNER:
                 return crit.createCriteria("objectPlanner").add(Restrictions.idEq(id)).list();
             default:
                 return null;
@@ -471,13 +472,13 @@ public class DocumentDAOHibernate extends HibernateDaoSupport implements Documen
             // code needs a version with exactly that status.
             if (search.getDocumentStatus() > 0 && !search.isUseReleaseDate()) {
                 switch (search.getDocumentStatus()) {
-                    case 6:
+                    case DocumentVersion.NOTINREVIEW:
                         query.append(" AND v.id IS NOT NULL AND v.status!=2 AND v.status!=5 AND v.status!=7 AND v.status!=8 AND v.status!=11");
                         break;
-                    case 9:
+                    case DocumentVersion.ACTIVE:
                         query.append(" AND (v.id IS NULL OR (v.status!=7 AND v.status!=4 AND v.status!=5)OR v.revised_document_version_id IS NOT NULL)");
                         break;
-                    case 11:
+                    case DocumentVersion.NOTUPLOADED:
                         query.append(" AND v.id IS NULL");
                         break;
                     default :
@@ -666,16 +667,16 @@ public class DocumentDAOHibernate extends HibernateDaoSupport implements Documen
         // A filter other than 0, 1 or 2 leaves the result empty, unlike the overload without
         // dates, which returns null.
         switch (filter) {
-            case 0:
+            case DocumentDAO.SUBPROJECT:
                 results = crit.createCriteria("documentList").createCriteria("subProject").add(Restrictions.idEq(id)).list();
                 break;
-            case 1:
+            case DocumentDAO.OBJECT:
                 if (opCrit == null) {
                     results = crit.createCriteria("objectPlanner").createCriteria("object").add(Restrictions.idEq(id)).list();
                 } else
                     results = opCrit.createCriteria("object").add(Restrictions.idEq(id)).list();
                 break;
-            case 2:
+            case DocumentDAO.OBJECTPLANNER:
                 if (opCrit == null) {
                     results = crit.createCriteria("objectPlanner").add(Restrictions.idEq(id)).list();
                 } else
