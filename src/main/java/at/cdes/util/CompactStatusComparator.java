@@ -1,6 +1,7 @@
 package at.cdes.util;
 
 import at.cdes.bo.data.document.CompactReviewStatus;
+import at.cdes.bo.data.document.DocumentVersion;
 
 import java.util.Calendar;
 import java.util.Comparator;
@@ -23,14 +24,14 @@ public class CompactStatusComparator implements Comparator {
 		
 		if (c1.getDocumentVersionId() != null && c2.getDocumentVersionId() == null){
 			// Version, User
-			if (c1.getStatus() != 1
+			if (c1.getStatus() != DocumentVersion.INREVIEW
 					&& c2.getStartDate() != null)
 				return -1;
 			else
 				return 1;
 		} else if (c1.getDocumentVersionId() == null && c2.getDocumentVersionId() != null) {
 			// User, Version
-			if (c2.getStatus() != 1
+			if (c2.getStatus() != DocumentVersion.INREVIEW
 					&& c1.getStartDate() != null)
 				return 1;
 			else
@@ -59,57 +60,57 @@ public class CompactStatusComparator implements Comparator {
 			
 			// Version Version
 			
-			if (c1.getStatus() == 1 &&
-					c2.getStatus() != 1)
+			if (c1.getStatus() == DocumentVersion.INREVIEW &&
+					c2.getStatus() != DocumentVersion.INREVIEW)
 				return 1;
-			else if (c1.getStatus() != 1 &&
-					c2.getStatus() == 1)
+			else if (c1.getStatus() != DocumentVersion.INREVIEW &&
+					c2.getStatus() == DocumentVersion.INREVIEW)
 				return -1;
-			else if (c1.getStatus() != 1 &&
-					c2.getStatus() != 1){
+			else if (c1.getStatus() != DocumentVersion.INREVIEW &&
+					c2.getStatus() != DocumentVersion.INREVIEW){
 				
 				// Each block sends the named status after the rest. Ascending order is: unlisted
 				// statuses, 7, 4, 6, 3, 2, 8, then 1. Equal statuses fall back to name.
-				if (c1.getStatus() == 8 &&
-						c2.getStatus() != 8)
+				if (c1.getStatus() == DocumentVersion.PREREVIEWED &&
+						c2.getStatus() != DocumentVersion.PREREVIEWED)
 					return 1;
-				else if (c1.getStatus() != 8 &&
-						c2.getStatus() == 8)
+				else if (c1.getStatus() != DocumentVersion.PREREVIEWED &&
+						c2.getStatus() == DocumentVersion.PREREVIEWED)
 					return -1;
 				
-				if (c1.getStatus() == 2 &&
-						c2.getStatus() != 2)
+				if (c1.getStatus() == DocumentVersion.RELEASEDPOSITIV &&
+						c2.getStatus() != DocumentVersion.RELEASEDPOSITIV)
 					return 1;
-				else if (c1.getStatus() != 2 &&
-						c2.getStatus() == 2)
+				else if (c1.getStatus() != DocumentVersion.RELEASEDPOSITIV &&
+						c2.getStatus() == DocumentVersion.RELEASEDPOSITIV)
 					return -1;
 				
-				if (c1.getStatus() == 3
-					&& c2.getStatus() != 3)
+				if (c1.getStatus() == DocumentVersion.RELEASEDNEGATIV
+					&& c2.getStatus() != DocumentVersion.RELEASEDNEGATIV)
 					return 1;
-				else if (c1.getStatus() != 3
-					&& c2.getStatus() == 3)
+				else if (c1.getStatus() != DocumentVersion.RELEASEDNEGATIV
+					&& c2.getStatus() == DocumentVersion.RELEASEDNEGATIV)
 					return -1;
 				
-				if (c1.getStatus() == 6
-						&& c2.getStatus() != 6)
+				if (c1.getStatus() == DocumentVersion.NOTINREVIEW
+						&& c2.getStatus() != DocumentVersion.NOTINREVIEW)
 						return 1;
-					else if (c1.getStatus() != 6
-						&& c2.getStatus() == 6)
+					else if (c1.getStatus() != DocumentVersion.NOTINREVIEW
+						&& c2.getStatus() == DocumentVersion.NOTINREVIEW)
 						return -1;
 				
-				if (c1.getStatus() == 4
-						&& c2.getStatus() != 4)
+				if (c1.getStatus() == DocumentVersion.INVALIDATEDVERSION
+						&& c2.getStatus() != DocumentVersion.INVALIDATEDVERSION)
 						return 1;
-					else if (c1.getStatus() != 4
-						&& c2.getStatus() == 4)
+					else if (c1.getStatus() != DocumentVersion.INVALIDATEDVERSION
+						&& c2.getStatus() == DocumentVersion.INVALIDATEDVERSION)
 						return -1;
 				
-				if (c1.getStatus() == 7
-						&& c2.getStatus() != 7)
+				if (c1.getStatus() == DocumentVersion.DELETED
+						&& c2.getStatus() != DocumentVersion.DELETED)
 						return 1;
-					else if (c1.getStatus() != 7
-						&& c2.getStatus() == 7)
+					else if (c1.getStatus() != DocumentVersion.DELETED
+						&& c2.getStatus() == DocumentVersion.DELETED)
 						return -1;
 					else
 						return c1.getName().compareTo(c2.getName());

@@ -35,7 +35,7 @@ public class StatusComparator implements Comparator {
 
             // In a mixed pair, the version sorts first only when it is not status 1 and the
             // document has a start date. Otherwise the document sorts first.
-            if (documentVersion.getStatus() != 1 && document.getStartDate() != null) {
+            if (documentVersion.getStatus() != DocumentVersion.INREVIEW && document.getStartDate() != null) {
                 return -1;
             } else {
                 return 1;
@@ -45,7 +45,7 @@ public class StatusComparator implements Comparator {
             DocumentVersion documentVersion = (DocumentVersion) o2;
 
             // Mirror of the case above with the operands swapped.
-            if (documentVersion.getStatus() != 1 && document.getStartDate() != null) {
+            if (documentVersion.getStatus() != DocumentVersion.INREVIEW && document.getStartDate() != null) {
                 return 1;
             } else {
                 return -1;
@@ -78,48 +78,48 @@ public class StatusComparator implements Comparator {
         DocumentVersion version2 = (DocumentVersion) o2;
 
         // Status 1 sorts after every other status.
-        if (version1.getStatus() == 1 && version2.getStatus() != 1) {
+        if (version1.getStatus() == DocumentVersion.INREVIEW && version2.getStatus() != DocumentVersion.INREVIEW) {
             return 1;
         }
-        if (version1.getStatus() != 1 && version2.getStatus() == 1) {
+        if (version1.getStatus() != DocumentVersion.INREVIEW && version2.getStatus() == DocumentVersion.INREVIEW) {
             return -1;
         }
-        if (version1.getStatus() != 1 && version2.getStatus() != 1) {
+        if (version1.getStatus() != DocumentVersion.INREVIEW && version2.getStatus() != DocumentVersion.INREVIEW) {
             // both unreleased: rank by status in the order 8, 2, 3, 6, 4, 7, then by document name
-            if (version1.getStatus() == 8 && version2.getStatus() != 8) {
+            if (version1.getStatus() == DocumentVersion.PREREVIEWED && version2.getStatus() != DocumentVersion.PREREVIEWED) {
                 return 1;
             }
-            if (version1.getStatus() != 8 && version2.getStatus() == 8) {
+            if (version1.getStatus() != DocumentVersion.PREREVIEWED && version2.getStatus() == DocumentVersion.PREREVIEWED) {
                 return -1;
             }
-            if (version1.getStatus() == 2 && version2.getStatus() != 2) {
+            if (version1.getStatus() == DocumentVersion.RELEASEDPOSITIV && version2.getStatus() != DocumentVersion.RELEASEDPOSITIV) {
                 return 1;
             }
-            if (version1.getStatus() != 2 && version2.getStatus() == 2) {
+            if (version1.getStatus() != DocumentVersion.RELEASEDPOSITIV && version2.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
                 return -1;
             }
-            if (version1.getStatus() == 3 && version2.getStatus() != 3) {
+            if (version1.getStatus() == DocumentVersion.RELEASEDNEGATIV && version2.getStatus() != DocumentVersion.RELEASEDNEGATIV) {
                 return 1;
             }
-            if (version1.getStatus() != 3 && version2.getStatus() == 3) {
+            if (version1.getStatus() != DocumentVersion.RELEASEDNEGATIV && version2.getStatus() == DocumentVersion.RELEASEDNEGATIV) {
                 return -1;
             }
-            if (version1.getStatus() == 6 && version2.getStatus() != 6) {
+            if (version1.getStatus() == DocumentVersion.NOTINREVIEW && version2.getStatus() != DocumentVersion.NOTINREVIEW) {
                 return 1;
             }
-            if (version1.getStatus() != 6 && version2.getStatus() == 6) {
+            if (version1.getStatus() != DocumentVersion.NOTINREVIEW && version2.getStatus() == DocumentVersion.NOTINREVIEW) {
                 return -1;
             }
-            if (version1.getStatus() == 4 && version2.getStatus() != 4) {
+            if (version1.getStatus() == DocumentVersion.INVALIDATEDVERSION && version2.getStatus() != DocumentVersion.INVALIDATEDVERSION) {
                 return 1;
             }
-            if (version1.getStatus() != 4 && version2.getStatus() == 4) {
+            if (version1.getStatus() != DocumentVersion.INVALIDATEDVERSION && version2.getStatus() == DocumentVersion.INVALIDATEDVERSION) {
                 return -1;
             }
-            if (version1.getStatus() == 7 && version2.getStatus() != 7) {
+            if (version1.getStatus() == DocumentVersion.DELETED && version2.getStatus() != DocumentVersion.DELETED) {
                 return 1;
             }
-            if (version1.getStatus() != 7 && version2.getStatus() == 7) {
+            if (version1.getStatus() != DocumentVersion.DELETED && version2.getStatus() == DocumentVersion.DELETED) {
                 return -1;
             }
             // Within the same unreleased status, or a status outside that list, versions are
