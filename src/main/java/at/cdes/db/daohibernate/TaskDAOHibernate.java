@@ -779,7 +779,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 		crit.createCriteria("documentVersion").createCriteria("document").createCriteria("documentList")
 			.createCriteria("subProject").add(Restrictions.idEq(subProjectId));
 		// Only review tasks whose taskStatus equals 1 are returned.
-		crit.add(Restrictions.eq("taskStatus", 1));
+		crit.add(Restrictions.eq("taskStatus", ReviewableTask.TASK_IN_SIGNATURE_FOLDER));
 		return crit.list();
 	}
 
@@ -810,7 +810,7 @@ public class TaskDAOHibernate extends HibernateDaoSupport implements TaskDAO {
 		// The status filter is applied only to ReviewTask and AttachedReviewTask. When status is
 		// 1, only those two types are returned. Otherwise entry and cell connection tasks are
 		// added with no status filter.
-		if (status != 1) { 
+		if (status != ReviewableTask.TASK_IN_SIGNATURE_FOLDER) { 
 			ret.addAll(getTasksBetweenDatesInternal(ReviewCycleEntryTask.class, participationIds, from, until, null));
 			ret.addAll(getTasksBetweenDatesInternal(SelectCellConnectionTask.class, participationIds, from, until, null));
 
