@@ -155,9 +155,9 @@ public class ActionValidatorImpl implements ActionValidator {
 
     // Access 2 is always allowed; access 1 and 0 only allow actions with a read-only level of at least 1
     private boolean checkProjectAccess(ActionRule rule, Project project) {
-        if (project.getAccess() == 2) {
+        if (project.getAccess() == Project.ACCESS_READ_WRITE) {
             return true;
-        } else if (project.getAccess() == 1 || project.getAccess() == 0) {
+        } else if (project.getAccess() == Project.ACCESS_READ_ONLY || project.getAccess() == Project.ACCESS_INVISIBLE) {
             return rule.getAction().getReadOnly().intValue() >= 1;
         }
         return false;
