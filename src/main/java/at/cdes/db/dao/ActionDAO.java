@@ -32,17 +32,17 @@ ActionDAO
     getAll();
 
     /**
-     * Get all ActionRules of a person in a network.
+     * Get all ActionRules of an action in a network.
      *
-     * @param personid
-     * ID of a person.
+     * @param actionId
+     * ID of an action.
      * @param networkid
      * ID of a network.
      * @return
      * Return all matching ActionRules.
      */
     public List<ActionRule>
-    getActionRules( Integer personid,
+    getActionRules( Integer actionId,
                     Integer networkid );
 
 
@@ -52,15 +52,16 @@ ActionDAO
      *
      * @param n
      * Pass the specific network.
-     * @param forPerson
-     * Is the request made for a software person.
+     * @param allWithNetworkReference
+     * Without a network: whether the rules with a network reference
+     * (one per action) are wanted instead of those without.
      * @return
      * Persons authorized for the specific
      * network.
      */
     public List<ActionRule>
     getActionRules( Network n,
-                    boolean forPerson );
+                    boolean allWithNetworkReference );
 
     /**
      * save, merge, update and delete are overloaded across CDESAction, ActionRule and
