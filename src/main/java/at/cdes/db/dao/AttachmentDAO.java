@@ -26,53 +26,53 @@ public interface
      * The three getAll overloads differ only by argument count and types: (Integer, boolean),
      * (Integer, Integer, boolean) and (Integer).
      */
-    public List<Attachment> getAll(Integer id, boolean ignoreEncodeComponent);
+    public List<Attachment> getAll(Integer reviewCycleResultId, boolean redlining);
 
     /**
-     * Get all attachments of a organisation person
-     * for a specific component.
-     * @param attachmentPartId
-     * @param personId
-     * @param encodeCompononent
+     * Get all attachments of a document version
+     * for a specific review cycle node.
+     * @param documentVersionId
+     * @param reviewCycleNodeId
+     * @param redlining
      * @return
      */
     public List<Attachment>
     getAll(
-        Integer attachmentPartId,
-        Integer personId,
-        boolean encodeCompononent
+        Integer documentVersionId,
+        Integer reviewCycleNodeId,
+        boolean redlining
     );
 
     /**
      * This single-argument form differs from the overloads above only by arity.
      */
-    public List<Attachment> getAll(Integer tmp);
+    public List<Attachment> getAll(Integer documentVersionId);
 
     /**
      * Get by unique key.
      *
      * @param attachmentUniqueId
-     * @param attachmentPartId
+     * @param projectParticipantId
      * @return
      */
     public Attachment
     getByKey(
         Long attachmentUniqueId,
-        Integer attachmentPartId
+        Integer projectParticipantId
     );
 
     /**
      * Test if at least one attachment exists
-     * to an attachment part to do redlining.
+     * to a review cycle position result to do redlining.
      *
-     * @param partId
+     * @param rcPosResultId
      * @return 
      * True if at least one Attachment is
      * found.
      */
     public boolean
     isRedliningAttachmentExistent(
-        Integer partId
+        Integer rcPosResultId
     );
 
     /**
