@@ -121,10 +121,10 @@ CertificateAuthorityDAO
 
 
     /**
-     * Keyed by a person ID, while the getUserCAs overloads take nothing or a Network. The result
+     * Keyed by a network ID, while the getUserCAs overloads take nothing or a Network. The result
      * is an untyped List like the other lookups here, so callers cast the elements.
      */
     public List
     getValidUserCAs(
-        Integer personId);
+        Integer networkId);
 }

@@ -68,14 +68,14 @@ CertificateDAO
 
     /**
      * Get all CDES certificates for a specific
-     * network.
+     * organisation person.
      *
-     * @param networkId
+     * @param organisationPersonId
      * @return
      * CDES certificate
      */
     public List
-    getCertificates(Integer networkId);
+    getCertificates(Integer organisationPersonId);
 
     /**
      * The request counterpart of get. It is looked up by numeric ID, while
@@ -108,7 +108,7 @@ CertificateDAO
      * Not (yet) accepted certificate requests.
      */
     public List
-    getInvitations(Integer networkId);
+    getInvitations(Integer organisationPersonId);
 
     /**
      * Accepted (signed) certificate requests; invitations are left out.
@@ -116,13 +116,13 @@ CertificateDAO
      * network.
      */
     public List
-    getAcceptedCertificateRequests(Integer networkId);
+    getAcceptedCertificateRequests(Integer organisationPersonId);
 
     /**
-     * All certificate requests for the network.
+     * All certificate requests for the organisation person.
      */
     public List
-    getCertificateRequests(Integer networkId);
+    getCertificateRequests(Integer organisationPersonId);
 
     /**
      * This should be one entry of the certificate request.
@@ -138,11 +138,11 @@ CertificateDAO
     getCertificateByRequest(CertificateRequest specificRequest);
 
     /**
-     * @param orgRealmSnr the organisation realm that you want to know
+     * @param organisationPersonId the organisation person that you want to know
      * the signer certificate of
      */
     public CDESCertificate
-    getSignerCertificate(Integer orgRealmSnr, boolean fromFavouredEndorser);
+    getSignerCertificate(Integer organisationPersonId, boolean includeExpired);
 
     /**
      * Show all certificates which are directly
