@@ -11,20 +11,20 @@ public interface
     ConsortiumDAO
 {
     /**
-     * Looks up by ID. getAll instead filters by organisation ID, an Integer filter and a paging
-     * filter string.
+     * Looks up by ID. getAll instead filters by network ID, network member organisation ID and a
+     * name filter string.
      */
     public Organisation
         get(Integer id);
 
     /**
      * Get all consortiums filter.
-     * @param orgId - organisation id
+     * @param networkId - network id
      * @return List of Organisations
      */
     public List
-        getAll(Integer orgId, Integer filter,
-               String pagingFilter);
+        getAll(Integer networkId, Integer networkMemberId,
+               String filter);
 
 
     /**
@@ -63,10 +63,10 @@ public interface
     /*
      * Gets all consortiums from other networks for choosing
      * 
-     * @param orgId - organisationid
-     * @param notWanted - hide the part really needed
+     * @param networkId - network to leave out
+     * @param filter - name prefix
      */
     public List<Organisation>
-    getOtherNetworksAllConsortiums(Integer organisationId,String notWanted);
+    getOtherNetworksAllConsortiums(Integer networkId,String filter);
 
 }
