@@ -29,11 +29,11 @@ public interface
         get(Integer id);
 
     /**
-     * Takes an Integer property, while getUploadPossibilties and getUploaded take a primitive int
-     * property, which cannot be null.
+     * Takes an Integer document list id, while getUploadPossibilties and getUploaded take a
+     * primitive int filter, which cannot be null.
      */
     public List
-        getAllReleased(Integer property);
+        getAllReleased(Integer documentListId);
     
     
     
@@ -44,15 +44,15 @@ public interface
 	 * Is only used for planning-documents.
      *
      * 
-     * @param subProjectId
-     * @param documentListPartId
+     * @param objectPlannerId
+     * @param documentListId
      * @return
      * ModelList for PlanDeliver. SRDocs are not incompatible!
 	 */
     public List
-        getReleasedPlanDeliverCataloguePart(Integer subProjectId,
-                                            Integer documentListPartId,
-                                            PlanDeliverSearchModel pdsModel);
+        getReleasedPlanDeliverCataloguePart(Integer objectPlannerId,
+                                            Integer documentListId,
+                                            PlanDeliverSearchModel pdcSearchModel);
 
     
     /**
@@ -75,10 +75,10 @@ public interface
      * single Integer.
      */
     public ReleasedDocument
-        getReleased(Integer id,Integer id2);
+        getReleased(Integer unreleasedDocumentId,Integer releasedDocumentListId);
     
     public ReleasedDocument
-        getReleased(Integer property);
+        getReleased(Integer id);
 
     public ReleasedDocument
         save(ReleasedDocument rd);
@@ -93,26 +93,26 @@ public interface
         isDocumentReleased(Integer documentId);
 
     public List
-        getUnReleasedPlanDeliverCataloguePart(Integer projectId, Integer groupId, PlanDeliverSearchModel pdsModel);
+        getUnReleasedPlanDeliverCataloguePart(Integer objectPlannerId, Integer documentListId, PlanDeliverSearchModel pdcSearchModel);
 
     /**
-     * @param documentlistPartId - documentlists part id
-     * @param property - ATREDEV_OBJECTPLANNERS_ID or ID_OBJECTS
+     * @param id - id of the sub project, object or object planner
+     * @param filter - SUBPROJECT, OBJECT or OBJECTPLANNER
      * @return list of possible Document types to upload
      */
 
     public List
-		getUploadPossibilties(Integer documentlistPartId,
-                              int property );
+		getUploadPossibilties(Integer id,
+                              int filter );
     /**
-     * @param documentlistPartId - documentlists part id
-     * @param property - ATREDEV_OBJECTPLANNERS_ID or ID_OBJECTS
+     * @param id - id of the sub project, object or object planner
+     * @param filter - SUBPROJECT, OBJECT or OBJECTPLANNER
      * @return list of possible Document types to upload
      */
 
     public List
-		getUploaded(Integer documentlistPartId,
-                    int property);
+		getUploaded(Integer id,
+                    int filter);
 
     /**
      * Date history parts are written with insert rather than save.
@@ -134,37 +134,37 @@ public interface
         getAllUnreleased();
 
 	/**
-	 * closed and awaitReview are Integer here but Serializable in the eight-argument getUploaded
-	 * below. An Integer passed here also fits there; the reverse needs a cast.
+	 * documentTypeId and objectId are Integer here, while the eight-argument getUploaded below
+	 * takes documentTypeId and projectParticipationId as Serializable. An Integer passed here also
+	 * fits there; the reverse needs a cast.
 	 */
 	public List
-        getDocumentsForReviewStatus (Integer projectId,
-									 Date agreeBy,
-									 Date startedBy,
-									 Integer closed,
-									 Integer awaitReview,
-									 boolean latestRevision,
-									 boolean onlyParts);
+        getDocumentsForReviewStatus (Integer subProjectId,
+									 Date uploadedFrom,
+									 Date uploadedTo,
+									 Integer documentTypeId,
+									 Integer objectId,
+									 boolean mustHaveDocumentVersions,
+									 boolean showDocumentsOfDeletedObjectPlanners);
 		
-	/* projectId - for which project
-	 * property - ATREDEV_OBJECTPLANNERS_ID or ID_OBJECTS
-     * agreedBy
-     * startedBy
-     * closed
-     * awaitReview
-     * latestRevision
-     * includeOnlyCadParts
-     * currentUserId
+	/* id - id of the sub project, object or object planner
+	 * filter - SUBPROJECT, OBJECT or OBJECTPLANNER
+     * uploadedFrom
+     * uploadedTo
+     * documentTypeId
+     * projectParticipationId
+     * activeDocumentListId
+     * isWithInvalidatedObjects
      */ 
 	public List
-            getUploaded(Integer projectId,
-                        int property,
-						Date agreedBy,
-						Date startedBy,
-						Serializable closed,
-						Serializable awaitReview,
-						Integer currentUserId,
-						boolean multiselect);
+            getUploaded(Integer id,
+                        int filter,
+						Date uploadedFrom,
+						Date uploadedTo,
+						Serializable documentTypeId,
+						Serializable projectParticipationId,
+						Integer activeDocumentListId,
+						boolean isWithInvalidatedObjects);
 
     /**
      * Takes the DocumentType object rather than its ID. getReleasedDocumentsByDocumentType below
@@ -178,38 +178,39 @@ public interface
 
     
     /** Returns list of all unreleased documents for given ObjectPlanner
-     * @param objectPlannersId
+     * @param objectPlannerImplId
      * @return List of DetachedDocument
      */
     public List
-    getAllUnreleasedByObjectPlanner (Integer objectPlannersId);
+    getAllUnreleasedByObjectPlanner (Integer objectPlannerImplId);
     
     /** Returns list of all unreleased documents which match to the given SubProject 
      * 
      * @param subProjectId
-     * @param parentsOnly - If set to true, then only documentversion 1 will be regarded
+     * @param invalidated - If set to true, only invalidated documents are returned, otherwise
+     * only valid ones
      * @return
      */
-    public List getAllUnreleasedBySubProject(Integer subProjectId, boolean parentsOnly);
+    public List getAllUnreleasedBySubProject(Integer subProjectId, boolean invalidated);
     
 	/**
      * Only regard the latest documentVersions which are available at documentListPart 
      * 
-     * @param subProjectId
-     * @param userCRMasterId
-     * @param met
+     * @param activeObjectListId
+     * @param activeDocumentListId
+     * @param search
      * @param i18n
-     * @param tableHeader
-     * @param documentListPartId
+     * @param hibernateDialect
+     * @param subProjectId
      * @return
      */
     public List
-    getCompactReviewStatus(Integer subProjectId,
-    					   Integer userCRMasterId,
-    					   ReviewCycleStatusSearch met,
+    getCompactReviewStatus(Integer activeObjectListId,
+    					   Integer activeDocumentListId,
+    					   ReviewCycleStatusSearch search,
     					   I18n i18n,
-    					   String tableHeader, 
-    					   Integer documentListPartId);
+    					   String hibernateDialect, 
+    					   Integer subProjectId);
 
     /**
      * The return type is written fully qualified but is the same DocumentImpl that get returns.
@@ -217,6 +218,6 @@ public interface
      */
     public at.cdes.bo.data.document.DocumentImpl 
         getForAsBuiltReference(
-            Integer referencingDocumentVersionId, 
-            Integer parentListPartId);
+            Integer sourceDocumentId, 
+            Integer objectPlannerId);
 }
