@@ -14,7 +14,7 @@ public interface
         get(Integer id);
 
     public List
-        getAll(Integer property);
+        getAll(Integer groupId);
 
     public DocumentNumberPart
         save(DocumentNumberPart dnp);
