@@ -68,17 +68,17 @@ public interface
         evict(DocumentVersion objectToEvict);
 
     /**
-     * @param property : ATREDEV_OBJECTPLANNERS_ID or ID_OBJECTS
+     * @param filter : SUBPROJECT, OBJECT or OBJECTPLANNER
      */
     public List
-        getDocumentVersions(Integer id, int property);
+        getDocumentVersions(Integer id, int filter);
 
     /**
      * Only deleted with Rebuild.
      * If confirmed by all Users then also deleted.
      */
     public DocumentVersionStatusChange
-        getStatusChange(Integer objectToEvict);
+        getStatusChange(Integer id);
 
     /** The latest in time is returned.
      * 
@@ -97,48 +97,40 @@ public interface
         saveStatusChange(DocumentVersionStatusChange dvsc);
 
     /**
-     * @param subproj - should be overgiven ID_SUBPROJECTS or ATREDEV_OBJECT_PLANNERS_ID.
-     * if ID_SUBPROJECT is given then you also get all DocumentVersions
-     * of the realized ObjectPlanners. You should not care about
-     * if WTFS or if you already collected all DocumentVersions
-     * of the objects you've got.<br>
-     * 
-     * The DocumentVersions of the <b>selected</b> WkPk are only shown
-     * for the ObjectPlanner AND these of the WkPk for ObjectPlanner.
-     *
-     * @subproj is specially handled
+     * @param oldReviewCycleInstanceId - review cycle instance of the versions' current node
+     * @param newReviewCycleInstanceId - review cycle instance of the documents' object planner
      */
     public List
-    getAllDetached(Integer property,Integer id);
+    getAllDetached(Integer oldReviewCycleInstanceId,Integer newReviewCycleInstanceId);
 
     /**
-     * The anchor is a Calendar, while DocumentDAO's review queries take java.util.Date. Convert
-     * with getTime() when passing a value between them.
+     * The active month is a Calendar, while DocumentDAO's review queries take java.util.Date.
+     * Convert with getTime() when passing a value between them.
      */
     public List
-        getAllOfProjectWithinTime(Integer rpId, Calendar anchor);
+        getAllOfProjectWithinTime(Integer projectId, Calendar activeMonth);
 
 
 	public DocumentVersion
-		getDocumentVersionByName(String drawingNumber, Integer parentId);
+		getDocumentVersionByName(String documentVersionName, Integer projectId);
 	
 		/**
-		 * Takes the drawing number as a String plus an Integer ID, like getDocumentVersionByName
-		 * above. It can test a number before save.
+		 * Takes the drawing number as a String plus the Integer ID of the document. It can test a
+		 * number before save.
 		 */
 		public boolean
-		isDocumentNumberAlreadyInUse(String drawingNumber, Integer id);
+		isDocumentNumberAlreadyInUse(String drawingNumber, Integer documentImplId);
 
     /**
      * Note: WTFS is also treated as object but it is not DocumentList
      * but DocumentListPart regarded.
      *
-     * @param documentListPart
+     * @param subProjectId
      * @return
      */
     public List<DocumentVersion>
     getReleasedVersionsOfRevisions (
-            Integer documentListPart);
+            Integer subProjectId);
 
     /**
      * If normal revise not really revise: documentName, documentVersion, parentDocument the same
@@ -149,7 +141,7 @@ public interface
      */
     public List<DocumentVersion>
     getReleasedVersionsOfReactivatedVersions(
-            Integer realParentId
+            Integer subProjectId
     );
 
     /**
@@ -162,21 +154,21 @@ public interface
      * DocumentVersions which are not connected to any reviewcycleinstance are NOT detected.
      */
     public List<DocumentVersion>
-    getDocumentVersionsForReviewCycleInstance(Integer wf);
+    getDocumentVersionsForReviewCycleInstance(Integer reviewCycleInstanceImplId);
 
     /**
      * Both counts return a primitive int, so callers get a number and never null.
      */
     public int
-    getDocumentVersionCount(Integer documentVersionId);
+    getDocumentVersionCount(Integer projectId);
 
     public int
-    getDocumentVersionCountGroupedByDoc(Integer documentVersionId);
+    getDocumentVersionCountGroupedByDoc(Integer projectId);
 
     /**
-     * Returns a primitive boolean keyed by subproject ID. The as-built lookups themselves are
-     * getForAsBuiltReference in DocumentDAO and ObjectDAO.
+     * Returns a primitive boolean keyed by document version ID. The as-built lookups themselves
+     * are getForAsBuiltReference in DocumentDAO and ObjectDAO.
      */
     public boolean
-    isAsBuiltReferenced(Integer subProjectId);
+    isAsBuiltReferenced(Integer documentVersionId);
 }
