@@ -81,8 +81,7 @@ public interface
 	
 	
 	/**
-	 * The FutureEMail methods carry the type in their names. updateFutureEMail and
-	 * deleteFutureEMail name their parameter snippet, but it is a FutureEMail.
+	 * The FutureEMail methods carry the type in their names.
 	 */
 	public FutureEMail
 		insertFutureEMail(FutureEMail fmail);	
@@ -92,7 +91,7 @@ public interface
         getFutureEMail(Integer emailid);	
 
     public FutureEMail
-	    	updateFutureEMail(FutureEMail snippet);
+	    	updateFutureEMail(FutureEMail fmail);
 
 
 	/**
@@ -102,7 +101,7 @@ public interface
 		getFutureMailsOfProjectParticipation(Integer id);
 
 	public void
-		deleteFutureEMail(FutureEMail snippet);
+		deleteFutureEMail(FutureEMail fmail);
 	
 	public List
 		getSnippetsToSend(Calendar cal);
@@ -122,11 +121,11 @@ public interface
 
 	/**
 	 * Nine positional parameters, four of them Date and two Integer. Swapping
-	 * noticed_from/noticed_to or send_from/send_to still compiles, so keep the order exact.
+	 * from/to or createdFrom/createdTo still compiles, so keep the order exact.
 	 */
 	public List
-		getEmails(String reference_id_from,Integer subproject,Date noticed_from,
-				Date noticed_to,Integer status,Date send_from,Date send_to,String soll_empfaenger, boolean outbox);
+		getEmails(String receiverAddress,Integer status,Date from,
+				Date to,Integer limit,Date createdFrom,Date createdTo,String sortColumn, boolean ascending);
 
     /**
      * Separate from deleteSnippet, which takes the general EMailSnippet type.
@@ -142,7 +141,7 @@ public interface
         getStatusEmailSnippets(Integer id);
 
     public List<NodeListenerEMailSnippet>
-        getNodeListenerEmailSnippets(Integer taskid);
+        getNodeListenerEmailSnippets(Integer documentVersionId);
 
     public List<StatusEMailSnippet>
     	getAllStatusEmailSnippetsForSubProject(Integer subProjectId);
