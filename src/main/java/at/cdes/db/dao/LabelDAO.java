@@ -28,22 +28,22 @@ public interface
 		updateTextField( TextField tf );	
 
 	public List
-		getAllLabels(Integer sheetId);
+		getAllLabels(Integer organisationId);
 
     /**
-     * Labels are listed by sheet alone or by sheet and drawing. getLabelsWithoutReference also
-     * filters by sheet.
+     * Labels are listed by organisation alone or by organisation and review cycle.
+     * getLabelsWithoutReference also filters by organisation.
      */
     public List
-        getAllLabels(Integer sheetId,Integer drawingId);
+        getAllLabels(Integer organisationId,Integer reviewCycleId);
     
     /** Gibt alle jene Labels zurück, die niemandem (Drawing, Content) zugeordnet sind.
-     * @param sheetId
+     * @param organisationId
      * @return List<Label>
      */
 
 	public List
-		getLabelsWithoutReference(Integer sheetId);
+		getLabelsWithoutReference(Integer organisationId);
 	
 	public void
 		deleteTextField(TextField t);	
