@@ -8,8 +8,8 @@ public interface
 	MetaTagDAO 
 {
 	/**
-	 * getByNameAndType needs name, parentType and a primitive int treeType. treeType cannot be
-	 * left out by passing null.
+	 * getByNameAndType needs name, sharepointName and a primitive int tagFormat. tagFormat cannot
+	 * be left out by passing null.
 	 */
 	public MetaTag
 		get(Integer id);
@@ -34,8 +34,8 @@ public interface
      * name.
      * @param name
      * MetaTag name.
-     * @param parentType
-     * At which component does the MetaTag occur.
+     * @param sharepointName
+     * The sharepointReferenceName of the MetaTag.
      * @return
      * The MetaTag with refresh
      * information.
@@ -43,8 +43,8 @@ public interface
     public MetaTag
         getByNameAndType(
             String name,
-            String parentType,
-            int treeType
+            String sharepointName,
+            int tagFormat
         );
 
 }
