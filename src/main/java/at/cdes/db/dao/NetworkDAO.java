@@ -40,7 +40,7 @@ public interface
      * networks.
      */
     public List
-        getNetworksByNetworkPersonsOrgPersonId(Integer personId);
+        getNetworksByNetworkPersonsOrgPersonId(Integer orgPersonId);
 
     /**
      * There are two save overloads for Network. Per its comment, save(Network, Map) also checks

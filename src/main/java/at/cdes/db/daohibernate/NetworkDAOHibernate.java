@@ -140,7 +140,7 @@ public class NetworkDAOHibernate extends HibernateDaoSupport implements NetworkD
 	 * Loads every network and scans it in memory. Networks come in name order. A network is added
 	 * once per matching person, so it can appear more than once.
 	 */
-	public List getNetworksByNetworkPersonsOrgPersonId(Integer participationid) {
+	public List getNetworksByNetworkPersonsOrgPersonId(Integer orgPersonId) {
         List res = new ArrayList();
         List networks = this.getAll();
         for(Iterator i = networks.iterator(); i.hasNext();) {
@@ -148,7 +148,7 @@ public class NetworkDAOHibernate extends HibernateDaoSupport implements NetworkD
             List networkPersons = new ArrayList(network.getNetworkPersons().values());
             for(Iterator j = networkPersons.iterator(); j.hasNext();) {
                 NetworkPerson networkPerson = (NetworkPerson)j.next();
-                if(networkPerson.getOrganisationPerson().getId().equals(participationid))
+                if(networkPerson.getOrganisationPerson().getId().equals(orgPersonId))
                     res.add(network);
             }
         }
