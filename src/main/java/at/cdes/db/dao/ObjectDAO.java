@@ -100,14 +100,14 @@ public interface
      * <b>Note:</b><br/>
      * For invalidated objects sometimes there is no reference.
      */
-    public List getAllAsBuiltReferences(Integer subProjectId, Integer object_planner_id);
+    public List getAllAsBuiltReferences(Integer sourceSubProjectId, Integer destinationSubProjectId);
     
     /**
-     * @param objectId - object id
-     * @param referencedObjectId - id from object which references the former one
+     * @param asBuiltReferenceId - object id
+     * @param destinationSubProjectId - sub project of the object which references the former one
      * @return
      */
     public CDESObjectImpl getForAsBuiltReference(
-        Integer objectId,
-        Integer referencedObjectId);
+        Integer asBuiltReferenceId,
+        Integer destinationSubProjectId);
 }
