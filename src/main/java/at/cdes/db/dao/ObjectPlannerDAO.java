@@ -28,10 +28,10 @@ public interface ObjectPlannerDAO {
     ReleasedObjectPlanner getReleasedObjectPlanner(Integer objectPlannerId);
 
     /**
-     * This overloads the one-argument lookup with a second Integer, year, and since both are
+     * This overloads the one-argument lookup with a second Integer, and since both are
      * Integer, the compiler does not check their order.
      */
-    ReleasedObjectPlanner getReleasedObjectPlanner(Integer objectPlannerId, Integer year);
+    ReleasedObjectPlanner getReleasedObjectPlanner(Integer releasedObjectListId, Integer objectPlannerImplId);
 
     List getAllReleasedObjectPlanners();
 
@@ -62,28 +62,29 @@ public interface ObjectPlannerDAO {
 
     List<ObjectPlannerImpl> getObjectPlannerByCDESObject(Integer CDESObjectId);
 
-    ReleasedObjectPlanner getLastReleasedObjectPlannerFromInvalidatedObjectPlanner(Integer objectPlannerId, Integer year);
+    ReleasedObjectPlanner getLastReleasedObjectPlannerFromInvalidatedObjectPlanner(Integer objectPlannerImplId, Integer objectListImplId);
 
     List<ObjectPlannerPositionImpl> getObjectPlannerPositionsByObjectPlannerId(Integer objectPlannerId);
 
     List<ReleasedObjectPlanner> getAllReleasedObjectPlannersFromUnreleased(Integer objectPlannerId);
 
     /**
-     * Both ids are Integer, so swapping participantId and objectPlannerId still compiles.
+     * Both ids are Integer, so swapping subProjectId and projectParticipationId still compiles.
      */
-    List getUnreleasedObjectPlannerPositionsByParticipation(Integer participantId, Integer objectPlannerId);
+    List getUnreleasedObjectPlannerPositionsByParticipation(Integer subProjectId, Integer projectParticipationId);
 
-    List getReleasedObjectPlannerPositionByParticipation(Integer participantId, Integer objectPlannerId);
+    List getReleasedObjectPlannerPositionByParticipation(Integer projectParticipationId, Integer releasedObjectListId);
 
     ReleasedObjectPlanner getReleasedObjectPlannerByDate(Integer objectPlannerId, Date date);
 
     /**
-     * releasedObjectPlannerId comes first and projectId second, and a swap compiles silently.
+     * sourceSubProjectId comes first and destinationSubProjectId second, and a swap compiles
+     * silently.
      */
-    List getAllAsBuiltReferences(Integer releasedObjectPlannerId, Integer projectId);
+    List getAllAsBuiltReferences(Integer sourceSubProjectId, Integer destinationSubProjectId);
 
-    List getAllReleasedObjectPlannersForReviewCycleInstance(Integer reviewCycleInstanceId);
+    List getAllReleasedObjectPlannersForReviewCycleInstance(Integer reviewCycleInstanceReleaseId);
 
-    List getAllUnreleasedObjectPlannersForReviewCycleInstance(Integer reviewCycleInstanceId);
+    List getAllUnreleasedObjectPlannersForReviewCycleInstance(Integer reviewCycleInstanceImplId);
 
 }
