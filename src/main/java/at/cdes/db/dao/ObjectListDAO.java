@@ -30,9 +30,9 @@ public interface ObjectListDAO {
     /**
      * Raw List: the element type is not stated, so callers cast.
      */
-    List getAllUnreleased(Integer projectId);
+    List getAllUnreleased(Integer subProjectId);
 
-    List getAllReleased(Integer projectId);
+    List getAllReleased(Integer subProjectId);
 
     List getReleasedObjectListsByProject(Integer projectId);
 }
