@@ -24,10 +24,10 @@ public class ObjectTypeDAOHibernate extends HibernateDaoSupport implements Objec
         getSession().delete(objectTypeDefault);
     }
 
-    public ObjectTypeDefault getObjectTypeDefault(Integer objectTypeId) {
+    public ObjectTypeDefault getObjectTypeDefault(Integer objectTypeDefaultId) {
         // load returns a proxy without querying. A missing id is reported only on first access to
         // the proxy, not as null.
-        return (ObjectTypeDefault) getSession().load(ObjectTypeDefault.class, objectTypeId);
+        return (ObjectTypeDefault) getSession().load(ObjectTypeDefault.class, objectTypeDefaultId);
     }
 
     public ObjectTypeDefault updateObjectTypeDefault(ObjectTypeDefault objectTypeDefault) {
