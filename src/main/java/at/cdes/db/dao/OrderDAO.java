@@ -93,12 +93,12 @@ public interface OrderDAO {
 
     OrderStepImpl getOrderStep(Integer orderStepId);
 
-    Collection getPlottOrders(Integer receiverId);
+    Collection getPlottOrders(Integer projectId);
 
     /**
-     * plotterId comes before projectId, and since both are Integer, a swap compiles silently.
+     * projectId comes before plotterOrgId, and since both are Integer, a swap compiles silently.
      */
-    Collection getPlottOrdersByPlotter(Integer plotterId, Integer projectId, boolean onlyReceived);
+    Collection getPlottOrdersByPlotter(Integer projectId, Integer plotterOrgId, boolean unaccepted);
 
     OrderStepImpl getOrderStepByOrderItemId(Integer orderItemId);
 
@@ -110,7 +110,7 @@ public interface OrderDAO {
 
     OriginalDocumentOrder saveOriginalDocumentOrder(OriginalDocumentOrder order);
 
-    Collection<OriginalDocumentOrder> getOriginalDocumentOrders(Integer receiver);
+    Collection<OriginalDocumentOrder> getOriginalDocumentOrders(Integer activeSubProjectId);
 
     OriginalDocumentOrder getOriginalDocumentOrder(Integer orderId);
 
@@ -124,9 +124,9 @@ public interface OrderDAO {
     void delete(OriginalDocumentOrder order);
 
     /**
-     * Both ids are Integer, with orderId first and templateId second.
+     * Both are Integer, with projectId first and type second.
      */
-    List getOrderAddresses(Integer orderId, Integer templateId);
+    List getOrderAddresses(Integer projectId, Integer type);
 
     List getPlottOrderItemsReferencingTemplateItem(Integer templateItemId);
 
@@ -138,11 +138,11 @@ public interface OrderDAO {
     /**
      * start precedes end, and both are java.util.Date.
      */
-    List getPlottOrdersByCompletionDate(Integer orderReceiverId, Date start, Date end);
+    List getPlottOrdersByCompletionDate(Integer projectId, Date start, Date end);
 
     List getOriginalDocumentOrdersCompletedBeforeDate(Date date);
 
-    List getOpenPlotOrderItemsBySubProject(Integer subProjectId, Integer documentTemplateId);
+    List getOpenPlotOrderItemsBySubProject(Integer projectId, Integer subProjectId);
 
     List getPlotOrderItemsByDocumentVersion(Integer documentVersionId);
 }

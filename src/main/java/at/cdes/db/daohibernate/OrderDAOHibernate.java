@@ -305,9 +305,8 @@ public class OrderDAOHibernate extends HibernateDaoSupport implements OrderDAO, 
 	}
 
 	@Override
-	public OriginalDocumentOrder getOriginalDocumentOrder(Integer orderItemId) {
-		// The argument is used as the id of the order itself, not of an item.
-		return (OriginalDocumentOrder) getSession().get(OriginalDocumentOrder.class, orderItemId);
+	public OriginalDocumentOrder getOriginalDocumentOrder(Integer orderId) {
+		return (OriginalDocumentOrder) getSession().get(OriginalDocumentOrder.class, orderId);
 	}
 
 	@Override
