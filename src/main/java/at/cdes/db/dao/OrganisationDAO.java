@@ -13,7 +13,7 @@ public interface OrganisationDAO {
      */
     List<Organisation> getByName(String name);
 
-    List getAll(Integer networkId, Integer projectId, String name);
+    List getAll(Integer networkId, Integer networkMemberId, String filter);
 
     Organisation save(Organisation newOrg);
 
