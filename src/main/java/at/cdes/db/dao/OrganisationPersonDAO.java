@@ -8,11 +8,11 @@ public interface OrganisationPersonDAO {
 
     OrganisationPerson get(Integer id);
 
-    List getAll(Integer organisationId);
+    List getAll(Integer networkId);
 
-    List getAllPersons(Integer organisationId, Integer projectId, String searchBy, Integer networkId);
+    List getAllPersons(Integer networkId, Integer networkMemberId, String criterion, Integer personStatus);
 
-    List getAllFromOtherNetworks(Integer organisationId, String searchBy, Integer nid);
+    List getAllFromOtherNetworks(Integer ownNetworkId, String filter, Integer personStatus);
 
     OrganisationPerson save(OrganisationPerson newOrgPerson);
 
@@ -21,9 +21,9 @@ public interface OrganisationPersonDAO {
     void delete(OrganisationPerson orgPerson);
 
     /**
-     * organisationId comes before personId, and since both are Integer, a swap still compiles.
+     * personId comes before organisationId, and since both are Integer, a swap still compiles.
      */
-    OrganisationPerson get(Integer organisationId, Integer personId);
+    OrganisationPerson get(Integer personId, Integer organisationId);
 
     /**
      * This takes opId first, unlike organisationId in get above.
