@@ -20,9 +20,9 @@ public interface PersonDAO {
     /**
      * get is overloaded on Integer and String, so get(null) is ambiguous and does not compile.
      */
-    Person get(String email);
+    Person get(String login);
 
-    List getAll(String searchBy, Integer projectId);
+    List getAll(String searchBy, Integer searchPersonActiveness);
 
     Person save(Person newPerson);
 
