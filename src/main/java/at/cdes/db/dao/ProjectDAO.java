@@ -17,16 +17,16 @@ public interface ProjectDAO {
     Project get(Integer id);
 
     /**
-     * There are three Integer ids and a String filter, and networkId, statusId and personId can be
-     * swapped without a compile error.
+     * There are three Integer arguments and a String filter, and networkId, organisationId and
+     * projectStatus can be swapped without a compile error.
      */
-    List getAll(Integer networkId, Integer statusId, String filterString, Integer personId);
+    List getAll(Integer networkId, Integer organisationId, String filterString, Integer projectStatus);
 
-    List getAllProjectsByStatus(Integer networkId, Integer statusId, Integer personId);
+    List getAllProjectsByStatus(Integer networkId, Integer organisationId, Integer status);
 
-    List getAllPersonal(Integer networkId, Integer personId, String searchBy);
+    List getAllPersonal(Integer networkId, Integer organisationPersonId, String searchBy);
 
-    List getAllVisiblePersonal(Integer networkId, Integer personId, String searchBy);
+    List getAllVisiblePersonal(Integer networkId, Integer organisationPersonId, String searchBy);
 
     Project save(Project newProject);
 
@@ -73,11 +73,11 @@ public interface ProjectDAO {
 
     List getAllActiveFromNetwork(Integer networkId);
 
-    List<Project> getAllProjectsWithMonitoringParticipation(Integer personId);
+    List<Project> getAllProjectsWithMonitoringParticipation(Integer orgPersonId);
 
-    int getActiveProjectCount(boolean includeTemplates);
+    int getActiveProjectCount(boolean withInvalid);
 
-    int getActiveSubProjectCount(boolean includeSubTemplates);
+    int getActiveSubProjectCount(boolean withInvalid);
 
     List getAllPlanningNotificationProjectsFromNetwork(Integer networkId);
 }
