@@ -26,19 +26,20 @@ public interface ProjectParticipantDAO {
     void delete(ProjectParticipant part);
 
     /**
-     * terminated is the last argument in both OrganisationPerson overloads.
+     * The boolean is the last argument in both OrganisationPerson overloads, with opposite senses:
+     * true for active_only leaves inactive entries out, true for withInactive keeps them.
      */
-    List getAll(OrganisationPerson orgPerson, boolean terminated);
+    List getAll(OrganisationPerson orgPerson, boolean active_only);
 
-    List getAll(OrganisationPerson orgPerson, Project project, boolean terminated);
+    List getAll(OrganisationPerson orgPerson, Project project, boolean withInactive);
 
     /**
-     * orgPersonId comes before projectId, and since both are Integer, a swap compiles, while the
-     * one-argument get(Integer) is a separate overload.
+     * projectParticipationId comes before organisationPersonId, and since both are Integer, a swap
+     * compiles, while the one-argument get(Integer) is a separate overload.
      */
-    ProjectParticipant get(Integer orgPersonId, Integer projectId);
+    ProjectParticipant get(Integer projectParticipationId, Integer organisationPersonId);
 
-    List getAllPersons(Integer projectId);
+    List getAllPersons(Integer personId);
 
     List getForProjectAndOrganisationPerson(Project project, OrganisationPerson orgPerson);
 }
