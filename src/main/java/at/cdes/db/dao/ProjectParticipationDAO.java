@@ -11,7 +11,7 @@ public interface ProjectParticipationDAO {
 
     ProjectParticipation getByParticipant(Integer participantId);
 
-    List<ProjectParticipation> getAll(Integer secUserId);
+    List<ProjectParticipation> getAll(Integer projectId);
 
     ProjectParticipation save(ProjectParticipation newPart);
 
@@ -26,13 +26,14 @@ public interface ProjectParticipationDAO {
     void delete(ProjectParticipation part);
 
     /**
-     * onlyCurrent and sortByOrg are adjacent booleans, so swapping them still compiles.
+     * showMarkedForDeletion and showInvalidated are adjacent booleans, so swapping them still
+     * compiles.
      */
-    List<ProjectParticipation> getAll(Integer projectId, Integer orgPersonId, boolean onlyCurrent, boolean sortByOrg);
+    List<ProjectParticipation> getAll(Integer projectId, Integer roleTypeId, boolean showMarkedForDeletion, boolean showInvalidated);
 
-    List<ProjectParticipation> getAllOfOrganisationPerson(Integer orgPersonId, Integer projectId);
+    List<ProjectParticipation> getAllOfOrganisationPerson(Integer projectId, Integer organisationPersonId);
 
-    List<ProjectParticipation> getAllForAction(String actionClassName, Integer secUserId, Integer projectId);
+    List<ProjectParticipation> getAllForAction(String actionName, Integer organisationpersonId, Integer roleType);
 
-    List<ProjectParticipation> getAllForRoleTypeAndProjects(Integer roleTypeId, List<Project> projects, Integer secUserId);
+    List<ProjectParticipation> getAllForRoleTypeAndProjects(Integer organisationPersonId, List<Project> projects, Integer roleTypeId);
 }
