@@ -15,19 +15,19 @@ public interface RealmDAO {
 
     public List getAll();
 
-    public List getAllofProject(Integer projectId, Integer objectListId);
+    public List getAllofProject(Integer projectId, Integer typeId);
 
     /**
-     * Only an upper creation bound applies here. getAllOfProjectBetween takes both bounds as
-     * separate Date arguments.
+     * A single date, the release of the object list, is checked against each realm's validity
+     * here. getAllOfProjectBetween takes both bounds of a range as separate Date arguments.
      */
-    public List getAllOfProjectForObjectList(Integer projectId, Integer objectListId,
-        Date createdBefore);
+    public List getAllOfProjectForObjectList(Integer projectId, Integer typeId,
+        Date objectListReleased);
 
-    public List getAllOfProjectBetween(Integer projectId, Integer objectListId, Date createdAfter,
-            Date createdBefore);
+    public List getAllOfProjectBetween(Integer projectId, Integer typeId, Date from,
+            Date until);
 
-    public List getAllValidOfProject(Integer projectId, Integer objectListId);
+    public List getAllValidOfProject(Integer projectId, Integer typeId);
 
     public Realm save(Realm realm);
 
