@@ -18,7 +18,7 @@ public interface ReviewCycleCellInstanceDAO {
 
     public List getAll(Integer reviewCycleInstanceId);
 
-    public List getAllReleased(Integer reviewCycleInstanceId);
+    public List getAllReleased(Integer reviewCycleInstanceReleaseId);
 
     public ReviewCycleCellInstanceImpl save(ReviewCycleCellInstanceImpl transientInstance);
 
@@ -40,7 +40,7 @@ public interface ReviewCycleCellInstanceDAO {
      * Both arguments are Integer, so passing them in swapped order still compiles. The
      * one-argument getReleased takes only an instance id.
      */
-    public ReviewCycleCellInstanceRelease getReleased(Integer objectList, Integer id);
+    public ReviewCycleCellInstanceRelease getReleased(Integer reviewCycleInstanceId, Integer reviewCycleCellId);
 
     public ReviewCycleCellInstanceImpl getUnreleased(ReviewCycleInstance instance, ReviewCycleCell cell);
 
