@@ -20,8 +20,9 @@ public interface ReviewCycleCellResultDAO {
     public void delete(ReviewCycleCellResult result);
 
     /**
-     * Both parameters are Integer, so swapping id and objectListId still compiles.
+     * Both parameters are Integer, so swapping reviewCycleCellId and documentVersionId still
+     * compiles.
      */
-    public ReviewCycleCellResult get(Integer id, Integer objectListId);
+    public ReviewCycleCellResult get(Integer reviewCycleCellId, Integer documentVersionId);
 
 }
