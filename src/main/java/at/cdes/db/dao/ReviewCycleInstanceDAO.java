@@ -16,7 +16,7 @@ public interface ReviewCycleInstanceDAO {
 
     public ReviewCycleInstanceImpl get(Integer id);
 
-    public List getAll(Integer objectListId);
+    public List getAll(Integer subProjectId);
 
     public ReviewCycleInstanceImpl save(ReviewCycleInstanceImpl transientInstance);
 
@@ -33,9 +33,10 @@ public interface ReviewCycleInstanceDAO {
     public void delete(ReviewCycleInstanceRelease releasedBaselineJoin);
 
     /**
-     * Both parameters are Integer, so swapping objectListId and instanceId still compiles.
+     * Both parameters are Integer, so swapping releasedObjectListId and reviewCycleInstanceId
+     * still compiles.
      */
-    public ReviewCycleInstanceRelease getReleased(Integer objectListId, Integer instanceId);
+    public ReviewCycleInstanceRelease getReleased(Integer releasedObjectListId, Integer reviewCycleInstanceId);
 
     /**
      * getAll(null) does not compile. Integer and ReviewCycle are unrelated types, so a null
@@ -50,6 +51,6 @@ public interface ReviewCycleInstanceDAO {
     /**
      * getAllReleased(null) is ambiguous with the ReleasedObjectList overload and does not compile.
      */
-    public List<ReviewCycleInstanceRelease> getAllReleased(Integer objectList);
+    public List<ReviewCycleInstanceRelease> getAllReleased(Integer reviewCycleInstanceImplId);
 
 }
