@@ -20,7 +20,7 @@ public interface ReviewCycleNodeInstanceDAO {
 
     public ReviewCycleNodeInstanceImpl get(Integer id);
 
-    public List getAll(Integer reviewCycleInstanceId);
+    public List getAll(Integer reviewCycleCellInstanceId);
 
     public ReviewCycleNodeInstanceImpl save(ReviewCycleNodeInstanceImpl transientInstance);
 
@@ -45,9 +45,10 @@ public interface ReviewCycleNodeInstanceDAO {
     public ReviewCycleNodeInstanceImpl getUnreleased(ReviewCycleInstance instance, ReviewCycleNode node);
 
     /**
-     * Both parameters are Integer, so swapping objectList and instanceId still compiles.
+     * Both parameters are Integer, so swapping reviewCycleInstanceId and reviewCycleNodeId still
+     * compiles.
      */
-    public ReviewCycleNodeInstanceRelease getReleased(Integer objectList, Integer instanceId);
+    public ReviewCycleNodeInstanceRelease getReleased(Integer reviewCycleInstanceId, Integer reviewCycleNodeId);
 
     public List<AttachedReviewCyclePositionImpl> getAttachedReviewCyclePositions(ReviewCycleNodeInstance nodeInstance, DocumentVersion documentVersion);
 
