@@ -24,7 +24,7 @@ public interface ReviewCycleNodeListenerDAO {
 
     public void delete(ReviewCycleNodeListener listener);
 
-    public ReviewCycleNodeInstanceListener getReviewCycleNodeInstanceListener(Integer nodeListenerId);
+    public ReviewCycleNodeInstanceListener getReviewCycleNodeInstanceListener(Integer id);
 
     /**
      * Compare getAllReviewCycleNodeInstanceListeners below, which keys by node instance id rather
@@ -37,10 +37,11 @@ public interface ReviewCycleNodeListenerDAO {
     public Collection<ReviewCycleNodeInstancePlottOrderListener> getAllPlottOrderListeners(Integer nodeInstanceId);
 
     /**
-     * The one-argument overload's parameter is named nodeListenerId, but this overload starts with
-     * nodeInstanceId. The first argument of the two forms is not the same key.
+     * The one-argument overload takes the id of the instance listener itself, while this overload
+     * starts with reviewCycleNodeInstanceId. The first argument of the two forms is not the same
+     * key.
      */
-    public ReviewCycleNodeInstanceListener getReviewCycleNodeInstanceListener(Integer nodeInstanceId, Integer objectListId);
+    public ReviewCycleNodeInstanceListener getReviewCycleNodeInstanceListener(Integer reviewCycleNodeInstanceId, Integer nodeListenerId);
 
     /**
      * A single call covers both insert and update, and it returns the instance listener.
