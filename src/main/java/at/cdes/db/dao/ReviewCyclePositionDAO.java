@@ -81,14 +81,15 @@ public interface ReviewCyclePositionDAO {
     public List getAll(OrganisationPerson person, ReviewCycleInstance instance);
 
     /**
-     * The second Integer is an object list id here, but in getUnreleasedByProjectParticipation it
-     * is a review cycle instance id. Both signatures accept either value silently.
+     * The second Integer is a released object list id here, but in
+     * getUnreleasedByProjectParticipation it is an unreleased (edit) object list id. Both
+     * signatures accept either value silently.
      */
-    public List getReleasedByProjectParticipation(Integer projectParticipation, Integer objectListId);
+    public List getReleasedByProjectParticipation(Integer projectParticipationId, Integer releasedObjectListId);
 
-    public List getUnreleasedByProjectParticipation(Integer projectParticipation, Integer reviewCycleInstance);
+    public List getUnreleasedByProjectParticipation(Integer projectParticipationId, Integer unreleasedObjectListId);
 
-    public boolean hasPositionSignaturesOnLabel(Integer labelId);
+    public boolean hasPositionSignaturesOnLabel(Integer reviewCycleCellInstanceReleaseId);
 
     /**
      * These take no arguments and return raw Lists.
@@ -100,7 +101,7 @@ public interface ReviewCyclePositionDAO {
     public List<AttachedReviewCyclePositionImpl> getAllAttachedPositionsOfSubProject(Integer subProjectId);
 
     /**
-     * Both parameters are Integer, so swapping nodeInstanceId and objectListId still compiles.
+     * Both parameters are Integer, so swapping nodeInstanceId and documentVersionId still compiles.
      */
-    public List<AttachedReviewCyclePositionImpl> getAllAttachedByNodeInstance(Integer nodeInstanceId, Integer objectListId);
+    public List<AttachedReviewCyclePositionImpl> getAllAttachedByNodeInstance(Integer nodeInstanceId, Integer documentVersionId);
 }
