@@ -34,47 +34,48 @@ public interface ReviewCyclePositionResultDAO {
 
     public List getAllUnsigned(ReviewCyclePositionResult parent, ProjectParticipation pp, ReviewCycleNode node);
 
-    public List getAll(ReviewCycleNodeResult result, ReviewCycleNodeResult ccResult);
+    public List getAll(ReviewCycleNodeResult destNodeResult, ReviewCycleNodeResult nodeResult);
 
     /**
      * This has the same keys as getUnsigned below, but get returns a single result and getUnsigned
      * a List.
      */
     public ReviewCyclePositionResult get(Realm realm, ReviewCycleNode node,
-            DocumentVersion version, ProjectParticipation pp, Integer objectListId);
+            DocumentVersion version, ProjectParticipation pp, Integer reviewCycleNodeResultId);
 
     /**
-     * This has no objectListId, unlike get and getUnsigned with the same leading arguments.
+     * This has no reviewCycleNodeResultId, unlike get and getUnsigned with the same leading
+     * arguments.
      */
     public List getAllUnsigned(Realm realm, ReviewCycleNode node,
             DocumentVersion version, ProjectParticipation pp);
 
     public List getUnsigned(Realm realm, ReviewCycleNode node,
-            DocumentVersion version, ProjectParticipation pp, Integer objectListId);
+            DocumentVersion version, ProjectParticipation pp, Integer reviewCycleNodeResultId);
 
     /**
      * Five Integer ids in a row mean any reordering still compiles. getAllSigned takes the same
-     * ids minus objectListId.
+     * ids minus nodeResultId.
      */
-    public ReviewCyclePositionResult getSigned(Integer realmId, Integer nodeId, Integer documentVersionId, Integer personId, Integer objectListId);
+    public ReviewCyclePositionResult getSigned(Integer realmId, Integer nodeId, Integer documentVersionId, Integer participationId, Integer nodeResultId);
 
-    public List getAllSigned(Integer realmId, Integer nodeId, Integer documentVersionId, Integer personId);
+    public List getAllSigned(Integer realmId, Integer nodeId, Integer documentVersionId, Integer participationId);
 
-    public ReviewCyclePositionResult get(Realm realm, ReviewCycleNodeResult ccResult, ProjectParticipation pp);
+    public ReviewCyclePositionResult get(Realm realm, ReviewCycleNodeResult reviewCycleNodeResult, ProjectParticipation pp);
 
     /**
      * This overloads save to persist an OEBBComment as well as ReviewCyclePositionResult.
      */
     public OEBBComment save(OEBBComment comment);
 
-    public List getAllOEBBComments(ReviewCycleNodeResult startResult, ReviewCycleNodeResult endResult);
+    public List getAllOEBBComments(ReviewCycleNodeResult destNodeResult, ReviewCycleNodeResult nodeResult);
 
     /**
      * This no-argument overload differs from the two filtered getAllUnsigned forms above.
      */
     public List getAllUnsigned();
 
-    public List getAllCommentingUnsignedEmpty(Integer commentingNodeResultId, Integer objectListId);
+    public List getAllCommentingUnsignedEmpty(Integer forDocVersionId, Integer forReviewCycleNodeId);
 
     public List getAllCommentingForResult(Integer resultId);
 
@@ -85,18 +86,19 @@ public interface ReviewCyclePositionResultDAO {
     public List getAllPositionResultsOfSubProject(Integer subProjectId);
 
     /**
-     * value is a primitive int, so passing a null Integer throws NullPointerException on unboxing
+     * statusValue is a primitive int, so passing a null Integer throws NullPointerException on unboxing
      * at the call site.
      */
-    public ReviewCyclePositionResult getLastByOptionValue(Integer optionId, int value);
+    public ReviewCyclePositionResult getLastByOptionValue(Integer docVersionId, int statusValue);
 
     public ReviewCyclePositionResult getLatestPositionResultOfDocumentVersion(Integer documentVersionId);
 
     /**
-     * signingOption and objectListId are both Integer, so swapping them still compiles.
+     * nodeResultId and overridingProjectParticipantId are both Integer, so swapping them still
+     * compiles.
      */
     public ReviewCyclePositionResult getUnsignedOverridingReviewCyclePositionResult(
-            ReviewCyclePositionRelease release, DocumentVersion documentVersion, Integer signingOption, Integer objectListId);
+            ReviewCyclePositionRelease release, DocumentVersion documentVersion, Integer nodeResultId, Integer overridingProjectParticipantId);
 
     /**
      * This returns a typed List, unlike getAllOEBBComments.
