@@ -447,11 +447,11 @@ public class ReviewCyclePositionResultDAOHibernate extends HibernateDaoSupport
     }
 
 	@Override
-	public List getAllCommentResultsOfNodeResult(Integer nodePosResultId) {
+	public List getAllCommentResultsOfNodeResult(Integer nodeResultId) {
 		Criteria crit = getSession().createCriteria(ReviewCyclePositionResultImpl.class);
 		
 		// The id is matched against the review cycle node result.
-		crit.createCriteria("reviewCycleNodeResult").add(Restrictions.idEq(nodePosResultId));
+		crit.createCriteria("reviewCycleNodeResult").add(Restrictions.idEq(nodeResultId));
 		crit.add(Restrictions.isNotNull("commentReference"));
 
 		return crit.list();
