@@ -12,15 +12,15 @@ public interface RoleDAO {
 
     public Role get(Integer id);
 
-    public Role getByMigration(Integer migrationId, Integer id);
+    public Role getByMigration(Integer networkId, Integer migrationId);
 
-    public List getAll(Integer projectId);
+    public List getAll(Integer networkId);
 
     /**
-     * parentRoleTypeId is a primitive int, so a null Integer argument throws NullPointerException
+     * projectFlag is a primitive int, so a null Integer argument throws NullPointerException
      * on unboxing.
      */
-    public List getAll(Integer projectId, int parentRoleTypeId);
+    public List getAll(Integer networkId, int projectFlag);
 
     public Role save(Role role);
 
