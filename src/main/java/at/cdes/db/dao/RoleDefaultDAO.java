@@ -11,12 +11,12 @@ public interface RoleDefaultDAO {
 
     RoleDefault get(Integer id);
 
-    List getAll(Integer projectId);
+    List getAll(Integer networkTypeId);
 
     /**
-     * role is a primitive int, so it cannot be null, while projectId can.
+     * projectFlag is a primitive int, so it cannot be null, while networkTypeId can.
      */
-    List getAll(Integer projectId, int role);
+    List getAll(Integer networkTypeId, int projectFlag);
 
     RoleDefault save(RoleDefault roleDefault);
 
