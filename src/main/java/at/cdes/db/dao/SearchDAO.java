@@ -8,15 +8,15 @@ public interface SearchDAO {
 
     public Search get(Integer id);
 
-    public List<Search> getAll(Integer projectId);
+    public List<Search> getAll(Integer personId);
 
     /**
      * Because getAll(Integer) also exists, a bare null argument is ambiguous and will not compile,
      * so cast it to choose an overload.
      */
-    public List<Search> getAll(String xPath);
+    public List<Search> getAll(String pageName);
 
-    public List<Search> getAll(Integer projectId, Integer entityId, String xPath);
+    public List<Search> getAll(Integer projectId, Integer personId, String pageName);
 
     public Search save(Search search);
 
