@@ -18,12 +18,12 @@ public interface SignatureDAO {
 
     public void delete(CDESSignature signature);
 
-    SignatureCalculatorType getSignatureCalculatorType(Integer documentVersionId);
+    SignatureCalculatorType getSignatureCalculatorType(Integer id);
 
     /**
      * This and getSignatureCount return primitives, so neither result can ever be null.
      */
-    boolean hasCertificateSignatures(Integer documentVersionId);
+    boolean hasCertificateSignatures(Integer certificateId);
 
-    int getSignatureCount(Integer documentVersionId);
+    int getSignatureCount(Integer projectId);
 }
