@@ -11,7 +11,7 @@ public interface SubProjectDAO {
     /**
      * The flag is a primitive boolean and must always be given; the list is raw.
      */
-    public List getAll(Integer projectId, boolean showNonParticipatingProjects);
+    public List getAll(Integer projectId, boolean activeOnly);
 
     public SubProject save(SubProject subProject);
 
