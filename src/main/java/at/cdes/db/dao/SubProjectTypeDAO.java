@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface SubProjectTypeDAO {
 
-    public SubProjectType get(Integer subProjectId);
+    public SubProjectType get(Integer id);
 
     public SubProjectType save(SubProjectType subProjectType);
 
