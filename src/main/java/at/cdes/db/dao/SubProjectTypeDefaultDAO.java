@@ -6,9 +6,9 @@ import java.util.List;
 
 public interface SubProjectTypeDefaultDAO {
 
-    public SubProjectTypeDefault get(Integer subProjectId);
+    public SubProjectTypeDefault get(Integer id);
 
-    public List getAll(Integer projectId);
+    public List getAll(Integer networkTypeId);
 
     public SubProjectTypeDefault save(SubProjectTypeDefault subProjectTypeDefault);
 
@@ -17,8 +17,8 @@ public interface SubProjectTypeDefaultDAO {
     public void delete(SubProjectTypeDefault subProjectTypeDefault);
 
     /**
-     * Has no projectId argument, so unlike getAll(Integer) the call cannot narrow it to one
-     * project.
+     * Has no networkTypeId argument, so unlike getAll(Integer) the call cannot narrow it to one
+     * network type.
      */
     List getAll();
 }

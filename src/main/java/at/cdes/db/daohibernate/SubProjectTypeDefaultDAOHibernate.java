@@ -14,12 +14,12 @@ public class SubProjectTypeDefaultDAOHibernate extends HibernateDaoSupport imple
 	}
 
 	@Override
-	public List getAll(Integer networkId) {
-		// A null networkId returns every default, the same as getAll().
-		if(networkId == null)
+	public List getAll(Integer networkTypeId) {
+		// A null networkTypeId returns every default, the same as getAll().
+		if(networkTypeId == null)
 			return this.loadAllHibernate(SubProjectTypeDefault.class);
 		else
-			return findHibernate("from SubProjectTypeDefault where networkType.id = ?",networkId);
+			return findHibernate("from SubProjectTypeDefault where networkType.id = ?",networkTypeId);
 	}
 
 	@Override
