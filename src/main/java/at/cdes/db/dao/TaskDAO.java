@@ -46,11 +46,11 @@ public interface TaskDAO {
 
     public List<ReviewCycleEntryTask> getAllProjectParticipationReviewCycleEntryTodos(Integer participationId);
 
-    public List getObjectPlannerPlannerReviewCycleEntryTodos(Integer objectPlannerParticipationId, Integer plannerParticipationId);
+    public List getObjectPlannerPlannerReviewCycleEntryTodos(Integer plannerParticipationId, Integer objectPlannerId);
 
     public List getAllProjectParticipationReviewTodos(Integer participationId);
 
-    List getProjectParticipationReviewTodos(Integer participationId, Integer projectId, Integer subprojectId);
+    List getProjectParticipationReviewTodos(Integer participationId, Integer nodeInstanceId, Integer documentVersionId);
 
     public List getAllPlotOrderAcceptanceTodos(Integer id);
 
@@ -61,7 +61,7 @@ public interface TaskDAO {
     public Collection<AttachedReviewTask> getAllAttachedReviewTasksByDocument(Integer id);
 
     List<AttachedReviewTask> getAllProjectParticipationAttachedReviewTodos(Integer id);
-    List<AttachedReviewTask> getProjectParticipationAttachedReviewTodos(Integer participationId, Integer projectId, Integer subProjectId);
+    List<AttachedReviewTask> getProjectParticipationAttachedReviewTodos(Integer participationId, Integer nodeInstanceId, Integer documentVersionId);
 
     public Collection<ReviewTask> getAllReviewTasks();
 
@@ -95,17 +95,17 @@ public interface TaskDAO {
 
     public Collection<ReviewCyclePlottTask> getAllProjectParticipationReviewCyclePlottTodos(Integer participationId);
 
-    public ReviewCyclePlottTask getReviewCyclePlottTask(Integer taskId);
+    public ReviewCyclePlottTask getReviewCyclePlottTask(Integer orderStepId);
 
-    public ReviewCyclePlottTaskDone getReviewCyclePlottTaskDone(Integer taskDoneId);
+    public ReviewCyclePlottTaskDone getReviewCyclePlottTaskDone(Integer orderStepId);
 
     public Collection<OriginalDocumentTask> getAllProjectParticipationOriginalDocumentTodos(Integer participationId);
 
-    public OriginalDocumentTask getOriginalDocumentTask(Integer taskId);
+    public OriginalDocumentTask getOriginalDocumentTask(Integer orderStepId);
 
-    public OriginalDocumentTaskDone getOriginalDocumentTaskDone(Integer taskDoneId);
+    public OriginalDocumentTaskDone getOriginalDocumentTaskDone(Integer orderStepId);
 
-    public Collection getObjectPlannerPlannerSelectCellConnectionTodos(Integer objectPlannerId, Integer plannerId);
+    public Collection getObjectPlannerPlannerSelectCellConnectionTodos(Integer plannerId, Integer objectPlannerId);
 
     public Collection getReviewTasksOfDocumentVersion(Integer documentVersionId);
 
@@ -114,7 +114,7 @@ public interface TaskDAO {
     /**
      * Fetch all SelectCellConnectionTasksDone associated with a ConnectionResult
      */
-    public List getSelectCellConnectionTasksDoneByConnectionResult(Integer positionResultId);
+    public List getSelectCellConnectionTasksDoneByConnectionResult(Integer cellConnectionResultId);
 
     /**
      * Fetch ReviewCycleEntryTaskDone associated with ReviewCycleEntryResult
@@ -147,7 +147,7 @@ public interface TaskDAO {
 
     public List<SelectCellConnectionTask> getSelectCellConnectionTasksForDocument(Integer documentId);
 
-    public List<Task> getAllTasksOfProject(Integer subProjectId);
+    public List<Task> getAllTasksOfProject(Integer projectId);
 
     /**
      * Returns a primitive boolean, so the answer is never null; the same holds for
@@ -163,23 +163,23 @@ public interface TaskDAO {
 
     boolean isAttachedPositionResult(Integer positionResultId);
 
-    List<Task> getAllTasksBySubProject(Integer entityId);
+    List<Task> getAllTasksBySubProject(Integer subProjectId);
 
-    List<Task> getAllDoneTasksBetween(Integer entityId, Date startDate, Date endDate);
+    List<Task> getAllDoneTasksBetween(Integer projectParticipationId, Date startDate, Date endDate);
 
-    List<ReviewTask> getAllSignatureFolderReviewTasksForSubProject(Integer id);
-
-    /**
-     * tasks is a primitive int and cannot be null, and projectIds covers several projects in one
-     * call.
-     */
-    List<Task> getAllTasksBetweenDates(List<Integer> projectIds, Date startDate, Date endDate, int tasks);
-
-    List<Task> getAllDoneTasksBetweenDates(List<Integer> projectIds, Date startDate, Date endDate);
+    List<ReviewTask> getAllSignatureFolderReviewTasksForSubProject(Integer subProjectId);
 
     /**
-     * taskType is a raw Class; entityId and subprojectId are passed as two separate Integer
-     * arguments.
+     * status is a primitive int and cannot be null, and participationIds covers several project
+     * participations in one call.
      */
-    List<Task> getTasksBetween(Class taskType, Integer entityId, Date startDate, Date endDate, Integer subprojectId);
+    List<Task> getAllTasksBetweenDates(List<Integer> participationIds, Date startDate, Date endDate, int status);
+
+    List<Task> getAllDoneTasksBetweenDates(List<Integer> participationIds, Date startDate, Date endDate);
+
+    /**
+     * taskType is a raw Class; projectParticipationId and status are passed as two separate
+     * Integer arguments.
+     */
+    List<Task> getTasksBetween(Class taskType, Integer projectParticipationId, Date startDate, Date endDate, Integer status);
 }
