@@ -40,11 +40,11 @@ public interface WorkflowEntityDAO {
     public List<PlanningNotificationOrder> getPlanningNotificationOrders(OrderFilterDTO filter);
 
     /**
-     * Unlike getPlanningNotificationOrders, this needs a projectId alongside the filter.
+     * Unlike getPlanningNotificationOrders, this needs a networkId alongside the filter.
      */
-    public List<PlanningNotification> getPlanningNotifications(PNFilterDTO filter, Integer projectId);
+    public List<PlanningNotification> getPlanningNotifications(PNFilterDTO filter, Integer networkId);
 
-    public List<WorkflowToken> getPlanningNotificationTasksByFilter(OrderFilterDTO filter, Integer projectId);
+    public List<WorkflowToken> getPlanningNotificationTasksByFilter(OrderFilterDTO filter, Integer organisationPersonId);
 
     public void delete(PlanningNotificationOrder planningNotificationOrder);
 }
