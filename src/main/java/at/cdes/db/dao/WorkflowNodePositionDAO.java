@@ -19,10 +19,10 @@ public interface WorkflowNodePositionDAO {
     public void delete(WorkflowNodePosition workflowNodePosition);
 
     /**
-     * Needs both the node id and the entity id, while getPositionsForProject takes the entity id
-     * alone.
+     * Needs both the node id and the organisation person id, while getPositionsForProject takes a
+     * project id alone.
      */
-    public List<WorkflowNodePosition> getPositionsForNode(Integer nodeId, Integer entityId);
+    public List<WorkflowNodePosition> getPositionsForNode(Integer nodeId, Integer organisationPersonId);
 
-    public List<WorkflowNodePosition> getPositionsForProject(Integer entityId);
+    public List<WorkflowNodePosition> getPositionsForProject(Integer projectId);
 }
