@@ -25,10 +25,10 @@ public interface WorkflowTokenDAO {
      */
     public WorkflowToken getTokenByInitiatorPosition(Integer initiatorPositionId);
 
-    public List<WorkflowToken> getAllTokensOwnedByOrganisationPerson(Integer actualPositionHolderId);
+    public List<WorkflowToken> getAllTokensOwnedByOrganisationPerson(Integer organisationPersonId);
 
     /**
      * Returns a primitive boolean, so the result is never null.
      */
-    public boolean isWorkflowInitialized(Integer entityId);
+    public boolean isWorkflowInitialized(Integer workflowId);
 }
