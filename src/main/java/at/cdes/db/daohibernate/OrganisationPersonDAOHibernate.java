@@ -103,23 +103,23 @@ public class OrganisationPersonDAOHibernate extends HibernateDaoSupport implemen
 	}
 
 	@Override
-	public OrganisationPerson save(OrganisationPerson organisation) {
-		Integer id = (Integer) getSession().save(organisation);
+	public OrganisationPerson save(OrganisationPerson orgPerson) {
+		Integer id = (Integer) getSession().save(orgPerson);
 
 		// get uses load, so the result may be a proxy.
 		return get(id);
 	}
 
 	@Override
-	public void delete(OrganisationPerson organisation) {
-		getSession().delete(organisation);
+	public void delete(OrganisationPerson orgPerson) {
+		getSession().delete(orgPerson);
 	}
 
 	@Override
-	public OrganisationPerson update(OrganisationPerson organisation) {
-		getSession().merge(organisation);
+	public OrganisationPerson update(OrganisationPerson orgPerson) {
+		getSession().merge(orgPerson);
 
-		return organisation;
+		return orgPerson;
 	}
 
 	@Override
