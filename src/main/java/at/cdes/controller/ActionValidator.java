@@ -27,18 +27,18 @@ public interface ActionValidator {
      * @param actionNames List of action names
      * @param targetId    entry we try to access
      * @param targetClass class name of target object, used for sub-object selection
-     * @param networkId   filter the action check through this specific network. If null, use all roles of this user
+     * @param organisationPersonId ID of the user who wants to perform the action
      * @return true if we can do the action
      */
-    boolean checkActionNamesId(List actionNames, Integer targetId, Class targetClass, Integer networkId);
+    boolean checkActionNamesId(List actionNames, Integer targetId, Class targetClass, Integer organisationPersonId);
 
     /**
      * Counterpart of checkActionNamesId for several targets at once. It takes a list of target
-     * ids, all of the one targetClass, and applies one networkId to every id. A single boolean
+     * ids, all of the one targetClass, and applies one organisationPersonId to every id. A single boolean
      * covers the whole set of action names and ids, so the result does not say which id decided
      * it.
      */
-    boolean checkActionNamesIdMultipleDestinations(List<String> actionNames, List<Integer> targetIds, Class targetClass, Integer networkId);
+    boolean checkActionNamesIdMultipleDestinations(List<String> actionNames, List<Integer> targetIds, Class targetClass, Integer organisationPersonId);
 
     /**
      * This function verifies that an action is possible on the given TARGET for our current user (role mapping). This function uses the parameter id.
@@ -46,10 +46,10 @@ public interface ActionValidator {
      * @param actionName  Name of action
      * @param targetId    entry we try to access
      * @param targetClass class name of target object, used for sub-object selection
-     * @param networkId   filter the action check through this specific network. If null, use all roles of this user
+     * @param organisationPersonId ID of the user who wants to perform the action
      * @return true if we can do the action
      */
-    boolean checkActionId(String actionName, Integer targetId, Class targetClass, Integer networkId);
+    boolean checkActionId(String actionName, Integer targetId, Class targetClass, Integer organisationPersonId);
 
     /**
      * This function verifies that an action is possible on the given TARGET for our current user (role mapping). This function uses the parameter object.
@@ -59,7 +59,7 @@ public interface ActionValidator {
      * @param roleMap    to check
      * @return true if we can do the action
      */
-    boolean validate(String actionName, Object target, Integer networkId, RoleMap roleMap);
+    boolean validate(String actionName, Object target, Integer organisationPersonId, RoleMap roleMap);
 
     /**
      * This function verifies that an action is possible on the given TARGET for our current user (role mapping). This function uses the parameter id.
@@ -67,11 +67,11 @@ public interface ActionValidator {
      * @param actionName  Name of action
      * @param targetId    entry we try to access
      * @param targetClass class name of target object, used for sub-object selection
-     * @param networkId   filter the action check through this specific network. If null, use all roles of this user
+     * @param organisationPersonId ID of the user who wants to perform the action
      * @param roleMap     to check
      * @return true if we can do the action
      */
-    boolean validateId(String actionName, Integer targetId, Class targetClass, Integer networkId, RoleMap roleMap);
+    boolean validateId(String actionName, Integer targetId, Class targetClass, Integer organisationPersonId, RoleMap roleMap);
 
     /**
      * This function verifies that an action (an arbitrary number of actions) is possible on the given TARGET for our current user (role mapping). This function uses the parameter id.
@@ -79,11 +79,11 @@ public interface ActionValidator {
      * @param actionNames           List of action names
      * @param targetId              entry we try to access
      * @param targetClass           class name of target object, used for sub-object selection
-     * @param networkId             filter the action check through this specific network. If null, use all roles of this user
+     * @param organisationPersonId  ID of the user who wants to perform the action
      * @param roleMap to check
      * @return true if we can do the action
      */
-    boolean validateActionNamesId(List actionNames, Integer targetId, Class targetClass, Integer networkId, RoleMap roleMap);
+    boolean validateActionNamesId(List actionNames, Integer targetId, Class targetClass, Integer organisationPersonId, RoleMap roleMap);
 
     /**
      * Validates the result for a part of the whole role map.
@@ -99,10 +99,10 @@ public interface ActionValidator {
 
     /**
      * Counterpart of validateActionNamesId for several target ids of one targetClass, checked
-     * against the role map passed in. networkId narrows the roles as documented for the single-id
-     * form. One boolean covers all names and ids together.
+     * against the role map passed in. organisationPersonId is the user as documented for the
+     * single-id form. One boolean covers all names and ids together.
      */
-    boolean validateActionNamesIdMultipleDestinations(List<String> actionNames, List<Integer> targetIds, Class targetClass, Integer networkId, RoleMap roleMap);
+    boolean validateActionNamesIdMultipleDestinations(List<String> actionNames, List<Integer> targetIds, Class targetClass, Integer organisationPersonId, RoleMap roleMap);
 
     /**
      * Batch check on the client-side DTO types. It takes a RoleMapGWT instead of a RoleMap and a
