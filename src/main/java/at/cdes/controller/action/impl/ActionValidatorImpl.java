@@ -608,8 +608,8 @@ public class ActionValidatorImpl implements ActionValidator {
         this.objectPlannerValidator = objectPlannerValidator;
     }
 
-    public void setReviewCycleNodeInstanceValidator(ReviewCycleNodeInstanceValidator reviewCycleInstanceValidator) {
-        this.reviewCycleNodeInstanceValidator = reviewCycleInstanceValidator;
+    public void setReviewCycleNodeInstanceValidator(ReviewCycleNodeInstanceValidator reviewCycleNodeInstanceValidator) {
+        this.reviewCycleNodeInstanceValidator = reviewCycleNodeInstanceValidator;
     }
 
     public void setTaskValidator(TaskValidator taskValidator) {
