@@ -29,6 +29,7 @@ import at.cdes.bo.data.cycle.node.ReviewCycleNodeInstanceImpl;
 import at.cdes.bo.data.cycle.node.ReviewCycleNodeInstanceRelease;
 import at.cdes.bo.data.cycle.node.listener.ReviewCycleNodeInstanceListener;
 import at.cdes.bo.data.cycle.node.listener.ReviewCycleNodeListener;
+import at.cdes.bo.data.document.DocumentVersion;
 import at.cdes.bo.data.label.Label;
 import at.cdes.bo.data.network.Network;
 import at.cdes.bo.data.notification.ReviewCycleNodeInstanceNotification;
@@ -376,7 +377,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		dvio.setValue(-10);
 		dvio.setName("Dokumentversion ungültig");
 		dvio.setFinishCell(true);
-		dvio.setDocumentVersionStatus(4);
+		dvio.setDocumentVersionStatus(DocumentVersion.INVALIDATEDVERSION);
 
 		dvio = reviewCycleResultOptionDAO.save(dvio);
 		cycle.setDocumentVersionInvalidationOption(dvio);
@@ -385,7 +386,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		dio.setValue(-9);
 		dio.setName("Dokument ungültig");
 		dio.setFinishCell(true);
-		dio.setDocumentVersionStatus(5);
+		dio.setDocumentVersionStatus(DocumentVersion.INVALIDATEDALL);
 		dio = reviewCycleResultOptionDAO.save(dio);
 		cycle.setDocumentInvalidationOption(dio);
 
@@ -401,7 +402,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		del.setValue(-11);
 		del.setName("Dokumentversion löschen");
 		del.setFinishCell(true);
-		del.setDocumentVersionStatus(7);
+		del.setDocumentVersionStatus(DocumentVersion.DELETED);
 		del = reviewCycleResultOptionDAO.save(del);
 		cycle.setDocumentVersionDeletedOption(del);
 
@@ -409,7 +410,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		abort.setValue(-13);
 		abort.setName("Prüfung abbrechen");
 		abort.setFinishCell(true);
-		abort.setDocumentVersionStatus(13);
+		abort.setDocumentVersionStatus(DocumentVersion.ABORTED);
 		abort = reviewCycleResultOptionDAO.save(abort);
 		cycle.setDocumentVersionAbortedOption(abort);
 
@@ -446,7 +447,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			dvio.setValue(-10);
 			dvio.setName("Dokumentversion ungültig");
 			dvio.setFinishCell(true);
-			dvio.setDocumentVersionStatus(4);
+			dvio.setDocumentVersionStatus(DocumentVersion.INVALIDATEDVERSION);
 
 			dvio = reviewCycleResultOptionDAO.save(dvio);
 			cycle.setDocumentVersionInvalidationOption(dvio);
@@ -459,7 +460,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			dio.setValue(-9);
 			dio.setName("Dokument ungültig");
 			dio.setFinishCell(true);
-			dio.setDocumentVersionStatus(5);
+			dio.setDocumentVersionStatus(DocumentVersion.INVALIDATEDALL);
 			dio = reviewCycleResultOptionDAO.save(dio);
 			cycle.setDocumentInvalidationOption(dio);
 		} else {
@@ -481,7 +482,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			del.setValue(-11);
 			del.setName("Dokumentversion löschen");
 			del.setFinishCell(true);
-			del.setDocumentVersionStatus(7);
+			del.setDocumentVersionStatus(DocumentVersion.DELETED);
 			del = reviewCycleResultOptionDAO.save(del);
 			cycle.setDocumentVersionDeletedOption(del);
 		} else {
@@ -493,7 +494,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			abort.setValue(-13);
 			abort.setName("Prüfung abbrechen");
 			abort.setFinishCell(true);
-			abort.setDocumentVersionStatus(13);
+			abort.setDocumentVersionStatus(DocumentVersion.ABORTED);
 			abort = reviewCycleResultOptionDAO.save(abort);
 			cycle.setDocumentVersionAbortedOption(abort);
 		} else {
