@@ -1255,9 +1255,9 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 
 		//has changes?
 		if(releasedInstance != null && hasChangedSinceLastReleased(instance, releasedInstance))
-			instance.setChanged(1);
-		else if(instance.getChanged() != 2)
-			instance.setChanged(0);
+			instance.setChanged(ReviewCycleCellInstanceImpl.STATUS_CHANGED);
+		else if(instance.getChanged() != ReviewCycleCellInstanceImpl.STATUS_NEW)
+			instance.setChanged(ReviewCycleCellInstanceImpl.STATUS_UNCHANGED);
 
 		// The change rule is: a release that differs sets 1, and otherwise the flag becomes 0
 		// unless it holds 2. The flag is saved before the durations of the whole cycle instance
@@ -1744,7 +1744,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		List<ReviewCycleCellInstanceImpl> cellInstances = new ArrayList<ReviewCycleCellInstanceImpl>(instance.getReviewCycleCellInstances().values() );
 		if(cellInstances != null) {
 			for (ReviewCycleCellInstanceImpl cellInstance: cellInstances) {
-				cellInstance.setChanged(0);
+				cellInstance.setChanged(ReviewCycleCellInstanceImpl.STATUS_UNCHANGED);
 				reviewCycleCellInstanceDAO.merge(cellInstance);
 			}
 		}
@@ -2603,7 +2603,7 @@ public void insertDetachedCopyOfReviewCycleInstance(ObjectPlannerImpl op) {
 		Collection<ReviewCycleCellInstanceImpl> oldCellInstances = oldRci.getReviewCycleCellInstances().values();
 		for(ReviewCycleCellInstanceImpl oldCellInstance : oldCellInstances){
 			ReviewCycleCellInstanceImpl newCellInstance = new ReviewCycleCellInstanceImpl();
-			newCellInstance.setChanged(2);
+			newCellInstance.setChanged(ReviewCycleCellInstanceImpl.STATUS_NEW);
 			newCellInstance.setDuration(oldCellInstance.getDuration());
 			newCellInstance.setReviewCycleCell(oldCellInstance.getReviewCycleCell());
 			newCellInstance.setStartCell(oldCellInstance.isStartCell());
@@ -2787,7 +2787,7 @@ public void copyReviewCycleInstances(Integer destinationSubProjectId, List<Integ
 			Collection<ReviewCycleCellInstanceImpl> rccis = rciOriginal.getReviewCycleCellInstances().values();
 			for(ReviewCycleCellInstanceImpl rcciOriginal : rccis) {
 				ReviewCycleCellInstanceImpl rcciCopy = new ReviewCycleCellInstanceImpl();
-				rcciCopy.setChanged(2);
+				rcciCopy.setChanged(ReviewCycleCellInstanceImpl.STATUS_NEW);
 				rcciCopy.setDuration(rcciOriginal.getDuration());
 				rcciCopy.setReviewCycleCell(rcciOriginal.getReviewCycleCell());
 				rcciCopy.setStartCell(rcciOriginal.isStartCell());
