@@ -1297,10 +1297,10 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			nInstance = reviewCycleNodeInstanceDAO.merge(nInstance);
 		}
 
-		// review types 1, 2 and 5 (with a single matrix column) take one selected participation
-		if (nInstance.getReviewCycleNode().getReviewType() == 1
-				|| nInstance.getReviewCycleNode().getReviewType() == 2
-				|| (nInstance.getReviewCycleNode().getReviewType() == 5 && line
+		// serial, serial graphic and single-column serial multi-realm nodes take one selected participation
+		if (nInstance.getReviewCycleNode().getReviewType() == ReviewCycleNode.SERIALREVIEW
+				|| nInstance.getReviewCycleNode().getReviewType() == ReviewCycleNode.SERIALGRAPHICREVIEW
+				|| (nInstance.getReviewCycleNode().getReviewType() == ReviewCycleNode.SERIALMULTIREALMREVIEW && line
 						.getMatrixEditMap().getX().size() == 1)) {
 			// Single-selection mode. A null selection creates no position at all.
 			ProjectParticipation par = line.getSingleSelected();
