@@ -279,7 +279,7 @@ public class TaskOperationsImpl implements TaskOperations {
             if (reviewTask.getReviewCyclePositionReleases().isEmpty())
                 removeTask(reviewTask.getId());
             else {
-                reviewTask.setTaskStatus(0);
+                reviewTask.setTaskStatus(ReviewableTask.TASK_UNREVIEWED);
                 taskDAO.update(reviewTask);
             }
         }
@@ -315,7 +315,7 @@ public class TaskOperationsImpl implements TaskOperations {
             if (reviewTask.getReviewCyclePositionReleases().isEmpty())
                 removeTask(reviewTask.getId());
             else {
-                reviewTask.setTaskStatus(0);
+                reviewTask.setTaskStatus(ReviewableTask.TASK_UNREVIEWED);
                 taskDAO.update(reviewTask);
             }
         }
@@ -1433,7 +1433,7 @@ public class TaskOperationsImpl implements TaskOperations {
 			// example, with one unanswered position and one signed answer the task is reset. With
 			// one unanswered position and one unsigned answer it is left unchanged.
 			if (!hasValidResult && hasEmptyOrNullResult) {
-				task.setTaskStatus(0);
+				task.setTaskStatus(ReviewableTask.TASK_UNREVIEWED);
 				taskDAO.update(task);
 			}
 		}
