@@ -501,7 +501,7 @@ public class TaskOperationsImpl implements TaskOperations {
             task.setMinDeltaT(node_duration);
             task.setNodeOptimalDeadline(task.getContractualDeadline());
             task.setOptimalDeadline(task.getContractualDeadline());
-            task.setUrgency(0);
+            task.setUrgency(ReviewCycleTask.URGENCY_NORMAL);
 
             if (log.isDebugEnabled())
                 log.debug(".......... Case 1: minDeltaT = " + task.getMinDeltaT() + "; optimalDeadLine = [" + calendarToDebugString(task.getOptimalDeadline()) + "]; urgency = [" + task.getUrgency() + "]");
@@ -524,7 +524,7 @@ public class TaskOperationsImpl implements TaskOperations {
                 // the task may save time by postponing it
                 task.setMinDeltaT(my_duration);
                 task.setOptimalDeadline(task.getNodeOptimalDeadline());
-                task.setUrgency(1);
+                task.setUrgency(ReviewCycleTask.URGENCY_DELAYED_NODE);
                 if (log.isDebugEnabled())
                     log.debug(".......... Case 2: minDeltaT = " + task.getMinDeltaT() + "; optimalDeadLine = [" + calendarToDebugString(task.getNodeOptimalDeadline()) + "]; urgency = [" + task.getUrgency() + "]");
             } else {
@@ -535,9 +535,9 @@ public class TaskOperationsImpl implements TaskOperations {
                 task.setOptimalDeadline(hcalc.addWorkingDays(begin, node_duration_min));
                 // Determine whether it is necessary (urgent) or not
                 if (remaining_cycle_duration_min <= required_duration)
-                    task.setUrgency(2);
+                    task.setUrgency(ReviewCycleTask.URGENCY_DELAYED_CYCLE);
                 else
-                    task.setUrgency(3);
+                    task.setUrgency(ReviewCycleTask.URGENCY_DELAYED_HOPELESS);
                 if (log.isDebugEnabled())
                     log.debug(".......... Case 3: minDeltaT = " + task.getMinDeltaT() + "; optimalDeadLine = [" + calendarToDebugString(task.getNodeOptimalDeadline()) + "]; urgency = [" + task.getUrgency() + "]");
             }
@@ -1257,7 +1257,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		task.setLocalisation(participation.getProject().getLocalisation());
 		task.setOrder(order);
 		task.setOrderStep(step);
-		task.setUrgency(0);
+		task.setUrgency(ReviewCycleTask.URGENCY_NORMAL);
 		taskDAO.save(task);
 		if (generateMail)
 			generateTaskEMailSnippets(task, participation, 1);
@@ -1280,7 +1280,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		task.setLocalisation(participation.getProject().getLocalisation());
 		task.setOrder(order);
 		task.setOrderStep(step);
-		task.setUrgency(0);
+		task.setUrgency(ReviewCycleTask.URGENCY_NORMAL);
 		taskDAO.save(task);
 		// The attachment mail goes out together with the task mail, only when generateMail is set.
 		if (generateMail) {
