@@ -256,7 +256,7 @@ public class MailOperationsImpl implements MailOperations {
 		}
 		UtcTimestamp sendTime = new UtcTimestamp(task.getEndDate());
 		TaskFutureEMail ts = new TaskFutureEMail();
-		ts.setType(-2);
+		ts.setType(TaskEMailSnippet.TYPE_LATE_TASK);
 		ts.setParticipationId(participation.getId());
 		ts.setTask(task);
 		ts.setSendTime(sendTime.toCalendar());

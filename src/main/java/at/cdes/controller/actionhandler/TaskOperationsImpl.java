@@ -749,7 +749,7 @@ public class TaskOperationsImpl implements TaskOperations {
 				// Type -1 marks reminder future mails. Earlier reminders for this participation
 				// are deleted before a new one is inserted, so regenerating a task does not stack
 				// reminders.
-				if (femail.getType() == -1 && femail.getParticipationId().equals(participant.getParticipation().getId())) {
+				if (femail.getType() == TaskEMailSnippet.TYPE_TASK_REMINDER && femail.getParticipationId().equals(participant.getParticipation().getId())) {
 					if (log.isDebugEnabled()) {
 						log.debug(".............. Deleting it since type = "+femail.getType()+"; participation ["+participant.getParticipation().getId()+"] matches.");
 					}
@@ -766,7 +766,7 @@ public class TaskOperationsImpl implements TaskOperations {
 			// written.
 			if (CalendarHelper.daysBetween(task.getBeginDate(), sendTime) > 0) {
 				TaskFutureEMail ts = new TaskFutureEMail();
-				ts.setType(-1);
+				ts.setType(TaskEMailSnippet.TYPE_TASK_REMINDER);
 				ts.setParticipationId(participant.getParticipation().getId());
 				ts.setTask(task);
 				ts.setSendTime(sendTime);
@@ -802,7 +802,7 @@ public class TaskOperationsImpl implements TaskOperations {
 				for (TaskFutureEMail femail: futureMailsOfTask) {
 					// Type -2 marks late-task future mails. Existing ones for this participation
 					// are removed before createLateTaskFutureEmail is called.
-					if (femail.getType() == -2 && femail.getParticipationId().equals(pp.getId())) {
+					if (femail.getType() == TaskEMailSnippet.TYPE_LATE_TASK && femail.getParticipationId().equals(pp.getId())) {
 						if (log.isDebugEnabled()) {
 							log.debug("............ Deleting already existing futureEmail "+femail.getId());
 						}
@@ -941,7 +941,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		// The task is saved before snippets and future mails are generated, because they reference
 		// it.
 		taskDAO.save(task);
-		generateTaskEMailSnippets(task, projectParticipation, 1);
+		generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_NEW_TASK);
 		generateTaskLateFutureEMail(task,projectParticipation.getProject());
 		mailOperations.createAttachmentMailForProjectParticipation(documentVersion,projectParticipation);
 		return true;
@@ -1018,7 +1018,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		}
 
 		taskDAO.save(task);
-		generateTaskEMailSnippets(task, projectParticipation, 1);
+		generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_NEW_TASK);
 		generateTaskLateFutureEMail(task,projectParticipation.getProject());
 		mailOperations.createAttachmentMailForProjectParticipation(documentVersion,projectParticipation);
 		return true;
@@ -1234,7 +1234,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		task.setReviewCycleCellConnections(destinationConnections);
 		// Mails are generated only after the task is saved, so a failing save creates no mail.
 		taskDAO.save(task);
-		generateTaskEMailSnippets(task, projectParticipation, 1);
+		generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_NEW_TASK);
 		generateTaskLateFutureEMail(task, projectParticipation.getProject());
 		mailOperations.createAttachmentMailForProjectParticipation(documentVersion, projectParticipation);
 		return true;
@@ -1260,7 +1260,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		task.setUrgency(ReviewCycleTask.URGENCY_NORMAL);
 		taskDAO.save(task);
 		if (generateMail)
-			generateTaskEMailSnippets(task, participation, 1);
+			generateTaskEMailSnippets(task, participation, TaskEMailSnippet.TYPE_NEW_TASK);
 
 	}
 	@Override
@@ -1284,7 +1284,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		taskDAO.save(task);
 		// The attachment mail goes out together with the task mail, only when generateMail is set.
 		if (generateMail) {
-			generateTaskEMailSnippets(task, participation, 1);
+			generateTaskEMailSnippets(task, participation, TaskEMailSnippet.TYPE_NEW_TASK);
 			mailOperations.createAttachmentMailForProjectParticipation(version, participation);
 		}
     }
@@ -1312,7 +1312,7 @@ public class TaskOperationsImpl implements TaskOperations {
 				.getReviewCycleInstance().getDuration(), op
 				.getReviewCycleInstance().getPreDuration());
 		taskDAO.save(task);
-		generateTaskEMailSnippets(task, projectParticipation, 1);
+		generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_NEW_TASK);
 		generateTaskLateFutureEMail(task, projectParticipation.getProject());
 	}
 
@@ -1654,7 +1654,7 @@ public class TaskOperationsImpl implements TaskOperations {
 			
 			// update EMail snippets based on new deadline
 			ProjectParticipation projectParticipation = projectParticipationDAO.get(task.getProjectParticipationId());
-			generateTaskEMailSnippets(task, projectParticipation, 2);
+			generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
 			// The late/future e-mail uses the project of the task's participation, not the project
 			// passed in.
 			generateTaskLateFutureEMail(task, projectParticipation.getProject());
@@ -1754,7 +1754,7 @@ public class TaskOperationsImpl implements TaskOperations {
 				
 				// TODO check: do we need the following block?
 				ProjectParticipation projectParticipation = projectParticipationDAO.get(task.getProjectParticipationId());
-				generateTaskEMailSnippets(task, projectParticipation, 2);
+				generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
 				generateTaskLateFutureEMail(task, projectParticipation.getProject());
 
 
@@ -1919,7 +1919,7 @@ public class TaskOperationsImpl implements TaskOperations {
 											newReviewCycleNodeInstance, false);
 									ProjectParticipation projectParticipation = projectParticipationDAO
 									.get(task.getProjectParticipationId());
-									generateTaskEMailSnippets(task, projectParticipation, 2);
+									generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
 									generateTaskLateFutureEMail(task, newObjectList
 											.getSubProject().getProject());
 								}
@@ -2012,7 +2012,7 @@ public class TaskOperationsImpl implements TaskOperations {
 											newReviewCycleNodeInstance, false);
 									ProjectParticipation projectParticipation = projectParticipationDAO
 									.get(task.getProjectParticipationId());
-									generateTaskEMailSnippets(task, projectParticipation, 2);
+									generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
 									generateTaskLateFutureEMail(task, newObjectList
 											.getSubProject().getProject());
 								}
@@ -2865,7 +2865,7 @@ public class TaskOperationsImpl implements TaskOperations {
             if (!testOnly) {
                 
                 ProjectParticipation projectParticipation = projectParticipationDAO.get(task.getProjectParticipationId());
-                generateTaskEMailSnippets(task, projectParticipation, 2);
+                generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
                 generateTaskLateFutureEMail(task, sp.getProject());
                 taskDAO.update(task);
             }
@@ -2896,7 +2896,7 @@ public class TaskOperationsImpl implements TaskOperations {
             if (!testOnly) {
                 
                 ProjectParticipation projectParticipation = projectParticipationDAO.get(task.getProjectParticipationId());
-                generateTaskEMailSnippets(task, projectParticipation, 2);
+                generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
                 generateTaskLateFutureEMail(task, sp.getProject());
                 taskDAO.update(task);
             }
