@@ -4,6 +4,7 @@ import at.cdes.bo.data.certificate.CDESCertificate;
 import at.cdes.bo.data.cycle.node.ReviewCycleNodeInstanceImpl;
 import at.cdes.bo.data.cycle.node.ReviewCycleNodeInstanceRelease;
 import at.cdes.bo.data.document.DocumentVersion;
+import at.cdes.bo.data.mail.StatusEMailSnippet;
 import at.cdes.bo.data.network.Network;
 import at.cdes.bo.data.object.ObjectPlannerImpl;
 import at.cdes.bo.data.object.ReleasedObjectList;
@@ -970,7 +971,7 @@ public class OrderOperationsImpl implements OrderOperations {
 
             orderDAO.updateOriginalDocumentOrder(order);
 
-            taskOperations.generateStatusEMailSnippetForOriginalDocumentOrderItem(item, 9);
+            taskOperations.generateStatusEMailSnippetForOriginalDocumentOrderItem(item, StatusEMailSnippet.STATUS_ORIGINAL_DOCUMENT_VERSION_PROVIDED);
         }
         return order;
     }

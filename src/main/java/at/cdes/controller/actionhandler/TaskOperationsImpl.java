@@ -685,7 +685,7 @@ public class TaskOperationsImpl implements TaskOperations {
 
 				// Types 2 and 3 are the invalidate and obsolete notices sent just before the task
 				// is removed, so no reminder is scheduled for them.
-				if (type != 2 && type != 3) {
+				if (type != StatusEMailSnippet.STATUS_TASKS_INVALIDATED && type != StatusEMailSnippet.STATUS_TASKS_OBSOLETED) {
 					generateTaskReminderFutureEMail(task, pp1);
 				}
 				
@@ -822,16 +822,16 @@ public class TaskOperationsImpl implements TaskOperations {
 	 * reachable.
 	 */
 	private void obsoleteReviewableTask(ReviewableTask task) {
-		generateStatusEMailSnippetsForReviewTask(task, 3);
+		generateStatusEMailSnippetsForReviewTask(task, StatusEMailSnippet.STATUS_TASKS_OBSOLETED);
 
 		removeTask(task.getId());
 	}
 
 	/**
-	 * Same order as the obsolete case, but with notice type 2.
+	 * Same order as the obsolete case, but with the tasks-invalidated notice.
 	 */
 	private void invalidateReviewableTask(ReviewableTask task) {
-		generateStatusEMailSnippetsForReviewTask(task, 2);
+		generateStatusEMailSnippetsForReviewTask(task, StatusEMailSnippet.STATUS_TASKS_INVALIDATED);
 
 		removeTask(task.getId());
 
