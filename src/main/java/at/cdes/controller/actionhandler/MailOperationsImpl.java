@@ -431,34 +431,34 @@ public class MailOperationsImpl implements MailOperations {
 		@Override
 		public void visit(StatusEMailSnippet snippet) {
 			switch (snippet.getType()) {
-				case 1:
+				case StatusEMailSnippet.STATUS_RELEASED:
 					released_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 2:
+				case StatusEMailSnippet.STATUS_TASKS_INVALIDATED:
 					tasks_invalidated_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 3:
+				case StatusEMailSnippet.STATUS_TASKS_OBSOLETED:
 					tasks_obsoleted_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 4:
+				case StatusEMailSnippet.STATUS_DOCUMENT_VERSION_INVALIDATED:
 					invalidated_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 5:
+				case StatusEMailSnippet.STATUS_DOCUMENT_INVALIDATED:
 					invalidated_all_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 6:
+				case StatusEMailSnippet.STATUS_DOCUMENT_VERSION_DELETED:
 					deleted_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 7:
+				case StatusEMailSnippet.STATUS_DOCUMENT_RELEASE_DENIED:
 					release_denied_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 8:
+				case StatusEMailSnippet.STATUS_DOCUMENT_VERSION_REVISED:
 					revised_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 9:
+				case StatusEMailSnippet.STATUS_ORIGINAL_DOCUMENT_VERSION_PROVIDED:
 					provided_orgDvs.add(snippet.getDocumentVersion());
 					break;
-				case 10:
+				case StatusEMailSnippet.STATUS_ORIGINAL_DOCUMENT_VERSION_DECLINED:
 					declined_orgDvs.add(snippet.getDocumentVersion());
 					break;
 				default:
@@ -473,22 +473,21 @@ public class MailOperationsImpl implements MailOperations {
 		}
 
 		/**
-		 * Type -2 marks late-task monitoring, -1 a reminder, 1 a new task and 2 a rescheduled
-		 * task. A type that a task kind does not handle is logged and the task is not listed.
+		 * A type that a task kind does not handle is logged and the task is not listed.
 		 */
 		@Override
 		public Task visit(ReviewableTask task) {
 			switch (current_task_snippet_type) {
-				case -2:
+				case TaskEMailSnippet.TYPE_LATE_TASK:
 					late_tasks_monitor.add(task);
 					break;
-				case -1:
+				case TaskEMailSnippet.TYPE_TASK_REMINDER:
 					review_task_reminders.add(task);
 					break;
-				case 1:
+				case TaskEMailSnippet.TYPE_NEW_TASK:
 					new_review_tasks.add(task);
 					break;
-				case 2:
+				case TaskEMailSnippet.TYPE_TASK_RESCHEDULED:
 					rescheduled_review_tasks.add(task);
 					break;
 				default:
@@ -500,13 +499,13 @@ public class MailOperationsImpl implements MailOperations {
 		@Override
 		public Task visit(SelectCellConnectionTask task) {
 			switch (current_task_snippet_type) {
-				case -2:
+				case TaskEMailSnippet.TYPE_LATE_TASK:
 					late_tasks_monitor.add(task);
 					break;
-				case -1:
+				case TaskEMailSnippet.TYPE_TASK_REMINDER:
 					cell_connection_reminders.add(task);
 					break;
-				case 1:
+				case TaskEMailSnippet.TYPE_NEW_TASK:
 					upload_tasks.add(task);
 					break;
 				default:
@@ -535,16 +534,16 @@ public class MailOperationsImpl implements MailOperations {
 		@Override
 		public Task visit(ReviewCycleEntryTask task) {
 			switch (current_task_snippet_type) {
-				case -2:
+				case TaskEMailSnippet.TYPE_LATE_TASK:
 					late_tasks_monitor.add(task);
 					break;
-				case -1:
+				case TaskEMailSnippet.TYPE_TASK_REMINDER:
 					rcycle_entry_reminders.add(task);
 					break;
-				case 1:
+				case TaskEMailSnippet.TYPE_NEW_TASK:
 					initial_upload_tasks.add(task);
 					break;
-				case 2:
+				case TaskEMailSnippet.TYPE_TASK_RESCHEDULED:
 					rescheduled_initial_upload_tasks.add(task);
 					break;
 				default:
@@ -563,7 +562,7 @@ public class MailOperationsImpl implements MailOperations {
 		@Override
 		public Object visit(ReviewCyclePlottTask task) {
 			switch (current_task_snippet_type) {
-				case 1:
+				case TaskEMailSnippet.TYPE_NEW_TASK:
 					plottOrder_tasks.add(task);
 					break;
 				default:
@@ -581,7 +580,7 @@ public class MailOperationsImpl implements MailOperations {
 		@Override
 		public Object visit(OriginalDocumentTask task) {
 			switch (current_task_snippet_type) {
-				case 1:
+				case TaskEMailSnippet.TYPE_NEW_TASK:
 					originalDocument_tasks.add(task);
 					break;
 				default:
