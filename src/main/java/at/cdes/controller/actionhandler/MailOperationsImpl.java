@@ -13,6 +13,7 @@ import at.cdes.bo.data.mail.EMailSnippetVisitor;
 import at.cdes.bo.data.mail.FutureEMail;
 import at.cdes.bo.data.mail.FutureEMailVisitor;
 import at.cdes.bo.data.mail.MailModes;
+import at.cdes.bo.data.mail.MailStatii;
 import at.cdes.bo.data.mail.NodeListenerEMailSnippet;
 import at.cdes.bo.data.mail.StatusEMailSnippet;
 import at.cdes.bo.data.mail.TaskEMailSnippet;
@@ -175,7 +176,7 @@ public class MailOperationsImpl implements MailOperations {
 		String[] toAddresses = getSeparatedEmailAddresses(to_mailadr);
 		for (int i = 0; i < toAddresses.length; i++) {
 			EMail mail = new EMail();
-			mail.setStatus(2);
+			mail.setStatus(MailStatii.MAIL_STATUS_TOSEND);
 			mail.setSender(buildSenderIA());
 			mail.setToAdr(toAddresses[i]);
 			mail.setToName(to_mailname);
@@ -191,7 +192,7 @@ public class MailOperationsImpl implements MailOperations {
 		String[] toAddresses = getSeparatedEmailAddresses(to_mailadr);
 		for (int i = 0; i < toAddresses.length; i++) {
 			EMail mail = new EMail();
-			mail.setStatus(2);
+			mail.setStatus(MailStatii.MAIL_STATUS_TOSEND);
 			mail.setSender(buildSenderIA());
 			mail.setToAdr(toAddresses[i]);
 			mail.setToName(to_mailname);
@@ -212,7 +213,7 @@ public class MailOperationsImpl implements MailOperations {
 		String[] toAddresses = getSeparatedEmailAddresses(toOrgPerson.getEmailAddress());
 		for (int i = 0; i < toAddresses.length; i++) {
 			EMail mail = new EMail();
-			mail.setStatus(2);
+			mail.setStatus(MailStatii.MAIL_STATUS_TOSEND);
 			mail.setSender(buildSenderIA());
 			mail.setToAdr(toAddresses[i]);
 			mail.setToName(toOrgPerson.getPerson().getCommonName());
@@ -232,7 +233,7 @@ public class MailOperationsImpl implements MailOperations {
 	@Override
 	public EMail createSimpleMailSingleReceiver(String to_mailadr, String to_mailname, String subject, CharSequence body) {
 		EMail mail = new EMail();
-		mail.setStatus(2);
+		mail.setStatus(MailStatii.MAIL_STATUS_TOSEND);
 		mail.setSender(buildSenderIA());
 		mail.setToAdr(to_mailadr);
 		mail.setToName(to_mailname);
@@ -1477,13 +1478,13 @@ public class MailOperationsImpl implements MailOperations {
 		if (mail instanceof EMail) {
 			EMail email = (EMail) mail;
 			if (email.isSent()) {
-				// Status 6 with a send time is set on success. Status 7 is set on failure, with
+				// Success sets the sent status and a send time. Failure sets the send-error status, with
 				// the send time cleared and the error count raised by one.
-				email.setStatus(6);
+				email.setStatus(MailStatii.MAIL_STATUS_SENT);
 				email.setLastErrorText("2xx OK EMail Sent");
 				email.setSentAt(new Date());
 			} else {
-				email.setStatus(7);
+				email.setStatus(MailStatii.MAIL_STATUS_SENDERROR);
 				email.setSentAt(null);
 				email.setErrorCount(email.getErrorCount() + 1);
 			}
