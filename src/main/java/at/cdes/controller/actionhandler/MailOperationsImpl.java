@@ -1286,7 +1286,7 @@ public class MailOperationsImpl implements MailOperations {
 			ProjectParticipation participation = projectParticipationDAO.get(femail.getParticipationId());
 			// A participation with a status other than 0 gets no snippet, and its future mail is
 			// removed.
-			if (participation.getStatus() != 0) {
+			if (participation.getStatus() != ProjectParticipation.STATUS_ACTIVE) {
 				mailDAO.deleteFutureEMail(femail);
 				continue;
 			}

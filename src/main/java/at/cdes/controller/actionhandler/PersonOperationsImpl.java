@@ -757,7 +757,7 @@ public class PersonOperationsImpl implements PersonOperations {
 
         for(ProjectParticipant part: participants) {
 
-            if(part.isMainParticipant() && part.getParticipation().getStatus() == 0) {
+            if(part.isMainParticipant() && part.getParticipation().getStatus() == ProjectParticipation.STATUS_ACTIVE) {
                 projectOperations.deleteAssignmentsOfParticipationAndInvalidateOrMarkForDeletion(part.getParticipation().getId());
             }
         }
@@ -779,7 +779,7 @@ public class PersonOperationsImpl implements PersonOperations {
         boolean invalidatable = true;
         List<Project> personsProjects = new ArrayList<Project>();
         for(ProjectParticipant part: participants) {
-            if(part.isMainParticipant() && part.getParticipation().getStatus() == 0) {
+            if(part.isMainParticipant() && part.getParticipation().getStatus() == ProjectParticipation.STATUS_ACTIVE) {
                 if(projectOperations.isProjectParticipationInvalidatable(part.getParticipation())) {
                     personsProjects.add(part.getParticipation().getProject());
                 } else {
@@ -814,7 +814,7 @@ public class PersonOperationsImpl implements PersonOperations {
             for(ProjectParticipant participant: participants) {
                 // if there is a participation I can no longer delete the
                 // person!
-                if(participant.getParticipation().getStatus() != 2) {
+                if(participant.getParticipation().getStatus() != ProjectParticipation.STATUS_INVALID) {
                     continue markedPersonLoop;
                 }
             }

@@ -1018,7 +1018,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 	public ProjectParticipation invalidateProjectParticipation(Integer ppId) throws ActionException {
 		ProjectParticipation pp = getProjectParticipation(ppId);
 		if (isProjectParticipationInvalidatable(pp)) {
-			pp.setStatus(2);
+			pp.setStatus(ProjectParticipation.STATUS_INVALID);
 			return projectParticipationDAO.update(pp);
 		} else {
 			throw new ActionException("could not invalidate ProjectParticipation");
@@ -2049,7 +2049,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		
 		for(ProjectParticipation part : participations)
 		{
-			if(part.getStatus() == 1)
+			if(part.getStatus() == ProjectParticipation.STATUS_MARKED_FOR_DELETION)
 			{
 				try{
 					invalidateProjectParticipation(part.getId());
