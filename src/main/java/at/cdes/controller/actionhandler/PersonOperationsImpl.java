@@ -1362,7 +1362,7 @@ public class PersonOperationsImpl implements PersonOperations {
         }
 
         // context helpers cannot work correctly with administrative projects
-        if(chosenProject != null && chosenProject.getAccess() == 0) {
+        if(chosenProject != null && chosenProject.getAccess() == Project.ACCESS_INVISIBLE) {
             tabSession.setContextProjectId(null);
             tabSession.setContextSubProjectId(null);
         }
@@ -1390,7 +1390,7 @@ public class PersonOperationsImpl implements PersonOperations {
             // set projectId
             Integer desiredProjectId = personVariables.getActivePNProjectId();
             Project desiredProject = desiredProjectId != null ? projectOperations.getProject(desiredProjectId) : null;
-            if(desiredProject != null && desiredProject.getStatus() == 10) {
+            if(desiredProject != null && desiredProject.getStatus() == Project.STATUS_PLANNINGNOTIFICATIONPROJECT) {
                 tabSession.setPnContextProjectId(desiredProject.getId());
                 chosenProject = desiredProject;
                 tabSession.setPnContextNetworkId(desiredProject.getNetwork().getId());
@@ -1405,7 +1405,7 @@ public class PersonOperationsImpl implements PersonOperations {
         }
 
         // context helpers cannot work correctly with administrative projects
-        if(chosenProject != null && chosenProject.getAccess() == 0) {
+        if(chosenProject != null && chosenProject.getAccess() == Project.ACCESS_INVISIBLE) {
             tabSession.setPnContextProjectId(null);
         }
 

@@ -499,8 +499,8 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		{
 			// containsProjectCode ignores projects with status 6, so their codes can be used
 			// again.
-			project.setAccess(0);
-			project.setStatus(6);
+			project.setAccess(Project.ACCESS_INVISIBLE);
+			project.setStatus(Project.STATUS_INACTIVE);
 			projectDAO.update(project);
 		}
 
@@ -1035,7 +1035,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 	@Override
 	public boolean isProjectParticipationInvalidatable(ProjectParticipation pp) {
 		Project project = pp.getProject();
-		if (project.getStatus() != 10) {
+		if (project.getStatus() != Project.STATUS_PLANNINGNOTIFICATIONPROJECT) {
 			Collection<SubProject> subProjects = project.getSubProjects().values();
 			for (SubProject subProject : subProjects) {
 				Collection<CDESObjectImpl> objectImpls = subProject.getEditObjectList().getObjects().values();
@@ -1275,7 +1275,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		while(iter.hasNext()){
 			ProjectParticipant pp = (ProjectParticipant)iter.next();
 			if (projectId == null || pp.getParticipation().getProject().getId().equals(projectId)) {
-				if (invisibleProjects_also || pp.getParticipation().getProject().getAccess() != 0) {
+				if (invisibleProjects_also || pp.getParticipation().getProject().getAccess() != Project.ACCESS_INVISIBLE) {
 					ret.add(pp.getParticipation());
 				}
 			}
@@ -1296,7 +1296,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		List ret = new ArrayList();
 		while(iter.hasNext()){
 			ProjectParticipant pp = (ProjectParticipant)iter.next();
-			if (pp.getParticipation().getProject().getAccess() == 2) {
+			if (pp.getParticipation().getProject().getAccess() == Project.ACCESS_READ_WRITE) {
 				ret.add(pp.getParticipation());
 			}
 		}
@@ -1447,7 +1447,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		parts.addAll(projectParticipantDAO.getAll(op, true));
 		for (ProjectParticipant participant : parts) {
 			Project project = participant.getParticipation().getProject();
-			if (!projects.contains(project) && project.getStatus() != 7) {//Erst Absuchen bevor hinzugefügt wird um mehrfachvorkommen zu vermeiden
+			if (!projects.contains(project) && project.getStatus() != Project.STATUS_UNFINISHED) {//Erst Absuchen bevor hinzugefügt wird um mehrfachvorkommen zu vermeiden
 				projects.add(project);
 			}
 		}
@@ -1474,7 +1474,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		parts.addAll(projectParticipantDAO.getAll(op, true));
 		for (ProjectParticipant participant : parts) {
 			Project project = participant.getParticipation().getProject();
-			if (!projects.contains(project) && project.getAccess() != 0) {//Erst Absuchen bevor hinzugefügt wird um mehrfachvorkommen zu vermeiden
+			if (!projects.contains(project) && project.getAccess() != Project.ACCESS_INVISIBLE) {//Erst Absuchen bevor hinzugefügt wird um mehrfachvorkommen zu vermeiden
 				projects.add(project);
 			}
 		}
@@ -1691,7 +1691,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 			
 			// Status 10 is the status insertPlanningNotificationProject gives to the projects it
 			// creates.
-			boolean isBuekProject = project.getStatus() == 10;
+			boolean isBuekProject = project.getStatus() == Project.STATUS_PLANNINGNOTIFICATIONPROJECT;
 			if (!isBuekProject) {
 				Collection<SubProject> subProjects = project.getSubProjects().values();
 				for (SubProject subProject : subProjects) {
@@ -3138,8 +3138,8 @@ public class ProjectOperationsImpl implements ProjectOperations {
 			project.setModifiedBy(creator);
 			project.setDocumentNumberPartGroup(documentNumberPartGroup);
 			project.setLocalisation(localisation);
-			project.setStatus(10);
-			project.setAccess(2);
+			project.setStatus(Project.STATUS_PLANNINGNOTIFICATIONPROJECT);
+			project.setAccess(Project.ACCESS_READ_WRITE);
 			
 			// Admin role type 8 and no manager, so the manager role type -1 is never looked up;
 			// realm copying is skipped.
@@ -3221,8 +3221,8 @@ public class ProjectOperationsImpl implements ProjectOperations {
 			projectDAO.delete(project);
 		}else
 		{
-				project.setAccess(0);
-				project.setStatus(6);
+				project.setAccess(Project.ACCESS_INVISIBLE);
+				project.setStatus(Project.STATUS_INACTIVE);
 				projectDAO.update(project);
 		}
 		

@@ -6211,7 +6211,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		log.info("-- global check for missing tasks: found " + projects.size() + " projects to check.");
 
 		for (Project project : projects) {
-			if (project.getStatus() != 0) {
+			if (project.getStatus() != Project.STATUS_ACTIVE) {
 				// only projects with status 0 are checked
 				continue;
 			}
