@@ -1984,9 +1984,9 @@ public class ProjectOperationsImpl implements ProjectOperations {
 				// Status 2 when nothing released refers to the participation, status 1 otherwise.
 				// invalidateAllMarkedProjectParticipations retries the status 1 ones later.
 				if (!setMarkedForDeletion) {
-					return changeProjectParticipationStatus(ppId, 2);
+					return changeProjectParticipationStatus(ppId, ProjectParticipation.STATUS_INVALID);
 				} else {
-					return changeProjectParticipationStatus(ppId, 1);
+					return changeProjectParticipationStatus(ppId, ProjectParticipation.STATUS_MARKED_FOR_DELETION);
 				}
 			} else {
 				// Status 10 branch. A position of this participation on a non-start node, or on a
