@@ -12123,7 +12123,7 @@ public class ReviewOperationsImpl implements ReviewOperations
         mainOwner.getPerson().getInverseCommonName() + ")");
     activity.setWorkflow(token.getInitiator().getWorkflowNode().getWorkflow());
     activity.setWorkflowNodeName(token.getInitiator().getWorkflowNode().getWorkflowNodeTemplate().getName());
-    activity.setType(2);
+    activity.setType(WorkflowActivityHistoryEntry.TYPE_TOKEN_DELETED);
 
     activity = (WorkflowActivityHistoryEntry)workflowActivityDAO.save(activity);
     return activity;
@@ -12140,7 +12140,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
     activity.setWorkflow(workflowNode.getWorkflow());
     activity.setWorkflowNodeName(workflowNode.getWorkflowNodeTemplate().getName());
-    activity.setType(4);
+    activity.setType(WorkflowActivityHistoryEntry.TYPE_STATUS_CHANGE);
 
     activity = (WorkflowActivityHistoryEntry)workflowActivityDAO.save(activity);
     return activity;
@@ -12155,7 +12155,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
     activity.setWorkflow(workflowNode.getWorkflow());
     activity.setWorkflowNodeName(workflowNode.getWorkflowNodeTemplate().getName());
-    activity.setType(5);
+    activity.setType(WorkflowActivityHistoryEntry.TYPE_WORKFLOW_INITIALIZED);
 
     activity = (WorkflowActivityHistoryEntry)workflowActivityDAO.save(activity);
     return activity;
@@ -12181,7 +12181,7 @@ public class ReviewOperationsImpl implements ReviewOperations
         owner.getPerson().getInverseCommonName() + ")");
     activity.setWorkflow(token.getInitiator().getWorkflowNode().getWorkflow());
     activity.setWorkflowNodeName(token.getInitiator().getWorkflowNode().getWorkflowNodeTemplate().getName());
-    activity.setType(1);
+    activity.setType(WorkflowActivityHistoryEntry.TYPE_TOKEN_CREATED);
 
     activity = (WorkflowActivityHistoryEntry)workflowActivityDAO.save(activity);
     return activity;
@@ -12214,7 +12214,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				.getWorkflow());
 		activity.setWorkflowNodeName(token.getInitiator().getWorkflowNode()
 				.getWorkflowNodeTemplate().getName());
-		activity.setType(3);
+		activity.setType(WorkflowActivityHistoryEntry.TYPE_INTERMEDIATE_RESULT_REQUESTED);
 		activity = (WorkflowActivityHistoryEntry) workflowActivityDAO
 				.save(activity);
 		return activity;
