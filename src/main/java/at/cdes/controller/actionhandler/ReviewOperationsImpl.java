@@ -10953,7 +10953,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
 		planningNotification = planningNotificationDAO.update(planningNotification);
 
-		if (planningNotification.getType() != 1) {
+		if (planningNotification.getType() != PlanningNotification.TYPE_REFERENCED) {
 			deletePlanningNotificationFile(planningNotificationId);
 		}
 
@@ -10974,7 +10974,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		FileMimeInputStream stream = null;
 		File file = null;
 		String unique = null;
-		if (planningNotification.getType() == 1) {
+		if (planningNotification.getType() == PlanningNotification.TYPE_REFERENCED) {
 			SharepointFileClient client = new SharepointFileClient();
 			client.initialize(domain, username, password);
 
