@@ -11979,10 +11979,10 @@ public class ReviewOperationsImpl implements ReviewOperations
       WorkflowEntity workflowEntity, WorkflowNode activeNode) {
     
     // type 0: entity status equals target status
-    if (precondition.getType() == 0) {
+    if (precondition.getType() == WorkflowActionPrecondition.TYPE_NODE_HAS_STATUS) {
       return workflowEntity.getStatus().getId().equals(precondition.getTargetWorkflowEntityStatus().getId());
     // type 1: target node owns no token
-    } else if (precondition.getType() == 1) {
+    } else if (precondition.getType() == WorkflowActionPrecondition.TYPE_NODE_NAS_NO_TOKENS) {
       for(WorkflowNode node:workflowEntity.getWorkflow().getWorkflowNodes().values()) {
         if (node.getWorkflowNodeTemplate().getId().equals(precondition.getTargetWorkflowNodeTemplate().getId())) {
           return workflowTokenDAO.getAllTokensOwnedByWorkflowNode(node.getId()).isEmpty();
