@@ -563,10 +563,10 @@ public class ReviewOperationsImpl implements ReviewOperations
 	{
 		// Only document versions with status 2, 3, 4, 5 or 7 produce notifications; any other
 		// status returns here before the positions are read.
-		if (dv.getStatus() != 7 && dv.getStatus() != 5 
-				&& dv.getStatus() != 4 
-				&& dv.getStatus() != 3 
-				&& dv.getStatus() != 2){
+		if (dv.getStatus() != DocumentVersion.DELETED && dv.getStatus() != DocumentVersion.INVALIDATEDALL 
+				&& dv.getStatus() != DocumentVersion.INVALIDATEDVERSION 
+				&& dv.getStatus() != DocumentVersion.RELEASEDNEGATIV 
+				&& dv.getStatus() != DocumentVersion.RELEASEDPOSITIV){
 			return;
 		}
 		Map<Integer, ObjectPlannerPosition> positions = objectPlanner.getPositions();
@@ -576,8 +576,8 @@ public class ReviewOperationsImpl implements ReviewOperations
 		
 		// A status 4 version counts as a revision only when its last revision had status 2; this
 		// decides both the mask bit and the snippet type below.
-		if(dv.getStatus() == 4 && dv.getLastDocumentVersionRevision()!=null && 
-				dv.getLastDocumentVersionRevision().getStatus() == 2)
+		if(dv.getStatus() == DocumentVersion.INVALIDATEDVERSION && dv.getLastDocumentVersionRevision()!=null && 
+				dv.getLastDocumentVersionRevision().getStatus() == DocumentVersion.RELEASEDPOSITIV)
 			isRevision = true;
 		
 		// bit in the position definition's status notification flags for the current status
@@ -585,13 +585,13 @@ public class ReviewOperationsImpl implements ReviewOperations
 		// Status 2 keeps mask 1. For example, a definition with notification flags 6 (2 | 4) is
 		// notified for status 3 and a non-revision status 4, but not for status 2, 5, 7 or a
 		// revision.
-		if (dv.getStatus() == 3)
+		if (dv.getStatus() == DocumentVersion.RELEASEDNEGATIV)
 			mask = 2;
-		else if (dv.getStatus() == 4 && !isRevision)
+		else if (dv.getStatus() == DocumentVersion.INVALIDATEDVERSION && !isRevision)
 			mask = 4;
-		else if (dv.getStatus() == 5)
+		else if (dv.getStatus() == DocumentVersion.INVALIDATEDALL)
 			mask = 8;
-		else if (dv.getStatus() == 7)
+		else if (dv.getStatus() == DocumentVersion.DELETED)
 			mask = 16;
 		else if(isRevision)
 			mask = 32;
@@ -611,32 +611,31 @@ public class ReviewOperationsImpl implements ReviewOperations
 				continue;
 
 			int snippet_type;
-			// Snippet types do not follow the status numbers: 2 maps to 1 and 3 maps to 7, while 4
-			// and 5 keep their numbers and 7 maps to 6.
 			switch (dv.getStatus())
 			{
-			case 2:
-				snippet_type = 1;
+			case DocumentVersion.RELEASEDPOSITIV:
+				snippet_type = StatusEMailSnippet.STATUS_RELEASED;
 				break;
-			case 3:
-				snippet_type = 7;
+			case DocumentVersion.RELEASEDNEGATIV:
+				snippet_type = StatusEMailSnippet.STATUS_DOCUMENT_RELEASE_DENIED;
 				break;
-			case 4:
-				snippet_type = 4;
+			case DocumentVersion.INVALIDATEDVERSION:
+				snippet_type = StatusEMailSnippet.STATUS_DOCUMENT_VERSION_INVALIDATED;
 				break;
-			case 5:
-				snippet_type = 5;
+			case DocumentVersion.INVALIDATEDALL:
+				snippet_type = StatusEMailSnippet.STATUS_DOCUMENT_INVALIDATED;
 				break;
-			case 7:
-				snippet_type = 6;
+			case DocumentVersion.DELETED:
+				snippet_type = StatusEMailSnippet.STATUS_DOCUMENT_VERSION_DELETED;
 				break;
 			default:
 				continue;
 			}
 			
-			// A revision is sent as type 8 instead of 4, matching the separate mask bit 32 above.
-			if(snippet_type == 4 && isRevision)
-				snippet_type = 8;
+			// A revision is sent as a revised notice instead of an invalidated one, matching the
+			// separate mask bit 32 above.
+			if(snippet_type == StatusEMailSnippet.STATUS_DOCUMENT_VERSION_INVALIDATED && isRevision)
+				snippet_type = StatusEMailSnippet.STATUS_DOCUMENT_VERSION_REVISED;
 			
 			
 			for (ProjectParticipant p : (Collection<ProjectParticipant>) pp.getProjectParticipants().values())
