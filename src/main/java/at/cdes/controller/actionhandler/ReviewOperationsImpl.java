@@ -680,7 +680,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		// A null status defaults to 1.
 		if (status == null)
 		{
-			version.setStatus(1);
+			version.setStatus(DocumentVersion.INREVIEW);
 		}
 		else
 			version.setStatus(status);
@@ -1171,7 +1171,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		// The revised-version link carries over to the new version unless that version has status
 		// 4.
 		if(oldDocumentVersion.getRevisedDocumentVersion() != null
-				&& oldDocumentVersion.getRevisedDocumentVersion().getStatus()!= 4 ){
+				&& oldDocumentVersion.getRevisedDocumentVersion().getStatus()!= DocumentVersion.INVALIDATEDVERSION ){
 			version.setRevisedDocumentVersion(oldDocumentVersion.getRevisedDocumentVersion());
 		}
 		documentVersionDAO.update(version);
@@ -1647,7 +1647,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                 lastNodeInstance = getReleasedReviewCycleNodeInstance3(sourceDocumentVersion.getActualReviewCycleNode().getId(), instanceReleased.getId());
                 taskOperations.generateSelectCellTask(activeObjectList, sourceDocumentVersion, lastNodeInstance, false, false, true);
             }
-            if (reactivateLastReleasedVersion && sourceDocumentVersion != null && (sourceDocumentVersion.getStatus() == 4 || sourceDocumentVersion.getStatus() == 10)) {
+            if (reactivateLastReleasedVersion && sourceDocumentVersion != null && (sourceDocumentVersion.getStatus() == DocumentVersion.INVALIDATEDVERSION || sourceDocumentVersion.getStatus() == DocumentVersion.ASBUILT)) {
                 log.info("Reactivating previous documentVersion");
                 // reactivate previous documentVersion
                 List<ReviewCycleNodeResultImpl> nodeResults = reviewCycleNodeResultDAO.getAllSortedByPosition(sourceDocumentVersion);
@@ -1672,8 +1672,8 @@ public class ReviewOperationsImpl implements ReviewOperations
                         }
                     }
                 }
-                if (sourceDocumentVersion.getStatus() == 4 || sourceDocumentVersion.getStatus() == 10
-                        || sourceDocumentVersion.getStatus() == 12) {
+                if (sourceDocumentVersion.getStatus() == DocumentVersion.INVALIDATEDVERSION || sourceDocumentVersion.getStatus() == DocumentVersion.ASBUILT
+                        || sourceDocumentVersion.getStatus() == DocumentVersion.REPLACED) {
                     if (lastResultOptionBeforeInvalidation != null) {
                         ReviewCycleCellResult cellResult = lastNodeResult.getReviewCycleCellResult();
                         cellResult.setReviewCycleResultOption(lastResultOptionBeforeInvalidation);
@@ -1692,7 +1692,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                             lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == 2 || lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == 3)) {
                         sourceDocumentVersion.setStatus(lastStatusChangingPositionResultOption.getDocumentVersionStatus());
                     } else {
-                        sourceDocumentVersion.setStatus(1);
+                        sourceDocumentVersion.setStatus(DocumentVersion.INREVIEW);
                     }
                     sourceDocumentVersion = documentVersionDAO.update(sourceDocumentVersion);
 
@@ -1708,8 +1708,8 @@ public class ReviewOperationsImpl implements ReviewOperations
                         lastNodeResult.setActiveObjectListOfDocumentDeparture(null);
                         lastNodeResult = (ReviewCycleNodeResultImpl) reviewCycleNodeResultDAO.update(lastNodeResult);
                         insertCreateMissingTasks(lastNodeResult.getId(), true, 0);
-                    } else if (nodeResults.size() >= 2 && sourceDocumentVersion.getStatus() != 10
-                            && sourceDocumentVersion.getStatus() != 12) {
+                    } else if (nodeResults.size() >= 2 && sourceDocumentVersion.getStatus() != DocumentVersion.ASBUILT
+                            && sourceDocumentVersion.getStatus() != DocumentVersion.REPLACED) {
                         // no result option on the last node result: reopen the node result before it and move the document back there
                         ReviewCycleNodeResultImpl lastActiveNodeResult = nodeResults.get(nodeResults.size()-2);
                         lastActiveNodeResult.setReviewCycleResultOption(null);
@@ -1899,9 +1899,9 @@ public class ReviewOperationsImpl implements ReviewOperations
               moveDocumentVersionToNextNode(actualNodeInstance, activeObjectList,
                   (ReviewCycleNodeResultImpl) res.getReviewCycleNodeResult(), version, false);
               // the reviewCycleResult is eligible for creating a new status in the documentVersion
-              if (version.getRevisedDocumentVersion() != null && version.getStatus() == 2) {
+              if (version.getRevisedDocumentVersion() != null && version.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
                 DocumentVersion revisedVersion = version.getRevisedDocumentVersion();
-                revisedVersion.setStatus(4);
+                revisedVersion.setStatus(DocumentVersion.INVALIDATEDVERSION);
                 revisedVersion = documentVersionDAO.update(revisedVersion);
                 Calendar now = Calendar.getInstance();
                 // create status change
@@ -1916,9 +1916,9 @@ public class ReviewOperationsImpl implements ReviewOperations
                 createObjectPlannerDefinitionEMailSnippets(revisedVersion, op, now);
                 
               }
-              else if (version.getRevisedDocumentVersion() != null && version.getStatus() == 10) {
+              else if (version.getRevisedDocumentVersion() != null && version.getStatus() == DocumentVersion.ASBUILT) {
                 DocumentVersion revisedVersion = version.getRevisedDocumentVersion();
-                revisedVersion.setStatus(12);
+                revisedVersion.setStatus(DocumentVersion.REPLACED);
                 revisedVersion = documentVersionDAO.update(revisedVersion);
                 Calendar now = Calendar.getInstance();
                 // create status change
@@ -3640,7 +3640,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             boolean isLastDocumentVersion = false;
             // Review results are only rolled back when the newest version has status 5. Otherwise
             // the document only gets its invalidated flag cleared.
-            if (lastDocumentVersion != null && lastDocumentVersion.getStatus() == 5) {
+            if (lastDocumentVersion != null && lastDocumentVersion.getStatus() == DocumentVersion.INVALIDATEDALL) {
                 Collection<DocumentVersion> documentVersions = document.getDocumentVersions().values();
                 for (DocumentVersion documentVersion : documentVersions) {
                     log.info("restoring documentVersion id=" + documentVersion.getId() + " name= "
@@ -4043,11 +4043,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// version replaces it if the last version has status 4, 7 or 5, or if the search asks
 			// for document status 2.
 			if (version != null && version.getRevisedDocumentVersion() != null
-					&& version.getRevisedDocumentVersion().getStatus() != 4) {
-				if (version.getStatus() == 4
-						|| version.getStatus() == 7
-						|| version.getStatus() == 5
-						|| search.getDocumentStatus() == 2) {
+					&& version.getRevisedDocumentVersion().getStatus() != DocumentVersion.INVALIDATEDVERSION) {
+				if (version.getStatus() == DocumentVersion.INVALIDATEDVERSION
+						|| version.getStatus() == DocumentVersion.DELETED
+						|| version.getStatus() == DocumentVersion.INVALIDATEDALL
+						|| search.getDocumentStatus() == DocumentVersion.RELEASEDPOSITIV) {
 					version = version.getRevisedDocumentVersion();
 				}
 			}
@@ -4071,8 +4071,8 @@ public class ReviewOperationsImpl implements ReviewOperations
 				// A second row for the revised version is added unless the search asks for
 				// document status 1, so one document can yield two rows.
 				if (version != null && version.getRevisedDocumentVersion() != null
-						&& version.getRevisedDocumentVersion().getStatus() != 4
-						&& search.getDocumentStatus() != 1) {
+						&& version.getRevisedDocumentVersion().getStatus() != DocumentVersion.INVALIDATEDVERSION
+						&& search.getDocumentStatus() != DocumentVersion.INREVIEW) {
 					// add separate row for the revision
 					res.add(createReviewCycleStatusTO(doc, version.getRevisedDocumentVersion(), i18n, true));
 				}
@@ -4125,7 +4125,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// An effective end date exists only for status 2. With no position result it is the
 			// node's document arrival date. Otherwise it is the result date, and only when the
 			// result option also leads to status 2.
-			if (documentVersion.getStatus() == 2) {
+			if (documentVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
 				ReviewCyclePositionResult latestPositionResult = reviewCyclePositionResultDAO
 						.getLatestPositionResultOfDocumentVersion(documentVersion.getId());
 				if (latestPositionResult == null) {
@@ -4193,7 +4193,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// must have one.
 			statusTO.setUploadDate(df.format(documentVersion.getUploaded()));
 		} else {
-			statusTO.setStatus(11);
+			statusTO.setStatus(DocumentVersion.NOTUPLOADED);
 			statusTO.setName(document.getName());
 		}
 
@@ -4270,11 +4270,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// it can still be matched below.
 			DocumentVersion lastRevision = null;
 			if (version != null && version.getRevisedDocumentVersion() != null
-					&& version.getRevisedDocumentVersion().getStatus() != 4) {
-				if (version.getStatus() == 4
-						|| version.getStatus() == 7
-						|| version.getStatus() == 5
-						|| search.getDocumentStatus() == 2) {
+					&& version.getRevisedDocumentVersion().getStatus() != DocumentVersion.INVALIDATEDVERSION) {
+				if (version.getStatus() == DocumentVersion.INVALIDATEDVERSION
+						|| version.getStatus() == DocumentVersion.DELETED
+						|| version.getStatus() == DocumentVersion.INVALIDATEDALL
+						|| search.getDocumentStatus() == DocumentVersion.RELEASEDPOSITIV) {
 					lastRevision = version;
 					version = version.getRevisedDocumentVersion();
 				}
@@ -4370,7 +4370,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				}
 
 				// The effective end date follows the same rules as in createReviewCycleStatusTO.
-				if (version != null && version.getStatus() == 2) {
+				if (version != null && version.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
 					ReviewCyclePositionResult latestPositionResult = reviewCyclePositionResultDAO
 							.getLatestPositionResultOfDocumentVersion(version.getId());
 					if (latestPositionResult == null) {
@@ -4436,7 +4436,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
       // Only filter 2 collects the released versions of revisions and of reactivated versions.
       // They are appended after the loop, and revisedVersions stays null for every other filter.
-      if (search.getDocumentStatus() == 2) {
+      if (search.getDocumentStatus() == DocumentVersion.RELEASEDPOSITIV) {
          revisedVersions = documentVersionDAO.getReleasedVersionsOfRevisions(activeSubProjectId);
 
          // also add the released versions of reactivated versions
@@ -4451,11 +4451,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 
          // A row without a dvStatus is treated as status 11, so it never enters the filter-9
          // branch below (which needs 4, 5 or 7) and takes the normal path.
-         int status = result.get("dvStatus") == null ? 11 : ((Integer)result.get("dvStatus")).intValue();
+         int status = result.get("dvStatus") == null ? DocumentVersion.NOTUPLOADED : ((Integer)result.get("dvStatus")).intValue();
          // for these statuses and this filter, show the released version
          // that revised this document version
-         if (search.getDocumentStatus() == 9 && (status == 5 || status == 4
-               || status == 7)) {
+         if (search.getDocumentStatus() == DocumentVersion.ACTIVE && (status == DocumentVersion.INVALIDATEDALL || status == DocumentVersion.INVALIDATEDVERSION
+               || status == DocumentVersion.DELETED)) {
             DocumentVersion version = documentVersionDAO.get((Integer)result.get("dvId"));
             DocumentVersion revisedVersion = version.getRevisedDocumentVersion();
             if (revisedVersion == null) {
@@ -4499,7 +4499,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             } else {
                if (latestPositionResult.getReviewCycleResultOption() != null
                      && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus() != null
-                     && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(2)) {
+                     && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(DocumentVersion.RELEASEDPOSITIV)) {
                   effectiveEndDate = latestPositionResult.getResultDate();
                }
             }
@@ -4600,17 +4600,17 @@ public class ReviewOperationsImpl implements ReviewOperations
                   Date releaseDate = null;
                   // Status 1 versions never get a release date here, so any release-date bound
                   // drops them.
-                  if (nodeRes != null && docVersion.getStatus() != 1) {
+                  if (nodeRes != null && docVersion.getStatus() != DocumentVersion.INREVIEW) {
                      ReviewCyclePositionResult latestPositionResult = getLatestPositionResultOfDocumentVersion(docVersion.getId());
                      if (latestPositionResult == null) {
                         // without position results, only status 2 takes the
                         // arrival date as release date
-                        if (docVersion.getStatus() == 2) {
+                        if (docVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
                            releaseDate = nodeRes.getDocumentArrivalDate();
                         }
                      } else {
                         if (latestPositionResult.getReviewCycleResultOption() != null
-                              && Integer.valueOf(2).equals(latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus())) {
+                              && Integer.valueOf(DocumentVersion.RELEASEDPOSITIV).equals(latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus())) {
                            releaseDate = latestPositionResult.getResultDate();
                         }
                      }
@@ -4668,7 +4668,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                } else {
                   if (latestPositionResult.getReviewCycleResultOption() != null
                         && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus() != null
-                        && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(2)) {
+                        && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(DocumentVersion.RELEASEDPOSITIV)) {
                      effectiveEndDate = latestPositionResult.getResultDate();
                   }
                }
@@ -4680,7 +4680,7 @@ public class ReviewOperationsImpl implements ReviewOperations
       }
 
       // Released versions are flagged in the list only for filter 2.
-      return new CompactReviewStatusResultList(this, results, locale, (search.getDocumentStatus() == 2));
+      return new CompactReviewStatusResultList(this, results, locale, (search.getDocumentStatus() == DocumentVersion.RELEASEDPOSITIV));
    }
 
    @SuppressWarnings("unchecked")
@@ -4700,11 +4700,11 @@ public class ReviewOperationsImpl implements ReviewOperations
          // possible
          ReviewCycleStatusListEntry entry = new ReviewCycleStatusListEntry();
          // Swapping is considered only when a revised version exists and its status is not 4.
-         if (version != null && version.getRevisedDocumentVersion() != null && version.getRevisedDocumentVersion().getStatus() != 4) {
+         if (version != null && version.getRevisedDocumentVersion() != null && version.getRevisedDocumentVersion().getStatus() != DocumentVersion.INVALIDATEDVERSION) {
             // set version for ACTIVE filter
-            if (showReleased || version.getStatus() == 4 || version.getStatus() == 7 || version.getStatus() == 5) {
+            if (showReleased || version.getStatus() == DocumentVersion.INVALIDATEDVERSION || version.getStatus() == DocumentVersion.DELETED || version.getStatus() == DocumentVersion.INVALIDATEDALL) {
                // mark released versions of revisions
-               if (showReleased && !(version.getStatus() == 4 || version.getStatus() == 7 || version.getStatus() == 5)) {
+               if (showReleased && !(version.getStatus() == DocumentVersion.INVALIDATEDVERSION || version.getStatus() == DocumentVersion.DELETED || version.getStatus() == DocumentVersion.INVALIDATEDALL)) {
                   entry.setReleasedVersionOfRevision(true);
                }
 
@@ -4713,12 +4713,12 @@ public class ReviewOperationsImpl implements ReviewOperations
                // 2, 5, 7, 8, 11; or the filter is 9 and the status is 7, 4 or 5. For example,
                // filter 9 with status 4 keeps the current version, while filter 2 with status 4
                // shows the revised version.
-               if (status.getFilterStatus() != version.getStatus() && !(status.getFilterStatus() == 6
-                     && version.getStatus() != 2 && version.getStatus() != 5
-                     && version.getStatus() != 7 && version.getStatus() != 8 && version.getStatus() != 11)
+               if (status.getFilterStatus() != version.getStatus() && !(status.getFilterStatus() == DocumentVersion.NOTINREVIEW
+                     && version.getStatus() != DocumentVersion.RELEASEDPOSITIV && version.getStatus() != DocumentVersion.INVALIDATEDALL
+                     && version.getStatus() != DocumentVersion.DELETED && version.getStatus() != DocumentVersion.PREREVIEWED && version.getStatus() != DocumentVersion.NOTUPLOADED)
 
-                     && !(status.getFilterStatus() == 9 && (version.getStatus() == 7
-                           || version.getStatus() == 4 || version.getStatus() == 5))) {
+                     && !(status.getFilterStatus() == DocumentVersion.ACTIVE && (version.getStatus() == DocumentVersion.DELETED
+                           || version.getStatus() == DocumentVersion.INVALIDATEDVERSION || version.getStatus() == DocumentVersion.INVALIDATEDALL))) {
 
                   version = version.getRevisedDocumentVersion();
 
@@ -4792,7 +4792,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
          // An effective end date is set only for status 2 versions, using the same precedence as
          // getCompactReviewStatus.
-         if (version != null && version.getStatus() == 2) {
+         if (version != null && version.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
             ReviewCyclePositionResult latestPositionResult = reviewCyclePositionResultDAO.getLatestPositionResultOfDocumentVersion(version.getId());
             if (latestPositionResult == null) {
                ReviewCycleNodeResult nodeResult = getReviewCycleNodeResult(version.getActualReviewCycleNode(), version);
@@ -4802,7 +4802,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             } else {
                if (latestPositionResult.getReviewCycleResultOption() != null
                      && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus() != null
-                     && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(2)) {
+                     && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(DocumentVersion.RELEASEDPOSITIV)) {
                   entry.setEffectiveEndDate(latestPositionResult.getResultDate());
                }
             }
@@ -4881,9 +4881,9 @@ public class ReviewOperationsImpl implements ReviewOperations
             // invalidated nor deleted and the last status is 1, 7 or 4. Filter 1 keeps the
             // uploaded version.
             if (version.getRevisedDocumentVersion() != null && !version.getRevisedDocumentVersion().isInvalidatedOrDeleted()
-                  && (version.getStatus() == 1 || version.getStatus() == 7 || version.getStatus() == 4)) {
+                  && (version.getStatus() == DocumentVersion.INREVIEW || version.getStatus() == DocumentVersion.DELETED || version.getStatus() == DocumentVersion.INVALIDATEDVERSION)) {
                // set version
-               if (search.getDocumentStatus() == 1) {
+               if (search.getDocumentStatus() == DocumentVersion.INREVIEW) {
                   // keep the uploaded version
                } else {
                   version = version.getRevisedDocumentVersion();
@@ -6575,7 +6575,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				// Status 1 is used when the result has no result option or its node is not
 				// finished; otherwise the option's status is taken.
 				if(newActualDocumentVersionStatus == null || !newActualNodeIsFinished) { //Status of Null(CellResultOption) or not-finished positions
-					docVersion.setStatus(1);
+					docVersion.setStatus(DocumentVersion.INREVIEW);
 				} else  {
 					docVersion.setStatus(newActualDocumentVersionStatus);
 				}
@@ -6724,7 +6724,7 @@ public class ReviewOperationsImpl implements ReviewOperations
       // result.
       cellResult.setReviewCycleResultOption(nodeResult.getReviewCycleResultOption());
       reviewCycleCellResultDAO.update(cellResult);
-      docVersion.setStatus(1);
+      docVersion.setStatus(DocumentVersion.INREVIEW);
       docVersion = documentVersionDAO.update(docVersion);
       return;
     }
@@ -6791,7 +6791,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             }
           }
         }
-        docVersion.setStatus(1);
+        docVersion.setStatus(DocumentVersion.INREVIEW);
         docVersion = documentVersionDAO.update(docVersion);
         insertCreateMissingTasks(nodeResult.getId(), true, 0);
       }
@@ -7397,7 +7397,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             DocumentVersion lastDocumentVersion = docVersion.getDocument().getLastDocumentVersion();
             // Status 2 or 3 of the last version, together with an unfinished actual node, turns
             // each planned deletion for this version into a canceled one.
-            boolean lastDocumentVersionIsReleased = lastDocumentVersion.getStatus() == 2 || lastDocumentVersion.getStatus() == 3;
+            boolean lastDocumentVersionIsReleased = lastDocumentVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV || lastDocumentVersion.getStatus() == DocumentVersion.RELEASEDNEGATIV;
 
             int actualDocVersionIndex = -1;
             List<DocumentVersion> otherDocVersions = docVersion.getDocument().getDocumentVersionsSortedByVersion();
@@ -7846,8 +7846,8 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// status 2 is moved to status 4 once revisions exist
 			if (version.getDocumentVersionRevisions() != null
 					&& version.getDocumentVersionRevisions().size() > 0
-					&& version.getStatus() == 2) {
-				version.setStatus(4);
+					&& version.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
+				version.setStatus(DocumentVersion.INVALIDATEDVERSION);
 				documentVersionDAO.update(version);
 
 				// One status change record is written per invalidated version, after the version
@@ -7930,15 +7930,15 @@ public class ReviewOperationsImpl implements ReviewOperations
 					// document version status 2. With no position result and version status 2, the
 					// arrival date at the current node is used instead. In every other case the
 					// date stays null on all rows of this version.
-					if (docVersion.getStatus() != 1) {
+					if (docVersion.getStatus() != DocumentVersion.INREVIEW) {
 						ReviewCyclePositionResult latestPositionResult = getLatestPositionResultOfDocumentVersion(docVersion
 								.getId());
 						if (latestPositionResult == null
-								&& docVersion.getStatus() == 2) {
+								&& docVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
 							releaseDate = nodeRes.getDocumentArrivalDate();
 						} else if (latestPositionResult != null
 								&& latestPositionResult.getReviewCycleResultOption() != null
-								&& Integer.valueOf(2).equals(
+								&& Integer.valueOf(DocumentVersion.RELEASEDPOSITIV).equals(
 										latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus())) {
 							releaseDate = latestPositionResult.getResultDate();
 						}
@@ -8426,7 +8426,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 									.equals(nodeInstRel.getReviewCycleNode().getId())
 									&& !isNodeFinished(nodeInstRel, reviewCycleNodeResult, docVersion)
 									&& !docVersion.isReleased()
-									&& docVersion.getStatus() != 3
+									&& docVersion.getStatus() != DocumentVersion.RELEASEDNEGATIV
 									&& !docVersion.isInvalidatedOrDeleted()
 									&& docVersion.getId().equals(document.getLastDocumentVersion().getId())) {
 								// The released positions are copied into a fresh list, so the
@@ -8517,7 +8517,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 									// Set only when a revised version exists and the version
 									// status is 1.
 									positionEntry.setUnreleasedWithRevision(docVersion.getRevisedDocumentVersion() != null
-											&& docVersion.getStatus() == 1);
+											&& docVersion.getStatus() == DocumentVersion.INREVIEW);
 									// Built from the main participant only, without the " i.V. "
 									// part, plus a marker for attached positions.
 									positionEntry.setReviewerName(position
@@ -9426,7 +9426,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
                 ReviewCycleEntryCondition entryCondition = destinationCell.getReviewCycleCell().getReviewCycleEntryCondition();
                 // Status 1 applies unless the destination cell's entry condition names a status.
-                destDocumentVersion.setStatus(1); // default status
+                destDocumentVersion.setStatus(DocumentVersion.INREVIEW); // default status
                 Integer reviewCycleStatusChange = entryCondition.getDocumentVersionStatus();
                 if (reviewCycleStatusChange != null) {
                     destDocumentVersion.setStatus(reviewCycleStatusChange);
@@ -9701,9 +9701,9 @@ public class ReviewOperationsImpl implements ReviewOperations
                             moveDocumentVersionToNextNode(actualNodeInstance, subProject.getActiveObjectList(), (ReviewCycleNodeResultImpl) positionResult.getReviewCycleNodeResult(), documentVersion, false);
 
                             // the version this one revises gets its follow-up status
-                            if (documentVersion.getRevisedDocumentVersion() != null && documentVersion.getStatus() == 2) {
+                            if (documentVersion.getRevisedDocumentVersion() != null && documentVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
                                 DocumentVersion revisedVersion = documentVersion.getRevisedDocumentVersion();
-                                revisedVersion.setStatus(4);
+                                revisedVersion.setStatus(DocumentVersion.INVALIDATEDVERSION);
                                 revisedVersion = documentVersionDAO.update(revisedVersion);
 
                                 Calendar now = Calendar.getInstance();
@@ -9720,9 +9720,9 @@ public class ReviewOperationsImpl implements ReviewOperations
 
 
                                 createObjectPlannerDefinitionEMailSnippets(revisedVersion, opRel, now);
-                            } else if (documentVersion.getRevisedDocumentVersion() != null && documentVersion.getStatus() == 10) {
+                            } else if (documentVersion.getRevisedDocumentVersion() != null && documentVersion.getStatus() == DocumentVersion.ASBUILT) {
                                 DocumentVersion revisedVersion = documentVersion.getRevisedDocumentVersion();
-                                revisedVersion.setStatus(12);
+                                revisedVersion.setStatus(DocumentVersion.REPLACED);
                                 revisedVersion = documentVersionDAO.update(revisedVersion);
 
                                 Calendar now = Calendar.getInstance();
@@ -10478,11 +10478,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 							documentVersion, hasBreakingResult);
 
 					if (documentVersion.getRevisedDocumentVersion() != null
-							&& documentVersion.getStatus() == 2) {
+							&& documentVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
 						DocumentVersion revisedVersion = documentVersion
 								.getRevisedDocumentVersion();
 						revisedVersion
-								.setStatus(4);
+								.setStatus(DocumentVersion.INVALIDATEDVERSION);
 						revisedVersion = documentVersionDAO.update(
 								revisedVersion);
 						DocumentVersionStatusChange change = new DocumentVersionStatusChange();
@@ -10495,11 +10495,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 						createObjectPlannerDefinitionEMailSnippets(
 								revisedVersion, opRel, now);
 					} else if (documentVersion.getRevisedDocumentVersion() != null
-							&& documentVersion.getStatus() == 10) {
+							&& documentVersion.getStatus() == DocumentVersion.ASBUILT) {
 						DocumentVersion revisedVersion = documentVersion
 								.getRevisedDocumentVersion();
 						revisedVersion
-								.setStatus(12);
+								.setStatus(DocumentVersion.REPLACED);
 						revisedVersion = documentVersionDAO.update(
 								revisedVersion);
 						DocumentVersionStatusChange change = new DocumentVersionStatusChange();
@@ -12716,7 +12716,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		List<DocumentVersion> documentVersions = documentVersionDAO.getDocumentVersions(subProjectId, 0);
 		for(DocumentVersion dv: documentVersions){
 			log.info("---> Critical action: changing documentVersion status from ["+dv.getStatus()+"] to RELEASEDPOSITIV");
-			dv.setStatus(2);
+			dv.setStatus(DocumentVersion.RELEASEDPOSITIV);
 			documentVersionDAO.update(dv);
 		}
 		log.info("---> Critical action: change of documentVersion stati to RELEASEDPOSITIV in subproject with id=["+subProjectId+"] successful");
