@@ -7944,18 +7944,18 @@ public class ReviewOperationsImpl implements ReviewOperations
 						}
 					}
 				}
-				// Precedence: a deleted planner gives status 3 even for invalidated versions, then
-				// invalidated-all gives 1, then invalidated gives 2. Every row of this version
-				// carries the same value.
+				// Precedence: a deleted planner wins even for invalidated versions, then
+				// invalidated-all, then invalidated. Every row of this version carries the same
+				// value.
 				int status;
 				if (isObjectPlannerDeleted) {
-					status = 3;
+					status = ReviewCyclePositionEntry.STATUS_OP_DELETED;
 				} else if (docVersion.isInvalidatedAll()) {
-					status = 1;
+					status = ReviewCyclePositionEntry.STATUS_U;
 				} else if (docVersion.isInvalidated()) {
-					status = 2;
+					status = ReviewCyclePositionEntry.STATUS_X;
 				} else {
-					status = 0;
+					status = ReviewCyclePositionEntry.STATUS_NORMAL;
 				}
 
 				// With a cell connection result the version gets an "Upload" row. Otherwise the
@@ -8552,9 +8552,9 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// Without versions the status is only ever 3 or 0.
 			if (isObjectPlannerDeleted) {
 				// Object planner has been deleted in the active object list
-				documentEntry.setStatus(3);
+				documentEntry.setStatus(ReviewCyclePositionEntry.STATUS_OP_DELETED);
 			} else {
-				documentEntry.setStatus(0);
+				documentEntry.setStatus(ReviewCyclePositionEntry.STATUS_NORMAL);
 			}
 			documentEntry.setType("Nicht upgeloadet");
 			documentEntry.setDocumentStatus(DocumentTranslator.getDocumentStatus(I18nFactory.getI18n(locale), document));
