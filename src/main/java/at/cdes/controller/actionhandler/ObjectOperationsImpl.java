@@ -2593,15 +2593,15 @@ public class ObjectOperationsImpl implements ObjectOperations {
 						// 7 is listed with state 1. Otherwise the source's last version is used,
 						// which must exist and have status 2, or the document is skipped.
 						if(lastDocumentVersion != null && lastDocumentVersion.getStatus() != 7){
-							documentTO = new AsBuiltDocumentTO(destinationDoc, objectPlanner, 1);
+							documentTO = new AsBuiltDocumentTO(destinationDoc, objectPlanner, AsBuiltDocumentTO.STATUS_ALREADY_TAKEN_OVER);
 							if(documentTO.getDestinationDocumentVersionName() != null){
 								// Entries are matched by destination version name. On a clash both
 								// the earlier entry and this one get status 3. Entries without a
 								// name are never compared.
 								AsBuiltDocumentTO nameConflictingDoc = uniqueDocumentVersionNameMap.get(documentTO.getDestinationDocumentVersionName());
 								if(nameConflictingDoc != null){
-									nameConflictingDoc.setStatus(3);
-									documentTO.setStatus(3);
+									nameConflictingDoc.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
+									documentTO.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
 								}
 							}
 						} else {
@@ -2639,15 +2639,15 @@ public class ObjectOperationsImpl implements ObjectOperations {
 							// State 0 needs a destination cell, a label field bound to another
 							// review cycle, and either no label content or a file type supported
 							// for preview; otherwise the state is 2.
-							documentTO = new AsBuiltDocumentTO(destinationDoc, objectPlanner, (destinationCell == null || !hasLabelContentsWithAssignedReviewCycle || !fileTypeSupportedWithLabelContent) ? 2 : 0, destinationDocumentVersionName, versionPartA, versionPartB, versionSeparator, destinationDoc.getId(), null);
+							documentTO = new AsBuiltDocumentTO(destinationDoc, objectPlanner, (destinationCell == null || !hasLabelContentsWithAssignedReviewCycle || !fileTypeSupportedWithLabelContent) ? AsBuiltDocumentTO.STATUS_NO_DESTINATION_CELL_FOUND : AsBuiltDocumentTO.STATUS_NOT_TAKEN_OVER_YET, destinationDocumentVersionName, versionPartA, versionPartB, versionSeparator, destinationDoc.getId(), null);
 							documentTO.setDocumentVersionName(lastDocumentVersion.getName());
 							documentTO.setDocumentVersionId(lastDocumentVersion.getId());
 							documentTO.setId(destinationDoc.getAsBuiltReference().getId());
 							if(documentTO.getDestinationDocumentVersionName() != null){
 								AsBuiltDocumentTO nameConflictingDoc = uniqueDocumentVersionNameMap.get(documentTO.getDestinationDocumentVersionName());
 								if(nameConflictingDoc != null){
-									nameConflictingDoc.setStatus(3);
-									documentTO.setStatus(3);
+									nameConflictingDoc.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
+									documentTO.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
 								}
 							}
 						}
@@ -2695,12 +2695,12 @@ public class ObjectOperationsImpl implements ObjectOperations {
 											throw new ActionException("get as-built documents", e);
 										}
 										AsBuiltDocumentTO notTakenOverDocument = null;
-										notTakenOverDocument = new AsBuiltDocumentTO(originalDocument, objectPlanner, (destinationCell == null || !hasLabelContentsWithAssignedReviewCycle || !fileTypeSupportedWithLabelContent) ? 2 : 0, destinationDocumentVersionName, versionPartA, versionPartB, versionSeparator, null, documentImplName);
+										notTakenOverDocument = new AsBuiltDocumentTO(originalDocument, objectPlanner, (destinationCell == null || !hasLabelContentsWithAssignedReviewCycle || !fileTypeSupportedWithLabelContent) ? AsBuiltDocumentTO.STATUS_NO_DESTINATION_CELL_FOUND : AsBuiltDocumentTO.STATUS_NOT_TAKEN_OVER_YET, destinationDocumentVersionName, versionPartA, versionPartB, versionSeparator, null, documentImplName);
 										if(notTakenOverDocument.getDestinationDocumentVersionName() != null){
 											AsBuiltDocumentTO nameConflictingDoc = uniqueDocumentVersionNameMap.get(notTakenOverDocument.getDestinationDocumentVersionName());
 											if(nameConflictingDoc != null){
-												nameConflictingDoc.setStatus(3);
-												notTakenOverDocument.setStatus(3);
+												nameConflictingDoc.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
+												notTakenOverDocument.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
 											}
 										}
 
@@ -2711,7 +2711,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 											String destinationDocName = calc.calculateNumberByReleasedObjectPlanner(dummyDoc, sp.getProject(), objectPlanner, false);
 											for (DocumentImpl alreadyExistingDestDoc : (Collection<DocumentImpl>) objectPlanner.getDocuments().values()) {
 												if (destinationDocName.equals(alreadyExistingDestDoc.getName())) {
-													notTakenOverDocument.setStatus(3);
+													notTakenOverDocument.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
 													break;
 												}
 											}

@@ -9421,7 +9421,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                 destDocumentVersion = documentVersionDAO.save(destDocumentVersion);
                 // The transfer object is marked and deselected before signing, so a later failure
                 // here leaves it marked in the caller's list.
-                docTO.setStatus(1);
+                docTO.setStatus(AsBuiltDocumentTO.STATUS_ALREADY_TAKEN_OVER);
                 docTO.setSelected(false); // deselect after copying
 
                 ReviewCycleEntryCondition entryCondition = destinationCell.getReviewCycleCell().getReviewCycleEntryCondition();
