@@ -4517,17 +4517,17 @@ public class ReviewOperationsImpl implements ReviewOperations
                   ReviewCycleTask task = taskOperations.getFirstTaskOfDocumentVersion((Integer)result.get("dvId"));
                   if (task != null) {
                      switch (search.getDaysOfDelay()) {
-                        case 1:
+                        case ReviewCycleStatusSearch.NODELAY:
                            if (!search.checkForNoDelay(task, hc)) {
                               selected = false;
                            }
                            break;
-                        case 2:
+                        case ReviewCycleStatusSearch.DELAY:
                            if (!search.checkForDelay(task, hc)) {
                               selected = false;
                            }
                            break;
-                        case 3:
+                        case ReviewCycleStatusSearch.LONGDELAY:
                            if (!search.checkForLongDelay(task, hc)) {
                               selected = false;
                            }
@@ -4542,17 +4542,17 @@ public class ReviewOperationsImpl implements ReviewOperations
                   ReviewCycleTask task = taskOperations.getReviewCycleEntryTask((Integer)result.get("documentId"));
                   if (task != null) {
                      switch (search.getDaysOfDelay()) {
-                        case 1:
+                        case ReviewCycleStatusSearch.NODELAY:
                            if (!search.checkForNoDelay(task, hc)) {
                               selected = false;
                            }
                            break;
-                        case 2:
+                        case ReviewCycleStatusSearch.DELAY:
                            if (!search.checkForDelay(task, hc)) {
                               selected = false;
                            }
                            break;
-                        case 3:
+                        case ReviewCycleStatusSearch.LONGDELAY:
                            if (!search.checkForLongDelay(task, hc)) {
                               selected = false;
                            }
