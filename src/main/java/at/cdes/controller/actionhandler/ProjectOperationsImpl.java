@@ -1416,7 +1416,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		projects.addAll(projectDAO.getAllPlanningNotificationProjectsFromNetwork(networkId));
 		for(Project proj : projects)
 		{
-			if(proj.getStatus() != 6 && !proj.getId().equals(project.getId()) && proj.getCode().equals(project.getCode()))
+			if(proj.getStatus() != Project.STATUS_INACTIVE && !proj.getId().equals(project.getId()) && proj.getCode().equals(project.getCode()))
 			{
 				return true;
 			}
