@@ -2592,7 +2592,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 						// A copied document whose last version exists and has a status other than
 						// 7 is listed with state 1. Otherwise the source's last version is used,
 						// which must exist and have status 2, or the document is skipped.
-						if(lastDocumentVersion != null && lastDocumentVersion.getStatus() != 7){
+						if(lastDocumentVersion != null && lastDocumentVersion.getStatus() != DocumentVersion.DELETED){
 							documentTO = new AsBuiltDocumentTO(destinationDoc, objectPlanner, AsBuiltDocumentTO.STATUS_ALREADY_TAKEN_OVER);
 							if(documentTO.getDestinationDocumentVersionName() != null){
 								// Entries are matched by destination version name. On a clash both
@@ -2606,7 +2606,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 							}
 						} else {
 							lastDocumentVersion = destinationDoc.getAsBuiltReference().getLastDocumentVersion();
-							if(lastDocumentVersion.getStatus() != 2){
+							if(lastDocumentVersion.getStatus() != DocumentVersion.RELEASEDPOSITIV){
 								continue;
 							}
 							
@@ -2664,7 +2664,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 								// not migrated yet
 								DocumentVersion dv = originalDocument.getLastDocumentVersion();
 								if(dv != null){
-									if(dv.getStatus() == 2){
+									if(dv.getStatus() == DocumentVersion.RELEASEDPOSITIV){
 										// prepare destination document name
 										DocumentImpl dummyDoc = new DocumentImpl();
 										DocumentListImpl dummyList = new DocumentListImpl();

@@ -1076,7 +1076,7 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
         Date effectiveEndDate = null;
         // The effective end date is set only when the last version has status 2 or 10. Otherwise
         // it stays null.
-        if (lastVersion != null && (lastVersion.getStatus() == 2 || lastVersion.getStatus() == 10)) {
+        if (lastVersion != null && (lastVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV || lastVersion.getStatus() == DocumentVersion.ASBUILT)) {
             ReviewCycleNodeResult nodeResult = reviewOperations.getReviewCycleNodeResult(lastVersion.getActualReviewCycleNode(), lastVersion);
             if (nodeResult != null) {
                 // Without a position result the arrival date at the node is used
@@ -1088,8 +1088,8 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
                 } else {
                     if (latestPositionResult.getReviewCycleResultOption() != null && 
                             latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus() != null && 
-                            (latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(2) ||
-                            latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(10))){                    
+                            (latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(DocumentVersion.RELEASEDPOSITIV) ||
+                            latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(DocumentVersion.ASBUILT))){                    
                         effectiveEndDate = latestPositionResult.getResultDate();
                     }
                 }
