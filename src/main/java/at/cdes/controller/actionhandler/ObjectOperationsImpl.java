@@ -217,8 +217,8 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			object = (CDESObjectImpl) it.next();
 			// An object already carrying 2 keeps it, so an edit does not replace it with 1. Every
 			// update stamps time and person and clears the comment.
-			if(object.getModified()!=2) {
-				object.setModified(1);
+			if(object.getModified()!=CDESObjectImpl.STATUS_NEW) {
+				object.setModified(CDESObjectImpl.STATUS_CHANGED);
 			}
 			object.setModifiedDate(new Date(System.currentTimeMillis()));
 			object.setModifiedBy(orgPerson);
@@ -237,7 +237,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			object.setObjectList(objectList);
 			// Inserted objects always start as active with marker 2. They are keyed in the list by
 			// the id present after save.
-			object.setModified(2);
+			object.setModified(CDESObjectImpl.STATUS_NEW);
 			object.setInactive(false);
 			object.setModifiedDate(new Date(System.currentTimeMillis()));
 			object.setModifiedBy(orgPerson);
@@ -367,7 +367,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			objectImpl.getReleasedVersions().put(newReleasedObject.getId(),	newReleasedObject);
 			// Releasing resets the edit object's modified marker to 0. updateObject recomputes it
 			// against this release on the next edit.
-			objectImpl.setModified(0);
+			objectImpl.setModified(CDESObjectImpl.STATUS_UNCHANGED);
 			objectDAO.update(objectImpl);
 			newReleasedObjectList.getObjects().put(newReleasedObject.getId(), newReleasedObject);
 			
@@ -751,7 +751,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 		// The object is saved with marker 2 and added to the list before updateObject processes
 		// its planners and positions.
 		object.setObjectList(objectList);
-		object.setModified(2);
+		object.setModified(CDESObjectImpl.STATUS_NEW);
 		object.setModifiedDate(new Date(System.currentTimeMillis()));
 		object.setModifiedBy(orgPerson);
 		object.setInactive(false);
@@ -1255,24 +1255,24 @@ public class ObjectOperationsImpl implements ObjectOperations {
 	 * lead on to the planner checks; a different name returns 1 at once.
 	 */
 	private int getObjectChange(CDESObjectImpl object, ReleasedObjectList relOList, ReleasedCDESObject activeObject)  {
-		if(object.getModified() == 2 || activeObject == null) {
-			return 2;
+		if(object.getModified() == CDESObjectImpl.STATUS_NEW || activeObject == null) {
+			return CDESObjectImpl.STATUS_NEW;
 		}
 		// The object type counts only when both sides have one. Adding or removing a type alone
 		// does not mark the object changed.
 		if(!object.getCode().equals(activeObject.getCode()) || !object.getName().equals(activeObject.getName()) || !object.getKms().equals(activeObject.getKms() )||(object.getObjectType()!=null&&activeObject.getObjectType()!=null&&!object.getObjectType().getId().equals(activeObject.getObjectType().getId()))) {
-			return 1;
+			return CDESObjectImpl.STATUS_CHANGED;
 		}
 		List<ObjectPlanner> planners = new ArrayList<ObjectPlanner>(object.getObjectPlanners().values());
 		List<ReleasedObjectPlanner> releasedPlanners = new ArrayList<ReleasedObjectPlanner>(activeObject.getObjectPlanners().values());
 		if(planners ==null && releasedPlanners == null) {
-			return 0;
+			return CDESObjectImpl.STATUS_UNCHANGED;
 		}
 		if (planners != null && releasedPlanners != null) {
 			// A differing planner count, or a current planner whose id is absent from the released
 			// planners, counts as a change.
 			if(planners.size()!=releasedPlanners.size()) {
-				return 1;
+				return CDESObjectImpl.STATUS_CHANGED;
 			}else {
 				for(ObjectPlanner planner:planners) {
 					boolean plannerDeleted=true;
@@ -1282,39 +1282,39 @@ public class ObjectOperationsImpl implements ObjectOperations {
 						}
 					}
 					if(plannerDeleted){
-						return 1;
+						return CDESObjectImpl.STATUS_CHANGED;
 					}
 				}
 				for(ObjectPlanner planner:planners) {
 					ReleasedObjectPlanner oldPlanner = getReleasedObjectPlannerFromList(planner.getId(), relOList.getId());
 					if(oldPlanner == null) {
-						return 1;
+						return CDESObjectImpl.STATUS_CHANGED;
 					}
 					if((planner.getArea() == null && oldPlanner.getArea() != null) || (planner.getArea() != null && oldPlanner.getArea() == null)) {
-						return 1;
+						return CDESObjectImpl.STATUS_CHANGED;
 					}
 					if(planner.getArea() != null && oldPlanner.getArea() != null) {
 						if(!planner.getCode().equals(oldPlanner.getCode())) {
-							return 1; 
+							return CDESObjectImpl.STATUS_CHANGED; 
 						}
 					}else {
-						return 1;
+						return CDESObjectImpl.STATUS_CHANGED;
 					}
 					if(planner.getPlanner() == null && oldPlanner.getPlanner() == null) {
 						continue;
 					}
 					if(planner.getPlanner() != null && oldPlanner.getPlanner() != null) {
 						if(!Objects.equals(planner.getPlanner().getId(), oldPlanner.getPlanner().getId())) {
-							return 1;
+							return CDESObjectImpl.STATUS_CHANGED;
 						}
 						List<ObjectPlannerPositionImpl> positions = new ArrayList<ObjectPlannerPositionImpl>(planner.getPositions().values());
 						List<ReleasedObjectPlannerPosition> releasedPositions = new ArrayList<ReleasedObjectPlannerPosition>(oldPlanner.getPositions().values());
 						if(positions==null&& releasedPositions == null) {
-							return 0;
+							return CDESObjectImpl.STATUS_UNCHANGED;
 						}
 						if(positions!= null && releasedPositions != null) {
 							if(positions.size() != releasedPositions.size()) {
-								return 1;
+								return CDESObjectImpl.STATUS_CHANGED;
 							}else {
 								for(ObjectPlannerPositionImpl position : positions) {
 									boolean positionDeleted = true;
@@ -1329,31 +1329,31 @@ public class ObjectOperationsImpl implements ObjectOperations {
 											}else {
 												if(position.getProjectParticipation() != null && releasedPosition.getProjectParticipation() != null) {
 													if(!Objects.equals(position.getProjectParticipation().getId(), releasedPosition.getProjectParticipation().getId())) {
-														return 1;
+														return CDESObjectImpl.STATUS_CHANGED;
 													}
 												}else {
-													return 1;
+													return CDESObjectImpl.STATUS_CHANGED;
 												}
 											}
 										}
 									}
 									if(positionDeleted) {
-										return 1;
+										return CDESObjectImpl.STATUS_CHANGED;
 									}
 								}
 							}
 						}else {
-							return 1;
+							return CDESObjectImpl.STATUS_CHANGED;
 						}						
 					}else {
-						return 1;
+						return CDESObjectImpl.STATUS_CHANGED;
 					}
 				}				
 			}
 		}else {
-			return 1;
+			return CDESObjectImpl.STATUS_CHANGED;
 		}
-		return 0;	
+		return CDESObjectImpl.STATUS_UNCHANGED;	
 	}
 	
 	/**
@@ -1499,7 +1499,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 		copy.setStretchKmTo(original.getStretchKmTo());
 		copy.setModifiedDate(new Date(System.currentTimeMillis()));
 		copy.setModifiedBy(organisationPersonDAO.get(organisationPersonId));
-		copy.setModified(2);
+		copy.setModified(CDESObjectImpl.STATUS_NEW);
 		copy.setObjectType(original.getObjectType());
 		copy = objectDAO.save(copy);
 		
@@ -1808,7 +1808,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			copy.setStretchKmTo(original.getStretchKmTo());
 			copy.setModifiedDate(new Date(System.currentTimeMillis()));
 			copy.setModifiedBy(organisationPersonDAO.get(organisationPersonId));
-			copy.setModified(2);
+			copy.setModified(CDESObjectImpl.STATUS_NEW);
 			copy.setObjectType(original.getObjectType());
 
 			copy = objectDAO.save(copy);
@@ -2288,7 +2288,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 					destObject.setCodeWithoutType(sourceObject.getCodeWithoutType());
 					destObject.setComment(sourceObject.getComment());
 					destObject.setInactive(sourceObject.isInactive());
-					destObject.setModified(0);
+					destObject.setModified(CDESObjectImpl.STATUS_UNCHANGED);
 					destObject.setModifiedBy(orgPerson);
 					destObject.setModifiedDate(now);
 					destObject.setName(sourceObject.getName());
