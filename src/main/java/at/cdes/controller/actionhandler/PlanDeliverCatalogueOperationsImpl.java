@@ -225,7 +225,7 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
             }
 
             oldDocument.getReleasedVersions().put(document.getId(), document);
-            oldDocument.setModified(0);
+            oldDocument.setModified(DocumentImpl.NOTMODIFIED);
             documentDAO.update(oldDocument);
 
             released.getDocuments().put(document.getId(), document);
@@ -475,42 +475,42 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
                     // modified is 0 when the entry matches the active release and 1 when it is not
                     // in the active release. It is 3 when name, content or scale differ, and 2
                     // when a date differs. The date checks run last, so 2 overrides 3.
-                    impl.setModified(0);
+                    impl.setModified(DocumentImpl.NOTMODIFIED);
                     if (oldReleased != null) {
                         //TODO: Sprache oder Inhalt?
                         if (!impl.getName().equals(oldReleased.getName())) {
-                            impl.setModified(3);
+                            impl.setModified(DocumentImpl.CONTENTMODIFIED);
                         }
                         if (!impl.getContent().equals(oldReleased.getContent())) {
-                            impl.setModified(3);
+                            impl.setModified(DocumentImpl.CONTENTMODIFIED);
                         }
                         if (!impl.getScale().equals(oldReleased.getScale())) {
-                            impl.setModified(3);
+                            impl.setModified(DocumentImpl.CONTENTMODIFIED);
                         }
                         
                         if (oldReleased.getStartDate() != null) {
                             // Dates are compared by epoch milliseconds, so two Date objects for
                             // the same instant count as equal.
                             if (impl.getStartDate() == null || oldReleased.getStartDate().getTime() != impl.getStartDate().getTime()) {
-                                impl.setModified(2);
+                                impl.setModified(DocumentImpl.DATEMODIFIED);
                             }
                         } else {
                             if (impl.getStartDate() != null) {
-                                impl.setModified(2);                                
+                                impl.setModified(DocumentImpl.DATEMODIFIED);                                
                             }
                         }
                         if (oldReleased.getEndDate() != null) {
                             if (impl.getEndDate() == null || oldReleased.getEndDate().getTime() != impl.getEndDate().getTime()) {
-                                impl.setModified(2);
+                                impl.setModified(DocumentImpl.DATEMODIFIED);
                             }
                         } else {
                             if (impl.getEndDate() != null) {
-                                impl.setModified(2);
+                                impl.setModified(DocumentImpl.DATEMODIFIED);
                             }
                         }
                         
                     } else {
-                        impl.setModified(1);
+                        impl.setModified(DocumentImpl.NEW);
                     }
                     
                     documentDAO.update(impl);
@@ -661,7 +661,7 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
                     impl.setDuration(hcalc.getWorkingDaysBetween(startDate, endDate));
                     
                     // A new entry is always marked 1, that is, not in any release.
-                    impl.setModified(1);
+                    impl.setModified(DocumentImpl.NEW);
                     impl = documentDAO.save(impl);
                     inserted.add(impl);
 
@@ -1571,7 +1571,7 @@ public class PlanDeliverCatalogueOperationsImpl implements PlanDeliverCatalogueO
         
         destDoc.setDocumentList(destSubProject.getEditDocumentList());
         destDoc.setDocumentType(sourceDoc.getDocumentType());
-        destDoc.setModified(1);
+        destDoc.setModified(DocumentImpl.NEW);
         destDoc.setNumber(sourceDoc.getNumber());
         destDoc.setObjectPlanner(destRop.getObjectPlanner());
         destDoc.setScale(sourceDoc.getScale());

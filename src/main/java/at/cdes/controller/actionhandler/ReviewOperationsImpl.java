@@ -9309,7 +9309,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                     destDocument.setContent(sourceDocument.getContent());
                     destDocument.setComment(sourceDocument.getComment());
                     destDocument.setDocumentList(sp.getEditDocumentList()); // put it into the edit list
-                    destDocument.setModified(1);
+                    destDocument.setModified(DocumentImpl.NEW);
                     destDocument.setNumber(sourceDocument.getNumber());
                     destDocument.setObjectPlanner(rop.getObjectPlanner());
                     destDocument.setScale(sourceDocument.getScale());
