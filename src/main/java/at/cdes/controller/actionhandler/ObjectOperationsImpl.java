@@ -455,7 +455,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				// saved.
 				if (objectPlannerImpl.getReviewCycleInstance() == null) {
 					log.error("Found no reviewCycleInstance for objectPlanner [" + objectPlannerImpl.getId()+ "]");
-					throw new ObjectListException(4);
+					throw new ObjectListException(ObjectListException.NOREVIEWCYCLEINSTANCESET);
 				}
 				ReviewCycleInstance instance = (ReviewCycleInstance) reviewCycleOperations
 						.getReleased(newReleasedObjectList.getId(),	objectPlannerImpl.getReviewCycleInstance().getId());

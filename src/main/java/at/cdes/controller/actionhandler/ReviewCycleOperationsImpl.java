@@ -745,7 +745,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		// A null project id is rejected, so templates can only be changed through
 		// updateRealmTemplates.
 		if (projectId == null) {
-			throw new NoIdException(1);
+			throw new NoIdException(NoIdException.PROJECT);
 		}
 		updateRealms(typeId, projectId, realms, deletes);
 	}

@@ -9549,7 +9549,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
             // A task id that matches no task stops the whole call with error code 2.
             if (task == null) {
-                throw new ReviewException(2);
+                throw new ReviewException(ReviewException.TASKEMPTY);
             }
 
 
@@ -9573,7 +9573,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             // The document's object planner must be released in the subproject's active object
             // list; otherwise the call stops with error code 8.
             if (opRel == null) {
-                throw new ReviewException(8);
+                throw new ReviewException(ReviewException.OBJECTPLANNEREMPTY);
             }
 
             ReviewCycleNode actualNode = documentVersion.getActualReviewCycleNode();
@@ -9600,7 +9600,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                     if (pos.getReviewCycleNodeInstance().getReviewCycleNode().getId().equals(actualNode.getId()) == false) {
                         String msg = "The reviewCyclePosition " + pos.getReviewCycleNodeInstance().getReviewCycleNode().getId() + " of the reviewTask position does not match the current position " + actualNode.getId() + " of the documentVersion " + documentVersion.getId() + ".";
                         log.error(msg);
-                        throw new ReviewException(9, new Throwable(msg));
+                        throw new ReviewException(ReviewException.REVIEWCYCLENODERULEERROR, new Throwable(msg));
                     }
                 }
             }
@@ -9631,7 +9631,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                 ReviewCyclePositionResult positionResult = getReviewCyclePositionResult2(nodePosition, documentVersion, reviewCycleNodeResult.getId());
 
                 if (positionResult == null) {
-                    throw new ReviewException(10);
+                    throw new ReviewException(ReviewException.SIGNATUREFOLDERCANNOTFINDRESULT);
                 }
 
                 // A position with no chosen result option is left out entirely: it gets no digest
@@ -9748,7 +9748,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                     throw new ActionException("SignReview", e);
                 } catch (ActionException e) {
                     if (e.getCause() instanceof FileHandleException) {
-                        throw new ReviewException(11, e);
+                        throw new ReviewException(ReviewException.ATTACHMENTHANDLINGERROR, e);
                     }
                 }
                 // This runs once for every position that has a result option. For each node linked
@@ -10196,7 +10196,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		ReviewableTask task = (ReviewableTask) taskOperations.getTask(
 				taskId);
 		if(task == null)
-			throw new ReviewException(2);
+			throw new ReviewException(ReviewException.TASKEMPTY);
 
 		DocumentVersion documentVersion = task.getDocumentVersion();
 		SubProject subProject = documentVersion.getDocument()
@@ -10384,7 +10384,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 							+ documentVersion.getId() + ".";
 					log.error(errorMsg);
 					throw new ReviewException(
-							9,
+							ReviewException.REVIEWCYCLENODERULEERROR,
 							new Throwable(errorMsg));
 				}
 			}
@@ -10408,7 +10408,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 			if (!task.getReviewCyclePositionReleases().containsKey(
 					nodePosition.getId())) {
 				throw new ReviewException(
-						9,
+						ReviewException.REVIEWCYCLENODERULEERROR,
 						new Throwable(
 								"The review position release to be signed [ID="
 										+ nodePosition.getId()
@@ -10445,7 +10445,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 			} catch (ActionException e) {
 				if (e.getCause() instanceof FileHandleException) {
 					throw new ReviewException(
-							11, e);
+							ReviewException.ATTACHMENTHANDLINGERROR, e);
 				}
 			}
 			try {
@@ -10515,7 +10515,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				}
 
 			} catch (DigestCalculatorException e) {
-				throw new ReviewException(-1,
+				throw new ReviewException(ReviewException.UNKNOWN,
 						new Throwable("DigestCalculator caught exception:"
 								+ e.getMessage()));
 			}
@@ -10569,7 +10569,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				if (previouslySignedResult != null
 						&& previouslySignedResult.getSignature() != null)
 					throw new ReviewException(
-							5,
+							ReviewException.ALREADYSIGNED,
 							new Throwable(
 									"Der Pr\u00fcfbereich wurde bereits signiert."));
 				SignatureCalculator sigCalc = signatureCalculatorFactory
@@ -10590,12 +10590,12 @@ public class ReviewOperationsImpl implements ReviewOperations
 			}
 		} catch (DigestCalculatorException e) {
 			log.error(e);
-			throw new ReviewException(-1,
+			throw new ReviewException(ReviewException.UNKNOWN,
 					new Throwable("DigestCalculator caught exception:"
 							+ e.getMessage()));
 		} catch (SignatureCalculatorException e) {
 			log.error(e);
-			throw new ReviewException(-1,
+			throw new ReviewException(ReviewException.UNKNOWN,
 					new Throwable("SignatureCalculator caught exception:"
 							+ e.getMessage()));
 		}
@@ -10721,7 +10721,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		for (Integer taskId : taskIds) {
 			ReviewableTask task = (ReviewableTask) taskOperations.getTask(taskId);
 			if (task == null)
-				throw new ReviewException(2);
+				throw new ReviewException(ReviewException.TASKEMPTY);
 			tasks.add(task);
 		}
 

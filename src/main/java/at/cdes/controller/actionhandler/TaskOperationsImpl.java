@@ -1143,7 +1143,7 @@ public class TaskOperationsImpl implements TaskOperations {
 			// Otherwise the caller only gets false and no task is created.
 			if (evaluateCellConnections) {
 				log.error("generateSelectCellTask: no valid cellConnections found. Check the connection rules!");
-				throw new ReviewException(12);
+				throw new ReviewException(ReviewException.REVIEWCYCLENOCELLFOUNDERROR);
 			}
 			log.warn("generateSelectCellTask: no valid cellConnections found. "
 					+ "Check the connection rules!");
