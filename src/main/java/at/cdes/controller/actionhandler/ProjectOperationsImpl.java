@@ -30,6 +30,7 @@ import at.cdes.bo.data.label.Label;
 import at.cdes.bo.data.localisation.Localisation;
 import at.cdes.bo.data.mail.NodeListenerEMailSnippet;
 import at.cdes.bo.data.mail.StatusEMailSnippet;
+import at.cdes.bo.data.mail.TaskEMailSnippet;
 import at.cdes.bo.data.mail.TaskFutureEMail;
 import at.cdes.bo.data.network.Network;
 import at.cdes.bo.data.notification.ReviewCycleNodeInstanceNotification;
@@ -722,7 +723,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 			Collection<TaskFutureEMail> futureMailsOfTask = mailDAO.getFutureMailsOfTask(task.getId());
 			
 			for (TaskFutureEMail femail : futureMailsOfTask) {
-				if (femail.getType() == -2 && femail.getParticipationId().equals(participation.getId())) {
+				if (femail.getType() == TaskEMailSnippet.TYPE_LATE_TASK && femail.getParticipationId().equals(participation.getId())) {
 					mailDAO.deleteFutureEMail(femail);
 				}
 			}
