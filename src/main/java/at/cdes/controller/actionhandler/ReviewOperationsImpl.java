@@ -2954,8 +2954,8 @@ public class ReviewOperationsImpl implements ReviewOperations
 		boolean isSerialNodeTypeWithResult = 
 			(numberOfexistingPosResults > 0)
 			&& (
-					nodeInstance.getReviewCycleNode().getReviewType() == 1 ||  
-					nodeInstance.getReviewCycleNode().getReviewType() == 2 
+					nodeInstance.getReviewCycleNode().getReviewType() == ReviewCycleNode.SERIALREVIEW ||  
+					nodeInstance.getReviewCycleNode().getReviewType() == ReviewCycleNode.SERIALGRAPHICREVIEW 
 			   );
 
 		// if positions is null, all positions of node have been removed
