@@ -10286,7 +10286,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
 		// move the task to the signature folder
 		if(saveToSignatureFolder)
-			taskOperations.updateTaskStatus(taskId, 1);
+			taskOperations.updateTaskStatus(taskId, ReviewableTask.TASK_IN_SIGNATURE_FOLDER);
 	}
 
 
