@@ -3417,9 +3417,9 @@ public class ReviewOperationsImpl implements ReviewOperations
 	@Override
 	public List getDocumentVersionsByFilter(Integer id, int filter) {
 		// a released object is resolved to its object and then filtered as object
-		if (filter == 3) {
+		if (filter == ReviewOperations.RELEASEDOBJECT) {
 			id = objectDAO.getReleasedCDESObject(id).getObject().getId();
-			filter = 1;
+			filter = ReviewOperations.OBJECT;
 		}
 		return documentVersionDAO.getDocumentVersions(id, filter);
 	}
