@@ -386,7 +386,7 @@ public class ArchiveServiceImpl implements ArchiveService {
 	private List<DataFile> getDataFiles(Project project) {
 		List<DataFile> ret = new ArrayList<DataFile>();
 		for (SubProject sp : project.getSubProjectsSortedByCodeName()) {
-			List<DocumentVersion> dvs = documentVersionDAO.getDocumentVersions(sp.getId(), 0);
+			List<DocumentVersion> dvs = documentVersionDAO.getDocumentVersions(sp.getId(), DocumentVersionDAO.SUBPROJECT);
 			for (DocumentVersion dv : dvs) {
 				if (dv.getFileName() != null) {
 					ret.add(new DataFile(dv.getFileName(), CDESFileRepository.PLANREPOSITORY));

@@ -12713,7 +12713,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		taskOperations.deleteAllTasksOfSubProject(subProjectId);	
 		log.info("---> Critical action: deletion of tasks for subproject with id=["+subProjectId+"] successful.");
 		log.info("---> Critical action: starting to change all documentVersion stati to RELEASEDPOSITIV in subproject with id=["+subProjectId+"]");
-		List<DocumentVersion> documentVersions = documentVersionDAO.getDocumentVersions(subProjectId, 0);
+		List<DocumentVersion> documentVersions = documentVersionDAO.getDocumentVersions(subProjectId, DocumentVersionDAO.SUBPROJECT);
 		for(DocumentVersion dv: documentVersions){
 			log.info("---> Critical action: changing documentVersion status from ["+dv.getStatus()+"] to RELEASEDPOSITIV");
 			dv.setStatus(DocumentVersion.RELEASEDPOSITIV);
