@@ -235,16 +235,16 @@ public class CommonOperationsImpl implements CommonOperations {
 		OrganisationPerson op = organisationPersonDAO.get(orgPersonId);
 		// mode: 0 = custom, 1 = network, 2 = project, 3 = subproject
 		switch (mode) {
-		case 0: {
+		case CDESContext.ORG_PERSON_MODE: {
 			return CdesDTOHelper.getContext(op);
 		}
-		case 1: {
+		case CDESContext.NETWORK_MODE: {
 			return CdesDTOHelper.getContext(networkDAO.get(contextObjectId), op);
 		}
-		case 2: {
+		case CDESContext.PROJECT_MODE: {
 			return CdesDTOHelper.getContext(projectDAO.get(contextObjectId), op);
 		}
-		case 3: {
+		case CDESContext.SUBPROJECT_MODE: {
 			return CdesDTOHelper.getContext(subProjectDAO.get(contextObjectId), op);
 		}
 		}
