@@ -1567,10 +1567,10 @@ public class OrderOperationsImpl implements OrderOperations {
                     // Colour 0 is counted as monochrome and 1 as colour; every other value goes to
                     // like-template.
                     switch (item.getPlottProperties().getColor()) {
-                    case 0: // monochrome
+                    case PlottProperties.CHROMATICITY_MONOCHROME:
                         stats = monochrome.get(item.getPlottProperties().getPaperQuality());
                         break;
-                    case 1: // in color
+                    case PlottProperties.CHROMATICITY_IN_COLOR:
                         stats = inColor.get(item.getPlottProperties().getPaperQuality());
                         break;
                     default: // likeTemplate
@@ -1588,10 +1588,10 @@ public class OrderOperationsImpl implements OrderOperations {
                     stats[1] = (Double) stats[1] + meters;
 
                     switch (item.getPlottProperties().getColor()) {
-                    case 0: // monochrome
+                    case PlottProperties.CHROMATICITY_MONOCHROME:
                         monochrome.put(item.getPlottProperties().getPaperQuality(), stats);
                         break;
-                    case 1: // in color
+                    case PlottProperties.CHROMATICITY_IN_COLOR:
                         inColor.put(item.getPlottProperties().getPaperQuality(), stats);
                         break;
                     default: // likeTemplate
