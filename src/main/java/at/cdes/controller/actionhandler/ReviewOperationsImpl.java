@@ -1663,11 +1663,11 @@ public class ReviewOperationsImpl implements ReviewOperations
                 for (ReviewCycleNodeResultImpl nodeRes : nodeResults) {
                     List<ReviewCyclePositionResult> positionResults = new ArrayList<ReviewCyclePositionResult>(nodeRes.getReviewCycleNodePositionResults().values());
                     for (ReviewCyclePositionResult posRes : positionResults) {
-                        if (posRes.getReviewCycleResultOption() != null && posRes.getReviewCycleResultOption().getDocumentVersionStatus() != null && posRes.getReviewCycleResultOption().getDocumentVersionStatus().intValue() != 4) {
+                        if (posRes.getReviewCycleResultOption() != null && posRes.getReviewCycleResultOption().getDocumentVersionStatus() != null && posRes.getReviewCycleResultOption().getDocumentVersionStatus().intValue() != DocumentVersion.INVALIDATEDVERSION) {
                             lastStatusChangingPositionResultOption = posRes.getReviewCycleResultOption();
                             log.info("found resultOption with statusChange=["+posRes.getReviewCycleResultOption().getDocumentVersionStatus()+"]");
                         }
-                        if (posRes.getReviewCycleResultOption() != null && (posRes.getReviewCycleResultOption().getDocumentVersionStatus() == null || posRes.getReviewCycleResultOption().getDocumentVersionStatus().intValue() != 4)) {
+                        if (posRes.getReviewCycleResultOption() != null && (posRes.getReviewCycleResultOption().getDocumentVersionStatus() == null || posRes.getReviewCycleResultOption().getDocumentVersionStatus().intValue() != DocumentVersion.INVALIDATEDVERSION)) {
                             lastResultOptionBeforeInvalidation = posRes.getReviewCycleResultOption();
                         }
                     }
@@ -1688,8 +1688,8 @@ public class ReviewOperationsImpl implements ReviewOperations
                     // Only statuses 1, 2 or 3 are restored from the last status-changing option;
                     // any other value, or no such option, resets the version to 1. For example, a
                     // last status of 5 gives 1.
-                    if (lastStatusChangingPositionResultOption != null && (lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == 1 ||
-                            lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == 2 || lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == 3)) {
+                    if (lastStatusChangingPositionResultOption != null && (lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == DocumentVersion.INREVIEW ||
+                            lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == DocumentVersion.RELEASEDPOSITIV || lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == DocumentVersion.RELEASEDNEGATIV)) {
                         sourceDocumentVersion.setStatus(lastStatusChangingPositionResultOption.getDocumentVersionStatus());
                     } else {
                         sourceDocumentVersion.setStatus(DocumentVersion.INREVIEW);
@@ -6694,13 +6694,13 @@ public class ReviewOperationsImpl implements ReviewOperations
     // goes back to status 1. This branch runs whether or not checkNodeIsFinished is set.
     if (isLastDocVersion
         && posResStatus != null
-        && (posResStatus.intValue() == 4
-            || posResStatus.intValue() == 5 || posResStatus
-            .intValue() == 7)) {
+        && (posResStatus.intValue() == DocumentVersion.INVALIDATEDVERSION
+            || posResStatus.intValue() == DocumentVersion.INVALIDATEDALL || posResStatus
+            .intValue() == DocumentVersion.DELETED)) {
       // Status 7 also sets versionSet on the document, and on its released copy in the sub
       // project's active document list when one exists. This only happens while the document has a
       // last document version.
-      if (posResStatus.intValue() == 7
+      if (posResStatus.intValue() == DocumentVersion.DELETED
           && docVersion.getDocument().getLastDocumentVersion() != null) {
         Document doc = docVersion.getDocument();
         doc.setVersionSet(true);
