@@ -745,7 +745,6 @@ public class ObjectOperationsImpl implements ObjectOperations {
 	throws DuplicateEntryException {
 		if (log.isDebugEnabled()) { log.debug("Called insertObject"); }
 		OrganisationPerson orgPerson = organisationPersonDAO.get(organisationPersonId);
-		CDESObjectImpl tobj;
 		ObjectList objectList = objectListDAO.getObjectListImpl(unreleasedObjectListId);
 		if (log.isDebugEnabled()) { log.debug(".... Fetched objectList"); }
 		// The object is saved with marker 2 and added to the list before updateObject processes
@@ -756,9 +755,9 @@ public class ObjectOperationsImpl implements ObjectOperations {
 		object.setModifiedBy(orgPerson);
 		object.setInactive(false);
 		if (log.isDebugEnabled()) { log.debug(".... Set properties"); }
-		object = tobj = objectDAO.save(object);
+		object = objectDAO.save(object);
 		if (log.isDebugEnabled()) { log.debug(".... Called save()"); }
-		objectList.getObjects().put(tobj.getId(), tobj);
+		objectList.getObjects().put(object.getId(), object);
 		if (log.isDebugEnabled()) { log.debug(".... put into objectList"); }
 		return updateObject(object, updates, null,organisationPersonId,positions);
 	}
