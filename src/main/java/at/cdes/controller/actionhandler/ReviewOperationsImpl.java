@@ -5669,7 +5669,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		// calls. The end bound is the moment of the call.
 		Calendar start = Calendar.getInstance();
 		
-		start.set(2008, 11, 14, 21, 00);
+		start.set(2008, Calendar.DECEMBER, 14, 21, 00);
 		
 		Calendar end = Calendar.getInstance();
 		
@@ -5812,9 +5812,9 @@ public class ReviewOperationsImpl implements ReviewOperations
 	public void updateRepairFinishedNodeResultErrors(boolean verbose) {
 
 		Calendar start = Calendar.getInstance();
-		// set() leaves seconds and milliseconds at their values from the current time, and the
-		// month argument is zero-based. The window ends at the moment of the call.
-		start.set(2008, 11, 14, 21, 0);
+		// set() leaves seconds and milliseconds at their values from the current time. The window
+		// ends at the moment of the call.
+		start.set(2008, Calendar.DECEMBER, 14, 21, 0);
 
 		Calendar end = Calendar.getInstance();
 
@@ -6136,11 +6136,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 			if (nodeResult.getDocumentDepartureDate() != null) {
 
 				// set(year, month, day) keeps the current time of day, so both window edges shift
-				// with the clock time of the call. The month argument is zero-based.
+				// with the clock time of the call.
 				Calendar start = Calendar.getInstance();
-				start.set(2008, 11, 15);
+				start.set(2008, Calendar.DECEMBER, 15);
 				Calendar end = Calendar.getInstance();
-				end.set(2008, 11, 17);
+				end.set(2008, Calendar.DECEMBER, 17);
 
 				// Both bounds are exclusive, so a departure date exactly at start or at end is not
 				// counted.
@@ -6803,9 +6803,8 @@ public class ReviewOperationsImpl implements ReviewOperations
   public void updateMoveBackToActualNodeIfError(boolean verbose) {
     // get All reviewcyclePositionResults in the given time period
     Calendar start = Calendar.getInstance();
-    // Calendar months are zero-based, so 11 is December. Seconds and milliseconds keep the values
-    // of the current time. The window ends now.
-    start.set(2008, 11, 14, 21, 00); // 2008-12-14
+    // Seconds and milliseconds keep the values of the current time. The window ends now.
+    start.set(2008, Calendar.DECEMBER, 14, 21, 00); // 2008-12-14
     Calendar end = Calendar.getInstance();
     List<ReviewCyclePositionResultImpl> positionResults =
         reviewCyclePositionResultDAO.getAllSignedWithinTime(start.getTime(), end.getTime());
@@ -7341,9 +7340,9 @@ public class ReviewOperationsImpl implements ReviewOperations
     @Override
     public void deleteInconsistentNodeResults( boolean verbose) {
         Calendar start = Calendar.getInstance();
-        // Calendar months are zero-based. This set call does not clear seconds and milliseconds,
-        // so they keep the values of the current time.
-        start.set(2008, 11, 14, 21, 00); // all positionResults, which are signed after: 2008, 11, 14, 21, 00
+        // This set call does not clear seconds and milliseconds, so they keep the values of the
+        // current time.
+        start.set(2008, Calendar.DECEMBER, 14, 21, 00); // all positionResults, which are signed after: 2008-12-14 21:00
 
         //get Calendar for Query
         Calendar end = Calendar.getInstance();
