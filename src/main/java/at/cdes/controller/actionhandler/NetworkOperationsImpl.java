@@ -97,7 +97,7 @@ public class NetworkOperationsImpl implements NetworkOperations {
     private SupportDAO supportDAO;
     private ReviewCycleDAO reviewCycleDAO;
     private PersonDAO personDAO;
-    private PlanningNotificationMasterDataDAO PlanningNotificationMasterDataDAO;
+    private PlanningNotificationMasterDataDAO planningNotificationMasterDataDAO;
     private OrganisationPersonDAO organisationPersonDAO;
     private OrganisationOperations organisationOperations;
     private RoleOperations roleOperations;
@@ -163,7 +163,7 @@ public class NetworkOperationsImpl implements NetworkOperations {
     }
 
     public void setPlanningNotificationMasterDataDAO(PlanningNotificationMasterDataDAO planningNotificationMasterDataDAO) {
-        this.PlanningNotificationMasterDataDAO = planningNotificationMasterDataDAO;
+        this.planningNotificationMasterDataDAO = planningNotificationMasterDataDAO;
     }
 
     @Override
@@ -1044,7 +1044,7 @@ public class NetworkOperationsImpl implements NetworkOperations {
             stat.setDescription(statDefault.getDescription());
             stat.setNetwork(network);
 
-            stat = PlanningNotificationMasterDataDAO.insertStatutoryDutyType(stat);
+            stat = planningNotificationMasterDataDAO.insertStatutoryDutyType(stat);
         }
         //PersonInCharge
         Iterator perDefaultIt = network.getNetworkType().getPersonInChargeTypeDefaults().values().iterator();
@@ -1055,7 +1055,7 @@ public class NetworkOperationsImpl implements NetworkOperations {
             per.setDescription(perDefault.getDescription());
             per.setNetwork(network);
 
-            per = PlanningNotificationMasterDataDAO.insertPersonInChargeType(per);
+            per = planningNotificationMasterDataDAO.insertPersonInChargeType(per);
         }
         //subjectArea
         Iterator subDefaultIt = network.getNetworkType().getSubjectAreaTypeDefaults().values().iterator();
@@ -1066,7 +1066,7 @@ public class NetworkOperationsImpl implements NetworkOperations {
             sub.setDescription(subDefault.getDescription());
             sub.setNetwork(network);
 
-            sub = PlanningNotificationMasterDataDAO.insertSubjectAreaType(sub);
+            sub = planningNotificationMasterDataDAO.insertSubjectAreaType(sub);
         }
 
 
