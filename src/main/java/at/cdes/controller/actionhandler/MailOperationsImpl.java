@@ -13,6 +13,7 @@ import at.cdes.bo.data.mail.EMailSnippetVisitor;
 import at.cdes.bo.data.mail.FutureEMail;
 import at.cdes.bo.data.mail.FutureEMailVisitor;
 import at.cdes.bo.data.mail.MailModes;
+import at.cdes.bo.data.mail.MailStatii;
 import at.cdes.bo.data.mail.NodeListenerEMailSnippet;
 import at.cdes.bo.data.mail.StatusEMailSnippet;
 import at.cdes.bo.data.mail.TaskEMailSnippet;
@@ -175,7 +176,7 @@ public class MailOperationsImpl implements MailOperations {
 		String[] toAddresses = getSeparatedEmailAddresses(to_mailadr);
 		for (int i = 0; i < toAddresses.length; i++) {
 			EMail mail = new EMail();
-			mail.setStatus(2);
+			mail.setStatus(MailStatii.MAIL_STATUS_TOSEND);
 			mail.setSender(buildSenderIA());
 			mail.setToAdr(toAddresses[i]);
 			mail.setToName(to_mailname);
@@ -191,7 +192,7 @@ public class MailOperationsImpl implements MailOperations {
 		String[] toAddresses = getSeparatedEmailAddresses(to_mailadr);
 		for (int i = 0; i < toAddresses.length; i++) {
 			EMail mail = new EMail();
-			mail.setStatus(2);
+			mail.setStatus(MailStatii.MAIL_STATUS_TOSEND);
 			mail.setSender(buildSenderIA());
 			mail.setToAdr(toAddresses[i]);
 			mail.setToName(to_mailname);
@@ -212,7 +213,7 @@ public class MailOperationsImpl implements MailOperations {
 		String[] toAddresses = getSeparatedEmailAddresses(toOrgPerson.getEmailAddress());
 		for (int i = 0; i < toAddresses.length; i++) {
 			EMail mail = new EMail();
-			mail.setStatus(2);
+			mail.setStatus(MailStatii.MAIL_STATUS_TOSEND);
 			mail.setSender(buildSenderIA());
 			mail.setToAdr(toAddresses[i]);
 			mail.setToName(toOrgPerson.getPerson().getCommonName());
@@ -232,7 +233,7 @@ public class MailOperationsImpl implements MailOperations {
 	@Override
 	public EMail createSimpleMailSingleReceiver(String to_mailadr, String to_mailname, String subject, CharSequence body) {
 		EMail mail = new EMail();
-		mail.setStatus(2);
+		mail.setStatus(MailStatii.MAIL_STATUS_TOSEND);
 		mail.setSender(buildSenderIA());
 		mail.setToAdr(to_mailadr);
 		mail.setToName(to_mailname);
@@ -256,7 +257,7 @@ public class MailOperationsImpl implements MailOperations {
 		}
 		UtcTimestamp sendTime = new UtcTimestamp(task.getEndDate());
 		TaskFutureEMail ts = new TaskFutureEMail();
-		ts.setType(-2);
+		ts.setType(TaskEMailSnippet.TYPE_LATE_TASK);
 		ts.setParticipationId(participation.getId());
 		ts.setTask(task);
 		ts.setSendTime(sendTime.toCalendar());
@@ -431,34 +432,34 @@ public class MailOperationsImpl implements MailOperations {
 		@Override
 		public void visit(StatusEMailSnippet snippet) {
 			switch (snippet.getType()) {
-				case 1:
+				case StatusEMailSnippet.STATUS_RELEASED:
 					released_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 2:
+				case StatusEMailSnippet.STATUS_TASKS_INVALIDATED:
 					tasks_invalidated_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 3:
+				case StatusEMailSnippet.STATUS_TASKS_OBSOLETED:
 					tasks_obsoleted_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 4:
+				case StatusEMailSnippet.STATUS_DOCUMENT_VERSION_INVALIDATED:
 					invalidated_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 5:
+				case StatusEMailSnippet.STATUS_DOCUMENT_INVALIDATED:
 					invalidated_all_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 6:
+				case StatusEMailSnippet.STATUS_DOCUMENT_VERSION_DELETED:
 					deleted_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 7:
+				case StatusEMailSnippet.STATUS_DOCUMENT_RELEASE_DENIED:
 					release_denied_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 8:
+				case StatusEMailSnippet.STATUS_DOCUMENT_VERSION_REVISED:
 					revised_dvs.add(snippet.getDocumentVersion());
 					break;
-				case 9:
+				case StatusEMailSnippet.STATUS_ORIGINAL_DOCUMENT_VERSION_PROVIDED:
 					provided_orgDvs.add(snippet.getDocumentVersion());
 					break;
-				case 10:
+				case StatusEMailSnippet.STATUS_ORIGINAL_DOCUMENT_VERSION_DECLINED:
 					declined_orgDvs.add(snippet.getDocumentVersion());
 					break;
 				default:
@@ -473,22 +474,21 @@ public class MailOperationsImpl implements MailOperations {
 		}
 
 		/**
-		 * Type -2 marks late-task monitoring, -1 a reminder, 1 a new task and 2 a rescheduled
-		 * task. A type that a task kind does not handle is logged and the task is not listed.
+		 * A type that a task kind does not handle is logged and the task is not listed.
 		 */
 		@Override
 		public Task visit(ReviewableTask task) {
 			switch (current_task_snippet_type) {
-				case -2:
+				case TaskEMailSnippet.TYPE_LATE_TASK:
 					late_tasks_monitor.add(task);
 					break;
-				case -1:
+				case TaskEMailSnippet.TYPE_TASK_REMINDER:
 					review_task_reminders.add(task);
 					break;
-				case 1:
+				case TaskEMailSnippet.TYPE_NEW_TASK:
 					new_review_tasks.add(task);
 					break;
-				case 2:
+				case TaskEMailSnippet.TYPE_TASK_RESCHEDULED:
 					rescheduled_review_tasks.add(task);
 					break;
 				default:
@@ -500,13 +500,13 @@ public class MailOperationsImpl implements MailOperations {
 		@Override
 		public Task visit(SelectCellConnectionTask task) {
 			switch (current_task_snippet_type) {
-				case -2:
+				case TaskEMailSnippet.TYPE_LATE_TASK:
 					late_tasks_monitor.add(task);
 					break;
-				case -1:
+				case TaskEMailSnippet.TYPE_TASK_REMINDER:
 					cell_connection_reminders.add(task);
 					break;
-				case 1:
+				case TaskEMailSnippet.TYPE_NEW_TASK:
 					upload_tasks.add(task);
 					break;
 				default:
@@ -535,16 +535,16 @@ public class MailOperationsImpl implements MailOperations {
 		@Override
 		public Task visit(ReviewCycleEntryTask task) {
 			switch (current_task_snippet_type) {
-				case -2:
+				case TaskEMailSnippet.TYPE_LATE_TASK:
 					late_tasks_monitor.add(task);
 					break;
-				case -1:
+				case TaskEMailSnippet.TYPE_TASK_REMINDER:
 					rcycle_entry_reminders.add(task);
 					break;
-				case 1:
+				case TaskEMailSnippet.TYPE_NEW_TASK:
 					initial_upload_tasks.add(task);
 					break;
-				case 2:
+				case TaskEMailSnippet.TYPE_TASK_RESCHEDULED:
 					rescheduled_initial_upload_tasks.add(task);
 					break;
 				default:
@@ -563,7 +563,7 @@ public class MailOperationsImpl implements MailOperations {
 		@Override
 		public Object visit(ReviewCyclePlottTask task) {
 			switch (current_task_snippet_type) {
-				case 1:
+				case TaskEMailSnippet.TYPE_NEW_TASK:
 					plottOrder_tasks.add(task);
 					break;
 				default:
@@ -581,7 +581,7 @@ public class MailOperationsImpl implements MailOperations {
 		@Override
 		public Object visit(OriginalDocumentTask task) {
 			switch (current_task_snippet_type) {
-				case 1:
+				case TaskEMailSnippet.TYPE_NEW_TASK:
 					originalDocument_tasks.add(task);
 					break;
 				default:
@@ -1286,7 +1286,7 @@ public class MailOperationsImpl implements MailOperations {
 			ProjectParticipation participation = projectParticipationDAO.get(femail.getParticipationId());
 			// A participation with a status other than 0 gets no snippet, and its future mail is
 			// removed.
-			if (participation.getStatus() != 0) {
+			if (participation.getStatus() != ProjectParticipation.STATUS_ACTIVE) {
 				mailDAO.deleteFutureEMail(femail);
 				continue;
 			}
@@ -1478,13 +1478,13 @@ public class MailOperationsImpl implements MailOperations {
 		if (mail instanceof EMail) {
 			EMail email = (EMail) mail;
 			if (email.isSent()) {
-				// Status 6 with a send time is set on success. Status 7 is set on failure, with
+				// Success sets the sent status and a send time. Failure sets the send-error status, with
 				// the send time cleared and the error count raised by one.
-				email.setStatus(6);
+				email.setStatus(MailStatii.MAIL_STATUS_SENT);
 				email.setLastErrorText("2xx OK EMail Sent");
 				email.setSentAt(new Date());
 			} else {
-				email.setStatus(7);
+				email.setStatus(MailStatii.MAIL_STATUS_SENDERROR);
 				email.setSentAt(null);
 				email.setErrorCount(email.getErrorCount() + 1);
 			}

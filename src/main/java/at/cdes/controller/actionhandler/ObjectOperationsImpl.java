@@ -217,8 +217,8 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			object = (CDESObjectImpl) it.next();
 			// An object already carrying 2 keeps it, so an edit does not replace it with 1. Every
 			// update stamps time and person and clears the comment.
-			if(object.getModified()!=2) {
-				object.setModified(1);
+			if(object.getModified()!=CDESObjectImpl.STATUS_NEW) {
+				object.setModified(CDESObjectImpl.STATUS_CHANGED);
 			}
 			object.setModifiedDate(new Date(System.currentTimeMillis()));
 			object.setModifiedBy(orgPerson);
@@ -237,7 +237,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			object.setObjectList(objectList);
 			// Inserted objects always start as active with marker 2. They are keyed in the list by
 			// the id present after save.
-			object.setModified(2);
+			object.setModified(CDESObjectImpl.STATUS_NEW);
 			object.setInactive(false);
 			object.setModifiedDate(new Date(System.currentTimeMillis()));
 			object.setModifiedBy(orgPerson);
@@ -367,7 +367,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			objectImpl.getReleasedVersions().put(newReleasedObject.getId(),	newReleasedObject);
 			// Releasing resets the edit object's modified marker to 0. updateObject recomputes it
 			// against this release on the next edit.
-			objectImpl.setModified(0);
+			objectImpl.setModified(CDESObjectImpl.STATUS_UNCHANGED);
 			objectDAO.update(objectImpl);
 			newReleasedObjectList.getObjects().put(newReleasedObject.getId(), newReleasedObject);
 			
@@ -455,7 +455,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 				// saved.
 				if (objectPlannerImpl.getReviewCycleInstance() == null) {
 					log.error("Found no reviewCycleInstance for objectPlanner [" + objectPlannerImpl.getId()+ "]");
-					throw new ObjectListException(4);
+					throw new ObjectListException(ObjectListException.NOREVIEWCYCLEINSTANCESET);
 				}
 				ReviewCycleInstance instance = (ReviewCycleInstance) reviewCycleOperations
 						.getReleased(newReleasedObjectList.getId(),	objectPlannerImpl.getReviewCycleInstance().getId());
@@ -745,20 +745,19 @@ public class ObjectOperationsImpl implements ObjectOperations {
 	throws DuplicateEntryException {
 		if (log.isDebugEnabled()) { log.debug("Called insertObject"); }
 		OrganisationPerson orgPerson = organisationPersonDAO.get(organisationPersonId);
-		CDESObjectImpl tobj;
 		ObjectList objectList = objectListDAO.getObjectListImpl(unreleasedObjectListId);
 		if (log.isDebugEnabled()) { log.debug(".... Fetched objectList"); }
 		// The object is saved with marker 2 and added to the list before updateObject processes
 		// its planners and positions.
 		object.setObjectList(objectList);
-		object.setModified(2);
+		object.setModified(CDESObjectImpl.STATUS_NEW);
 		object.setModifiedDate(new Date(System.currentTimeMillis()));
 		object.setModifiedBy(orgPerson);
 		object.setInactive(false);
 		if (log.isDebugEnabled()) { log.debug(".... Set properties"); }
-		object = tobj = objectDAO.save(object);
+		object = objectDAO.save(object);
 		if (log.isDebugEnabled()) { log.debug(".... Called save()"); }
-		objectList.getObjects().put(tobj.getId(), tobj);
+		objectList.getObjects().put(object.getId(), object);
 		if (log.isDebugEnabled()) { log.debug(".... put into objectList"); }
 		return updateObject(object, updates, null,organisationPersonId,positions);
 	}
@@ -1255,24 +1254,24 @@ public class ObjectOperationsImpl implements ObjectOperations {
 	 * lead on to the planner checks; a different name returns 1 at once.
 	 */
 	private int getObjectChange(CDESObjectImpl object, ReleasedObjectList relOList, ReleasedCDESObject activeObject)  {
-		if(object.getModified() == 2 || activeObject == null) {
-			return 2;
+		if(object.getModified() == CDESObjectImpl.STATUS_NEW || activeObject == null) {
+			return CDESObjectImpl.STATUS_NEW;
 		}
 		// The object type counts only when both sides have one. Adding or removing a type alone
 		// does not mark the object changed.
 		if(!object.getCode().equals(activeObject.getCode()) || !object.getName().equals(activeObject.getName()) || !object.getKms().equals(activeObject.getKms() )||(object.getObjectType()!=null&&activeObject.getObjectType()!=null&&!object.getObjectType().getId().equals(activeObject.getObjectType().getId()))) {
-			return 1;
+			return CDESObjectImpl.STATUS_CHANGED;
 		}
 		List<ObjectPlanner> planners = new ArrayList<ObjectPlanner>(object.getObjectPlanners().values());
 		List<ReleasedObjectPlanner> releasedPlanners = new ArrayList<ReleasedObjectPlanner>(activeObject.getObjectPlanners().values());
 		if(planners ==null && releasedPlanners == null) {
-			return 0;
+			return CDESObjectImpl.STATUS_UNCHANGED;
 		}
 		if (planners != null && releasedPlanners != null) {
 			// A differing planner count, or a current planner whose id is absent from the released
 			// planners, counts as a change.
 			if(planners.size()!=releasedPlanners.size()) {
-				return 1;
+				return CDESObjectImpl.STATUS_CHANGED;
 			}else {
 				for(ObjectPlanner planner:planners) {
 					boolean plannerDeleted=true;
@@ -1282,39 +1281,39 @@ public class ObjectOperationsImpl implements ObjectOperations {
 						}
 					}
 					if(plannerDeleted){
-						return 1;
+						return CDESObjectImpl.STATUS_CHANGED;
 					}
 				}
 				for(ObjectPlanner planner:planners) {
 					ReleasedObjectPlanner oldPlanner = getReleasedObjectPlannerFromList(planner.getId(), relOList.getId());
 					if(oldPlanner == null) {
-						return 1;
+						return CDESObjectImpl.STATUS_CHANGED;
 					}
 					if((planner.getArea() == null && oldPlanner.getArea() != null) || (planner.getArea() != null && oldPlanner.getArea() == null)) {
-						return 1;
+						return CDESObjectImpl.STATUS_CHANGED;
 					}
 					if(planner.getArea() != null && oldPlanner.getArea() != null) {
 						if(!planner.getCode().equals(oldPlanner.getCode())) {
-							return 1; 
+							return CDESObjectImpl.STATUS_CHANGED; 
 						}
 					}else {
-						return 1;
+						return CDESObjectImpl.STATUS_CHANGED;
 					}
 					if(planner.getPlanner() == null && oldPlanner.getPlanner() == null) {
 						continue;
 					}
 					if(planner.getPlanner() != null && oldPlanner.getPlanner() != null) {
 						if(!Objects.equals(planner.getPlanner().getId(), oldPlanner.getPlanner().getId())) {
-							return 1;
+							return CDESObjectImpl.STATUS_CHANGED;
 						}
 						List<ObjectPlannerPositionImpl> positions = new ArrayList<ObjectPlannerPositionImpl>(planner.getPositions().values());
 						List<ReleasedObjectPlannerPosition> releasedPositions = new ArrayList<ReleasedObjectPlannerPosition>(oldPlanner.getPositions().values());
 						if(positions==null&& releasedPositions == null) {
-							return 0;
+							return CDESObjectImpl.STATUS_UNCHANGED;
 						}
 						if(positions!= null && releasedPositions != null) {
 							if(positions.size() != releasedPositions.size()) {
-								return 1;
+								return CDESObjectImpl.STATUS_CHANGED;
 							}else {
 								for(ObjectPlannerPositionImpl position : positions) {
 									boolean positionDeleted = true;
@@ -1329,31 +1328,31 @@ public class ObjectOperationsImpl implements ObjectOperations {
 											}else {
 												if(position.getProjectParticipation() != null && releasedPosition.getProjectParticipation() != null) {
 													if(!Objects.equals(position.getProjectParticipation().getId(), releasedPosition.getProjectParticipation().getId())) {
-														return 1;
+														return CDESObjectImpl.STATUS_CHANGED;
 													}
 												}else {
-													return 1;
+													return CDESObjectImpl.STATUS_CHANGED;
 												}
 											}
 										}
 									}
 									if(positionDeleted) {
-										return 1;
+										return CDESObjectImpl.STATUS_CHANGED;
 									}
 								}
 							}
 						}else {
-							return 1;
+							return CDESObjectImpl.STATUS_CHANGED;
 						}						
 					}else {
-						return 1;
+						return CDESObjectImpl.STATUS_CHANGED;
 					}
 				}				
 			}
 		}else {
-			return 1;
+			return CDESObjectImpl.STATUS_CHANGED;
 		}
-		return 0;	
+		return CDESObjectImpl.STATUS_UNCHANGED;	
 	}
 	
 	/**
@@ -1499,7 +1498,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 		copy.setStretchKmTo(original.getStretchKmTo());
 		copy.setModifiedDate(new Date(System.currentTimeMillis()));
 		copy.setModifiedBy(organisationPersonDAO.get(organisationPersonId));
-		copy.setModified(2);
+		copy.setModified(CDESObjectImpl.STATUS_NEW);
 		copy.setObjectType(original.getObjectType());
 		copy = objectDAO.save(copy);
 		
@@ -1808,7 +1807,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 			copy.setStretchKmTo(original.getStretchKmTo());
 			copy.setModifiedDate(new Date(System.currentTimeMillis()));
 			copy.setModifiedBy(organisationPersonDAO.get(organisationPersonId));
-			copy.setModified(2);
+			copy.setModified(CDESObjectImpl.STATUS_NEW);
 			copy.setObjectType(original.getObjectType());
 
 			copy = objectDAO.save(copy);
@@ -2288,7 +2287,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 					destObject.setCodeWithoutType(sourceObject.getCodeWithoutType());
 					destObject.setComment(sourceObject.getComment());
 					destObject.setInactive(sourceObject.isInactive());
-					destObject.setModified(0);
+					destObject.setModified(CDESObjectImpl.STATUS_UNCHANGED);
 					destObject.setModifiedBy(orgPerson);
 					destObject.setModifiedDate(now);
 					destObject.setName(sourceObject.getName());
@@ -2592,21 +2591,21 @@ public class ObjectOperationsImpl implements ObjectOperations {
 						// A copied document whose last version exists and has a status other than
 						// 7 is listed with state 1. Otherwise the source's last version is used,
 						// which must exist and have status 2, or the document is skipped.
-						if(lastDocumentVersion != null && lastDocumentVersion.getStatus() != 7){
-							documentTO = new AsBuiltDocumentTO(destinationDoc, objectPlanner, 1);
+						if(lastDocumentVersion != null && lastDocumentVersion.getStatus() != DocumentVersion.DELETED){
+							documentTO = new AsBuiltDocumentTO(destinationDoc, objectPlanner, AsBuiltDocumentTO.STATUS_ALREADY_TAKEN_OVER);
 							if(documentTO.getDestinationDocumentVersionName() != null){
 								// Entries are matched by destination version name. On a clash both
 								// the earlier entry and this one get status 3. Entries without a
 								// name are never compared.
 								AsBuiltDocumentTO nameConflictingDoc = uniqueDocumentVersionNameMap.get(documentTO.getDestinationDocumentVersionName());
 								if(nameConflictingDoc != null){
-									nameConflictingDoc.setStatus(3);
-									documentTO.setStatus(3);
+									nameConflictingDoc.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
+									documentTO.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
 								}
 							}
 						} else {
 							lastDocumentVersion = destinationDoc.getAsBuiltReference().getLastDocumentVersion();
-							if(lastDocumentVersion.getStatus() != 2){
+							if(lastDocumentVersion.getStatus() != DocumentVersion.RELEASEDPOSITIV){
 								continue;
 							}
 							
@@ -2639,15 +2638,15 @@ public class ObjectOperationsImpl implements ObjectOperations {
 							// State 0 needs a destination cell, a label field bound to another
 							// review cycle, and either no label content or a file type supported
 							// for preview; otherwise the state is 2.
-							documentTO = new AsBuiltDocumentTO(destinationDoc, objectPlanner, (destinationCell == null || !hasLabelContentsWithAssignedReviewCycle || !fileTypeSupportedWithLabelContent) ? 2 : 0, destinationDocumentVersionName, versionPartA, versionPartB, versionSeparator, destinationDoc.getId(), null);
+							documentTO = new AsBuiltDocumentTO(destinationDoc, objectPlanner, (destinationCell == null || !hasLabelContentsWithAssignedReviewCycle || !fileTypeSupportedWithLabelContent) ? AsBuiltDocumentTO.STATUS_NO_DESTINATION_CELL_FOUND : AsBuiltDocumentTO.STATUS_NOT_TAKEN_OVER_YET, destinationDocumentVersionName, versionPartA, versionPartB, versionSeparator, destinationDoc.getId(), null);
 							documentTO.setDocumentVersionName(lastDocumentVersion.getName());
 							documentTO.setDocumentVersionId(lastDocumentVersion.getId());
 							documentTO.setId(destinationDoc.getAsBuiltReference().getId());
 							if(documentTO.getDestinationDocumentVersionName() != null){
 								AsBuiltDocumentTO nameConflictingDoc = uniqueDocumentVersionNameMap.get(documentTO.getDestinationDocumentVersionName());
 								if(nameConflictingDoc != null){
-									nameConflictingDoc.setStatus(3);
-									documentTO.setStatus(3);
+									nameConflictingDoc.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
+									documentTO.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
 								}
 							}
 						}
@@ -2664,7 +2663,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 								// not migrated yet
 								DocumentVersion dv = originalDocument.getLastDocumentVersion();
 								if(dv != null){
-									if(dv.getStatus() == 2){
+									if(dv.getStatus() == DocumentVersion.RELEASEDPOSITIV){
 										// prepare destination document name
 										DocumentImpl dummyDoc = new DocumentImpl();
 										DocumentListImpl dummyList = new DocumentListImpl();
@@ -2695,12 +2694,12 @@ public class ObjectOperationsImpl implements ObjectOperations {
 											throw new ActionException("get as-built documents", e);
 										}
 										AsBuiltDocumentTO notTakenOverDocument = null;
-										notTakenOverDocument = new AsBuiltDocumentTO(originalDocument, objectPlanner, (destinationCell == null || !hasLabelContentsWithAssignedReviewCycle || !fileTypeSupportedWithLabelContent) ? 2 : 0, destinationDocumentVersionName, versionPartA, versionPartB, versionSeparator, null, documentImplName);
+										notTakenOverDocument = new AsBuiltDocumentTO(originalDocument, objectPlanner, (destinationCell == null || !hasLabelContentsWithAssignedReviewCycle || !fileTypeSupportedWithLabelContent) ? AsBuiltDocumentTO.STATUS_NO_DESTINATION_CELL_FOUND : AsBuiltDocumentTO.STATUS_NOT_TAKEN_OVER_YET, destinationDocumentVersionName, versionPartA, versionPartB, versionSeparator, null, documentImplName);
 										if(notTakenOverDocument.getDestinationDocumentVersionName() != null){
 											AsBuiltDocumentTO nameConflictingDoc = uniqueDocumentVersionNameMap.get(notTakenOverDocument.getDestinationDocumentVersionName());
 											if(nameConflictingDoc != null){
-												nameConflictingDoc.setStatus(3);
-												notTakenOverDocument.setStatus(3);
+												nameConflictingDoc.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
+												notTakenOverDocument.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
 											}
 										}
 
@@ -2711,7 +2710,7 @@ public class ObjectOperationsImpl implements ObjectOperations {
 											String destinationDocName = calc.calculateNumberByReleasedObjectPlanner(dummyDoc, sp.getProject(), objectPlanner, false);
 											for (DocumentImpl alreadyExistingDestDoc : (Collection<DocumentImpl>) objectPlanner.getDocuments().values()) {
 												if (destinationDocName.equals(alreadyExistingDestDoc.getName())) {
-													notTakenOverDocument.setStatus(3);
+													notTakenOverDocument.setStatus(AsBuiltDocumentTO.STATUS_NAME_CONFLICT);
 													break;
 												}
 											}

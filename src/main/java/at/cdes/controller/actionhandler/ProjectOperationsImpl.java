@@ -30,6 +30,7 @@ import at.cdes.bo.data.label.Label;
 import at.cdes.bo.data.localisation.Localisation;
 import at.cdes.bo.data.mail.NodeListenerEMailSnippet;
 import at.cdes.bo.data.mail.StatusEMailSnippet;
+import at.cdes.bo.data.mail.TaskEMailSnippet;
 import at.cdes.bo.data.mail.TaskFutureEMail;
 import at.cdes.bo.data.network.Network;
 import at.cdes.bo.data.notification.ReviewCycleNodeInstanceNotification;
@@ -499,8 +500,8 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		{
 			// containsProjectCode ignores projects with status 6, so their codes can be used
 			// again.
-			project.setAccess(0);
-			project.setStatus(6);
+			project.setAccess(Project.ACCESS_INVISIBLE);
+			project.setStatus(Project.STATUS_INACTIVE);
 			projectDAO.update(project);
 		}
 
@@ -722,7 +723,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 			Collection<TaskFutureEMail> futureMailsOfTask = mailDAO.getFutureMailsOfTask(task.getId());
 			
 			for (TaskFutureEMail femail : futureMailsOfTask) {
-				if (femail.getType() == -2 && femail.getParticipationId().equals(participation.getId())) {
+				if (femail.getType() == TaskEMailSnippet.TYPE_LATE_TASK && femail.getParticipationId().equals(participation.getId())) {
 					mailDAO.deleteFutureEMail(femail);
 				}
 			}
@@ -1018,7 +1019,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 	public ProjectParticipation invalidateProjectParticipation(Integer ppId) throws ActionException {
 		ProjectParticipation pp = getProjectParticipation(ppId);
 		if (isProjectParticipationInvalidatable(pp)) {
-			pp.setStatus(2);
+			pp.setStatus(ProjectParticipation.STATUS_INVALID);
 			return projectParticipationDAO.update(pp);
 		} else {
 			throw new ActionException("could not invalidate ProjectParticipation");
@@ -1035,7 +1036,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 	@Override
 	public boolean isProjectParticipationInvalidatable(ProjectParticipation pp) {
 		Project project = pp.getProject();
-		if (project.getStatus() != 10) {
+		if (project.getStatus() != Project.STATUS_PLANNINGNOTIFICATIONPROJECT) {
 			Collection<SubProject> subProjects = project.getSubProjects().values();
 			for (SubProject subProject : subProjects) {
 				Collection<CDESObjectImpl> objectImpls = subProject.getEditObjectList().getObjects().values();
@@ -1275,7 +1276,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		while(iter.hasNext()){
 			ProjectParticipant pp = (ProjectParticipant)iter.next();
 			if (projectId == null || pp.getParticipation().getProject().getId().equals(projectId)) {
-				if (invisibleProjects_also || pp.getParticipation().getProject().getAccess() != 0) {
+				if (invisibleProjects_also || pp.getParticipation().getProject().getAccess() != Project.ACCESS_INVISIBLE) {
 					ret.add(pp.getParticipation());
 				}
 			}
@@ -1296,7 +1297,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		List ret = new ArrayList();
 		while(iter.hasNext()){
 			ProjectParticipant pp = (ProjectParticipant)iter.next();
-			if (pp.getParticipation().getProject().getAccess() == 2) {
+			if (pp.getParticipation().getProject().getAccess() == Project.ACCESS_READ_WRITE) {
 				ret.add(pp.getParticipation());
 			}
 		}
@@ -1416,7 +1417,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		projects.addAll(projectDAO.getAllPlanningNotificationProjectsFromNetwork(networkId));
 		for(Project proj : projects)
 		{
-			if(proj.getStatus() != 6 && !proj.getId().equals(project.getId()) && proj.getCode().equals(project.getCode()))
+			if(proj.getStatus() != Project.STATUS_INACTIVE && !proj.getId().equals(project.getId()) && proj.getCode().equals(project.getCode()))
 			{
 				return true;
 			}
@@ -1447,7 +1448,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		parts.addAll(projectParticipantDAO.getAll(op, true));
 		for (ProjectParticipant participant : parts) {
 			Project project = participant.getParticipation().getProject();
-			if (!projects.contains(project) && project.getStatus() != 7) {//Erst Absuchen bevor hinzugefügt wird um mehrfachvorkommen zu vermeiden
+			if (!projects.contains(project) && project.getStatus() != Project.STATUS_UNFINISHED) {//Erst Absuchen bevor hinzugefügt wird um mehrfachvorkommen zu vermeiden
 				projects.add(project);
 			}
 		}
@@ -1474,7 +1475,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		parts.addAll(projectParticipantDAO.getAll(op, true));
 		for (ProjectParticipant participant : parts) {
 			Project project = participant.getParticipation().getProject();
-			if (!projects.contains(project) && project.getAccess() != 0) {//Erst Absuchen bevor hinzugefügt wird um mehrfachvorkommen zu vermeiden
+			if (!projects.contains(project) && project.getAccess() != Project.ACCESS_INVISIBLE) {//Erst Absuchen bevor hinzugefügt wird um mehrfachvorkommen zu vermeiden
 				projects.add(project);
 			}
 		}
@@ -1691,7 +1692,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 			
 			// Status 10 is the status insertPlanningNotificationProject gives to the projects it
 			// creates.
-			boolean isBuekProject = project.getStatus() == 10;
+			boolean isBuekProject = project.getStatus() == Project.STATUS_PLANNINGNOTIFICATIONPROJECT;
 			if (!isBuekProject) {
 				Collection<SubProject> subProjects = project.getSubProjects().values();
 				for (SubProject subProject : subProjects) {
@@ -1984,9 +1985,9 @@ public class ProjectOperationsImpl implements ProjectOperations {
 				// Status 2 when nothing released refers to the participation, status 1 otherwise.
 				// invalidateAllMarkedProjectParticipations retries the status 1 ones later.
 				if (!setMarkedForDeletion) {
-					return changeProjectParticipationStatus(ppId, 2);
+					return changeProjectParticipationStatus(ppId, ProjectParticipation.STATUS_INVALID);
 				} else {
-					return changeProjectParticipationStatus(ppId, 1);
+					return changeProjectParticipationStatus(ppId, ProjectParticipation.STATUS_MARKED_FOR_DELETION);
 				}
 			} else {
 				// Status 10 branch. A position of this participation on a non-start node, or on a
@@ -2049,7 +2050,7 @@ public class ProjectOperationsImpl implements ProjectOperations {
 		
 		for(ProjectParticipation part : participations)
 		{
-			if(part.getStatus() == 1)
+			if(part.getStatus() == ProjectParticipation.STATUS_MARKED_FOR_DELETION)
 			{
 				try{
 					invalidateProjectParticipation(part.getId());
@@ -3138,8 +3139,8 @@ public class ProjectOperationsImpl implements ProjectOperations {
 			project.setModifiedBy(creator);
 			project.setDocumentNumberPartGroup(documentNumberPartGroup);
 			project.setLocalisation(localisation);
-			project.setStatus(10);
-			project.setAccess(2);
+			project.setStatus(Project.STATUS_PLANNINGNOTIFICATIONPROJECT);
+			project.setAccess(Project.ACCESS_READ_WRITE);
 			
 			// Admin role type 8 and no manager, so the manager role type -1 is never looked up;
 			// realm copying is skipped.
@@ -3221,8 +3222,8 @@ public class ProjectOperationsImpl implements ProjectOperations {
 			projectDAO.delete(project);
 		}else
 		{
-				project.setAccess(0);
-				project.setStatus(6);
+				project.setAccess(Project.ACCESS_INVISIBLE);
+				project.setStatus(Project.STATUS_INACTIVE);
 				projectDAO.update(project);
 		}
 		

@@ -29,6 +29,7 @@ import at.cdes.bo.data.cycle.node.ReviewCycleNodeInstanceImpl;
 import at.cdes.bo.data.cycle.node.ReviewCycleNodeInstanceRelease;
 import at.cdes.bo.data.cycle.node.listener.ReviewCycleNodeInstanceListener;
 import at.cdes.bo.data.cycle.node.listener.ReviewCycleNodeListener;
+import at.cdes.bo.data.document.DocumentVersion;
 import at.cdes.bo.data.label.Label;
 import at.cdes.bo.data.network.Network;
 import at.cdes.bo.data.notification.ReviewCycleNodeInstanceNotification;
@@ -376,7 +377,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		dvio.setValue(-10);
 		dvio.setName("Dokumentversion ungültig");
 		dvio.setFinishCell(true);
-		dvio.setDocumentVersionStatus(4);
+		dvio.setDocumentVersionStatus(DocumentVersion.INVALIDATEDVERSION);
 
 		dvio = reviewCycleResultOptionDAO.save(dvio);
 		cycle.setDocumentVersionInvalidationOption(dvio);
@@ -385,7 +386,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		dio.setValue(-9);
 		dio.setName("Dokument ungültig");
 		dio.setFinishCell(true);
-		dio.setDocumentVersionStatus(5);
+		dio.setDocumentVersionStatus(DocumentVersion.INVALIDATEDALL);
 		dio = reviewCycleResultOptionDAO.save(dio);
 		cycle.setDocumentInvalidationOption(dio);
 
@@ -401,7 +402,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		del.setValue(-11);
 		del.setName("Dokumentversion löschen");
 		del.setFinishCell(true);
-		del.setDocumentVersionStatus(7);
+		del.setDocumentVersionStatus(DocumentVersion.DELETED);
 		del = reviewCycleResultOptionDAO.save(del);
 		cycle.setDocumentVersionDeletedOption(del);
 
@@ -409,7 +410,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		abort.setValue(-13);
 		abort.setName("Prüfung abbrechen");
 		abort.setFinishCell(true);
-		abort.setDocumentVersionStatus(13);
+		abort.setDocumentVersionStatus(DocumentVersion.ABORTED);
 		abort = reviewCycleResultOptionDAO.save(abort);
 		cycle.setDocumentVersionAbortedOption(abort);
 
@@ -446,7 +447,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			dvio.setValue(-10);
 			dvio.setName("Dokumentversion ungültig");
 			dvio.setFinishCell(true);
-			dvio.setDocumentVersionStatus(4);
+			dvio.setDocumentVersionStatus(DocumentVersion.INVALIDATEDVERSION);
 
 			dvio = reviewCycleResultOptionDAO.save(dvio);
 			cycle.setDocumentVersionInvalidationOption(dvio);
@@ -459,7 +460,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			dio.setValue(-9);
 			dio.setName("Dokument ungültig");
 			dio.setFinishCell(true);
-			dio.setDocumentVersionStatus(5);
+			dio.setDocumentVersionStatus(DocumentVersion.INVALIDATEDALL);
 			dio = reviewCycleResultOptionDAO.save(dio);
 			cycle.setDocumentInvalidationOption(dio);
 		} else {
@@ -481,7 +482,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			del.setValue(-11);
 			del.setName("Dokumentversion löschen");
 			del.setFinishCell(true);
-			del.setDocumentVersionStatus(7);
+			del.setDocumentVersionStatus(DocumentVersion.DELETED);
 			del = reviewCycleResultOptionDAO.save(del);
 			cycle.setDocumentVersionDeletedOption(del);
 		} else {
@@ -493,7 +494,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			abort.setValue(-13);
 			abort.setName("Prüfung abbrechen");
 			abort.setFinishCell(true);
-			abort.setDocumentVersionStatus(13);
+			abort.setDocumentVersionStatus(DocumentVersion.ABORTED);
 			abort = reviewCycleResultOptionDAO.save(abort);
 			cycle.setDocumentVersionAbortedOption(abort);
 		} else {
@@ -744,7 +745,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		// A null project id is rejected, so templates can only be changed through
 		// updateRealmTemplates.
 		if (projectId == null) {
-			throw new NoIdException(1);
+			throw new NoIdException(NoIdException.PROJECT);
 		}
 		updateRealms(typeId, projectId, realms, deletes);
 	}
@@ -1254,9 +1255,9 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 
 		//has changes?
 		if(releasedInstance != null && hasChangedSinceLastReleased(instance, releasedInstance))
-			instance.setChanged(1);
-		else if(instance.getChanged() != 2)
-			instance.setChanged(0);
+			instance.setChanged(ReviewCycleCellInstanceImpl.STATUS_CHANGED);
+		else if(instance.getChanged() != ReviewCycleCellInstanceImpl.STATUS_NEW)
+			instance.setChanged(ReviewCycleCellInstanceImpl.STATUS_UNCHANGED);
 
 		// The change rule is: a release that differs sets 1, and otherwise the flag becomes 0
 		// unless it holds 2. The flag is saved before the durations of the whole cycle instance
@@ -1296,10 +1297,10 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 			nInstance = reviewCycleNodeInstanceDAO.merge(nInstance);
 		}
 
-		// review types 1, 2 and 5 (with a single matrix column) take one selected participation
-		if (nInstance.getReviewCycleNode().getReviewType() == 1
-				|| nInstance.getReviewCycleNode().getReviewType() == 2
-				|| (nInstance.getReviewCycleNode().getReviewType() == 5 && line
+		// serial, serial graphic and single-column serial multi-realm nodes take one selected participation
+		if (nInstance.getReviewCycleNode().getReviewType() == ReviewCycleNode.SERIALREVIEW
+				|| nInstance.getReviewCycleNode().getReviewType() == ReviewCycleNode.SERIALGRAPHICREVIEW
+				|| (nInstance.getReviewCycleNode().getReviewType() == ReviewCycleNode.SERIALMULTIREALMREVIEW && line
 						.getMatrixEditMap().getX().size() == 1)) {
 			// Single-selection mode. A null selection creates no position at all.
 			ProjectParticipation par = line.getSingleSelected();
@@ -1743,7 +1744,7 @@ public class ReviewCycleOperationsImpl implements ReviewCycleOperations {
 		List<ReviewCycleCellInstanceImpl> cellInstances = new ArrayList<ReviewCycleCellInstanceImpl>(instance.getReviewCycleCellInstances().values() );
 		if(cellInstances != null) {
 			for (ReviewCycleCellInstanceImpl cellInstance: cellInstances) {
-				cellInstance.setChanged(0);
+				cellInstance.setChanged(ReviewCycleCellInstanceImpl.STATUS_UNCHANGED);
 				reviewCycleCellInstanceDAO.merge(cellInstance);
 			}
 		}
@@ -2602,7 +2603,7 @@ public void insertDetachedCopyOfReviewCycleInstance(ObjectPlannerImpl op) {
 		Collection<ReviewCycleCellInstanceImpl> oldCellInstances = oldRci.getReviewCycleCellInstances().values();
 		for(ReviewCycleCellInstanceImpl oldCellInstance : oldCellInstances){
 			ReviewCycleCellInstanceImpl newCellInstance = new ReviewCycleCellInstanceImpl();
-			newCellInstance.setChanged(2);
+			newCellInstance.setChanged(ReviewCycleCellInstanceImpl.STATUS_NEW);
 			newCellInstance.setDuration(oldCellInstance.getDuration());
 			newCellInstance.setReviewCycleCell(oldCellInstance.getReviewCycleCell());
 			newCellInstance.setStartCell(oldCellInstance.isStartCell());
@@ -2786,7 +2787,7 @@ public void copyReviewCycleInstances(Integer destinationSubProjectId, List<Integ
 			Collection<ReviewCycleCellInstanceImpl> rccis = rciOriginal.getReviewCycleCellInstances().values();
 			for(ReviewCycleCellInstanceImpl rcciOriginal : rccis) {
 				ReviewCycleCellInstanceImpl rcciCopy = new ReviewCycleCellInstanceImpl();
-				rcciCopy.setChanged(2);
+				rcciCopy.setChanged(ReviewCycleCellInstanceImpl.STATUS_NEW);
 				rcciCopy.setDuration(rcciOriginal.getDuration());
 				rcciCopy.setReviewCycleCell(rcciOriginal.getReviewCycleCell());
 				rcciCopy.setStartCell(rcciOriginal.isStartCell());

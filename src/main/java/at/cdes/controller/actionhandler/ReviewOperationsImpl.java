@@ -563,10 +563,10 @@ public class ReviewOperationsImpl implements ReviewOperations
 	{
 		// Only document versions with status 2, 3, 4, 5 or 7 produce notifications; any other
 		// status returns here before the positions are read.
-		if (dv.getStatus() != 7 && dv.getStatus() != 5 
-				&& dv.getStatus() != 4 
-				&& dv.getStatus() != 3 
-				&& dv.getStatus() != 2){
+		if (dv.getStatus() != DocumentVersion.DELETED && dv.getStatus() != DocumentVersion.INVALIDATEDALL 
+				&& dv.getStatus() != DocumentVersion.INVALIDATEDVERSION 
+				&& dv.getStatus() != DocumentVersion.RELEASEDNEGATIV 
+				&& dv.getStatus() != DocumentVersion.RELEASEDPOSITIV){
 			return;
 		}
 		Map<Integer, ObjectPlannerPosition> positions = objectPlanner.getPositions();
@@ -576,8 +576,8 @@ public class ReviewOperationsImpl implements ReviewOperations
 		
 		// A status 4 version counts as a revision only when its last revision had status 2; this
 		// decides both the mask bit and the snippet type below.
-		if(dv.getStatus() == 4 && dv.getLastDocumentVersionRevision()!=null && 
-				dv.getLastDocumentVersionRevision().getStatus() == 2)
+		if(dv.getStatus() == DocumentVersion.INVALIDATEDVERSION && dv.getLastDocumentVersionRevision()!=null && 
+				dv.getLastDocumentVersionRevision().getStatus() == DocumentVersion.RELEASEDPOSITIV)
 			isRevision = true;
 		
 		// bit in the position definition's status notification flags for the current status
@@ -585,13 +585,13 @@ public class ReviewOperationsImpl implements ReviewOperations
 		// Status 2 keeps mask 1. For example, a definition with notification flags 6 (2 | 4) is
 		// notified for status 3 and a non-revision status 4, but not for status 2, 5, 7 or a
 		// revision.
-		if (dv.getStatus() == 3)
+		if (dv.getStatus() == DocumentVersion.RELEASEDNEGATIV)
 			mask = 2;
-		else if (dv.getStatus() == 4 && !isRevision)
+		else if (dv.getStatus() == DocumentVersion.INVALIDATEDVERSION && !isRevision)
 			mask = 4;
-		else if (dv.getStatus() == 5)
+		else if (dv.getStatus() == DocumentVersion.INVALIDATEDALL)
 			mask = 8;
-		else if (dv.getStatus() == 7)
+		else if (dv.getStatus() == DocumentVersion.DELETED)
 			mask = 16;
 		else if(isRevision)
 			mask = 32;
@@ -611,32 +611,31 @@ public class ReviewOperationsImpl implements ReviewOperations
 				continue;
 
 			int snippet_type;
-			// Snippet types do not follow the status numbers: 2 maps to 1 and 3 maps to 7, while 4
-			// and 5 keep their numbers and 7 maps to 6.
 			switch (dv.getStatus())
 			{
-			case 2:
-				snippet_type = 1;
+			case DocumentVersion.RELEASEDPOSITIV:
+				snippet_type = StatusEMailSnippet.STATUS_RELEASED;
 				break;
-			case 3:
-				snippet_type = 7;
+			case DocumentVersion.RELEASEDNEGATIV:
+				snippet_type = StatusEMailSnippet.STATUS_DOCUMENT_RELEASE_DENIED;
 				break;
-			case 4:
-				snippet_type = 4;
+			case DocumentVersion.INVALIDATEDVERSION:
+				snippet_type = StatusEMailSnippet.STATUS_DOCUMENT_VERSION_INVALIDATED;
 				break;
-			case 5:
-				snippet_type = 5;
+			case DocumentVersion.INVALIDATEDALL:
+				snippet_type = StatusEMailSnippet.STATUS_DOCUMENT_INVALIDATED;
 				break;
-			case 7:
-				snippet_type = 6;
+			case DocumentVersion.DELETED:
+				snippet_type = StatusEMailSnippet.STATUS_DOCUMENT_VERSION_DELETED;
 				break;
 			default:
 				continue;
 			}
 			
-			// A revision is sent as type 8 instead of 4, matching the separate mask bit 32 above.
-			if(snippet_type == 4 && isRevision)
-				snippet_type = 8;
+			// A revision is sent as a revised notice instead of an invalidated one, matching the
+			// separate mask bit 32 above.
+			if(snippet_type == StatusEMailSnippet.STATUS_DOCUMENT_VERSION_INVALIDATED && isRevision)
+				snippet_type = StatusEMailSnippet.STATUS_DOCUMENT_VERSION_REVISED;
 			
 			
 			for (ProjectParticipant p : (Collection<ProjectParticipant>) pp.getProjectParticipants().values())
@@ -681,7 +680,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		// A null status defaults to 1.
 		if (status == null)
 		{
-			version.setStatus(1);
+			version.setStatus(DocumentVersion.INREVIEW);
 		}
 		else
 			version.setStatus(status);
@@ -1172,7 +1171,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		// The revised-version link carries over to the new version unless that version has status
 		// 4.
 		if(oldDocumentVersion.getRevisedDocumentVersion() != null
-				&& oldDocumentVersion.getRevisedDocumentVersion().getStatus()!= 4 ){
+				&& oldDocumentVersion.getRevisedDocumentVersion().getStatus()!= DocumentVersion.INVALIDATEDVERSION ){
 			version.setRevisedDocumentVersion(oldDocumentVersion.getRevisedDocumentVersion());
 		}
 		documentVersionDAO.update(version);
@@ -1648,7 +1647,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                 lastNodeInstance = getReleasedReviewCycleNodeInstance3(sourceDocumentVersion.getActualReviewCycleNode().getId(), instanceReleased.getId());
                 taskOperations.generateSelectCellTask(activeObjectList, sourceDocumentVersion, lastNodeInstance, false, false, true);
             }
-            if (reactivateLastReleasedVersion && sourceDocumentVersion != null && (sourceDocumentVersion.getStatus() == 4 || sourceDocumentVersion.getStatus() == 10)) {
+            if (reactivateLastReleasedVersion && sourceDocumentVersion != null && (sourceDocumentVersion.getStatus() == DocumentVersion.INVALIDATEDVERSION || sourceDocumentVersion.getStatus() == DocumentVersion.ASBUILT)) {
                 log.info("Reactivating previous documentVersion");
                 // reactivate previous documentVersion
                 List<ReviewCycleNodeResultImpl> nodeResults = reviewCycleNodeResultDAO.getAllSortedByPosition(sourceDocumentVersion);
@@ -1664,17 +1663,17 @@ public class ReviewOperationsImpl implements ReviewOperations
                 for (ReviewCycleNodeResultImpl nodeRes : nodeResults) {
                     List<ReviewCyclePositionResult> positionResults = new ArrayList<ReviewCyclePositionResult>(nodeRes.getReviewCycleNodePositionResults().values());
                     for (ReviewCyclePositionResult posRes : positionResults) {
-                        if (posRes.getReviewCycleResultOption() != null && posRes.getReviewCycleResultOption().getDocumentVersionStatus() != null && posRes.getReviewCycleResultOption().getDocumentVersionStatus().intValue() != 4) {
+                        if (posRes.getReviewCycleResultOption() != null && posRes.getReviewCycleResultOption().getDocumentVersionStatus() != null && posRes.getReviewCycleResultOption().getDocumentVersionStatus().intValue() != DocumentVersion.INVALIDATEDVERSION) {
                             lastStatusChangingPositionResultOption = posRes.getReviewCycleResultOption();
                             log.info("found resultOption with statusChange=["+posRes.getReviewCycleResultOption().getDocumentVersionStatus()+"]");
                         }
-                        if (posRes.getReviewCycleResultOption() != null && (posRes.getReviewCycleResultOption().getDocumentVersionStatus() == null || posRes.getReviewCycleResultOption().getDocumentVersionStatus().intValue() != 4)) {
+                        if (posRes.getReviewCycleResultOption() != null && (posRes.getReviewCycleResultOption().getDocumentVersionStatus() == null || posRes.getReviewCycleResultOption().getDocumentVersionStatus().intValue() != DocumentVersion.INVALIDATEDVERSION)) {
                             lastResultOptionBeforeInvalidation = posRes.getReviewCycleResultOption();
                         }
                     }
                 }
-                if (sourceDocumentVersion.getStatus() == 4 || sourceDocumentVersion.getStatus() == 10
-                        || sourceDocumentVersion.getStatus() == 12) {
+                if (sourceDocumentVersion.getStatus() == DocumentVersion.INVALIDATEDVERSION || sourceDocumentVersion.getStatus() == DocumentVersion.ASBUILT
+                        || sourceDocumentVersion.getStatus() == DocumentVersion.REPLACED) {
                     if (lastResultOptionBeforeInvalidation != null) {
                         ReviewCycleCellResult cellResult = lastNodeResult.getReviewCycleCellResult();
                         cellResult.setReviewCycleResultOption(lastResultOptionBeforeInvalidation);
@@ -1689,11 +1688,11 @@ public class ReviewOperationsImpl implements ReviewOperations
                     // Only statuses 1, 2 or 3 are restored from the last status-changing option;
                     // any other value, or no such option, resets the version to 1. For example, a
                     // last status of 5 gives 1.
-                    if (lastStatusChangingPositionResultOption != null && (lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == 1 ||
-                            lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == 2 || lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == 3)) {
+                    if (lastStatusChangingPositionResultOption != null && (lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == DocumentVersion.INREVIEW ||
+                            lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == DocumentVersion.RELEASEDPOSITIV || lastStatusChangingPositionResultOption.getDocumentVersionStatus().intValue() == DocumentVersion.RELEASEDNEGATIV)) {
                         sourceDocumentVersion.setStatus(lastStatusChangingPositionResultOption.getDocumentVersionStatus());
                     } else {
-                        sourceDocumentVersion.setStatus(1);
+                        sourceDocumentVersion.setStatus(DocumentVersion.INREVIEW);
                     }
                     sourceDocumentVersion = documentVersionDAO.update(sourceDocumentVersion);
 
@@ -1709,8 +1708,8 @@ public class ReviewOperationsImpl implements ReviewOperations
                         lastNodeResult.setActiveObjectListOfDocumentDeparture(null);
                         lastNodeResult = (ReviewCycleNodeResultImpl) reviewCycleNodeResultDAO.update(lastNodeResult);
                         insertCreateMissingTasks(lastNodeResult.getId(), true, 0);
-                    } else if (nodeResults.size() >= 2 && sourceDocumentVersion.getStatus() != 10
-                            && sourceDocumentVersion.getStatus() != 12) {
+                    } else if (nodeResults.size() >= 2 && sourceDocumentVersion.getStatus() != DocumentVersion.ASBUILT
+                            && sourceDocumentVersion.getStatus() != DocumentVersion.REPLACED) {
                         // no result option on the last node result: reopen the node result before it and move the document back there
                         ReviewCycleNodeResultImpl lastActiveNodeResult = nodeResults.get(nodeResults.size()-2);
                         lastActiveNodeResult.setReviewCycleResultOption(null);
@@ -1900,9 +1899,9 @@ public class ReviewOperationsImpl implements ReviewOperations
               moveDocumentVersionToNextNode(actualNodeInstance, activeObjectList,
                   (ReviewCycleNodeResultImpl) res.getReviewCycleNodeResult(), version, false);
               // the reviewCycleResult is eligible for creating a new status in the documentVersion
-              if (version.getRevisedDocumentVersion() != null && version.getStatus() == 2) {
+              if (version.getRevisedDocumentVersion() != null && version.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
                 DocumentVersion revisedVersion = version.getRevisedDocumentVersion();
-                revisedVersion.setStatus(4);
+                revisedVersion.setStatus(DocumentVersion.INVALIDATEDVERSION);
                 revisedVersion = documentVersionDAO.update(revisedVersion);
                 Calendar now = Calendar.getInstance();
                 // create status change
@@ -1917,9 +1916,9 @@ public class ReviewOperationsImpl implements ReviewOperations
                 createObjectPlannerDefinitionEMailSnippets(revisedVersion, op, now);
                 
               }
-              else if (version.getRevisedDocumentVersion() != null && version.getStatus() == 10) {
+              else if (version.getRevisedDocumentVersion() != null && version.getStatus() == DocumentVersion.ASBUILT) {
                 DocumentVersion revisedVersion = version.getRevisedDocumentVersion();
-                revisedVersion.setStatus(12);
+                revisedVersion.setStatus(DocumentVersion.REPLACED);
                 revisedVersion = documentVersionDAO.update(revisedVersion);
                 Calendar now = Calendar.getInstance();
                 // create status change
@@ -2955,8 +2954,8 @@ public class ReviewOperationsImpl implements ReviewOperations
 		boolean isSerialNodeTypeWithResult = 
 			(numberOfexistingPosResults > 0)
 			&& (
-					nodeInstance.getReviewCycleNode().getReviewType() == 1 ||  
-					nodeInstance.getReviewCycleNode().getReviewType() == 2 
+					nodeInstance.getReviewCycleNode().getReviewType() == ReviewCycleNode.SERIALREVIEW ||  
+					nodeInstance.getReviewCycleNode().getReviewType() == ReviewCycleNode.SERIALGRAPHICREVIEW 
 			   );
 
 		// if positions is null, all positions of node have been removed
@@ -3418,9 +3417,9 @@ public class ReviewOperationsImpl implements ReviewOperations
 	@Override
 	public List getDocumentVersionsByFilter(Integer id, int filter) {
 		// a released object is resolved to its object and then filtered as object
-		if (filter == 3) {
+		if (filter == ReviewOperations.RELEASEDOBJECT) {
 			id = objectDAO.getReleasedCDESObject(id).getObject().getId();
-			filter = 1;
+			filter = ReviewOperations.OBJECT;
 		}
 		return documentVersionDAO.getDocumentVersions(id, filter);
 	}
@@ -3641,7 +3640,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             boolean isLastDocumentVersion = false;
             // Review results are only rolled back when the newest version has status 5. Otherwise
             // the document only gets its invalidated flag cleared.
-            if (lastDocumentVersion != null && lastDocumentVersion.getStatus() == 5) {
+            if (lastDocumentVersion != null && lastDocumentVersion.getStatus() == DocumentVersion.INVALIDATEDALL) {
                 Collection<DocumentVersion> documentVersions = document.getDocumentVersions().values();
                 for (DocumentVersion documentVersion : documentVersions) {
                     log.info("restoring documentVersion id=" + documentVersion.getId() + " name= "
@@ -4044,11 +4043,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// version replaces it if the last version has status 4, 7 or 5, or if the search asks
 			// for document status 2.
 			if (version != null && version.getRevisedDocumentVersion() != null
-					&& version.getRevisedDocumentVersion().getStatus() != 4) {
-				if (version.getStatus() == 4
-						|| version.getStatus() == 7
-						|| version.getStatus() == 5
-						|| search.getDocumentStatus() == 2) {
+					&& version.getRevisedDocumentVersion().getStatus() != DocumentVersion.INVALIDATEDVERSION) {
+				if (version.getStatus() == DocumentVersion.INVALIDATEDVERSION
+						|| version.getStatus() == DocumentVersion.DELETED
+						|| version.getStatus() == DocumentVersion.INVALIDATEDALL
+						|| search.getDocumentStatus() == DocumentVersion.RELEASEDPOSITIV) {
 					version = version.getRevisedDocumentVersion();
 				}
 			}
@@ -4072,8 +4071,8 @@ public class ReviewOperationsImpl implements ReviewOperations
 				// A second row for the revised version is added unless the search asks for
 				// document status 1, so one document can yield two rows.
 				if (version != null && version.getRevisedDocumentVersion() != null
-						&& version.getRevisedDocumentVersion().getStatus() != 4
-						&& search.getDocumentStatus() != 1) {
+						&& version.getRevisedDocumentVersion().getStatus() != DocumentVersion.INVALIDATEDVERSION
+						&& search.getDocumentStatus() != DocumentVersion.INREVIEW) {
 					// add separate row for the revision
 					res.add(createReviewCycleStatusTO(doc, version.getRevisedDocumentVersion(), i18n, true));
 				}
@@ -4126,7 +4125,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// An effective end date exists only for status 2. With no position result it is the
 			// node's document arrival date. Otherwise it is the result date, and only when the
 			// result option also leads to status 2.
-			if (documentVersion.getStatus() == 2) {
+			if (documentVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
 				ReviewCyclePositionResult latestPositionResult = reviewCyclePositionResultDAO
 						.getLatestPositionResultOfDocumentVersion(documentVersion.getId());
 				if (latestPositionResult == null) {
@@ -4194,7 +4193,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// must have one.
 			statusTO.setUploadDate(df.format(documentVersion.getUploaded()));
 		} else {
-			statusTO.setStatus(11);
+			statusTO.setStatus(DocumentVersion.NOTUPLOADED);
 			statusTO.setName(document.getName());
 		}
 
@@ -4271,11 +4270,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// it can still be matched below.
 			DocumentVersion lastRevision = null;
 			if (version != null && version.getRevisedDocumentVersion() != null
-					&& version.getRevisedDocumentVersion().getStatus() != 4) {
-				if (version.getStatus() == 4
-						|| version.getStatus() == 7
-						|| version.getStatus() == 5
-						|| search.getDocumentStatus() == 2) {
+					&& version.getRevisedDocumentVersion().getStatus() != DocumentVersion.INVALIDATEDVERSION) {
+				if (version.getStatus() == DocumentVersion.INVALIDATEDVERSION
+						|| version.getStatus() == DocumentVersion.DELETED
+						|| version.getStatus() == DocumentVersion.INVALIDATEDALL
+						|| search.getDocumentStatus() == DocumentVersion.RELEASEDPOSITIV) {
 					lastRevision = version;
 					version = version.getRevisedDocumentVersion();
 				}
@@ -4371,7 +4370,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				}
 
 				// The effective end date follows the same rules as in createReviewCycleStatusTO.
-				if (version != null && version.getStatus() == 2) {
+				if (version != null && version.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
 					ReviewCyclePositionResult latestPositionResult = reviewCyclePositionResultDAO
 							.getLatestPositionResultOfDocumentVersion(version.getId());
 					if (latestPositionResult == null) {
@@ -4437,7 +4436,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
       // Only filter 2 collects the released versions of revisions and of reactivated versions.
       // They are appended after the loop, and revisedVersions stays null for every other filter.
-      if (search.getDocumentStatus() == 2) {
+      if (search.getDocumentStatus() == DocumentVersion.RELEASEDPOSITIV) {
          revisedVersions = documentVersionDAO.getReleasedVersionsOfRevisions(activeSubProjectId);
 
          // also add the released versions of reactivated versions
@@ -4452,11 +4451,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 
          // A row without a dvStatus is treated as status 11, so it never enters the filter-9
          // branch below (which needs 4, 5 or 7) and takes the normal path.
-         int status = result.get("dvStatus") == null ? 11 : ((Integer)result.get("dvStatus")).intValue();
+         int status = result.get("dvStatus") == null ? DocumentVersion.NOTUPLOADED : ((Integer)result.get("dvStatus")).intValue();
          // for these statuses and this filter, show the released version
          // that revised this document version
-         if (search.getDocumentStatus() == 9 && (status == 5 || status == 4
-               || status == 7)) {
+         if (search.getDocumentStatus() == DocumentVersion.ACTIVE && (status == DocumentVersion.INVALIDATEDALL || status == DocumentVersion.INVALIDATEDVERSION
+               || status == DocumentVersion.DELETED)) {
             DocumentVersion version = documentVersionDAO.get((Integer)result.get("dvId"));
             DocumentVersion revisedVersion = version.getRevisedDocumentVersion();
             if (revisedVersion == null) {
@@ -4500,7 +4499,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             } else {
                if (latestPositionResult.getReviewCycleResultOption() != null
                      && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus() != null
-                     && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(2)) {
+                     && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(DocumentVersion.RELEASEDPOSITIV)) {
                   effectiveEndDate = latestPositionResult.getResultDate();
                }
             }
@@ -4518,17 +4517,17 @@ public class ReviewOperationsImpl implements ReviewOperations
                   ReviewCycleTask task = taskOperations.getFirstTaskOfDocumentVersion((Integer)result.get("dvId"));
                   if (task != null) {
                      switch (search.getDaysOfDelay()) {
-                        case 1:
+                        case ReviewCycleStatusSearch.NODELAY:
                            if (!search.checkForNoDelay(task, hc)) {
                               selected = false;
                            }
                            break;
-                        case 2:
+                        case ReviewCycleStatusSearch.DELAY:
                            if (!search.checkForDelay(task, hc)) {
                               selected = false;
                            }
                            break;
-                        case 3:
+                        case ReviewCycleStatusSearch.LONGDELAY:
                            if (!search.checkForLongDelay(task, hc)) {
                               selected = false;
                            }
@@ -4543,17 +4542,17 @@ public class ReviewOperationsImpl implements ReviewOperations
                   ReviewCycleTask task = taskOperations.getReviewCycleEntryTask((Integer)result.get("documentId"));
                   if (task != null) {
                      switch (search.getDaysOfDelay()) {
-                        case 1:
+                        case ReviewCycleStatusSearch.NODELAY:
                            if (!search.checkForNoDelay(task, hc)) {
                               selected = false;
                            }
                            break;
-                        case 2:
+                        case ReviewCycleStatusSearch.DELAY:
                            if (!search.checkForDelay(task, hc)) {
                               selected = false;
                            }
                            break;
-                        case 3:
+                        case ReviewCycleStatusSearch.LONGDELAY:
                            if (!search.checkForLongDelay(task, hc)) {
                               selected = false;
                            }
@@ -4601,17 +4600,17 @@ public class ReviewOperationsImpl implements ReviewOperations
                   Date releaseDate = null;
                   // Status 1 versions never get a release date here, so any release-date bound
                   // drops them.
-                  if (nodeRes != null && docVersion.getStatus() != 1) {
+                  if (nodeRes != null && docVersion.getStatus() != DocumentVersion.INREVIEW) {
                      ReviewCyclePositionResult latestPositionResult = getLatestPositionResultOfDocumentVersion(docVersion.getId());
                      if (latestPositionResult == null) {
                         // without position results, only status 2 takes the
                         // arrival date as release date
-                        if (docVersion.getStatus() == 2) {
+                        if (docVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
                            releaseDate = nodeRes.getDocumentArrivalDate();
                         }
                      } else {
                         if (latestPositionResult.getReviewCycleResultOption() != null
-                              && Integer.valueOf(2).equals(latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus())) {
+                              && Integer.valueOf(DocumentVersion.RELEASEDPOSITIV).equals(latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus())) {
                            releaseDate = latestPositionResult.getResultDate();
                         }
                      }
@@ -4669,7 +4668,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                } else {
                   if (latestPositionResult.getReviewCycleResultOption() != null
                         && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus() != null
-                        && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(2)) {
+                        && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(DocumentVersion.RELEASEDPOSITIV)) {
                      effectiveEndDate = latestPositionResult.getResultDate();
                   }
                }
@@ -4681,7 +4680,7 @@ public class ReviewOperationsImpl implements ReviewOperations
       }
 
       // Released versions are flagged in the list only for filter 2.
-      return new CompactReviewStatusResultList(this, results, locale, (search.getDocumentStatus() == 2));
+      return new CompactReviewStatusResultList(this, results, locale, (search.getDocumentStatus() == DocumentVersion.RELEASEDPOSITIV));
    }
 
    @SuppressWarnings("unchecked")
@@ -4701,11 +4700,11 @@ public class ReviewOperationsImpl implements ReviewOperations
          // possible
          ReviewCycleStatusListEntry entry = new ReviewCycleStatusListEntry();
          // Swapping is considered only when a revised version exists and its status is not 4.
-         if (version != null && version.getRevisedDocumentVersion() != null && version.getRevisedDocumentVersion().getStatus() != 4) {
+         if (version != null && version.getRevisedDocumentVersion() != null && version.getRevisedDocumentVersion().getStatus() != DocumentVersion.INVALIDATEDVERSION) {
             // set version for ACTIVE filter
-            if (showReleased || version.getStatus() == 4 || version.getStatus() == 7 || version.getStatus() == 5) {
+            if (showReleased || version.getStatus() == DocumentVersion.INVALIDATEDVERSION || version.getStatus() == DocumentVersion.DELETED || version.getStatus() == DocumentVersion.INVALIDATEDALL) {
                // mark released versions of revisions
-               if (showReleased && !(version.getStatus() == 4 || version.getStatus() == 7 || version.getStatus() == 5)) {
+               if (showReleased && !(version.getStatus() == DocumentVersion.INVALIDATEDVERSION || version.getStatus() == DocumentVersion.DELETED || version.getStatus() == DocumentVersion.INVALIDATEDALL)) {
                   entry.setReleasedVersionOfRevision(true);
                }
 
@@ -4714,12 +4713,12 @@ public class ReviewOperationsImpl implements ReviewOperations
                // 2, 5, 7, 8, 11; or the filter is 9 and the status is 7, 4 or 5. For example,
                // filter 9 with status 4 keeps the current version, while filter 2 with status 4
                // shows the revised version.
-               if (status.getFilterStatus() != version.getStatus() && !(status.getFilterStatus() == 6
-                     && version.getStatus() != 2 && version.getStatus() != 5
-                     && version.getStatus() != 7 && version.getStatus() != 8 && version.getStatus() != 11)
+               if (status.getFilterStatus() != version.getStatus() && !(status.getFilterStatus() == DocumentVersion.NOTINREVIEW
+                     && version.getStatus() != DocumentVersion.RELEASEDPOSITIV && version.getStatus() != DocumentVersion.INVALIDATEDALL
+                     && version.getStatus() != DocumentVersion.DELETED && version.getStatus() != DocumentVersion.PREREVIEWED && version.getStatus() != DocumentVersion.NOTUPLOADED)
 
-                     && !(status.getFilterStatus() == 9 && (version.getStatus() == 7
-                           || version.getStatus() == 4 || version.getStatus() == 5))) {
+                     && !(status.getFilterStatus() == DocumentVersion.ACTIVE && (version.getStatus() == DocumentVersion.DELETED
+                           || version.getStatus() == DocumentVersion.INVALIDATEDVERSION || version.getStatus() == DocumentVersion.INVALIDATEDALL))) {
 
                   version = version.getRevisedDocumentVersion();
 
@@ -4793,7 +4792,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
          // An effective end date is set only for status 2 versions, using the same precedence as
          // getCompactReviewStatus.
-         if (version != null && version.getStatus() == 2) {
+         if (version != null && version.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
             ReviewCyclePositionResult latestPositionResult = reviewCyclePositionResultDAO.getLatestPositionResultOfDocumentVersion(version.getId());
             if (latestPositionResult == null) {
                ReviewCycleNodeResult nodeResult = getReviewCycleNodeResult(version.getActualReviewCycleNode(), version);
@@ -4803,7 +4802,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             } else {
                if (latestPositionResult.getReviewCycleResultOption() != null
                      && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus() != null
-                     && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(2)) {
+                     && latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus().equals(DocumentVersion.RELEASEDPOSITIV)) {
                   entry.setEffectiveEndDate(latestPositionResult.getResultDate());
                }
             }
@@ -4882,9 +4881,9 @@ public class ReviewOperationsImpl implements ReviewOperations
             // invalidated nor deleted and the last status is 1, 7 or 4. Filter 1 keeps the
             // uploaded version.
             if (version.getRevisedDocumentVersion() != null && !version.getRevisedDocumentVersion().isInvalidatedOrDeleted()
-                  && (version.getStatus() == 1 || version.getStatus() == 7 || version.getStatus() == 4)) {
+                  && (version.getStatus() == DocumentVersion.INREVIEW || version.getStatus() == DocumentVersion.DELETED || version.getStatus() == DocumentVersion.INVALIDATEDVERSION)) {
                // set version
-               if (search.getDocumentStatus() == 1) {
+               if (search.getDocumentStatus() == DocumentVersion.INREVIEW) {
                   // keep the uploaded version
                } else {
                   version = version.getRevisedDocumentVersion();
@@ -5670,7 +5669,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		// calls. The end bound is the moment of the call.
 		Calendar start = Calendar.getInstance();
 		
-		start.set(2008, 11, 14, 21, 00);
+		start.set(2008, Calendar.DECEMBER, 14, 21, 00);
 		
 		Calendar end = Calendar.getInstance();
 		
@@ -5813,9 +5812,9 @@ public class ReviewOperationsImpl implements ReviewOperations
 	public void updateRepairFinishedNodeResultErrors(boolean verbose) {
 
 		Calendar start = Calendar.getInstance();
-		// set() leaves seconds and milliseconds at their values from the current time, and the
-		// month argument is zero-based. The window ends at the moment of the call.
-		start.set(2008, 11, 14, 21, 0);
+		// set() leaves seconds and milliseconds at their values from the current time. The window
+		// ends at the moment of the call.
+		start.set(2008, Calendar.DECEMBER, 14, 21, 0);
 
 		Calendar end = Calendar.getInstance();
 
@@ -6137,11 +6136,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 			if (nodeResult.getDocumentDepartureDate() != null) {
 
 				// set(year, month, day) keeps the current time of day, so both window edges shift
-				// with the clock time of the call. The month argument is zero-based.
+				// with the clock time of the call.
 				Calendar start = Calendar.getInstance();
-				start.set(2008, 11, 15);
+				start.set(2008, Calendar.DECEMBER, 15);
 				Calendar end = Calendar.getInstance();
-				end.set(2008, 11, 17);
+				end.set(2008, Calendar.DECEMBER, 17);
 
 				// Both bounds are exclusive, so a departure date exactly at start or at end is not
 				// counted.
@@ -6211,7 +6210,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		log.info("-- global check for missing tasks: found " + projects.size() + " projects to check.");
 
 		for (Project project : projects) {
-			if (project.getStatus() != 0) {
+			if (project.getStatus() != Project.STATUS_ACTIVE) {
 				// only projects with status 0 are checked
 				continue;
 			}
@@ -6576,7 +6575,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				// Status 1 is used when the result has no result option or its node is not
 				// finished; otherwise the option's status is taken.
 				if(newActualDocumentVersionStatus == null || !newActualNodeIsFinished) { //Status of Null(CellResultOption) or not-finished positions
-					docVersion.setStatus(1);
+					docVersion.setStatus(DocumentVersion.INREVIEW);
 				} else  {
 					docVersion.setStatus(newActualDocumentVersionStatus);
 				}
@@ -6695,13 +6694,13 @@ public class ReviewOperationsImpl implements ReviewOperations
     // goes back to status 1. This branch runs whether or not checkNodeIsFinished is set.
     if (isLastDocVersion
         && posResStatus != null
-        && (posResStatus.intValue() == 4
-            || posResStatus.intValue() == 5 || posResStatus
-            .intValue() == 7)) {
+        && (posResStatus.intValue() == DocumentVersion.INVALIDATEDVERSION
+            || posResStatus.intValue() == DocumentVersion.INVALIDATEDALL || posResStatus
+            .intValue() == DocumentVersion.DELETED)) {
       // Status 7 also sets versionSet on the document, and on its released copy in the sub
       // project's active document list when one exists. This only happens while the document has a
       // last document version.
-      if (posResStatus.intValue() == 7
+      if (posResStatus.intValue() == DocumentVersion.DELETED
           && docVersion.getDocument().getLastDocumentVersion() != null) {
         Document doc = docVersion.getDocument();
         doc.setVersionSet(true);
@@ -6725,7 +6724,7 @@ public class ReviewOperationsImpl implements ReviewOperations
       // result.
       cellResult.setReviewCycleResultOption(nodeResult.getReviewCycleResultOption());
       reviewCycleCellResultDAO.update(cellResult);
-      docVersion.setStatus(1);
+      docVersion.setStatus(DocumentVersion.INREVIEW);
       docVersion = documentVersionDAO.update(docVersion);
       return;
     }
@@ -6792,7 +6791,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             }
           }
         }
-        docVersion.setStatus(1);
+        docVersion.setStatus(DocumentVersion.INREVIEW);
         docVersion = documentVersionDAO.update(docVersion);
         insertCreateMissingTasks(nodeResult.getId(), true, 0);
       }
@@ -6804,9 +6803,8 @@ public class ReviewOperationsImpl implements ReviewOperations
   public void updateMoveBackToActualNodeIfError(boolean verbose) {
     // get All reviewcyclePositionResults in the given time period
     Calendar start = Calendar.getInstance();
-    // Calendar months are zero-based, so 11 is December. Seconds and milliseconds keep the values
-    // of the current time. The window ends now.
-    start.set(2008, 11, 14, 21, 00); // 2008-12-14
+    // Seconds and milliseconds keep the values of the current time. The window ends now.
+    start.set(2008, Calendar.DECEMBER, 14, 21, 00); // 2008-12-14
     Calendar end = Calendar.getInstance();
     List<ReviewCyclePositionResultImpl> positionResults =
         reviewCyclePositionResultDAO.getAllSignedWithinTime(start.getTime(), end.getTime());
@@ -7342,9 +7340,9 @@ public class ReviewOperationsImpl implements ReviewOperations
     @Override
     public void deleteInconsistentNodeResults( boolean verbose) {
         Calendar start = Calendar.getInstance();
-        // Calendar months are zero-based. This set call does not clear seconds and milliseconds,
-        // so they keep the values of the current time.
-        start.set(2008, 11, 14, 21, 00); // all positionResults, which are signed after: 2008, 11, 14, 21, 00
+        // This set call does not clear seconds and milliseconds, so they keep the values of the
+        // current time.
+        start.set(2008, Calendar.DECEMBER, 14, 21, 00); // all positionResults, which are signed after: 2008-12-14 21:00
 
         //get Calendar for Query
         Calendar end = Calendar.getInstance();
@@ -7398,7 +7396,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             DocumentVersion lastDocumentVersion = docVersion.getDocument().getLastDocumentVersion();
             // Status 2 or 3 of the last version, together with an unfinished actual node, turns
             // each planned deletion for this version into a canceled one.
-            boolean lastDocumentVersionIsReleased = lastDocumentVersion.getStatus() == 2 || lastDocumentVersion.getStatus() == 3;
+            boolean lastDocumentVersionIsReleased = lastDocumentVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV || lastDocumentVersion.getStatus() == DocumentVersion.RELEASEDNEGATIV;
 
             int actualDocVersionIndex = -1;
             List<DocumentVersion> otherDocVersions = docVersion.getDocument().getDocumentVersionsSortedByVersion();
@@ -7847,8 +7845,8 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// status 2 is moved to status 4 once revisions exist
 			if (version.getDocumentVersionRevisions() != null
 					&& version.getDocumentVersionRevisions().size() > 0
-					&& version.getStatus() == 2) {
-				version.setStatus(4);
+					&& version.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
+				version.setStatus(DocumentVersion.INVALIDATEDVERSION);
 				documentVersionDAO.update(version);
 
 				// One status change record is written per invalidated version, after the version
@@ -7931,32 +7929,32 @@ public class ReviewOperationsImpl implements ReviewOperations
 					// document version status 2. With no position result and version status 2, the
 					// arrival date at the current node is used instead. In every other case the
 					// date stays null on all rows of this version.
-					if (docVersion.getStatus() != 1) {
+					if (docVersion.getStatus() != DocumentVersion.INREVIEW) {
 						ReviewCyclePositionResult latestPositionResult = getLatestPositionResultOfDocumentVersion(docVersion
 								.getId());
 						if (latestPositionResult == null
-								&& docVersion.getStatus() == 2) {
+								&& docVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
 							releaseDate = nodeRes.getDocumentArrivalDate();
 						} else if (latestPositionResult != null
 								&& latestPositionResult.getReviewCycleResultOption() != null
-								&& Integer.valueOf(2).equals(
+								&& Integer.valueOf(DocumentVersion.RELEASEDPOSITIV).equals(
 										latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus())) {
 							releaseDate = latestPositionResult.getResultDate();
 						}
 					}
 				}
-				// Precedence: a deleted planner gives status 3 even for invalidated versions, then
-				// invalidated-all gives 1, then invalidated gives 2. Every row of this version
-				// carries the same value.
+				// Precedence: a deleted planner wins even for invalidated versions, then
+				// invalidated-all, then invalidated. Every row of this version carries the same
+				// value.
 				int status;
 				if (isObjectPlannerDeleted) {
-					status = 3;
+					status = ReviewCyclePositionEntry.STATUS_OP_DELETED;
 				} else if (docVersion.isInvalidatedAll()) {
-					status = 1;
+					status = ReviewCyclePositionEntry.STATUS_U;
 				} else if (docVersion.isInvalidated()) {
-					status = 2;
+					status = ReviewCyclePositionEntry.STATUS_X;
 				} else {
-					status = 0;
+					status = ReviewCyclePositionEntry.STATUS_NORMAL;
 				}
 
 				// With a cell connection result the version gets an "Upload" row. Otherwise the
@@ -8427,7 +8425,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 									.equals(nodeInstRel.getReviewCycleNode().getId())
 									&& !isNodeFinished(nodeInstRel, reviewCycleNodeResult, docVersion)
 									&& !docVersion.isReleased()
-									&& docVersion.getStatus() != 3
+									&& docVersion.getStatus() != DocumentVersion.RELEASEDNEGATIV
 									&& !docVersion.isInvalidatedOrDeleted()
 									&& docVersion.getId().equals(document.getLastDocumentVersion().getId())) {
 								// The released positions are copied into a fresh list, so the
@@ -8518,7 +8516,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 									// Set only when a revised version exists and the version
 									// status is 1.
 									positionEntry.setUnreleasedWithRevision(docVersion.getRevisedDocumentVersion() != null
-											&& docVersion.getStatus() == 1);
+											&& docVersion.getStatus() == DocumentVersion.INREVIEW);
 									// Built from the main participant only, without the " i.V. "
 									// part, plus a marker for attached positions.
 									positionEntry.setReviewerName(position
@@ -8553,9 +8551,9 @@ public class ReviewOperationsImpl implements ReviewOperations
 			// Without versions the status is only ever 3 or 0.
 			if (isObjectPlannerDeleted) {
 				// Object planner has been deleted in the active object list
-				documentEntry.setStatus(3);
+				documentEntry.setStatus(ReviewCyclePositionEntry.STATUS_OP_DELETED);
 			} else {
-				documentEntry.setStatus(0);
+				documentEntry.setStatus(ReviewCyclePositionEntry.STATUS_NORMAL);
 			}
 			documentEntry.setType("Nicht upgeloadet");
 			documentEntry.setDocumentStatus(DocumentTranslator.getDocumentStatus(I18nFactory.getI18n(locale), document));
@@ -9310,7 +9308,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                     destDocument.setContent(sourceDocument.getContent());
                     destDocument.setComment(sourceDocument.getComment());
                     destDocument.setDocumentList(sp.getEditDocumentList()); // put it into the edit list
-                    destDocument.setModified(1);
+                    destDocument.setModified(DocumentImpl.NEW);
                     destDocument.setNumber(sourceDocument.getNumber());
                     destDocument.setObjectPlanner(rop.getObjectPlanner());
                     destDocument.setScale(sourceDocument.getScale());
@@ -9422,12 +9420,12 @@ public class ReviewOperationsImpl implements ReviewOperations
                 destDocumentVersion = documentVersionDAO.save(destDocumentVersion);
                 // The transfer object is marked and deselected before signing, so a later failure
                 // here leaves it marked in the caller's list.
-                docTO.setStatus(1);
+                docTO.setStatus(AsBuiltDocumentTO.STATUS_ALREADY_TAKEN_OVER);
                 docTO.setSelected(false); // deselect after copying
 
                 ReviewCycleEntryCondition entryCondition = destinationCell.getReviewCycleCell().getReviewCycleEntryCondition();
                 // Status 1 applies unless the destination cell's entry condition names a status.
-                destDocumentVersion.setStatus(1); // default status
+                destDocumentVersion.setStatus(DocumentVersion.INREVIEW); // default status
                 Integer reviewCycleStatusChange = entryCondition.getDocumentVersionStatus();
                 if (reviewCycleStatusChange != null) {
                     destDocumentVersion.setStatus(reviewCycleStatusChange);
@@ -9550,7 +9548,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
             // A task id that matches no task stops the whole call with error code 2.
             if (task == null) {
-                throw new ReviewException(2);
+                throw new ReviewException(ReviewException.TASKEMPTY);
             }
 
 
@@ -9574,7 +9572,7 @@ public class ReviewOperationsImpl implements ReviewOperations
             // The document's object planner must be released in the subproject's active object
             // list; otherwise the call stops with error code 8.
             if (opRel == null) {
-                throw new ReviewException(8);
+                throw new ReviewException(ReviewException.OBJECTPLANNEREMPTY);
             }
 
             ReviewCycleNode actualNode = documentVersion.getActualReviewCycleNode();
@@ -9601,7 +9599,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                     if (pos.getReviewCycleNodeInstance().getReviewCycleNode().getId().equals(actualNode.getId()) == false) {
                         String msg = "The reviewCyclePosition " + pos.getReviewCycleNodeInstance().getReviewCycleNode().getId() + " of the reviewTask position does not match the current position " + actualNode.getId() + " of the documentVersion " + documentVersion.getId() + ".";
                         log.error(msg);
-                        throw new ReviewException(9, new Throwable(msg));
+                        throw new ReviewException(ReviewException.REVIEWCYCLENODERULEERROR, new Throwable(msg));
                     }
                 }
             }
@@ -9632,7 +9630,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                 ReviewCyclePositionResult positionResult = getReviewCyclePositionResult2(nodePosition, documentVersion, reviewCycleNodeResult.getId());
 
                 if (positionResult == null) {
-                    throw new ReviewException(10);
+                    throw new ReviewException(ReviewException.SIGNATUREFOLDERCANNOTFINDRESULT);
                 }
 
                 // A position with no chosen result option is left out entirely: it gets no digest
@@ -9702,9 +9700,9 @@ public class ReviewOperationsImpl implements ReviewOperations
                             moveDocumentVersionToNextNode(actualNodeInstance, subProject.getActiveObjectList(), (ReviewCycleNodeResultImpl) positionResult.getReviewCycleNodeResult(), documentVersion, false);
 
                             // the version this one revises gets its follow-up status
-                            if (documentVersion.getRevisedDocumentVersion() != null && documentVersion.getStatus() == 2) {
+                            if (documentVersion.getRevisedDocumentVersion() != null && documentVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
                                 DocumentVersion revisedVersion = documentVersion.getRevisedDocumentVersion();
-                                revisedVersion.setStatus(4);
+                                revisedVersion.setStatus(DocumentVersion.INVALIDATEDVERSION);
                                 revisedVersion = documentVersionDAO.update(revisedVersion);
 
                                 Calendar now = Calendar.getInstance();
@@ -9721,9 +9719,9 @@ public class ReviewOperationsImpl implements ReviewOperations
 
 
                                 createObjectPlannerDefinitionEMailSnippets(revisedVersion, opRel, now);
-                            } else if (documentVersion.getRevisedDocumentVersion() != null && documentVersion.getStatus() == 10) {
+                            } else if (documentVersion.getRevisedDocumentVersion() != null && documentVersion.getStatus() == DocumentVersion.ASBUILT) {
                                 DocumentVersion revisedVersion = documentVersion.getRevisedDocumentVersion();
-                                revisedVersion.setStatus(12);
+                                revisedVersion.setStatus(DocumentVersion.REPLACED);
                                 revisedVersion = documentVersionDAO.update(revisedVersion);
 
                                 Calendar now = Calendar.getInstance();
@@ -9749,7 +9747,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                     throw new ActionException("SignReview", e);
                 } catch (ActionException e) {
                     if (e.getCause() instanceof FileHandleException) {
-                        throw new ReviewException(11, e);
+                        throw new ReviewException(ReviewException.ATTACHMENTHANDLINGERROR, e);
                     }
                 }
                 // This runs once for every position that has a result option. For each node linked
@@ -10197,7 +10195,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		ReviewableTask task = (ReviewableTask) taskOperations.getTask(
 				taskId);
 		if(task == null)
-			throw new ReviewException(2);
+			throw new ReviewException(ReviewException.TASKEMPTY);
 
 		DocumentVersion documentVersion = task.getDocumentVersion();
 		SubProject subProject = documentVersion.getDocument()
@@ -10287,7 +10285,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
 		// move the task to the signature folder
 		if(saveToSignatureFolder)
-			taskOperations.updateTaskStatus(taskId, 1);
+			taskOperations.updateTaskStatus(taskId, ReviewableTask.TASK_IN_SIGNATURE_FOLDER);
 	}
 
 
@@ -10385,7 +10383,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 							+ documentVersion.getId() + ".";
 					log.error(errorMsg);
 					throw new ReviewException(
-							9,
+							ReviewException.REVIEWCYCLENODERULEERROR,
 							new Throwable(errorMsg));
 				}
 			}
@@ -10409,7 +10407,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 			if (!task.getReviewCyclePositionReleases().containsKey(
 					nodePosition.getId())) {
 				throw new ReviewException(
-						9,
+						ReviewException.REVIEWCYCLENODERULEERROR,
 						new Throwable(
 								"The review position release to be signed [ID="
 										+ nodePosition.getId()
@@ -10446,7 +10444,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 			} catch (ActionException e) {
 				if (e.getCause() instanceof FileHandleException) {
 					throw new ReviewException(
-							11, e);
+							ReviewException.ATTACHMENTHANDLINGERROR, e);
 				}
 			}
 			try {
@@ -10479,11 +10477,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 							documentVersion, hasBreakingResult);
 
 					if (documentVersion.getRevisedDocumentVersion() != null
-							&& documentVersion.getStatus() == 2) {
+							&& documentVersion.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
 						DocumentVersion revisedVersion = documentVersion
 								.getRevisedDocumentVersion();
 						revisedVersion
-								.setStatus(4);
+								.setStatus(DocumentVersion.INVALIDATEDVERSION);
 						revisedVersion = documentVersionDAO.update(
 								revisedVersion);
 						DocumentVersionStatusChange change = new DocumentVersionStatusChange();
@@ -10496,11 +10494,11 @@ public class ReviewOperationsImpl implements ReviewOperations
 						createObjectPlannerDefinitionEMailSnippets(
 								revisedVersion, opRel, now);
 					} else if (documentVersion.getRevisedDocumentVersion() != null
-							&& documentVersion.getStatus() == 10) {
+							&& documentVersion.getStatus() == DocumentVersion.ASBUILT) {
 						DocumentVersion revisedVersion = documentVersion
 								.getRevisedDocumentVersion();
 						revisedVersion
-								.setStatus(12);
+								.setStatus(DocumentVersion.REPLACED);
 						revisedVersion = documentVersionDAO.update(
 								revisedVersion);
 						DocumentVersionStatusChange change = new DocumentVersionStatusChange();
@@ -10516,7 +10514,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				}
 
 			} catch (DigestCalculatorException e) {
-				throw new ReviewException(-1,
+				throw new ReviewException(ReviewException.UNKNOWN,
 						new Throwable("DigestCalculator caught exception:"
 								+ e.getMessage()));
 			}
@@ -10570,7 +10568,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				if (previouslySignedResult != null
 						&& previouslySignedResult.getSignature() != null)
 					throw new ReviewException(
-							5,
+							ReviewException.ALREADYSIGNED,
 							new Throwable(
 									"Der Pr\u00fcfbereich wurde bereits signiert."));
 				SignatureCalculator sigCalc = signatureCalculatorFactory
@@ -10591,12 +10589,12 @@ public class ReviewOperationsImpl implements ReviewOperations
 			}
 		} catch (DigestCalculatorException e) {
 			log.error(e);
-			throw new ReviewException(-1,
+			throw new ReviewException(ReviewException.UNKNOWN,
 					new Throwable("DigestCalculator caught exception:"
 							+ e.getMessage()));
 		} catch (SignatureCalculatorException e) {
 			log.error(e);
-			throw new ReviewException(-1,
+			throw new ReviewException(ReviewException.UNKNOWN,
 					new Throwable("SignatureCalculator caught exception:"
 							+ e.getMessage()));
 		}
@@ -10722,7 +10720,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		for (Integer taskId : taskIds) {
 			ReviewableTask task = (ReviewableTask) taskOperations.getTask(taskId);
 			if (task == null)
-				throw new ReviewException(2);
+				throw new ReviewException(ReviewException.TASKEMPTY);
 			tasks.add(task);
 		}
 
@@ -10953,7 +10951,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
 		planningNotification = planningNotificationDAO.update(planningNotification);
 
-		if (planningNotification.getType() != 1) {
+		if (planningNotification.getType() != PlanningNotification.TYPE_REFERENCED) {
 			deletePlanningNotificationFile(planningNotificationId);
 		}
 
@@ -10974,7 +10972,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 		FileMimeInputStream stream = null;
 		File file = null;
 		String unique = null;
-		if (planningNotification.getType() == 1) {
+		if (planningNotification.getType() == PlanningNotification.TYPE_REFERENCED) {
 			SharepointFileClient client = new SharepointFileClient();
 			client.initialize(domain, username, password);
 
@@ -11979,10 +11977,10 @@ public class ReviewOperationsImpl implements ReviewOperations
       WorkflowEntity workflowEntity, WorkflowNode activeNode) {
     
     // type 0: entity status equals target status
-    if (precondition.getType() == 0) {
+    if (precondition.getType() == WorkflowActionPrecondition.TYPE_NODE_HAS_STATUS) {
       return workflowEntity.getStatus().getId().equals(precondition.getTargetWorkflowEntityStatus().getId());
     // type 1: target node owns no token
-    } else if (precondition.getType() == 1) {
+    } else if (precondition.getType() == WorkflowActionPrecondition.TYPE_NODE_NAS_NO_TOKENS) {
       for(WorkflowNode node:workflowEntity.getWorkflow().getWorkflowNodes().values()) {
         if (node.getWorkflowNodeTemplate().getId().equals(precondition.getTargetWorkflowNodeTemplate().getId())) {
           return workflowTokenDAO.getAllTokensOwnedByWorkflowNode(node.getId()).isEmpty();
@@ -12123,7 +12121,7 @@ public class ReviewOperationsImpl implements ReviewOperations
         mainOwner.getPerson().getInverseCommonName() + ")");
     activity.setWorkflow(token.getInitiator().getWorkflowNode().getWorkflow());
     activity.setWorkflowNodeName(token.getInitiator().getWorkflowNode().getWorkflowNodeTemplate().getName());
-    activity.setType(2);
+    activity.setType(WorkflowActivityHistoryEntry.TYPE_TOKEN_DELETED);
 
     activity = (WorkflowActivityHistoryEntry)workflowActivityDAO.save(activity);
     return activity;
@@ -12140,7 +12138,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
     activity.setWorkflow(workflowNode.getWorkflow());
     activity.setWorkflowNodeName(workflowNode.getWorkflowNodeTemplate().getName());
-    activity.setType(4);
+    activity.setType(WorkflowActivityHistoryEntry.TYPE_STATUS_CHANGE);
 
     activity = (WorkflowActivityHistoryEntry)workflowActivityDAO.save(activity);
     return activity;
@@ -12155,7 +12153,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 
     activity.setWorkflow(workflowNode.getWorkflow());
     activity.setWorkflowNodeName(workflowNode.getWorkflowNodeTemplate().getName());
-    activity.setType(5);
+    activity.setType(WorkflowActivityHistoryEntry.TYPE_WORKFLOW_INITIALIZED);
 
     activity = (WorkflowActivityHistoryEntry)workflowActivityDAO.save(activity);
     return activity;
@@ -12181,7 +12179,7 @@ public class ReviewOperationsImpl implements ReviewOperations
         owner.getPerson().getInverseCommonName() + ")");
     activity.setWorkflow(token.getInitiator().getWorkflowNode().getWorkflow());
     activity.setWorkflowNodeName(token.getInitiator().getWorkflowNode().getWorkflowNodeTemplate().getName());
-    activity.setType(1);
+    activity.setType(WorkflowActivityHistoryEntry.TYPE_TOKEN_CREATED);
 
     activity = (WorkflowActivityHistoryEntry)workflowActivityDAO.save(activity);
     return activity;
@@ -12214,7 +12212,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				.getWorkflow());
 		activity.setWorkflowNodeName(token.getInitiator().getWorkflowNode()
 				.getWorkflowNodeTemplate().getName());
-		activity.setType(3);
+		activity.setType(WorkflowActivityHistoryEntry.TYPE_INTERMEDIATE_RESULT_REQUESTED);
 		activity = (WorkflowActivityHistoryEntry) workflowActivityDAO
 				.save(activity);
 		return activity;
@@ -12714,10 +12712,10 @@ public class ReviewOperationsImpl implements ReviewOperations
 		taskOperations.deleteAllTasksOfSubProject(subProjectId);	
 		log.info("---> Critical action: deletion of tasks for subproject with id=["+subProjectId+"] successful.");
 		log.info("---> Critical action: starting to change all documentVersion stati to RELEASEDPOSITIV in subproject with id=["+subProjectId+"]");
-		List<DocumentVersion> documentVersions = documentVersionDAO.getDocumentVersions(subProjectId, 0);
+		List<DocumentVersion> documentVersions = documentVersionDAO.getDocumentVersions(subProjectId, DocumentVersionDAO.SUBPROJECT);
 		for(DocumentVersion dv: documentVersions){
 			log.info("---> Critical action: changing documentVersion status from ["+dv.getStatus()+"] to RELEASEDPOSITIV");
-			dv.setStatus(2);
+			dv.setStatus(DocumentVersion.RELEASEDPOSITIV);
 			documentVersionDAO.update(dv);
 		}
 		log.info("---> Critical action: change of documentVersion stati to RELEASEDPOSITIV in subproject with id=["+subProjectId+"] successful");

@@ -279,7 +279,7 @@ public class TaskOperationsImpl implements TaskOperations {
             if (reviewTask.getReviewCyclePositionReleases().isEmpty())
                 removeTask(reviewTask.getId());
             else {
-                reviewTask.setTaskStatus(0);
+                reviewTask.setTaskStatus(ReviewableTask.TASK_UNREVIEWED);
                 taskDAO.update(reviewTask);
             }
         }
@@ -315,7 +315,7 @@ public class TaskOperationsImpl implements TaskOperations {
             if (reviewTask.getReviewCyclePositionReleases().isEmpty())
                 removeTask(reviewTask.getId());
             else {
-                reviewTask.setTaskStatus(0);
+                reviewTask.setTaskStatus(ReviewableTask.TASK_UNREVIEWED);
                 taskDAO.update(reviewTask);
             }
         }
@@ -501,7 +501,7 @@ public class TaskOperationsImpl implements TaskOperations {
             task.setMinDeltaT(node_duration);
             task.setNodeOptimalDeadline(task.getContractualDeadline());
             task.setOptimalDeadline(task.getContractualDeadline());
-            task.setUrgency(0);
+            task.setUrgency(ReviewCycleTask.URGENCY_NORMAL);
 
             if (log.isDebugEnabled())
                 log.debug(".......... Case 1: minDeltaT = " + task.getMinDeltaT() + "; optimalDeadLine = [" + calendarToDebugString(task.getOptimalDeadline()) + "]; urgency = [" + task.getUrgency() + "]");
@@ -524,7 +524,7 @@ public class TaskOperationsImpl implements TaskOperations {
                 // the task may save time by postponing it
                 task.setMinDeltaT(my_duration);
                 task.setOptimalDeadline(task.getNodeOptimalDeadline());
-                task.setUrgency(1);
+                task.setUrgency(ReviewCycleTask.URGENCY_DELAYED_NODE);
                 if (log.isDebugEnabled())
                     log.debug(".......... Case 2: minDeltaT = " + task.getMinDeltaT() + "; optimalDeadLine = [" + calendarToDebugString(task.getNodeOptimalDeadline()) + "]; urgency = [" + task.getUrgency() + "]");
             } else {
@@ -535,9 +535,9 @@ public class TaskOperationsImpl implements TaskOperations {
                 task.setOptimalDeadline(hcalc.addWorkingDays(begin, node_duration_min));
                 // Determine whether it is necessary (urgent) or not
                 if (remaining_cycle_duration_min <= required_duration)
-                    task.setUrgency(2);
+                    task.setUrgency(ReviewCycleTask.URGENCY_DELAYED_CYCLE);
                 else
-                    task.setUrgency(3);
+                    task.setUrgency(ReviewCycleTask.URGENCY_DELAYED_HOPELESS);
                 if (log.isDebugEnabled())
                     log.debug(".......... Case 3: minDeltaT = " + task.getMinDeltaT() + "; optimalDeadLine = [" + calendarToDebugString(task.getNodeOptimalDeadline()) + "]; urgency = [" + task.getUrgency() + "]");
             }
@@ -685,7 +685,7 @@ public class TaskOperationsImpl implements TaskOperations {
 
 				// Types 2 and 3 are the invalidate and obsolete notices sent just before the task
 				// is removed, so no reminder is scheduled for them.
-				if (type != 2 && type != 3) {
+				if (type != StatusEMailSnippet.STATUS_TASKS_INVALIDATED && type != StatusEMailSnippet.STATUS_TASKS_OBSOLETED) {
 					generateTaskReminderFutureEMail(task, pp1);
 				}
 				
@@ -749,7 +749,7 @@ public class TaskOperationsImpl implements TaskOperations {
 				// Type -1 marks reminder future mails. Earlier reminders for this participation
 				// are deleted before a new one is inserted, so regenerating a task does not stack
 				// reminders.
-				if (femail.getType() == -1 && femail.getParticipationId().equals(participant.getParticipation().getId())) {
+				if (femail.getType() == TaskEMailSnippet.TYPE_TASK_REMINDER && femail.getParticipationId().equals(participant.getParticipation().getId())) {
 					if (log.isDebugEnabled()) {
 						log.debug(".............. Deleting it since type = "+femail.getType()+"; participation ["+participant.getParticipation().getId()+"] matches.");
 					}
@@ -766,7 +766,7 @@ public class TaskOperationsImpl implements TaskOperations {
 			// written.
 			if (CalendarHelper.daysBetween(task.getBeginDate(), sendTime) > 0) {
 				TaskFutureEMail ts = new TaskFutureEMail();
-				ts.setType(-1);
+				ts.setType(TaskEMailSnippet.TYPE_TASK_REMINDER);
 				ts.setParticipationId(participant.getParticipation().getId());
 				ts.setTask(task);
 				ts.setSendTime(sendTime);
@@ -802,7 +802,7 @@ public class TaskOperationsImpl implements TaskOperations {
 				for (TaskFutureEMail femail: futureMailsOfTask) {
 					// Type -2 marks late-task future mails. Existing ones for this participation
 					// are removed before createLateTaskFutureEmail is called.
-					if (femail.getType() == -2 && femail.getParticipationId().equals(pp.getId())) {
+					if (femail.getType() == TaskEMailSnippet.TYPE_LATE_TASK && femail.getParticipationId().equals(pp.getId())) {
 						if (log.isDebugEnabled()) {
 							log.debug("............ Deleting already existing futureEmail "+femail.getId());
 						}
@@ -822,16 +822,16 @@ public class TaskOperationsImpl implements TaskOperations {
 	 * reachable.
 	 */
 	private void obsoleteReviewableTask(ReviewableTask task) {
-		generateStatusEMailSnippetsForReviewTask(task, 3);
+		generateStatusEMailSnippetsForReviewTask(task, StatusEMailSnippet.STATUS_TASKS_OBSOLETED);
 
 		removeTask(task.getId());
 	}
 
 	/**
-	 * Same order as the obsolete case, but with notice type 2.
+	 * Same order as the obsolete case, but with the tasks-invalidated notice.
 	 */
 	private void invalidateReviewableTask(ReviewableTask task) {
-		generateStatusEMailSnippetsForReviewTask(task, 2);
+		generateStatusEMailSnippetsForReviewTask(task, StatusEMailSnippet.STATUS_TASKS_INVALIDATED);
 
 		removeTask(task.getId());
 
@@ -941,7 +941,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		// The task is saved before snippets and future mails are generated, because they reference
 		// it.
 		taskDAO.save(task);
-		generateTaskEMailSnippets(task, projectParticipation, 1);
+		generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_NEW_TASK);
 		generateTaskLateFutureEMail(task,projectParticipation.getProject());
 		mailOperations.createAttachmentMailForProjectParticipation(documentVersion,projectParticipation);
 		return true;
@@ -1018,7 +1018,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		}
 
 		taskDAO.save(task);
-		generateTaskEMailSnippets(task, projectParticipation, 1);
+		generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_NEW_TASK);
 		generateTaskLateFutureEMail(task,projectParticipation.getProject());
 		mailOperations.createAttachmentMailForProjectParticipation(documentVersion,projectParticipation);
 		return true;
@@ -1143,7 +1143,7 @@ public class TaskOperationsImpl implements TaskOperations {
 			// Otherwise the caller only gets false and no task is created.
 			if (evaluateCellConnections) {
 				log.error("generateSelectCellTask: no valid cellConnections found. Check the connection rules!");
-				throw new ReviewException(12);
+				throw new ReviewException(ReviewException.REVIEWCYCLENOCELLFOUNDERROR);
 			}
 			log.warn("generateSelectCellTask: no valid cellConnections found. "
 					+ "Check the connection rules!");
@@ -1234,7 +1234,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		task.setReviewCycleCellConnections(destinationConnections);
 		// Mails are generated only after the task is saved, so a failing save creates no mail.
 		taskDAO.save(task);
-		generateTaskEMailSnippets(task, projectParticipation, 1);
+		generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_NEW_TASK);
 		generateTaskLateFutureEMail(task, projectParticipation.getProject());
 		mailOperations.createAttachmentMailForProjectParticipation(documentVersion, projectParticipation);
 		return true;
@@ -1257,10 +1257,10 @@ public class TaskOperationsImpl implements TaskOperations {
 		task.setLocalisation(participation.getProject().getLocalisation());
 		task.setOrder(order);
 		task.setOrderStep(step);
-		task.setUrgency(0);
+		task.setUrgency(ReviewCycleTask.URGENCY_NORMAL);
 		taskDAO.save(task);
 		if (generateMail)
-			generateTaskEMailSnippets(task, participation, 1);
+			generateTaskEMailSnippets(task, participation, TaskEMailSnippet.TYPE_NEW_TASK);
 
 	}
 	@Override
@@ -1280,11 +1280,11 @@ public class TaskOperationsImpl implements TaskOperations {
 		task.setLocalisation(participation.getProject().getLocalisation());
 		task.setOrder(order);
 		task.setOrderStep(step);
-		task.setUrgency(0);
+		task.setUrgency(ReviewCycleTask.URGENCY_NORMAL);
 		taskDAO.save(task);
 		// The attachment mail goes out together with the task mail, only when generateMail is set.
 		if (generateMail) {
-			generateTaskEMailSnippets(task, participation, 1);
+			generateTaskEMailSnippets(task, participation, TaskEMailSnippet.TYPE_NEW_TASK);
 			mailOperations.createAttachmentMailForProjectParticipation(version, participation);
 		}
     }
@@ -1312,7 +1312,7 @@ public class TaskOperationsImpl implements TaskOperations {
 				.getReviewCycleInstance().getDuration(), op
 				.getReviewCycleInstance().getPreDuration());
 		taskDAO.save(task);
-		generateTaskEMailSnippets(task, projectParticipation, 1);
+		generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_NEW_TASK);
 		generateTaskLateFutureEMail(task, projectParticipation.getProject());
 	}
 
@@ -1433,7 +1433,7 @@ public class TaskOperationsImpl implements TaskOperations {
 			// example, with one unanswered position and one signed answer the task is reset. With
 			// one unanswered position and one unsigned answer it is left unchanged.
 			if (!hasValidResult && hasEmptyOrNullResult) {
-				task.setTaskStatus(0);
+				task.setTaskStatus(ReviewableTask.TASK_UNREVIEWED);
 				taskDAO.update(task);
 			}
 		}
@@ -1654,7 +1654,7 @@ public class TaskOperationsImpl implements TaskOperations {
 			
 			// update EMail snippets based on new deadline
 			ProjectParticipation projectParticipation = projectParticipationDAO.get(task.getProjectParticipationId());
-			generateTaskEMailSnippets(task, projectParticipation, 2);
+			generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
 			// The late/future e-mail uses the project of the task's participation, not the project
 			// passed in.
 			generateTaskLateFutureEMail(task, projectParticipation.getProject());
@@ -1754,7 +1754,7 @@ public class TaskOperationsImpl implements TaskOperations {
 				
 				// TODO check: do we need the following block?
 				ProjectParticipation projectParticipation = projectParticipationDAO.get(task.getProjectParticipationId());
-				generateTaskEMailSnippets(task, projectParticipation, 2);
+				generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
 				generateTaskLateFutureEMail(task, projectParticipation.getProject());
 
 
@@ -1919,7 +1919,7 @@ public class TaskOperationsImpl implements TaskOperations {
 											newReviewCycleNodeInstance, false);
 									ProjectParticipation projectParticipation = projectParticipationDAO
 									.get(task.getProjectParticipationId());
-									generateTaskEMailSnippets(task, projectParticipation, 2);
+									generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
 									generateTaskLateFutureEMail(task, newObjectList
 											.getSubProject().getProject());
 								}
@@ -2012,7 +2012,7 @@ public class TaskOperationsImpl implements TaskOperations {
 											newReviewCycleNodeInstance, false);
 									ProjectParticipation projectParticipation = projectParticipationDAO
 									.get(task.getProjectParticipationId());
-									generateTaskEMailSnippets(task, projectParticipation, 2);
+									generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
 									generateTaskLateFutureEMail(task, newObjectList
 											.getSubProject().getProject());
 								}
@@ -2865,7 +2865,7 @@ public class TaskOperationsImpl implements TaskOperations {
             if (!testOnly) {
                 
                 ProjectParticipation projectParticipation = projectParticipationDAO.get(task.getProjectParticipationId());
-                generateTaskEMailSnippets(task, projectParticipation, 2);
+                generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
                 generateTaskLateFutureEMail(task, sp.getProject());
                 taskDAO.update(task);
             }
@@ -2896,7 +2896,7 @@ public class TaskOperationsImpl implements TaskOperations {
             if (!testOnly) {
                 
                 ProjectParticipation projectParticipation = projectParticipationDAO.get(task.getProjectParticipationId());
-                generateTaskEMailSnippets(task, projectParticipation, 2);
+                generateTaskEMailSnippets(task, projectParticipation, TaskEMailSnippet.TYPE_TASK_RESCHEDULED);
                 generateTaskLateFutureEMail(task, sp.getProject());
                 taskDAO.update(task);
             }
