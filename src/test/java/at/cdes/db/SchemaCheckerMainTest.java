@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J44 from the command line: SchemaChecker.main sets up and upgrades the database of the instance
+ * From the command line, SchemaChecker.main sets up and upgrades the database of the instance
  * named by at.cdes.instance. It runs on a database of its own (test resource
  * at/cdes/db/schemachecker-cli.conf), never on the one of the running test program.
  */

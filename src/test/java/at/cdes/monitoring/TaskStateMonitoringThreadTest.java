@@ -17,7 +17,7 @@ import org.clazzes.util.sched.TimedJobScheduler;
 import org.junit.Test;
 
 /**
- * J47: the background check records open review tasks whose document version has moved on from
+ * The background check records open review tasks whose document version has moved on from
  * the task's node instance, and only those.
  */
 public class TaskStateMonitoringThreadTest {

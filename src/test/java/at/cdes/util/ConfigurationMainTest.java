@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J45: Configuration.main prints every setting of the instance sorted by name, defaults filled in.
+ * Configuration.main prints every setting of the instance sorted by name, defaults filled in.
  */
 public class ConfigurationMainTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J46: the build version file gets the date, the version and the revision of each working copy,
+ * The build version file gets the date, the version and the revision of each working copy,
  * read from an XML or a plain-text .svn/entries.
  */
 public class SvnVersionMainTest {

@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J19: a new action with its network rule and default, the network administrators who may act on
+ * A new action with its network rule and default, the network administrators who may act on
  * it as deputies, and its removal.
  */
 public class ActionOperationsImplActionsTest {

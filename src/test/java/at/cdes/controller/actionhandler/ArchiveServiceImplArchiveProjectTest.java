@@ -28,7 +28,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Job J1: archive a project, remove its data files, restore them and reactivate the project.
+ * Archive a project, remove its data files, restore them and reactivate the project.
  */
 public class ArchiveServiceImplArchiveProjectTest {
 

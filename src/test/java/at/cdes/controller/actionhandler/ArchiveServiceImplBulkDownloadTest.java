@@ -28,7 +28,7 @@ import java.util.zip.ZipFile;
 import org.junit.Test;
 
 /**
- * Job J2: bulk download of a project's documents as a zip with a table of contents.
+ * Bulk download of a project's documents as a zip with a table of contents.
  */
 public class ArchiveServiceImplBulkDownloadTest {
 

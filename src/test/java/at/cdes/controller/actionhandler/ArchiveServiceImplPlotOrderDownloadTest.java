@@ -34,7 +34,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
 
 /**
- * Job J2, delivery note download: the plans of a plot order as PDF renderings in a zip with a
+ * Delivery note download: the plans of a plot order as PDF renderings in a zip with a
  * table of contents.
  */
 public class ArchiveServiceImplPlotOrderDownloadTest {

@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job B7: a file attached to a review result, stored in the attachment repository and digested
+ * A file attached to a review result, stored in the attachment repository and digested
  * when the result is signed.
  */
 public class AttachmentOperationsImplReviewAttachmentTest {

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J38: banner messages shown while their period covers the asked one, and a member's feedback.
+ * Banner messages shown while their period covers the asked one, and a member's feedback.
  */
 public class CommonOperationsImplMessagesTest {
 

@@ -14,7 +14,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * J39: the localisations and countries the forms offer.
+ * The localisations and countries the forms offer.
  */
 public class CommonOperationsImplReferenceDataTest {
 

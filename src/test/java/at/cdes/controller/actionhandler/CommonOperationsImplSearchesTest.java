@@ -15,7 +15,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * J37: a person's saved searches per page, with or without a project.
+ * A person's saved searches per page, with or without a project.
  */
 public class CommonOperationsImplSearchesTest {
 

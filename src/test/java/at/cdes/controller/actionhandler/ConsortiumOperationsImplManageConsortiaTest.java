@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J10: a consortium of selected member organisations is created in a network and its members changed.
+ * A consortium of selected member organisations is created in a network and its members changed.
  */
 public class ConsortiumOperationsImplManageConsortiaTest {
 

@@ -21,7 +21,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 
 /**
- * Job A2: measure an uploaded plan (pages and bounding box) before it is stored, and a stored
+ * Measure an uploaded plan (pages and bounding box) before it is stored, and a stored
  * version that has no bounding box yet. The world's cycle has no label, so no label is sought.
  */
 public class LabelOperationsImplMeasureUploadTest {

@@ -22,7 +22,7 @@ import org.clazzes.util.aop.ThreadLocalManager;
 import org.junit.Test;
 
 /**
- * J5: a forgotten password is reset through the mailed ticket and the security answer.
+ * A forgotten password is reset through the mailed ticket and the security answer.
  */
 public class LoginLessOperationsImplPasswordForgottenTest {
 

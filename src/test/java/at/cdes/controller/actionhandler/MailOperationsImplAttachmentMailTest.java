@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J36: a plan goes as a PDF attachment to each attachment address of a participation.
+ * A plan goes as a PDF attachment to each attachment address of a participation.
  */
 public class MailOperationsImplAttachmentMailTest {
 

@@ -16,7 +16,7 @@ import org.clazzes.util.aop.ThreadLocalManager;
 import org.junit.Test;
 
 /**
- * J35: the notices collected for a person (here: a plan waiting for the person's review) go out
+ * The notices collected for a person (here: a plan waiting for the person's review) go out
  * as one digest mail once they are due, and are consumed.
  */
 public class MailOperationsImplDigestTest {

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J33: mails are queued, one waiting mail per address, and the mail log is kept.
+ * Mails are queued, one waiting mail per address, and the mail log is kept.
  */
 public class MailOperationsImplQueueMailTest {
 

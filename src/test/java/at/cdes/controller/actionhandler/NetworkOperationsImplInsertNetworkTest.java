@@ -34,7 +34,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * J11 and J15: a network type's templates (roles, subproject and document types) are maintained
+ * A network type's templates (roles, subproject and document types) are maintained
  * and copied into a new network together with its administrators.
  */
 public class NetworkOperationsImplInsertNetworkTest {

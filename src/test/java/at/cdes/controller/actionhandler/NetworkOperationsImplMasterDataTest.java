@@ -24,7 +24,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 /**
- * J14: a network's master data sets, subproject types and document number patterns.
+ * A network's master data sets, subproject types and document number patterns.
  */
 public class NetworkOperationsImplMasterDataTest {
 

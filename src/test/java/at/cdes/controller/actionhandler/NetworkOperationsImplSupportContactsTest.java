@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J17: support contacts are kept by the administration and shown on the login page.
+ * Support contacts are kept by the administration and shown on the login page.
  */
 public class NetworkOperationsImplSupportContactsTest {
 

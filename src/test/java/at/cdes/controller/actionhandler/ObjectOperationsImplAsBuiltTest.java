@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job E8: transfer objects and planners into an as-built subproject.
+ * Transfer objects and planners into an as-built subproject.
  */
 public class ObjectOperationsImplAsBuiltTest {
 

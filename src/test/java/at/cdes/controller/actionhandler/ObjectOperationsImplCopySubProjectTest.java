@@ -21,7 +21,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job E9: copy a subproject with its object list, review cycle instances and catalogue.
+ * Copy a subproject with its object list, review cycle instances and catalogue.
  */
 public class ObjectOperationsImplCopySubProjectTest {
 

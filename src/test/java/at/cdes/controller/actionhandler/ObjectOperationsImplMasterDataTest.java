@@ -24,7 +24,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job E3: object types and object-planner definitions with their templates (master data).
+ * Object types and object-planner definitions with their templates (master data).
  */
 public class ObjectOperationsImplMasterDataTest {
 

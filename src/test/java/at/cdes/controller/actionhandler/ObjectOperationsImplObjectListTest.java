@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job E1: maintain the object list (objects, their planners and planner positions).
+ * Maintain the object list (objects, their planners and planner positions).
  */
 public class ObjectOperationsImplObjectListTest {
 

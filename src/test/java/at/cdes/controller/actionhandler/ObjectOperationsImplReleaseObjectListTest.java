@@ -18,7 +18,7 @@ import at.cdes.test.Fixtures;
 import org.junit.Test;
 
 /**
- * Job E2: release (sign) the object list of a subproject, with its review cycle instances.
+ * Release (sign) the object list of a subproject, with its review cycle instances.
  */
 public class ObjectOperationsImplReleaseObjectListTest {
 

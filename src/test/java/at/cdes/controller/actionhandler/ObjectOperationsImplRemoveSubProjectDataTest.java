@@ -18,7 +18,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * Job E10: remove a subproject's data (object list with planners and positions, catalogue list,
+ * Remove a subproject's data (object list with planners and positions, catalogue list,
  * review cycle instances) with the subproject.
  */
 public class ObjectOperationsImplRemoveSubProjectDataTest {

@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * J9: organisations are created in a network, referenced into another one and deleted.
+ * Organisations are created in a network, referenced into another one and deleted.
  */
 public class OrganisationOperationsImplManageOrganisationsTest {
 

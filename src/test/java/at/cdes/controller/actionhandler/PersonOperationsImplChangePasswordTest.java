@@ -18,7 +18,7 @@ import at.cdes.test.Fixtures;
 import org.junit.Test;
 
 /**
- * J4: changing the password and the security question, and the password policy.
+ * Changing the password and the security question, and the password policy.
  */
 public class PersonOperationsImplChangePasswordTest {
 

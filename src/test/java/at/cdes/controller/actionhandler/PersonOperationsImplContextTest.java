@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J3: the working context chosen in a tab session is remembered and restored at the next login.
+ * The working context chosen in a tab session is remembered and restored at the next login.
  */
 public class PersonOperationsImplContextTest {
 

@@ -9,7 +9,7 @@ import at.cdes.test.Fixtures;
 import org.junit.Test;
 
 /**
- * J7: a direct certification is requested for one member from another.
+ * A direct certification is requested for one member from another.
  */
 public class PersonOperationsImplDirectCertificationRequestTest {
 

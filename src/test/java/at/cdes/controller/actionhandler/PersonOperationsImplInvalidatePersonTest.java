@@ -12,7 +12,7 @@ import at.cdes.test.Fixtures;
 import org.junit.Test;
 
 /**
- * J8: a person leaves: marked for deletion, invalidated with the participations, login revoked.
+ * A person leaves: marked for deletion, invalidated with the participations, login revoked.
  */
 public class PersonOperationsImplInvalidatePersonTest {
 

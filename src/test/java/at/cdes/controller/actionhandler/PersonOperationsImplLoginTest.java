@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J1: logging in with login and password, and the URL the person is sent to.
+ * Logging in with login and password, and the URL the person is sent to.
  */
 public class PersonOperationsImplLoginTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J6: persons and their organisation memberships are created, found, changed and deleted.
+ * Persons and their organisation memberships are created, found, changed and deleted.
  */
 public class PersonOperationsImplManagePersonsTest {
 

@@ -16,7 +16,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * Job E6: browse the plan delivery catalogue (object tree and document detail).
+ * Browse the plan delivery catalogue (object tree and document detail).
  */
 public class PlanDeliverCatalogueOperationsImplBrowseTest {
 

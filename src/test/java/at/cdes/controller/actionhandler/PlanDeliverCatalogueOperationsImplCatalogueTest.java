@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job E4: maintain the plan delivery catalogue (documents of an object planner with numbers and dates).
+ * Maintain the plan delivery catalogue (documents of an object planner with numbers and dates).
  */
 public class PlanDeliverCatalogueOperationsImplCatalogueTest {
 

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job E7: document types of a network (groups with their types).
+ * Document types of a network (groups with their types).
  */
 public class PlanDeliverCatalogueOperationsImplDocumentTypesTest {
 

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job E5: release (sign) the plan delivery catalogue; with it job F2's upload (entry) task of a
+ * Release (sign) the plan delivery catalogue; with it the upload (entry) task of a
  * document that has dates.
  */
 public class PlanDeliverCatalogueOperationsImplReleaseDocumentListTest {

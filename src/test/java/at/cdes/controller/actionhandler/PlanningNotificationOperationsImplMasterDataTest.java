@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J16: a network's planning-notification master data is edited as one list, and a network type's
+ * A network's planning-notification master data is edited as one list, and a network type's
  * defaults are copied into its new networks.
  */
 public class PlanningNotificationOperationsImplMasterDataTest {

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J22: a user browses the projects of a network and of a membership, and the counts.
+ * A user browses the projects of a network and of a membership, and the counts.
  */
 public class ProjectOperationsImplBrowseProjectsTest {
 

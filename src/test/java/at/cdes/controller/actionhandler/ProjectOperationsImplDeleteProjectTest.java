@@ -13,7 +13,7 @@ import at.cdes.test.Fixtures;
 import org.junit.Test;
 
 /**
- * J26: a project without released object lists is deleted with its subprojects and participations.
+ * A project without released object lists is deleted with its subprojects and participations.
  */
 public class ProjectOperationsImplDeleteProjectTest {
 

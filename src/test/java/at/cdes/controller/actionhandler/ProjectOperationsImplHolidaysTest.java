@@ -13,7 +13,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * J21: a project's holidays are added, changed and removed.
+ * A project's holidays are added, changed and removed.
  */
 public class ProjectOperationsImplHolidaysTest {
 

@@ -26,7 +26,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * J20: a project is created with its administrator (and manager) participation.
+ * A project is created with its administrator (and manager) participation.
  */
 public class ProjectOperationsImplInsertProjectTest {
 

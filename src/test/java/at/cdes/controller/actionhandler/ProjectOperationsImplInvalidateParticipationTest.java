@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J25: a participation nothing refers to is invalidated; marked participations are invalidated
+ * A participation nothing refers to is invalidated; marked participations are invalidated
  * together later.
  */
 public class ProjectOperationsImplInvalidateParticipationTest {

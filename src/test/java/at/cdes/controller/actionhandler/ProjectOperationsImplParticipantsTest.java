@@ -22,7 +22,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * J24: a participation gets further participants and subproject exclusions, its main participant
+ * A participation gets further participants and subproject exclusions, its main participant
  * is replaced, and it is deleted.
  */
 public class ProjectOperationsImplParticipantsTest {

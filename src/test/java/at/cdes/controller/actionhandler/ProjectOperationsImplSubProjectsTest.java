@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J23: subprojects are created with empty edit lists, hidden from excluded participants, switched
+ * Subprojects are created with empty edit lists, hidden from excluded participants, switched
  * to read-only, invalidated and deleted.
  */
 public class ProjectOperationsImplSubProjectsTest {

@@ -8,7 +8,7 @@ import at.cdes.test.Fixtures;
 import org.junit.Test;
 
 /**
- * J27: the to-do lists of a participation without tasks are empty.
+ * The to-do lists of a participation without tasks are empty.
  */
 public class ProjectOperationsImplTodosTest {
 

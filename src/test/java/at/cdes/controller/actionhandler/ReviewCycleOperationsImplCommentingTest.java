@@ -20,7 +20,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job D2 (commenting): comment types with their options, and nodes that may comment on other
+ * Comment types with their options, and nodes that may comment on other
  * nodes' results (cross comments).
  */
 public class ReviewCycleOperationsImplCommentingTest {

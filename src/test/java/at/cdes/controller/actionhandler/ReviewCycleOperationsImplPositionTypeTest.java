@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job D1: review position types with their result options, and the project realms positions are
+ * Review position types with their result options, and the project realms positions are
  * assigned in.
  */
 public class ReviewCycleOperationsImplPositionTypeTest {

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job D4: release the review cycle instances of a subproject with its object list.
+ * Release the review cycle instances of a subproject with its object list.
  */
 public class ReviewCycleOperationsImplReleaseInstancesTest {
 

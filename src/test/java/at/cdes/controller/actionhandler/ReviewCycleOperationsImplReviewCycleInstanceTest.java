@@ -27,7 +27,7 @@ import java.util.HashMap;
 import org.junit.Test;
 
 /**
- * Job D3: set up review cycle instances of a subproject (cells and nodes, people, durations).
+ * Set up review cycle instances of a subproject (cells and nodes, people, durations).
  */
 public class ReviewCycleOperationsImplReviewCycleInstanceTest {
 

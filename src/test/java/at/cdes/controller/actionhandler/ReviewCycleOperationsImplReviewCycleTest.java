@@ -21,7 +21,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job D2: define a review cycle template (cycle, cells, nodes, connections, networks).
+ * Define a review cycle template (cycle, cells, nodes, connections, networks).
  */
 public class ReviewCycleOperationsImplReviewCycleTest {
 

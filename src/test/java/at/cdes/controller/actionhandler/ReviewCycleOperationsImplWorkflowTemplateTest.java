@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * Job D5: planning-notification workflow templates and entity statuses.
+ * Planning-notification workflow templates and entity statuses.
  */
 public class ReviewCycleOperationsImplWorkflowTemplateTest {
 

@@ -13,7 +13,7 @@ import at.cdes.test.Fixtures;
 import org.junit.Test;
 
 /**
- * Job B8: delete a version under review by hand, with its results and tasks.
+ * Delete a version under review by hand, with its results and tasks.
  */
 public class ReviewOperationsImplDeleteDocumentVersionTest {
 

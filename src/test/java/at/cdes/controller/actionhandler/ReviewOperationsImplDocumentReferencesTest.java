@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job A7: a supporting file staged as document reference and uploaded with a new version.
+ * A supporting file staged as document reference and uploaded with a new version.
  */
 public class ReviewOperationsImplDocumentReferencesTest {
 

@@ -15,7 +15,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * Job A3: the number of an upload from the document number and the entry cell's version parts,
+ * The number of an upload from the document number and the entry cell's version parts,
  * where parts the uploader entered win over the entry rules, and the check of a number in use.
  */
 public class ReviewOperationsImplGenerateDocumentVersionNumberTest {

@@ -14,7 +14,7 @@ import java.util.Collection;
 import org.junit.Test;
 
 /**
- * Job B9: an administrator finds and restores the missing review task of a version under review.
+ * An administrator finds and restores the missing review task of a version under review.
  */
 public class ReviewOperationsImplInsertCreateMissingTasksTest {
 

@@ -22,7 +22,7 @@ import java.util.function.Function;
 import org.junit.Test;
 
 /**
- * Job B6: invalidate a version under review with one of its cycle's built-in options, signed by
+ * Invalidate a version under review with one of its cycle's built-in options, signed by
  * the participant.
  */
 public class ReviewOperationsImplInvalidateDocumentVersionTest {

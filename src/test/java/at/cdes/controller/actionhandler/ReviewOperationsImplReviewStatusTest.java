@@ -20,7 +20,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * Jobs C1, C2 and C6: the review status list, the review history and the counts of a project
+ * The review status list, the review history and the counts of a project
  * with a version under review.
  */
 public class ReviewOperationsImplReviewStatusTest {

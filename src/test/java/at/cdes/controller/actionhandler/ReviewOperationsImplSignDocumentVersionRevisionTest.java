@@ -17,7 +17,7 @@ import at.cdes.test.Fixtures;
 import org.junit.Test;
 
 /**
- * Job A6: upload a revision of a version during its review; the revision takes its name and goes
+ * Upload a revision of a version during its review; the revision takes its name and goes
  * on through a connection, the revised version leaves its node.
  */
 public class ReviewOperationsImplSignDocumentVersionRevisionTest {

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job B5: sign a free node's result whose option finishes the cell; the version leaves its node
+ * Sign a free node's result whose option finishes the cell; the version leaves its node
  * for the cell's end node.
  */
 public class ReviewOperationsImplSignFreeReviewCycleNodeResultTest {

@@ -21,7 +21,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job B4: sign review tasks in one step without reviewing them, with the sample-control option of
+ * Sign review tasks in one step without reviewing them, with the sample-control option of
  * the node's position type.
  */
 public class ReviewOperationsImplSignNonReviewTasksTest {

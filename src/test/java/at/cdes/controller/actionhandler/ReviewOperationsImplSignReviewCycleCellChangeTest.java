@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job A5: upload the next version of a reviewed document by following a cell connection.
+ * Upload the next version of a reviewed document by following a cell connection.
  */
 public class ReviewOperationsImplSignReviewCycleCellChangeTest {
 

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job A4 (with A3): upload a new document version into the entry cell of its review cycle and
+ * Upload a new document version into the entry cell of its review cycle and
  * start the review.
  */
 public class ReviewOperationsImplSignReviewCycleEntryResultTest {

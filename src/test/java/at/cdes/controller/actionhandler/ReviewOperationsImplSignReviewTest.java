@@ -24,7 +24,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Jobs B1 to B4: open the review of an uploaded version, enter the result, and sign it directly
+ * Open the review of an uploaded version, enter the result, and sign it directly
  * or through the signature folder; the version then moves on to the end node of its cell, which
  * finishes the cell.
  */

@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * Job A1: stage an uploaded file as a temporary document version, preview it, replace it and throw
+ * Stage an uploaded file as a temporary document version, preview it, replace it and throw
  * it away.
  */
 public class ReviewOperationsImplUploadTmpTest {

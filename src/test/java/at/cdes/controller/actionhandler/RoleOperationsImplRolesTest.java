@@ -18,7 +18,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * J18: a network's roles are edited and given the network's action rules.
+ * A network's roles are edited and given the network's action rules.
  */
 public class RoleOperationsImplRolesTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 
 /**
- * Jobs C3, C4 and C6: the review progress, the review protocol and the upload statistic of a
+ * The review progress, the review protocol and the upload statistic of a
  * project with a version under review, drawn as SVG.
  */
 public class SvgOperationsImplReviewGraphicsTest {

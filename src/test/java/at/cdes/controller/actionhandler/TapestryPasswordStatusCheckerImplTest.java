@@ -12,7 +12,7 @@ import at.cdes.test.Fixtures;
 import org.junit.Test;
 
 /**
- * J4: with a maximum password age the login warns in the last days and then reports the password
+ * With a maximum password age the login warns in the last days and then reports the password
  * expired.
  */
 public class TapestryPasswordStatusCheckerImplTest {

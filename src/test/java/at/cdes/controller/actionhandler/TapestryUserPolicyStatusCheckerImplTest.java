@@ -14,7 +14,7 @@ import java.time.format.DateTimeFormatter;
 import org.junit.Test;
 
 /**
- * J4: a person who signed an older user policy is warned in the last days before the deadline.
+ * A person who signed an older user policy is warned in the last days before the deadline.
  */
 public class TapestryUserPolicyStatusCheckerImplTest {
 

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job E10 (tasks part): the tasks of a subproject that is removed.
+ * The tasks of a subproject that is removed.
  */
 public class TaskOperationsImplSubProjectTasksTest {
 

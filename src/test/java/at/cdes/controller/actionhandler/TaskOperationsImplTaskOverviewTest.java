@@ -13,7 +13,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * Job F1: the task overview (task list and counters) of an organisation person.
+ * The task overview (task list and counters) of an organisation person.
  */
 public class TaskOperationsImplTaskOverviewTest {
 

@@ -21,7 +21,7 @@ import org.apache.pdfbox.util.PDFTextStripper;
 import org.junit.Test;
 
 /**
- * Job C5: download and preview a stored version through the program's mime sources: the file as
+ * Download and preview a stored version through the program's mime sources: the file as
  * uploaded, the PDF with its status stamp, and a PNG.
  */
 public class DocumentVersionMimeSourceDownloadTest {

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import org.junit.Test;
 
 /**
- * J40: an upload is kept as a temporary session file under its original name until it is used.
+ * An upload is kept as a temporary session file under its original name until it is used.
  */
 public class CdesGWTFileHandlerUploadTest {
 

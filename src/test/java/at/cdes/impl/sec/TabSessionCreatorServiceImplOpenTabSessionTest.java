@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J2: a tab session opened after login carries the person's roles and context until it is closed.
+ * A tab session opened after login carries the person's roles and context until it is closed.
  */
 public class TabSessionCreatorServiceImplOpenTabSessionTest {
 
