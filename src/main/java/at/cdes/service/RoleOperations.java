@@ -9,33 +9,33 @@ import java.util.List;
 public interface RoleOperations {
 
 	/**
-	 * @param projectId
-	 *            If projectId is null, all roles of all projects are returned.
-	 *            Otherwise returns all roles of project.
+	 * @param networkId
+	 *            If networkId is null, the roles of no network are returned.
+	 *            Otherwise returns all roles of the network.
 	 * @return a list of {@link Role} objects
 	 */
-	List getAll( Integer projectId );
+	List getAll( Integer networkId );
 	Role get( Integer id );
 	Role insertRole( Role role );
 	Role updateRole( Role role );
 	void deleteRole( Role role );
 	/**
-	 * Only the role id is passed, not the Role, and the changes come as a raw List whose element
+	 * Only the role id is passed, not the Role, and the rules come as a raw List whose element
 	 * type is not checked at compile time.
 	 */
-	Role updateRoleActionRules( Integer id, List changes );
+	Role updateRoleActionRules( Integer id, List all );
 
 	List getContexts();
 
 	List getRoleTypes();
 	List getReviewRoleTypes();
 	RoleType getRoleType( Integer id );
-	List getDefaultRoles(Integer projectId);
+	List getDefaultRoles(Integer networkTypeId);
 	RoleDefault getRoleDefault( Integer id );
 	RoleDefault insertRoleDefault( RoleDefault defaultRole );
 	RoleDefault updateRoleDefault( RoleDefault defaultRole );
 	void deleteRoleDefault( RoleDefault defaultRole );
-	RoleDefault updateRoleDefaultActionRules( Integer id, List changes );
+	RoleDefault updateRoleDefaultActionRules( Integer id, List all );
 	
 	/**
 	 * Deletability is reported as a boolean; deleteRoleDefault itself declares no checked
