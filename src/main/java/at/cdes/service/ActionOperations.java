@@ -33,7 +33,7 @@ public interface ActionOperations {
 	/**
 	 * see CdesService.getActionRule()
 	 */
-	public ActionRule getActionRule(Integer actionId, Integer roleId);
+	public ActionRule getActionRule(Integer actionId, Integer networkId);
 
 	public List getAllActions();
 	public CDESAction getAction(Integer actionId); //this method also returns corresponding ObjectAttribut, ActionChecks and ActionRules!
@@ -47,17 +47,17 @@ public interface ActionOperations {
 	 * Unlike insertAction, also takes the id of the organisation person making the change.
 	 */
 	public CDESAction updateAction(CDESAction action, List actionRules,
-			ActionRuleDefault actionRuleDefault, Integer organisationPersonId);
+			ActionRuleDefault actionRuleDefault, Integer isReadOnly);
 
 	// this method also deletes ObjectAttribute
 	public void deleteAction(Integer actionId);
 
-	/**@param searchString - Name of the Person, usually an input from UI
+	/**@param actionName - Name of the action whose network rules name the deputies' roles
 	 * @param networkId - Id of the Network to search in
 	 * 
 	 * @return List of matching <type>OrganisationPerson</type>
 	 */
-	public List<OrganisationPerson> getNetworkDeputies(String searchString, Integer networkId); 
+	public List<OrganisationPerson> getNetworkDeputies(String actionName, Integer networkId); 
 
 	public List getAllActionRuleDefaults(Locale locale);
 	
