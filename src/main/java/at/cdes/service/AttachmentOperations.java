@@ -20,32 +20,32 @@ public interface AttachmentOperations extends Serializable {
 
 	public Attachment saveReviewAttachmentSimple(Attachment attachment, ReviewCyclePositionResult positionResult);
 	
-	public void saveReviewCyclePositionResultAttachment(Integer organisationId,
-			IMimeInputStream fileToAttach, Integer reviewCycleDocumentId);
+	public void saveReviewCyclePositionResultAttachment(Integer reviewCyclePositionId,
+			IMimeInputStream data, Integer participantId);
 
 	/**
-	 * Unlike the method above, takes reviewer, stream, cvId, bpId and review text instead of an
-	 * organisation id and a document id.
+	 * Unlike the method above, takes the review id, the node position id, the organisation person
+	 * id, the task id and the original file name instead of a position id and a participant id.
 	 */
 	public void saveReviewCyclePositionResultAttachment2(Integer reviewId,
-			Integer reviewerId, IMimeInputStream stream, Integer cvId, Integer bpId, String reviewText);
+			Integer reviewCycleNodePositionId, IMimeInputStream data, Integer orgPersonId, Integer taskId, String originalFileName);
 	
 
 	/**
-	 * originOnly narrows the result; getAttachmentDTOs takes the same flag and returns DTOs
+	 * isReadliningType narrows the result; getAttachmentDTOs takes the same flag and returns DTOs
 	 * instead of entities.
 	 */
-	public List<Attachment> getAttachments(Integer reviewCycleId,boolean originOnly);
+	public List<Attachment> getAttachments(Integer reviewCycleResultId,boolean isReadliningType);
 	
 	
-	public List<AttachmentDTO> getAttachmentDTOs(Integer reviewCycleId,boolean originOnly);
+	public List<AttachmentDTO> getAttachmentDTOs(Integer reviewCyclePositionResultId,boolean isRedliningDelta);
 	
 	public void deleteAttachment(Integer attachmentId);
 	
 	/**
 	 * The only method here that declares FrontendException; callers must catch or rethrow it.
 	 */
-	public int saveRedlining(final IMimeInputStream streamToAttach, Integer positionResultId, Integer reviewId, Integer organisationId, Integer networkId) throws FrontendException;
+	public int saveRedlining(final IMimeInputStream is, Integer documentVersionId, Integer reviewId, Integer projectParticipantId, Integer attachmentId) throws FrontendException;
 	
 	
 	/**
@@ -59,14 +59,11 @@ public interface AttachmentOperations extends Serializable {
 	/**
 	 * the method checks if there is a redlining attachment for this review
 	 * 
-	 * @param reviewId - reviewId to check
+	 * @param rcPosResultId - id of the review position result to check
 	 * @return boolean - true if redlining exists, else false
 	 */
-	public boolean isRedliningAttachmentExistent(Integer reviewId);
+	public boolean isRedliningAttachmentExistent(Integer rcPosResultId);
 	
-	/**
-	 * attId is a String, unlike the Integer ids used elsewhere in this interface.
-	 */
-	public PlanningNotificationAttachment savePlanningNotificationAttachment(Integer organisationId, WorkflowActivityPositionResult result, IMimeInputStream stream, String attId);
+	public PlanningNotificationAttachment savePlanningNotificationAttachment(Integer networkId, WorkflowActivityPositionResult result, IMimeInputStream stream, String originalFileName);
 	public void deletePlanningNotificationAttachment(Integer id);
 }
