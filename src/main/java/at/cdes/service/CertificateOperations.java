@@ -131,14 +131,14 @@ public interface CertificateOperations {
 	// encrypt private key with generic password and persist it.
 
 	public CDESCertificateAuthority generateUserCA(String subjectDN, String password,
-			Network project, OrganisationPerson creator, CDESCertificateAuthority parent,
+			Network network, OrganisationPerson creator, CDESCertificateAuthority parent,
 			String rootPassword) throws CDESCertificateException,
 			WrongPasswordException;
 
 	// insert ca, insert cert request
 
 	public CertificateRequest generateInvitation(
-			OrganisationPerson creator, OrganisationPerson inviteePerson);
+			OrganisationPerson inviteePerson, OrganisationPerson creator);
 
 	// save encrypted p12 & encrypted payload (both passwords as seeds)
 	public CDESCertificate generateCertificateRequest(CertificateRequest req,
@@ -176,10 +176,10 @@ public interface CertificateOperations {
 	 * The old password must match or WrongPasswordException is thrown; changePassword2 does the
 	 * same for a certificate authority.
 	 */
-	public CDESCertificate changePassword(String oldPassword, String newPassword,
+	public CDESCertificate changePassword(String newPassword, String oldPassword,
 			CDESCertificate cert) throws WrongPasswordException;
 
-	public CDESCertificateAuthority changePassword2(String oldPassword, String newPassword,
+	public CDESCertificateAuthority changePassword2(String newPassword, String oldPassword,
 			CDESCertificateAuthority ca) throws WrongPasswordException;
 
 	/**
@@ -203,24 +203,24 @@ public interface CertificateOperations {
 			throws WrongPasswordException, CDESCertificateException;
 
 	public CDESCertificate generateDirectCertificate(
-			OrganisationPerson organisationPerson, String password);
+			OrganisationPerson organisationPerson, String privkey);
 
 	/**
-	 * Same inputs as signCertificateRequest plus signerCert.
+	 * Same inputs as signCertificateRequest plus oldCert, whose public key the new certificate takes.
 	 */
 	public CDESCertificate signCertificateDirectly(CDESCertificate csrCert,
 			CDESCertificateAuthority ca, String password,
-			OrganisationPerson creator, int timeSpanMonths, CDESCertificate signerCert) throws CDESCertificateException, WrongPasswordException;
+			OrganisationPerson creator, int timeSpanMonths, CDESCertificate oldCert) throws CDESCertificateException, WrongPasswordException;
 
 	public List getCertificatesByPerson(Integer personId);
 
 	public List getValidUserCAs(Integer networkId);
 
 	/**
-	 * withSignature selects between certificates with or without a signature.
+	 * includeExpired also admits certificates whose validity has ended.
 	 */
 	public CDESCertificate getSignerCertificate(Integer organisationPersonId,
-			boolean withSignature);
+			boolean includeExpired);
 
 	/**
 	 * The name limits this to a database created from scratch; caAdministrator is a Person, not an
@@ -232,7 +232,7 @@ public interface CertificateOperations {
 
 	public List getSignableCertificatesByPerson(Integer personId);
 
-	public boolean hasOrganisationPersonCertificatesWithSignatures(Integer personId);
+	public boolean hasOrganisationPersonCertificatesWithSignatures(Integer orgPersonId);
 
 	public boolean hasPendingInvitationsOrRequests(Integer personId);
 
