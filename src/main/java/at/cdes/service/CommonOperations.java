@@ -21,9 +21,9 @@ public interface CommonOperations {
 	
 	public List getRoles(Integer networkId, Locale locale);
 	
-	public List getProjectRoles(Integer projectId, Locale locale);
+	public List getProjectRoles(Integer networkId, Locale locale);
 	
-	public List getPlanningNotificationRoles(Integer projectId, Locale locale);	
+	public List getPlanningNotificationRoles(Integer networkId, Locale locale);	
 
 	public Localisation getLocalisation(Integer localisationId);
 	
@@ -31,15 +31,15 @@ public interface CommonOperations {
 	
 	public void deleteSearch(Integer searchId);
 	
-	public List getPersonalSearches(Integer roleId);
+	public List getPersonalSearches(Integer personId);
 	
-	public List getPageSearches(String pageId);
+	public List getPageSearches(String pageName);
 	
 	/**
 	 * Filters by role, network and page together, and returns a typed list unlike the two methods
 	 * above.
 	 */
-	public List<Search> getPersonalPageSearches(Integer roleId, Integer networkId, String pageId);	
+	public List<Search> getPersonalPageSearches(Integer projectId, Integer personId, String pageName);	
 	
 	public Search insertSearch(Search searchConfigBO);
 	
@@ -68,10 +68,10 @@ public interface CommonOperations {
 	public String getManualLink();
 	
 	/**
-	 * networkId is a primitive int; passing a null Integer throws NullPointerException on
+	 * mode is a primitive int; passing a null Integer throws NullPointerException on
 	 * auto-unboxing.
 	 */
-	public CDESContext getCDESContext(Integer personId, Integer organisationPersonId, int networkId);
+	public CDESContext getCDESContext(Integer orgPersonId, Integer contextObjectId, int mode);
 	
 	/**
 	 * Returns the concrete ArrayList type, not List.
