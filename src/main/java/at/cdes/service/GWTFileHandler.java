@@ -16,17 +16,17 @@ public interface GWTFileHandler {
 
 	public GWTSessionFile saveFileTemporary(FileItem fileItem);
 
-	public GWTSessionFile saveFileTemporary(String contentType, String fileName,
+	public GWTSessionFile saveFileTemporary(String filename, String filetype,
 			InputStream inputStream);
 
-	public GWTSessionFile getSessionFile(String sessionId, String fileName, String path);
+	public GWTSessionFile getSessionFile(String filename, String filetype, String path);
 
-	public String getOriginalFileName(String fileName);
+	public String getOriginalFileName(String sessionFileId);
 
 	/**
 	 * Declares IOError from the preview API, so callers must handle it.
 	 */
-	public FileMimeInputStream getFileMimeInputStream(String fileName) throws IOError;
+	public FileMimeInputStream getFileMimeInputStream(String sessionFileId) throws IOError;
 	
 	public String getRandomFileName();
 }
