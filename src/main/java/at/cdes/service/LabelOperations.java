@@ -31,51 +31,48 @@ public interface LabelOperations extends Serializable {
 	public Label getLabel(Integer labelId);
 
 	public List getLabelsOfOrganisation(Integer organisationID,
-			Integer networkId);
+			Integer reviewCycleId);
 	
 	/**
 	 * The formatFDF methods return whole byte arrays in memory and declare IOException.
 	 */
-	public byte[] formatFDFSample(LabelContent content,Date date,Integer signerID) throws IOException;
+	public byte[] formatFDFSample(LabelContent content,Date date,Integer reviewCycleId) throws IOException;
 	public byte[] formatFDFPreview(TemporaryDocumentVersion temporaryDocumentVersion,
-			boolean addSignature) throws IOException;
-	public byte[] formatFDF(DocumentVersion temporaryDocumentVersion,
-			boolean addSignature) throws IOException;
+			boolean respectUserUnit) throws IOException;
+	public byte[] formatFDF(DocumentVersion documentVersion,
+			boolean respectUserUnit) throws IOException;
 
 	/**
-	 * docUsage is a raw Pair list, so its element types are not checked.
+	 * customTextFieldValues is a raw Pair list, so its element types are not checked.
 	 */
-	public byte[] formatFDFCustomLabel(DocumentVersion temporaryDocumentVersion, List<Pair> docUsage, List<TemporaryCustomTextField> userDefinedUsage, boolean isSigned) throws IOException;
+	public byte[] formatFDFCustomLabel(DocumentVersion documentVersion, List<Pair> customTextFieldValues, List<TemporaryCustomTextField> customTextFields, boolean respectUserUnit) throws IOException;
 
 	/**
 	 * Both seekLabel overloads declare the same four Mime exceptions, one for a temporary version
-	 * with a preview flag and one for a DocumentVersion.
+	 * with a flag and one for a DocumentVersion.
 	 */
 	public TemporaryDocumentVersion seekLabel(
 			TemporaryDocumentVersion version,
-			boolean generatePreview) throws MimeSeekIOError,
+			boolean isTemporaryDocumentVersion) throws MimeSeekIOError,
 			MimeSeekTimeout, MimeHPGSError, MimeDRMError;
 
     public DocumentVersion seekLabel(
             final DocumentVersion version) throws MimeSeekIOError,
             MimeSeekTimeout, MimeHPGSError, MimeDRMError;
 
-    /**
-     * ignoreArtworkReviewLabel has the same meaning in getPageBBoxes below.
-     */
     public BoundingBoxWithAngle getBoundingBox(
 			DocumentVersion labeledDocumentVersion,
-			boolean ignoreArtworkReviewLabel);
+			boolean getLabelsBB);
 
-	public List<BoundingBoxWithAngle> getPageBBoxes(final TemporaryDocumentVersion version, boolean ignoreArtworkReviewLabel);
+	public List<BoundingBoxWithAngle> getPageBBoxes(final TemporaryDocumentVersion version, boolean isTemporaryDocumentVersion);
 	
 	/**
 	 * Takes only a TemporaryDocumentVersion; there is no DocumentVersion overload.
 	 */
 	public boolean needToSeekLabel(TemporaryDocumentVersion version);
 
-	public LabelContent getLabelOutsideContent(Integer labelId,
-			boolean arArOfRawLabelDoc);
+	public LabelContent getLabelOutsideContent(Integer documentId,
+			boolean checkAlsoGlobal);
 
     /**
      * Interface methods are implicitly public, so this and the later ones without the modifier are
@@ -118,17 +115,18 @@ public interface LabelOperations extends Serializable {
      * also belong to the project.
      * 
      */
-    public LabelContent insertLabelContent(LabelContent content, Integer labelId, Integer organisationId,
-                                           IMimeInputStream tattooData, IMimeInputStream preview);
+    public LabelContent insertLabelContent(LabelContent content, Integer organisationId, Integer reviewCycleId,
+                                           IMimeInputStream orig, IMimeInputStream preview);
 
     /**
-     * Deleted ids come in three lists, one for each text field kind; existingPreview is a boxed
-     * Boolean, so null is allowed.
+     * Deleted ids come in three lists, one for each text field kind. With deletedKeysToAdd set, the
+     * listed signature fields are copied instead of deleted; it is a boxed Boolean, but null throws
+     * once such a field is found.
      */
-    public LabelContent updateLabelContent2(LabelContent content, List<SignatureTextField> sts, List<DocumentVersionTextField> dvts,
-                                            List<FreeTextLabelTextField> furs, List<Integer> deletedTextFieldIds, List<Integer> deletedUserTextFieldIds,
-                                            List<Integer> deletedFreeTextFieldIds, IMimeInputStream newContent, IMimeInputStream labeledPreview,
-                                            Boolean existingPreview, Integer organisationPersonId);
+    public LabelContent updateLabelContent2(LabelContent content, List<SignatureTextField> sts, List<DocumentVersionTextField> dupdates,
+                                            List<FreeTextLabelTextField> fupdates, List<Integer> sdeletes, List<Integer> ddeletes,
+                                            List<Integer> fdeletes, IMimeInputStream orig, IMimeInputStream labeledPreview,
+                                            Boolean deletedKeysToAdd, Integer alternativeReviewCycleId);
 
     public void updateDefaultLabelContent(LabelContent defaultLabelContent);
 
@@ -148,7 +146,7 @@ public interface LabelOperations extends Serializable {
     /**
      * Moves one field; moveAllTextFields below moves all of them between two label contents.
      */
-    void moveTextField(Integer textFieldId, Integer organisationPersonId, Integer attachedLabelContentId);
+    void moveTextField(Integer textFieldId, Integer deltaX, Integer deltaY);
 
-    void moveAllTextFields(Integer from, Integer to, Integer idOfLabelToMove);
+    void moveAllTextFields(Integer labelContentId, Integer deltaX, Integer deltaY);
 }
