@@ -22,16 +22,16 @@ import org.clazzes.fancymail.sending.IEMailReportConsumer;
 public interface MailOperations extends IEMailFactory, IEMailReportConsumer, IEMail2MimeMessageResolver
 {
 
-	void createSimpleMail( String receiverMail, String subject, String bod, CharSequence txt );
+	void createSimpleMail( String receiverMail, String receiverName, String subject, CharSequence body );
 
-	void createSimpleMailReply( OrganisationPerson op, String subject, CharSequence txt,
-			String replyReference );
+	void createSimpleMailReply( OrganisationPerson op, String subject, CharSequence body,
+			String replyTo );
 	
 	/**
 	 * Takes plain address strings for to and bcc, while createSimpleMailReply above takes an
 	 * OrganisationPerson.
 	 */
-	void createSimpleMailReply2(String mailTo, String mailBcc, String subject, CharSequence content, String replyReference);
+	void createSimpleMailReply2(String mailTo, String receiverName, String subject, CharSequence content, String replyTo);
 	
 	void insertMail( EMail email );
     void updateMail( EMail email );
@@ -46,22 +46,19 @@ public interface MailOperations extends IEMailFactory, IEMailReportConsumer, IEM
 	 */
 	void collectSnippets( Calendar upTo );
 
-	/**
-	 * projectId is a String here, unlike the Integer ids elsewhere.
-	 */
 	public void createBroadcastMail(String subject, String body,
-			List<OrganisationPerson> receivers, String projectId);
+			List<OrganisationPerson> receivers, String replyTo);
 
-	public void createJobNotificationMail(JobInfo jobInfo, String email,
-			String jobGroup);
+	public void createJobNotificationMail(JobInfo jobInfo, String subject,
+			String body);
 	
 	/**
-	 * showDuplicateEmails is a primitive boolean, so it must always be given.
+	 * ascending is a primitive boolean, so it must always be given.
 	 */
-	public List getEmails(String projectName, Integer organisationPersonId,
-			Date startFrom, Date startTo, Integer recipientOrgPersonId,
-			Date archivedFrom, Date archivedTo, String subject,
-			boolean showDuplicateEmails);
+	public List getEmails(String receiverAddress, Integer status,
+			Date startFrom, Date startTo, Integer limit,
+			Date createdFrom, Date createdTo, String sortColumn,
+			boolean ascending);
 
 	public EMail getEmail(Integer emailId);
 
@@ -75,16 +72,16 @@ public interface MailOperations extends IEMailFactory, IEMailReportConsumer, IEM
 
 	public abstract void deleteAllLateTaskFutureEmailsForParticipationId(Integer participationId);
 
-	/**creates and persists the EMail-Entities for the sum of participations and tasks
+	/**creates and persists the EMail-Entities for the sum of recipients and tasks
 	 * */
-	public abstract void createLateTaskEmails(List<OrganisationPerson> participations, List<Task> tasks, Project project);
+	public abstract void createLateTaskEmails(List<OrganisationPerson> recipients, List<Task> tasks, Project project);
 	
 	void createSnippetsFromFutureEMails( Calendar upTo );
 	
 	/**
 	 * Same parameters as createSimpleMail but returns the created EMail.
 	 */
-	public EMail createSimpleMailSingleReceiver(String receiverMail, String subject, String bod, CharSequence txt);
+	public EMail createSimpleMailSingleReceiver(String receiverMail, String receiverName, String subject, CharSequence body);
 
 	public void createWorkflowActivityNotificationSnippets();
 }
