@@ -28,14 +28,14 @@ public interface NetworkOperations {
 
     public List getAllNetworks();
 
-    public Network insertNetwork(Network network, Map personsMap, List supportList);
+    public Network insertNetwork(Network network, Map networkPersons, List otherNetworkPersonsInsert);
 
     /**
      * The persons argument is a Collection here but a Map in insertNetwork, despite the shared
      * name, so the same value cannot be passed to both calls unchanged. Deleted network persons
      * come in a separate raw list.
      */
-    public Network updateNetwork(Network network, Collection personsMap, List supportList, List deletedNetworkPersons);
+    public Network updateNetwork(Network network, Collection networkPersons, List otherNetworkPersonsInserts, List otherNetworkPersonsDeletes);
 
     /**
      * Unlike the raw-typed methods, this takes typed SubProjectType entries together with a
@@ -71,7 +71,7 @@ public interface NetworkOperations {
 
     public List<DocumentTypeDefault> getDocumentTypesDefault();
 
-    public DocumentTypeDefault getDocumentTypeDefault(Integer documentType);
+    public DocumentTypeDefault getDocumentTypeDefault(Integer id);
 
     public void updateSubProjectTypesDefault(List<SubProjectTypeDefault> subProjectTypeDefaultList, NetworkType networkType);
 
@@ -79,7 +79,7 @@ public interface NetworkOperations {
 
     public void deleteSubProjectTypeDefault(SubProjectTypeDefault subProjectTypeDefault);
 
-    public DocumentTypeDefault updateDocumentTypesDefault(DocumentTypeDefault templateDefault, List<DocumentTypeDefault> documentTypesDefault);
+    public DocumentTypeDefault updateDocumentTypesDefault(DocumentTypeDefault group, List<DocumentTypeDefault> documentTypesDefault);
 
     public void deleteDocumentTypeDefaultGroup(Integer docTypeDefaultGroupId);
 
@@ -101,7 +101,7 @@ public interface NetworkOperations {
 
     public MasterDataSet updateMasterDataSet(MasterDataSet masterDataSet);
 
-    public MasterDataSet insertNewDefaultMasterDataSet(Integer networkTypeId, MasterDataSet masterDataSet);
+    public MasterDataSet insertNewDefaultMasterDataSet(Integer networkId, MasterDataSet masterDataSet);
 
     /**
      * This check and deleteMasterDataSetAndTypes are separate calls. Nothing in these signatures
@@ -113,9 +113,9 @@ public interface NetworkOperations {
 
     public List getMasterDataSetsByNetwork(Integer networkId);
 
-    public DocumentNumberPart getDocumentNumberPart(Integer documentNumberId);
+    public DocumentNumberPart getDocumentNumberPart(Integer documentNumberPartId);
 
-    public void deleteDocumentNumberPart(Integer documetnumberId);
+    public void deleteDocumentNumberPart(Integer documentNumberPartId);
 
     public DocumentNumberPartGroupDefault getNumberPatternGroupDefault(Integer patternGroupId);
 
@@ -123,7 +123,7 @@ public interface NetworkOperations {
 
     public DocumentNumberPartDefault getDocumentNumberPartDefault(Integer documentNumberId);
 
-    public void deleteDocumentNumberPartDefault(Integer documentNumberId);
+    public void deleteDocumentNumberPartDefault(Integer documentNumberPartId);
 
     public DocumentNumberPartGroupDefault updateNumberPatternDefault(DocumentNumberPartGroupDefault patternGroupDefault, List<DocumentNumberPartDefault> patternList);
 
@@ -140,7 +140,7 @@ public interface NetworkOperations {
      * Default patterns are passed as Integer ids, unlike insertDocumentNumberParts, which takes a
      * raw list of pattern entries.
      */
-    public void insertCopiesOfDefaultNumberPatternsIntoNetwork(List<Integer> patternList, Network network);
+    public void insertCopiesOfDefaultNumberPatternsIntoNetwork(List<Integer> numberPatternIds, Network network);
 
     public void deleteSupportContact(Integer id);
 
