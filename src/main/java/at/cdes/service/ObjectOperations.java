@@ -36,24 +36,24 @@ import java.util.Locale;
  */
 public interface ObjectOperations {
 
-    public at.cdes.bo.data.object.ObjectListImpl getObjectList(Integer typeID);
+    public at.cdes.bo.data.object.ObjectListImpl getObjectList(Integer objectListId);
 
-    public ReleasedObjectList getActiveObjectList(Integer typeID);
+    public ReleasedObjectList getActiveObjectList(Integer subProjectId);
 
-    public at.cdes.bo.data.object.ObjectListImpl getUnreleasedObjectList(Integer typeID);
+    public at.cdes.bo.data.object.ObjectListImpl getUnreleasedObjectList(Integer subProjectId);
 
-    public ReleasedObjectList getReleasedObjectList(Integer typeID);
+    public ReleasedObjectList getReleasedObjectList(Integer objectListId);
 
-    public ObjectListImpl updateObjectList(ObjectListImpl objectList, List<CDESObjectImpl> insertedObjects, List<CDESObjectImpl> deletedObjects, Integer networkId);
+    public ObjectListImpl updateObjectList(ObjectListImpl objectList, List<CDESObjectImpl> updates, List<CDESObjectImpl> inserts, Integer organisationPersonId);
 
     public ReleasedObjectList createReleaseable(ObjectListImpl objectList);
 
     /**
      * Releasing is a signed step: it takes a certificate, a participant and a password. The
      * checked WrongPasswordException and FrontendException must be handled or declared by every
-     * caller. The notifiers list is raw, so its elements are unchecked.
+     * caller. The reviewCycleInstances list is raw, so its elements are unchecked.
      */
-    public void releaseObjectList(ReleasedObjectList releasedObjectList, List notifiers, CDESCertificate certificate, ProjectParticipant projectParticipant, String password) throws WrongPasswordException, FrontendException;
+    public void releaseObjectList(ReleasedObjectList releasedObjectList, List reviewCycleInstances, CDESCertificate certificate, ProjectParticipant projectParticipant, String password) throws WrongPasswordException, FrontendException;
 
     public CDESObjectImpl getUnreleasedObject(Integer typeID);
 
@@ -61,18 +61,18 @@ public interface ObjectOperations {
      * The copy target is given as an object list id. DuplicateEntryException is checked, so
      * callers must handle or declare it.
      */
-    public CDESObjectImpl saveCopyOfUnreleasedObject(CDESObjectImpl originalObject, Integer targetObjectListId) throws DuplicateEntryException;
+    public CDESObjectImpl saveCopyOfUnreleasedObject(CDESObjectImpl originalObject, Integer organisationPersonId) throws DuplicateEntryException;
 
     public ObjectPlannerImpl getUnreleasedObjectPlanner(Integer plannerID);
 
     /**
-     * Returns all ReleasedObjectPlanner for the given planner or the last one valid.
-     * Depending on selected flag
+     * Returns the ReleasedObjectPlanner with the given id.
      * @param plannerID - ID of ObjectPlanner
-     * @param allEntries - flag for returning all plannerEntries or only the last one valid
-     * @return ReleasedObjectPlanner or PlannerReleases respectively
+     * @param checkProjectsAllowedFinalReviewCycleCell - flag for replacing the planner's review cycle
+     *        instance by the release valid for the project's allowed final cell
+     * @return ReleasedObjectPlanner
      */
-    public ReleasedObjectPlanner getReleasedObjectPlanner(Integer plannerID, boolean allEntries);
+    public ReleasedObjectPlanner getReleasedObjectPlanner(Integer plannerID, boolean checkProjectsAllowedFinalReviewCycleCell);
 
     public ObjectPlannerImpl insertObjectPlanner(ObjectPlannerImpl objectPlanner);
 
@@ -89,16 +89,16 @@ public interface ObjectOperations {
     public ReleasedObjectPlanner getReleasedObjectPlannerFromList(Integer objectPlannerID, Integer listID);
 
     /**
-     * Deleted positions are passed as entities, while the version is a plain Integer and may be
-     * null. DuplicateEntryException is checked.
+     * Deleted positions are passed as entities, while the organisation person is a plain Integer
+     * id. DuplicateEntryException is checked.
      */
-    public CDESObjectImpl insertObject(Integer projectId, CDESObjectImpl object, Collection<ObjectPlannerImpl> objectPlanners, Integer version, Collection<ObjectPlannerPositionImpl> deletedPosition) throws DuplicateEntryException;
+    public CDESObjectImpl insertObject(Integer unreleasedObjectListId, CDESObjectImpl object, Collection<ObjectPlannerImpl> updates, Integer organisationPersonId, Collection<ObjectPlannerPositionImpl> deletedPosition) throws DuplicateEntryException;
 
     /**
      * Inserted planners are typed, but deleted planners come as a raw List, so their element type
      * is unchecked.
      */
-    public CDESObjectImpl updateObject(CDESObjectImpl object, Collection<ObjectPlannerImpl> insertedPlanners, List deletedObjectPlanners, Integer version, Collection<ObjectPlannerPositionImpl> deletedPositions) throws DuplicateEntryException;
+    public CDESObjectImpl updateObject(CDESObjectImpl object, Collection<ObjectPlannerImpl> updates, List deletedObjectPlanners, Integer organisationPersonId, Collection<ObjectPlannerPositionImpl> deletedPositions) throws DuplicateEntryException;
 
     public void deleteObjectPlannerEntry(Integer objectPlannerID);
 
@@ -121,9 +121,9 @@ public interface ObjectOperations {
      * Inserted positions are passed as objects, while deleted positions and network changes are
      * passed as Integer ids. Inserted and removed network ids arrive in separate lists.
      */
-    public ObjectPlannerDefinitionTemplate updateObjectPlannerDefinitionTemplate(ObjectPlannerDefinitionTemplate objectPlannerDefinitionTemplate, Collection<ObjectPlannerPositionDefinitionTemplate> insertedPositions, Collection<Integer> deletedPositions, List<Integer> insertedNetworkIDs, List<Integer> removedNetworkIDs);
+    public ObjectPlannerDefinitionTemplate updateObjectPlannerDefinitionTemplate(ObjectPlannerDefinitionTemplate objectPlannerDefinitionTemplate, Collection<ObjectPlannerPositionDefinitionTemplate> insertedPositions, Collection<Integer> deletedPositions, List<Integer> networks, List<Integer> deletedNetworks);
 
-    public ObjectPlannerDefinition getObjectPlannerDefinition(Integer source);
+    public ObjectPlannerDefinition getObjectPlannerDefinition(Integer id);
 
     public ObjectPlannerDefinition saveObjectPlannerDefinition(ObjectPlannerDefinition objectPlannerDefinition, Collection<ObjectPlannerPositionDefinition> insertedPositions);
 
@@ -133,39 +133,39 @@ public interface ObjectOperations {
      */
     public ObjectPlannerDefinition updateObjectPlannerDefinition(ObjectPlannerDefinition objectPlannerDefinition, Collection<ObjectPlannerPositionDefinition> insertedPositions, Collection<Integer> deletedPositions);
 
-    public ObjectPlannerPositionDefinition getObjectPlannerPositionDefinition(Integer source);
+    public ObjectPlannerPositionDefinition getObjectPlannerPositionDefinition(Integer id);
 
-    public void deleteObjectPlannerPositionDefinition(Integer source);
+    public void deleteObjectPlannerPositionDefinition(Integer oppdId);
 
     public Collection<ObjectPlannerDefinitionTemplate> getObjectPlannerDefinitionTemplates();
 
-    public void deleteObjectPlannerDefinitionTemplate(Integer source);
+    public void deleteObjectPlannerDefinitionTemplate(Integer id);
 
     public void deleteObjectPlannerDefinitionByProject(Integer projectId);
 
     public ObjectPlannerDefinition getObjectPlannerDefinitionByProject(Integer projectId);
 
-    public void deleteObjectPlannerDefinition(Integer source);
+    public void deleteObjectPlannerDefinition(Integer id);
 
-    public ObjectPlannerDefinition createObjectPlannerDefinitionFromTemplate(Integer templateId, Project project, String numberPattern);
+    public ObjectPlannerDefinition createObjectPlannerDefinitionFromTemplate(Integer templateId, Project project, String name);
 
     public void deleteObjectPlannerPosition(ObjectPlannerPositionImpl opPosition);
 
     public void inactivateObject(CDESObjectImpl object);
 
-    public void inactivateObjectPlanner(ObjectPlannerImpl object);
+    public void inactivateObjectPlanner(ObjectPlannerImpl planner);
 
     /**
-     * setAsReleased is a plain flag chosen by the caller. DuplicateEntryException is checked, so a
+     * fromOtherProject is a plain flag chosen by the caller. DuplicateEntryException is checked, so a
      * batch copy must handle or declare it.
      */
-    public void saveCopiesOfObjects(List<CDESObjectImpl> objects, SubProject targetSubProject, Integer targetObjectListId, Locale locale, boolean setAsReleased) throws DuplicateEntryException;
+    public void saveCopiesOfObjects(List<CDESObjectImpl> objects, SubProject destinationSubProject, Integer organisationPersonId, Locale locale, boolean fromOtherProject) throws DuplicateEntryException;
 
-    public ReleasedCDESObject getReleasedObjectFromActiveObjectList(Integer objectId, Integer objectListId);
+    public ReleasedCDESObject getReleasedObjectFromActiveObjectList(Integer objectId, Integer subProjectId);
 
-    public ReleasedObjectPlanner getReleasedObjectPlannerFromActiveObjectList(Integer objectId, Integer objectListId);
+    public ReleasedObjectPlanner getReleasedObjectPlannerFromActiveObjectList(Integer objectPlannerId, Integer subProjectId);
 
-    public ReleasedObjectPlanner getActiveReleasedObjectPlanner(Integer objectListId);
+    public ReleasedObjectPlanner getActiveReleasedObjectPlanner(Integer objectPlannerId);
 
     public List getReleasedObjectListsByProject(Integer projectId);
 
@@ -174,7 +174,7 @@ public interface ObjectOperations {
      */
     ObjectPlannerPositionDefinitionTemplate getObjectPlannerPositionDefinitionTemplate(Integer positionTemplateId);
 
-    void deleteObjectPlannerPositionDefinitionTemplate(Integer positionTemplateId);
+    void deleteObjectPlannerPositionDefinitionTemplate(Integer objectPlannerPositionDefinitionTemplateId);
 
     public ObjectTypeDefault getObjectTypeDefault(Integer objectTypeDefaultId);
 
@@ -195,21 +195,21 @@ public interface ObjectOperations {
     /**
      * Takes both a network type id and a network id, together with the object types to insert.
      */
-    public void updateNetworkObjectTypes(Integer networkTypeId, List<ObjectType> insertedNetworkTypeObjects, Integer networkId);
+    public void updateNetworkObjectTypes(Integer networkId, List<ObjectType> objectTypes, Integer masterDataSetId);
 
     public void updateObjectTypesDefault(List<ObjectTypeDefault> objectTypesDefault, NetworkType networkType);
 
     public boolean isObjectTypeDeletable(Integer objectTypeId);
 
-    public ReleasedObjectPlanner getLastReleasedObjectPlannerFromInvalidatedObjectPlanner(Integer objectPlannerID, Integer listID);
+    public ReleasedObjectPlanner getLastReleasedObjectPlannerFromInvalidatedObjectPlanner(Integer objectPlannerID, Integer subProjectId);
 
     public ReleasedCDESObject getLastReleasedObjectFromInvalidatedObject(Integer objectId);
 
     public List getObjectPlannerPositionsByObjectPlannerId(Integer objectPlannerId);
 
-    public List getAllReleasedObjectPlannersFromUnreleased(Integer plannerId);
+    public List getAllReleasedObjectPlannersFromUnreleased(Integer objectPlannerImplId);
 
-    public boolean isParticipationAssignedInObjectPlanners(Integer participationId, Integer projectId);
+    public boolean isParticipationAssignedInObjectPlanners(Integer subProjectId, Integer projectParticipationId);
 
     public void updateObjectPlannerDefinitionTemplateNetworks(Integer objectPlannerDefinitionTemplateId, List<Network> networks);
 
@@ -217,25 +217,25 @@ public interface ObjectOperations {
      * Takes a SubProjectCopyContainer and returns one. Callers receive the result from the return
      * value.
      */
-    public SubProjectCopyContainer insertCopyOfObjectListWithSubElements(Integer targetProjectId, Integer targetSubProjectId, SubProjectCopyContainer subProjectCopyContainer);
+    public SubProjectCopyContainer insertCopyOfObjectListWithSubElements(Integer sourceSubProjectId, Integer destinationSubProjectId, SubProjectCopyContainer subProjectCopyContainer);
 
-    public List<AsBuiltObjectTO> getAsBuiltReferences(Integer plannerId, Integer participantId);
+    public List<AsBuiltObjectTO> getAsBuiltReferences(Integer sourceSubProjectId, Integer destSubProjectId);
 
     /**
      * MissingContractorRoleException is checked, so every caller must handle or declare it. The
      * user is passed as an Integer id, not an object.
      */
-    public void insertAsBuiltReferences(List<AsBuiltObjectTO> asBuiltObjects, Integer objectID, Integer userId) throws MissingContractorRoleException;
+    public void insertAsBuiltReferences(List<AsBuiltObjectTO> sourceObjects, Integer destinationSubProjectId, Integer organisationPersonId) throws MissingContractorRoleException;
 
-    public List<AsBuiltObjectTO> getAsBuiltObjects(Integer objectId);
+    public List<AsBuiltObjectTO> getAsBuiltObjects(Integer subProjectId);
 
-    public void updateAsBuiltReferences(List<AsBuiltObjectTO> asBuiltObjects, Integer objectID, Integer userId) throws MissingContractorRoleException;
+    public void updateAsBuiltReferences(List<AsBuiltObjectTO> objectTOs, Integer destinationSubProjectId, Integer organisationPersonId) throws MissingContractorRoleException;
 
-    public List getAsBuiltObjectsWithDocuments(Integer objectId, Integer participationId);
+    public List getAsBuiltObjectsWithDocuments(Integer subProjectId, Integer organisationPersonId);
 
-    List getReleasedObjectPlannerPositionByParticipation(Integer plannerId, Integer releaseId);
+    List getReleasedObjectPlannerPositionByParticipation(Integer projectParticipationId, Integer releaseId);
 
-    List getObjectPlannerReleasesForReviewCycleInstance(Integer reviewCycleInstanceId);
+    List getObjectPlannerReleasesForReviewCycleInstance(Integer reviewCycleInstanceReleaseId);
 
     
 
@@ -243,5 +243,5 @@ public interface ObjectOperations {
      * Changing the access mode is signed in the same way as releasing a list: a certificate, a
      * participant and a password, with the same two checked exceptions.
      */
-    void updateObjectAccessMode(Integer objectId, boolean publicAccess, CDESCertificate certificate, ProjectParticipant projectParticipant, String password) throws WrongPasswordException, FrontendException;
+    void updateObjectAccessMode(Integer objectId, boolean readOnly, CDESCertificate certificate, ProjectParticipant projectParticipant, String password) throws WrongPasswordException, FrontendException;
 }
