@@ -60,33 +60,34 @@ public interface OrderOperations extends Serializable {
      * next line takes them the other way round. The two types differ, so a swapped pair fails to
      * compile instead of being silently mixed up.
      */
-    public PlottOrder generatePlottOrderFromTemplateSigned(PlottOrderTemplate template, ProjectParticipation participation, ProjectParticipant participant, CDESCertificate certificate, String password, DocumentVersion documentVersion) throws WrongPasswordException;
+    public PlottOrder generatePlottOrderFromTemplateSigned(PlottOrderTemplate template, ProjectParticipation plotter, ProjectParticipant participant, CDESCertificate certificate, String password, DocumentVersion documentVersion) throws WrongPasswordException;
 
-    public PlottOrder generatePlottOrderFromTemplate(PlottOrderTemplate template, ProjectParticipant participant, ProjectParticipation participation, DocumentVersion documentVersion);
+    public PlottOrder generatePlottOrderFromTemplate(PlottOrderTemplate template, ProjectParticipant client, ProjectParticipation plotter, DocumentVersion documentVersion);
 
     /**
      * Uses the same argument order as the signed template variant, participation before
      * participant.
      */
-    public PlottOrder generatePlottOrder(PlottOrder plottOrder, ProjectParticipation participation, ProjectParticipant participant, CDESCertificate certificate, String password, DocumentVersion documentVersion) throws WrongPasswordException;
+    public PlottOrder generatePlottOrder(PlottOrder plottOrder, ProjectParticipation plotter, ProjectParticipant participant, CDESCertificate certificate, String password, DocumentVersion documentVersion) throws WrongPasswordException;
 
     /**
-     * The accept flag selects the outcome. The call is signed with a certificate and a password,
-     * and WrongPasswordException is checked.
+     * The generateTask flag closes the plot task and starts the completion step. The call is
+     * signed with a certificate and a password, and WrongPasswordException is checked.
      */
-    public PlottOrder acceptPlottOrder(PlottOrder plottOrder, ProjectParticipant participant, CDESCertificate certificate, String password, ReviewCyclePlottTask task, boolean accept) throws WrongPasswordException;
+    public PlottOrder acceptPlottOrder(PlottOrder plottOrder, ProjectParticipant participant, CDESCertificate certificate, String password, ReviewCyclePlottTask task, boolean generateTask) throws WrongPasswordException;
 
     /**
      * Here the order is addressed by Integer id, while accept and receive take the PlottOrder
-     * itself. pages is a primitive int, so it can never be null.
+     * itself. acceptedMode is a primitive int, so it can never be null.
      */
-    public PlottOrder completePlottOrder(Integer plottOrderID, String path, int pages, ProjectParticipant participant, CDESCertificate certificate, String password, ReviewCyclePlottTask task) throws WrongPasswordException;
+    public PlottOrder completePlottOrder(Integer plottOrderID, String comment, int acceptedMode, ProjectParticipant participant, CDESCertificate certificate, String password, ReviewCyclePlottTask task) throws WrongPasswordException;
 
     /**
      * Receiving identifies the participant by Integer id and takes a password without a
-     * certificate. The rejected flag applies to the given item ids, and pages is a primitive int.
+     * certificate. The deleteTask flag closes the acceptance task once all steps are signed, and
+     * acceptedMode is a primitive int.
      */
-    public PlottOrder receivePlottOrder(PlottOrder plottOrder, Collection<Integer> plottOrderItemIDs, boolean rejected, String comment, Integer participantID, String password, int pages) throws WrongPasswordException;
+    public PlottOrder receivePlottOrder(PlottOrder plottOrder, Collection<Integer> selectedStepIds, boolean deleteTask, String password, Integer activeOrganisationPersonId, String comment, int acceptedMode) throws WrongPasswordException;
 
     public PlottOrderItem getPlottOrderItemByStep(OrderStep step);
 
@@ -104,7 +105,7 @@ public interface OrderOperations extends Serializable {
      */
     public Collection getValidTemplatesOfProject(Integer projectID);
 
-    public PlottOrderItemTemplate getTemplateItem(Integer source);
+    public PlottOrderItemTemplate getTemplateItem(Integer id);
 
     public PlottOrderItemTemplate saveOrUpdateTemplateItem(PlottOrderItemTemplate templateItem);
 
@@ -124,7 +125,7 @@ public interface OrderOperations extends Serializable {
      * The boolean chooses which plotter id the lookup matches, and its name states the two
      * alternatives.
      */
-    public Collection getPlottOrdersByPlotter(Integer plotterID, Integer projectID, boolean plotterID_or_forwarding_plotterID);
+    public Collection getPlottOrdersByPlotter(Integer projectId, Integer plotterOrgId, boolean unaccepted);
 
     public PlottOrder getPlottOrder(Integer id);
 
@@ -134,37 +135,37 @@ public interface OrderOperations extends Serializable {
      * Two Integer ids of the same type sit side by side, so a swapped pair still compiles. Keep
      * the declared order.
      */
-    public OriginalDocumentOrder requestOriginalDocumentOrder(Integer id, Integer id1, String comment);
+    public OriginalDocumentOrder requestOriginalDocumentOrder(Integer id, Integer organisationPersonId, String comment);
 
     public OriginalDocumentOrder requestOriginalDocumentOrderWithOthers(DocumentVersion documentVersion, OrganisationPerson orderingPerson, Collection<Organisation> organisations, String comment);
 
     /**
-     * days is a primitive int and cannot be null. The step is signed with a certificate and a
+     * acceptedMode is a primitive int and cannot be null. The step is signed with a certificate and a
      * password.
      */
-    public OriginalDocumentOrder acceptOriginalDocumentOrder(OriginalDocumentOrder originalDocumentOrder, ProjectParticipant participant, OriginalDocumentTask task, CDESCertificate certificate, String password, int days) throws WrongPasswordException;
+    public OriginalDocumentOrder acceptOriginalDocumentOrder(OriginalDocumentOrder originalDocumentOrder, ProjectParticipant participant, OriginalDocumentTask task, CDESCertificate certificate, String password, int acceptedMode) throws WrongPasswordException;
 
     /**
      * Completion carries the document content as an IMimeInputStream, alongside the signing
      * arguments.
      */
-    public OriginalDocumentOrder completeOriginalDocumentOrder(OriginalDocumentOrder originalDocumentOrder, ProjectParticipant participant, CDESCertificate certificate, String password, OriginalDocumentTask task, IMimeInputStream content) throws WrongPasswordException;
+    public OriginalDocumentOrder completeOriginalDocumentOrder(OriginalDocumentOrder originalDocumentOrder, ProjectParticipant participant, CDESCertificate certificate, String password, OriginalDocumentTask task, IMimeInputStream uploadFile) throws WrongPasswordException;
 
-    public OriginalDocumentOrder receiveOriginalDocumentOrder(OriginalDocumentOrder originalDocumentOrder, Collection<Integer> originalDocumentTaskIDs, String comment, Integer participantID) throws WrongPasswordException;
+    public OriginalDocumentOrder receiveOriginalDocumentOrder(OriginalDocumentOrder originalDocumentOrder, Collection<Integer> steps, String password, Integer activeOrganisationPersonId) throws WrongPasswordException;
 
-    Collection<OriginalDocumentOrder> getOriginalDocumentOrders(Integer documentVersionID);
+    Collection<OriginalDocumentOrder> getOriginalDocumentOrders(Integer activeSubProjectId);
 
     public void deleteOriginalDocumentTask(OriginalDocumentTask task);
 
-    List<OrderAddress> getOrderAddresses(Integer orgID, Integer projectID);
+    List<OrderAddress> getOrderAddresses(Integer projectId, Integer type);
 
-    public PlottOrder generateManualPlottOrder(String nameOfDocument, DocumentVersion documentVersion, PlottOrderTemplate plottOrderTemplate, List<PlottOrderItemTemplate> plottOrderItemTemplates, ProjectParticipation orderingParticipation, Project project, ProjectParticipant participant, CDESCertificate certificate, String password) throws WrongPasswordException;
+    public PlottOrder generateManualPlottOrder(String comment, DocumentVersion documentVersion, PlottOrderTemplate plottOrderTemplate, List<PlottOrderItemTemplate> plottOrderItemTemplates, ProjectParticipation plotter, Project project, ProjectParticipant participant, CDESCertificate certificate, String password) throws WrongPasswordException;
 
-    List<PlottOrder> getOpenPlottOrdersForInitiator(OrderAddress initiatingOrderAddress, Organisation orderingOrganisation, Project project);
+    List<PlottOrder> getOpenPlottOrdersForInitiator(OrderAddress billingAddress, Organisation plotter, Project project);
 
-    boolean existingOpenPlotOrdersForParticipant(ProjectParticipation target, ProjectParticipant source, Project project);
+    boolean existingOpenPlotOrdersForParticipant(ProjectParticipation participation, ProjectParticipant participant, Project project);
 
-    boolean checkHasOrderValidParticipantsInSubProject(Integer targetSubProjectId, Integer sourceSubProjectId);
+    boolean checkHasOrderValidParticipantsInSubProject(Integer targetSubProjectId, Integer plotOrderTemplateId);
 
     /**
      * returns a list documenting all changes that need to be made in order to delete the template.
@@ -197,12 +198,12 @@ public interface OrderOperations extends Serializable {
     boolean deleteInvalidOrdersAndCheckForExistingOpenPlotOrdersForSubProject(SubProject subProject);
 
     /**
-     * This job will invalidate all orders created before the given startDate and still have the final documentPartFile uuid set.
+     * This job will invalidate all orders completed before the given completionDate and still have the final documentPartFile uuid set.
      * Also, the document part file is deleted.
-     * @param startDate
+     * @param completionDate
      * @throws FileHandleException
      */
-    void invalidateOriginalDocumentOrdersCompletedBeforeDate(Date startDate) throws FileHandleException, IOException;
+    void invalidateOriginalDocumentOrdersCompletedBeforeDate(Date completionDate) throws FileHandleException, IOException;
 
     /**
      * Creates a copy of all existing documentOrders for the children of the targetProject.
