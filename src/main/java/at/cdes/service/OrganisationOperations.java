@@ -18,9 +18,9 @@ public interface OrganisationOperations {
      * Shares its parameters with getOrganisationAndConsortiums on the next line: network id,
      * Integer search type, text filter and locale.
      */
-    public List getOrganisations(Integer networkId, Integer searchType, String filter, Locale locale);
+    public List getOrganisations(Integer networkId, Integer organisationPersonId, String filter, Locale locale);
 
-    public List getOrganisationAndConsortiums(Integer networkId, Integer searchType, String filter, Locale locale);
+    public List getOrganisationAndConsortiums(Integer networkId, Integer organisationPersonId, String filter, Locale locale);
 
     /**
      * Inserting links the new organisation to a network by id, while addOrganisationToNetwork
@@ -34,32 +34,32 @@ public interface OrganisationOperations {
 
     /**
      * @param networkID
-     * @param searchString
+     * @param filter
      * @return an additional list of other organisations without the associations from different networks
      */
-    public List getOtherNetworksOrganisations(Integer networkID, String searchString);
+    public List getOtherNetworksOrganisations(Integer networkID, String filter);
 
     public void addOrganisationToNetwork(Organisation org, Network network);
 
     public Map getOrganisationPersonsByOrganisation(Integer orgID);
 
-    public boolean isOrganisationInNetwork(Integer orgId, Integer networkID);
+    public boolean isOrganisationInNetwork(Integer organisationPersonId, Integer networkID);
 
-    public List getOrganisationsFromOtherNetworks(Integer networkId, String filter, boolean needsCertificate);
+    public List getOrganisationsFromOtherNetworks(Integer networkId, String filter, boolean isConsortium);
 
-    public String getOtherOrganisationNames(Integer orgIdFilter, boolean needsCertificate);
+    public String getOtherOrganisationNames(Integer networkId, boolean isConsortium);
 
     /**
      * Returns a list of financing companies with matching names.
      * Only returns consortium values from the database to be used in its entity model.
      *
      * @param name       of the insert string has to be contained in the results
-     * @param maxResults max number of results
-     * @param fcId
-     * @param projectId  current project id
-     * @return max. list of 'maxResults' results sorted by their relevance
+     * @param maxDistance largest edit distance of a matching name
+     * @param networkId  network to search in, used only together with activeOrganisationId
+     * @param activeOrganisationId  organisation left out of the result; null searches all organisations
+     * @return the organisations whose names are close enough to name
      */
-    public List<Organisation> getPotentialOrganisationsWithMatchingNames(String name, int maxResults, Integer fcId, Integer projectId);
+    public List<Organisation> getPotentialOrganisationsWithMatchingNames(String name, int maxDistance, Integer networkId, Integer activeOrganisationId);
 
     /**
      * Returns a primitive int, so the count is never null.
