@@ -62,7 +62,7 @@ public interface PersonOperations extends LoginManager {
 	 * Unlike setPersonPassword, this takes the old password and declares the checked
 	 * WrongPasswordException, which callers must catch or propagate.
 	 */
-	public Person changePersonPasswordAndSecurityQuestion(Integer personId, String oldPassword, String newPassword,
+	public Person changePersonPasswordAndSecurityQuestion(Integer personId, String newPassword, String oldPassword,
 			String question, String answer) throws WrongPasswordException;
 
 	/**
@@ -78,9 +78,9 @@ public interface PersonOperations extends LoginManager {
 	 * Returns a raw List, so the element type is not checked at compile time and callers cast the
 	 * elements themselves; getPersonsFromOtherNetworks below does the same.
 	 */
-	public List getPersons(Integer networkId, Integer maxResults, String searchName, Integer excludeNetworkId);
+	public List getPersons(Integer networkId, Integer organisationPersonId, String filter, Integer personStatus);
 
-	public List getPersonsFromOtherNetworks(Integer netWorkId, String searchName, Integer addTask);
+	public List getPersonsFromOtherNetworks(Integer netWorkId, String filter, Integer personStatus);
 
 	public Person insertPerson(Person person);
 
@@ -97,16 +97,16 @@ public interface PersonOperations extends LoginManager {
 	 * Looks the link up by organisation ID and person ID together, whereas getOrganisationPerson
 	 * above takes the link's own ID.
 	 */
-	public OrganisationPerson getOrganisationPerson2(Integer organisationId, Integer personId);
+	public OrganisationPerson getOrganisationPerson2(Integer personId, Integer organisationId);
 
 	/**
 	 * Only the insert variant receives a base URL; updateOrganisationPerson has the
 	 * one-time-password flag but no URL parameter.
 	 */
-	public OrganisationPerson insertOrganisationPerson(OrganisationPerson organisationPerson, boolean createOneTimePassword,
-			String baseUrl);
+	public OrganisationPerson insertOrganisationPerson(OrganisationPerson organisationPerson, boolean withPerson,
+			String userLocale);
 
-	public OrganisationPerson updateOrganisationPerson(OrganisationPerson organisationPerson, boolean createOneTimePassword);
+	public OrganisationPerson updateOrganisationPerson(OrganisationPerson organisationPerson, boolean withPerson);
 
 	public void deleteOrganisationPerson(Integer organisationPersonId);
 
@@ -126,7 +126,7 @@ public interface PersonOperations extends LoginManager {
 
 	public Person setPersonSecurityQuestion(Person modelPerson, String question, String answer, String password);
 
-	public void changePasswordWithAnswer(Person modelPerson, String hashedAnswer, String newPassword)
+	public void changePasswordWithAnswer(Person modelPerson, String answer, String newPassword)
 			throws WrongPasswordException;
 
 	public PasswordForgottenTicket createPasswordForgottenTicket(Person modelPerson);
@@ -143,9 +143,9 @@ public interface PersonOperations extends LoginManager {
 	 * checkPersonCertificatePassword below does, so callers must handle both a false result and
 	 * the exception.
 	 */
-	public boolean checkPersonSecurityAnswer(Person modelUser, String token) throws WrongPasswordException;
+	public boolean checkPersonSecurityAnswer(Person modelUser, String answer) throws WrongPasswordException;
 
-	public boolean checkPersonCertificatePassword(Integer personId, String token) throws WrongPasswordException;
+	public boolean checkPersonCertificatePassword(Integer personId, String password) throws WrongPasswordException;
 
 	public void invalidateUserLoginAndCertificates(Person modelUser);
 
@@ -153,7 +153,7 @@ public interface PersonOperations extends LoginManager {
 
 	public List<PersonTraining> getPersonalTrainings(Integer personId);
 
-	public Collection<OrganisationPerson> getOrganisationPersons(Integer personId);
+	public Collection<OrganisationPerson> getOrganisationPersons(Integer networkId);
 
 	/**
 	 * The second element is a boxed Boolean; unboxing it directly throws a NullPointerException if
@@ -161,7 +161,7 @@ public interface PersonOperations extends LoginManager {
 	 */
 	public Pair<Person, Boolean> getPersonWithNetworkContext(Integer personId, Integer netWorkId);
 
-	public String getAllPersonsMatchingStrings(Integer strArr, Integer organisationId);
+	public String getAllPersonsMatchingStrings(Integer networkId, Integer organisationPersonId);
 
 	public Person invalidatePerson(Integer personId, Integer organisationPersonId) throws ActionException;
 
@@ -170,10 +170,10 @@ public interface PersonOperations extends LoginManager {
 	public Person changePersonStatusMarkedForDeletionAndRemoveOccurences(Integer personId);
 	public Person changePersonStatus(Integer personId, int status);
 
-	public void invalidateAllMarkedPersons(Integer personId);
+	public void invalidateAllMarkedPersons(Integer networkId);
 
-	public List getPotentialPersonsWithMatchingNames(String lastname, String firstname, int networkId,
-			Integer organisationId, Integer personId);
+	public List getPotentialPersonsWithMatchingNames(String givenName, String surName, int maxDistance,
+			Integer networkId, Integer personId);
 
 	/**
 	 * Erstellt einen Evaluierungsanfrage für das angegebene Zertifikat welches in
@@ -182,19 +182,19 @@ public interface PersonOperations extends LoginManager {
 	 * die Person welche die Evaluierung übernimmt und die Network Id mit der die
 	 * Organisation verbunden ist, hier ausgewählt werden muss.
 	 */
-	public void createDirectCertificationRequest(Integer certificateId, Integer pnoId);
+	public void createDirectCertificationRequest(Integer certifiedOrgPersonId, Integer issuingOrgPersonId);
 
 	public int getActivePersonCount();
 
-	public Integer checkUserLogin(String loginName, String token);
+	public Integer checkUserLogin(String loginName, String password);
 
 	public PersonVariablesDTO getPersonVariablesDTO(Integer currentPersonId);
 
-	public RoleMapGWT createRoleMapGWT(Integer personId);
+	public RoleMapGWT createRoleMapGWT(Integer orgPersonId);
 
-	public ProjectParticipantDTO getOverridingProjectParticipantDTO(Integer subProjectId, Integer participantId);
+	public ProjectParticipantDTO getOverridingProjectParticipantDTO(Integer organisationPersonId, Integer taskId);
 
-	public TabSession openTabSession(String sessionId);
+	public TabSession openTabSession(String userName);
 
 	/**
 	 * Takes no argument, so the caller does not pick the tab session here;
