@@ -60,43 +60,39 @@ public interface PlanDeliverCatalogueOperations {
 
 	/**
 	 * Holt das ReleasedDocument, welches sich in einer ReleasedDocumentList befindet. Selektiert wird mit der
-	 * übergebenen releasedDocumentListId und einer documentId.
+	 * übergebenen releasedDocumentListId und einer documentImplId.
+	 * @param documentImplId ist die Id des document's, welches zu dem ReleasedDocument konvertiert wurde.
 	 * @param releasedDocumentListId ist die ID der releasedDocumentList
-	 * @param documentId ist die Id des document's, welches zu dem ReleasedDocument konvertiert wurde.
 	 * @return null, falls kein ReleasedDocumet gefunden wurde
 	 */
-	public ReleasedDocument getReleasedDocumentFromList(Integer releasedDocumentListId, Integer documentId);
+	public ReleasedDocument getReleasedDocumentFromList(Integer documentImplId, Integer releasedDocumentListId);
 
 	public List<DocumentImpl> getPlanDeliverCataloguePart(Integer parentObjectId);
 
-	public List<ReleasedDocument> getReleasedPlanDeliverCataloguePart(Integer parentObjectId,
-																	  Integer objectSystemTypeId);
+	public List<ReleasedDocument> getReleasedPlanDeliverCataloguePart(Integer objectPlannerId,
+																	  Integer documentListId);
 
-	public List<DocumentImpl> getUnReleasedPlanDeliverCataloguePart(Integer parentObjectId,
-																	Integer objectSystemTypeId);
-
-	/**
-	 * documents carries entities, while documentsToMove carries only IDs.
-	 */
-	public void updatePlanDeliverCatalogue(List<DocumentImpl> documents, List<Integer> documentsToMove,
-										   Integer subprojectId, ProjectParticipant projectParticipant);
-
-	public Collection<DocumentImpl> insertPlanDeliverCatalogueEntries(List<DocumentImpl> documents, Integer parentId,
-																	  Integer subProjectId, ProjectParticipant projectParticipant);
+	public List<DocumentImpl> getUnReleasedPlanDeliverCataloguePart(Integer objectPlannerId,
+																	Integer documentListId);
 
 	/**
-	 * addEmptyEntry is an int rather than a boolean, so the compiler does not restrict it to two
-	 * values.
+	 * updates carries entities, while deletes carries only IDs.
 	 */
-	public List<DocumentType> getDocumentTypes(Integer networkId, int addEmptyEntry, Integer subprojectId);
+	public void updatePlanDeliverCatalogue(List<DocumentImpl> updates, List<Integer> deletes,
+										   Integer projectId, ProjectParticipant projectParticipant);
+
+	public Collection<DocumentImpl> insertPlanDeliverCatalogueEntries(List<DocumentImpl> inserts, Integer objectPlannerId,
+																	  Integer projectId, ProjectParticipant projectParticipant);
+
+	public List<DocumentType> getDocumentTypes(Integer networkId, int type, Integer masterDataSetId);
 
 	public NumberCalculator getDocumentNumberCalculator();
 
-	public Collection<Calendar> calculateHolidays(Integer subProjectId);
+	public Collection<Calendar> calculateHolidays(Integer projectId);
 
 	public List<ReleasedDocument> getAllReleasedDocuments(ReleasedDocumentList list);
 
-	public List<ReleasedDocument> getReleasedDocuments(Integer releasedDocumentListId, Integer typeId);
+	public List<ReleasedDocument> getReleasedDocuments(Integer opImplId, Integer releasedDocumentListId);
 
 	public void deleteDocumentListByID(Integer documentListId);
 
@@ -106,7 +102,7 @@ public interface PlanDeliverCatalogueOperations {
 
 	public DocumentType getDocumentType(Integer documentTypeId);
 
-	public DocumentType updateDocumentTypes(DocumentType documentType, List<DocumentType> documentTypesToMove,
+	public DocumentType updateDocumentTypes(DocumentType group, List<DocumentType> documentTypesToMove,
 											Network network);
 
 	/**
@@ -116,14 +112,14 @@ public interface PlanDeliverCatalogueOperations {
 	 *		Wenn JA, dann wird das Objekt, den übergebenen MasterDataSets hinzugefügt
 	 *
 	 *
-	 * @param documentType
-	 * @param masterDataSetsToMove
+	 * @param group
+	 * @param documentTypes
 	 *		Beispiel: DocumentType's
-	 * @param masterDataSets
+	 * @param masterDataSet
 	 *		Beispiel: MasterDataSets
 	 */
-	public DocumentType insertDocumentTypes(DocumentType documentType, List<DocumentType> masterDataSetsToMove,
-											Network network, MasterDataSet masterDataSets);
+	public DocumentType insertDocumentTypes(DocumentType group, List<DocumentType> documentTypes,
+											Network network, MasterDataSet masterDataSet);
 
 	public List<DocumentVersion> getAllDocumentsOfSubproject(List<SubProject> subProjects);
 
@@ -153,21 +149,21 @@ public interface PlanDeliverCatalogueOperations {
 	 * arguments of the same type still compiles, so keep to the declared order. The result is a
 	 * raw List.
 	 */
-	public List getPlanDeliverCatalogueDTOs(Integer rootObjectId, Integer parentObjectId, Set<Integer> objectSystemTypeIds, Integer privateUserObjectPlannerId, Locale locale, String searchFilter, boolean searchInUserPlanner, boolean searchInProjectPlanner, PlanDeliverSearchModel searchModel, String order, boolean desc);
+	public List getPlanDeliverCatalogueDTOs(Integer subProjectId, Integer documentListId, Set<Integer> selectedItems, Integer orgPersonId, Locale locale, String filterString, boolean isOOOMode, boolean isReleasedPDC, PlanDeliverSearchModel searchModel, String sortColumn, boolean sortOrder);
 
 	/**
 	 * The three planner IDs are adjacent Integer parameters, so an argument order mix-up compiles
 	 * without error.
 	 */
-	public PDCObjectTO getFullPlanDeliverCatalogueObject(Integer objectId, boolean includeParent, Integer rootObjectPlannerId, Integer projectPlannerId, Integer userPlannerId, Locale locale);
+	public PDCObjectTO getFullPlanDeliverCatalogueObject(Integer objectId, boolean isReleased, Integer documentListId, Integer subProjectId, Integer organisationPersonId, Locale locale);
 
-	public PDCDocumentTO getFullPlanDeliverCatalogueDocument(Integer id, boolean includeParent, Locale locale, Integer projectPlannerId);
+	public PDCDocumentTO getFullPlanDeliverCatalogueDocument(Integer id, boolean isReleased, Locale locale, Integer orgPersonId);
 
 	/**
 	 * Both copy methods declare the checked NumberCalculatorException, so callers must catch or
 	 * propagate it.
 	 */
-	SubProjectCopyContainer insertCopyOfDocumentListWithSubElements(Integer sourceDocListId, Integer targetSubProjectId, SubProjectCopyContainer copyContainer) throws NumberCalculatorException ;
+	SubProjectCopyContainer insertCopyOfDocumentListWithSubElements(Integer sourceSubProjectId, Integer destinationSubProjectId, SubProjectCopyContainer copyContainer) throws NumberCalculatorException ;
 
-	DocumentImpl insertAsBuiltCopyOfDocumentImpl(Integer docId, Integer targetSubprojectId) throws NumberCalculatorException;
+	DocumentImpl insertAsBuiltCopyOfDocumentImpl(Integer destinationReleasedObjectPlannerId, Integer sourceDocumentImplId) throws NumberCalculatorException;
 }
