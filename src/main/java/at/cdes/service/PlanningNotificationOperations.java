@@ -38,7 +38,7 @@ public interface PlanningNotificationOperations {
 	public void deleteStatutoryDutyType(StatutoryDutyType statutoryDutyType);
 
 	// -------------- StatutoryDutyTypeDefaults ---------------------------------------------------------------------------
-	public List getStatutoryDutyTypeDefaultsByNetworkType(NetworkType network);
+	public List getStatutoryDutyTypeDefaultsByNetworkType(NetworkType networkType);
 
 	/**
 	 * Returns a raw List, as do the other by-network and by-network-type lookups, so the elements
@@ -71,7 +71,7 @@ public interface PlanningNotificationOperations {
 	public void deletePersonInChargeType(PersonInChargeType personInChargeType);
 
 	// -------------- PersonInChargeTypeDefaults ---------------------------------------------------------------------------
-	public List getPersonInChargeTypeDefaultsByNetworkType(NetworkType network);
+	public List getPersonInChargeTypeDefaultsByNetworkType(NetworkType networkType);
 
 	public List getPersonInChargeTypesByNetwork(Network network);
 
@@ -95,7 +95,7 @@ public interface PlanningNotificationOperations {
 
 	public void deleteSubjectAreaType(SubjectAreaType subjectAreaType);
 
-	public List getSubjectAreaTypeDefaultsByNetworkType(NetworkType network);
+	public List getSubjectAreaTypeDefaultsByNetworkType(NetworkType networkType);
 
 	public List getSubjectAreaTypesByNetwork(Network network);
 
