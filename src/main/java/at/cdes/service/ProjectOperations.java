@@ -28,27 +28,28 @@ import java.util.Set;
 public interface ProjectOperations {
 
 	/**
-	 * The role is a plain String, so the compiler cannot reject an unknown role name.
+	 * The action name is a plain String, so the compiler cannot reject an unknown action name.
 	 */
-	public ProjectParticipant getSigner(Project project, String role);
+	public ProjectParticipant getSigner(Project project, String actionName);
 
 	public int countProjects();
 
-	public List getAllProjects(Integer maxResults, Integer personId, String name, Integer networkId);
+	public List getAllProjects(Integer networkId, Integer organisationPersonId, String filter, Integer projectStatus);
 
-	public List getAllProjectsByStatus(Integer networkId, Integer statusId, Integer personId);
+	public List getAllProjectsByStatus(Integer networkId, Integer organisationPersonId, Integer status);
 
-	public List getAllPersonalProjects(Integer filterProjectType, Integer personId, String projectName);
+	public List getAllPersonalProjects(Integer networkId, Integer organisationPersonId, String filter);
 
 
-	public List getAllVisiblePersonalProjects(Integer filterProjectType, Integer personId, String projectName);
+	public List getAllVisiblePersonalProjects(Integer networkId, Integer organisationPersonId, String filter);
 
 	public Project getProject(Integer projectId);
 
 	/**
-	 * firstIndex and lastIndex are adjacent ints, so reversed arguments compile without error.
+	 * projectAdminRoleType and projectManagerRoleType are adjacent ints, so reversed arguments
+	 * compile without error.
 	 */
-	public Project insertProject(Project entity, OrganisationPerson owner, OrganisationPerson admin, Locale locale, boolean useTestAccount, int firstIndex, int lastIndex);
+	public Project insertProject(Project project, OrganisationPerson projectAdmin, OrganisationPerson projectManager, Locale locale, boolean withoutRealms, int projectAdminRoleType, int projectManagerRoleType);
 
 	public Project updateProject(Project project);
 
@@ -60,7 +61,7 @@ public interface ProjectOperations {
 
 	public ProjectHoliday getProjectHoliday(Integer projectHolidayId);
 
-	public List getAllSubProjects(Integer fetchFirst, Integer projectId, boolean onlyActive);
+	public List getAllSubProjects(Integer networkId, Integer organisationPersonId, boolean activeOnly);
 
 	public SubProject getSubProject(Integer subProjectId);
 
@@ -74,26 +75,26 @@ public interface ProjectOperations {
 
 	public void deletePlanningNotificationProjectById(Integer projectId);
 
-    public void changeSubProjectAccessMode(Integer parentId, boolean readOnly);
+    public void changeSubProjectAccessMode(Integer subProjectId, boolean readOnly);
 
 	public ProjectParticipation getProjectParticipation(Integer projectParticipationId);
 
 	/**
-	 * assignments and activeSubProjects are raw Lists, so their element types are not checked and
-	 * passing them in swapped order still compiles.
+	 * participants and subProjectRestrictionSelections are raw Lists, so their element types are
+	 * not checked and passing them in swapped order still compiles.
 	 */
-	public ProjectParticipation insertProjectParticipation(ProjectParticipation projectParticipation, List assignments, List activeSubProjects, Integer oldParticipationId);
+	public ProjectParticipation insertProjectParticipation(ProjectParticipation projectParticipation, List participants, List subProjectRestrictionSelections, Integer organisationPersonId);
 
 	/**
-	 * newAssignments and invalidateAssignments share the type List<ProjectParticipant>, and
-	 * newActiveSubProjects and inactivateSubProjects share List<SubProject>; within each pair a
-	 * swap compiles, so keep the declared order.
+	 * insert and delete share the type List<ProjectParticipant>, and
+	 * subProjectRestrictionSelections and subProjectRestrictionDeletes share List<SubProject>;
+	 * within each pair a swap compiles, so keep the declared order.
 	 */
 	public ProjectParticipation updateProjectParticipation(ProjectParticipation projectParticipation,
-			ProjectParticipant updater, List<ProjectParticipant> newAssignments,
-			List<ProjectParticipant> invalidateAssignments,
-			List<SubProject> newActiveSubProjects,
-			List<SubProject> inactivateSubProjects, Integer copyFromParticipationId, Locale locale, Integer addressAreaId);
+			ProjectParticipant mainParticipant, List<ProjectParticipant> insert,
+			List<ProjectParticipant> delete,
+			List<SubProject> subProjectRestrictionSelections,
+			List<SubProject> subProjectRestrictionDeletes, Integer originalRoleTypeId, Locale locale, Integer organisationPersonId);
 
 	public void deleteProjectParticipation(ProjectParticipation projectParticipation);
 
@@ -104,15 +105,15 @@ public interface ProjectOperations {
 	 */
 	public ProjectParticipation invalidateProjectParticipation(Integer projectParticipationId) throws ActionException;
 
-	public List getProjectParticipations(Integer relatedPersonId, Integer relatedOrganisationId, boolean readonly);
+	public List getProjectParticipations(Integer organisationPersonId, Integer projectId, boolean invisibleProjects_also);
 
-	public List getWriteableProjectParticipations(Integer personId);
+	public List getWriteableProjectParticipations(Integer organisationPersonId);
 
-	public List<ReviewTask> getParticipationReviewTodos(Integer personId);
+	public List<ReviewTask> getParticipationReviewTodos(Integer projectParticipationId);
 
-	public List<SelectCellConnectionTask> getParticipationSelectCellConnectionTodos(Integer addressAreaId);
+	public List<SelectCellConnectionTask> getParticipationSelectCellConnectionTodos(Integer projectParticipationId);
 
-	public List<ReviewCycleEntryTask> getParticipationReviewCycleEntryTodos(Integer addressAreaId);
+	public List<ReviewCycleEntryTask> getParticipationReviewCycleEntryTodos(Integer projectParticipationId);
 
 	/**
 	 * The annotation suppresses the raw-type warning only for projectHolidaysToDelete;
@@ -124,21 +125,21 @@ public interface ProjectOperations {
 
 	public void copyRealmTemplatesToProject(Project project);
 
-	public Collection<AttachedReviewTask> getParticipationAttachedReviewTodos(Integer organisationId);
+	public Collection<AttachedReviewTask> getParticipationAttachedReviewTodos(Integer ppId);
 
 
-	public boolean containsProjectCode(Integer networkId, Project projectTO);
+	public boolean containsProjectCode(Integer networkId, Project project);
 
-	public Collection<ReviewCyclePlottTask> getParticipationReviewCyclePlottTodos(Integer organisationId);
+	public Collection<ReviewCyclePlottTask> getParticipationReviewCyclePlottTodos(Integer projectParticipationId);
 
-	public List<Project> getProjects(Integer networkId);
+	public List<Project> getProjects(Integer organisationPersonId);
 
 	public List<Project> getPersonalProjects();
 
-	public List<Project> getVisibleProjects(Integer networkId);
-	public Collection<Organisation> getOrganisationsOfProject(Integer addressAreaId);
+	public List<Project> getVisibleProjects(Integer organisationPersonId);
+	public Collection<Organisation> getOrganisationsOfProject(Integer projectId);
 
-	public Collection<OriginalDocumentTask> getParticipationOriginalDocumentTodos(Integer organisationId);
+	public Collection<OriginalDocumentTask> getParticipationOriginalDocumentTodos(Integer projectParticipationId);
 
 	public ProjectExport exportProject(Integer projectId);
 
@@ -150,15 +151,15 @@ public interface ProjectOperations {
 	 */
 	public void changeProjectsAccessMode(Project project, int accessMode);
 
-	public ProjectParticipant getParticipantByParticipation(Integer organisationId, Integer participationId);
+	public ProjectParticipant getParticipantByParticipation(Integer projectParticipationId, Integer organisationPersonId);
 
 	public List<Project> getProjectsByCreationDate(Integer networkId, Date fromDate, Date toDate);
 
-	public List getSubProjectByType(Integer repositoryId);
+	public List getSubProjectByType(Integer subProjectTypeId);
 
 	public List getAllActiveProjectsByNetwork(Integer networkId);
 
-	public List getAllParticipationTodos(Integer personId);
+	public List getAllParticipationTodos(Integer orgPersonId);
 
 	public boolean isProjectParticipationInvalidatable(ProjectParticipation projectParticipation);
 
@@ -170,15 +171,15 @@ public interface ProjectOperations {
 
 	public void invalidateAllMarkedProjectParticipations(Project project);
 
-	public List getVisibleSubProjectForOrganisationPerson(Integer organisationPersonId, Integer projectId);
+	public List getVisibleSubProjectForOrganisationPerson(Integer projectId, Integer orgPersonId);
 
-	public List getValidParticipationsForSubProject(Integer subProjectId, Integer participationId);
+	public List getValidParticipationsForSubProject(Integer subProjectId, Integer projectId);
 
 	public List getAllSubProjectsWithAssignmentsOfParticipation(Integer participationId);
 
-    public List<ProjectParticipation> getAllProjectParticipationsForAction(String version, Integer projectId, Integer networkId);
+    public List<ProjectParticipation> getAllProjectParticipationsForAction(String actionName, Integer organisationPersonId, Integer roleType);
 
-	public void insertProjectAdministratorConnection(Integer projectId, Integer networkId, boolean createParticipation);
+	public void insertProjectAdministratorConnection(Integer projectId, Integer orgPersonId, boolean isPlanningNotificationProject);
 
 	/**
 	 * Es wird ein Array zurückgegeben mit den Klassennamen die gefunden wurden. Dabei lassen sich die
@@ -192,33 +193,33 @@ public interface ProjectOperations {
 	/**
 	 * Declared without "public", but implicitly public like getAllReferencesOfParticipation above.
 	 */
-	boolean invalidateSubProject(Integer systemId);
+	boolean invalidateSubProject(Integer subProjectId);
 
-	public void updateSubProjectAdditionalRoleTypesEvaluation(boolean evaluate);
+	public void updateSubProjectAdditionalRoleTypesEvaluation(boolean readOnly);
 
 	public boolean isProjectWithDocuments(Integer id);
 
 	/**
-	 * targetNo and targetName are both Strings, and they sit between Integer IDs; swapped
+	 * name and comment are both Strings, and they sit between Integer IDs; swapped
 	 * arguments of the same type compile without error.
 	 */
-	public void insertCopyOfSubProjectWithSubElements(Integer sourceId, String targetNo, String targetName, Integer targetProjectId, Integer newId);
+	public void insertCopyOfSubProjectWithSubElements(Integer sourceId, String name, String comment, Integer subProjectTypeId, Integer number);
 
-	public List getProjectDTOsWithAsBuiltSubProjects(Integer networkId, Integer parentProjectId);
+	public List getProjectDTOsWithAsBuiltSubProjects(Integer networkId, Integer organisationPersonId);
 
-	public List getAllPersonProjectParticipationAssignmentDTOs(Integer parentRoleId, Set rolesToCheck, Locale locale);
+	public List getAllPersonProjectParticipationAssignmentDTOs(Integer organisationPersonId, Set selectedItems, Locale locale);
 
-	public PersonProjectParticipationAssignmentDTO getProjectAssignmentsOfParticipationForPerson(Integer participationId, Locale locale, boolean createHierarchy);
+	public PersonProjectParticipationAssignmentDTO getProjectAssignmentsOfParticipationForPerson(Integer projectParticipantId, Locale locale, boolean withDetails);
 
 	/**
 	 * The flag is a primitive boolean, so it cannot be null; getActiveSubProjectCount takes the
 	 * same flag.
 	 */
-	public int getActiveProjectCount(boolean filterFor7Days);
+	public int getActiveProjectCount(boolean withInvalid);
 
-	public int getActiveSubProjectCount(boolean filterFor7Days);
+	public int getActiveSubProjectCount(boolean withInvalid);
 
-	public List<ProjectDTO> getPlanningNotificationProjects(Integer roleId);
+	public List<ProjectDTO> getPlanningNotificationProjects(Integer networkId);
 
-	public ProjectDTO insertPlanningNotificationProject(ProjectDTO projectDTO, Integer roleId);
+	public ProjectDTO insertPlanningNotificationProject(ProjectDTO projectDTO, Integer organisationPersonId);
 }
