@@ -41,8 +41,8 @@ public interface ReviewCycleOperations {
 	 */
 	List getPositionTypes();
 	ReviewCyclePositionType getReviewCyclePositionType( Integer id );
-	ReviewCyclePositionType insertReviewCyclePositionType( ReviewCyclePositionType take, List realms );
-	ReviewCyclePositionType updateReviewCyclePositionType( ReviewCyclePositionType take, List realms, List cell );
+	ReviewCyclePositionType insertReviewCyclePositionType( ReviewCyclePositionType type, List realms );
+	ReviewCyclePositionType updateReviewCyclePositionType( ReviewCyclePositionType type, List realms, List deletedKeys );
 	void deleteReviewCyclePositionType( Integer id );
 
 	List getReviewCycles();
@@ -56,34 +56,34 @@ public interface ReviewCycleOperations {
 	ReviewCycleCell getReviewCycleCell( Integer id );
 	List getReviewCycleCells( Integer reviewCycleId );
 	/**
-	 * Unlike updateReviewCycleCell, the insert takes a whenNodeId and no lists of master realms or
-	 * realms to add.
+	 * Unlike updateReviewCycleCell, the insert takes the review cycle id and only lists of nodes,
+	 * free nodes and connections to insert.
 	 */
-	ReviewCycleCell insertReviewCycleCell( ReviewCycleCell cell, Integer whenNodeId,
-			List nodesToAdd, List nodesToRemove, List masterRealmsToRemove );
-	ReviewCycleCell updateReviewCycleCell( ReviewCycleCell cell, List nodesToAdd, List nodesToRemove,
-			List masterRealmsToAdd, List masterRealmsToRemove, List realmsToAdd, List realmsToRemove );
+	ReviewCycleCell insertReviewCycleCell( ReviewCycleCell cell, Integer reviewCycleId,
+			List inserts, List freeInserts, List connectionInserts );
+	ReviewCycleCell updateReviewCycleCell( ReviewCycleCell cell, List updates, List deletes,
+			List freeInserts, List freeDeletes, List connectionUpdates, List connectionDeletes );
 
-	List getReviewCycleInstances( Integer reviewCycleId, Locale locale );
-	ReviewCycleInstanceImpl getReviewCycleInstance( Integer reviewCycleInstanceId, boolean revertRelease );
-	ReviewCycleInstanceImpl insertReviewCycleInstance( ReviewCycleInstanceImpl instance, Integer fromInstanceId );
-	ReviewCycleInstanceImpl updateReviewCycleInstance( ReviewCycleInstanceImpl instance, Integer fromInstanceId );
+	List getReviewCycleInstances( Integer subProjectId, Locale locale );
+	ReviewCycleInstanceImpl getReviewCycleInstance( Integer reviewCycleInstanceId, boolean checkProjectsAllowedFinalReviewCycleCell );
+	ReviewCycleInstanceImpl insertReviewCycleInstance( ReviewCycleInstanceImpl instance, Integer subProjectId );
+	ReviewCycleInstanceImpl updateReviewCycleInstance( ReviewCycleInstanceImpl instance, Integer subProjectId );
 
 	ReviewCycleCellInstanceImpl getReviewCycleCellInstance( Integer cellId );
 	ReviewCycleCellInstanceImpl insertReviewCycleCellInstance( ReviewCycleCellInstanceImpl cellInstance,
-			List nodesToAdd, List nodesToRemove );
+			List nodesToAdd, List freeNodes );
 	ReviewCycleCellInstanceImpl updateReviewCycleCellInstance( ReviewCycleCellInstanceImpl cellInstance,
-			List nodesToAdd, List nodesToRemove );
+			List nodesToAdd, List freeNodes );
 
 	List getProjectRealms(Integer projectId);
 	void deleteProjectRealm(Realm realm);
-	List getProjectRealmsForType(Integer typeId, Integer ownerProjectId);
-	List getValidProjectRealms(Integer typeId, Integer ownerProjectId);
+	List getProjectRealmsForType(Integer projectId, Integer typeId);
+	List getValidProjectRealms(Integer projectId, Integer typeId);
 
 	ReviewCycleInstanceRelease updateReviewCycleInstanceRelease( ReviewCycleInstanceRelease release );
 	List releaseReviewCycleInstances(
-		List cycleInstancesToRemove, ReleasedObjectList objectListId);
-	ReviewCycleInstanceRelease getReleased( Integer cycleInstanceId, Integer objectListVersionId );
+		List releases, ReleasedObjectList objectList);
+	ReviewCycleInstanceRelease getReleased( Integer releasedObjectListId, Integer reviewCycleInstanceImplId );
 	List createReleasable( Integer subProjectId );
 
 	ReviewCycleNode getReviewCycleNode(Integer id);
@@ -91,8 +91,8 @@ public interface ReviewCycleOperations {
 	ReviewCycleInstanceImpl copyReviewCycleInstance( Integer reviewCycleInstanceId );
 	void updateProjectRealms(
 		Integer typeId, Integer ownerProjectId, List realmsToAdd, List realmsToRemove );
-	ReviewCycleNode insertReviewCycleNodeCrossCommentConnection( ReviewCycleNode fromNode, Integer toNodeId );
-	ReviewCycleNode deleteReviewCycleNodeCrossCommentConnection( ReviewCycleNode fromNode, Integer toNodeId );
+	ReviewCycleNode insertReviewCycleNodeCrossCommentConnection( ReviewCycleNode reviewCycleNode, Integer node2CommentId );
+	ReviewCycleNode deleteReviewCycleNodeCrossCommentConnection( ReviewCycleNode reviewCycleNode, Integer node2CommentId );
 	void updateReviewCycleInstanceDurations( ReviewCycleInstanceImpl instance );
 
 	/**
@@ -104,13 +104,13 @@ public interface ReviewCycleOperations {
 	ReviewCycleNodeInstanceListener insertAndUpdateReviewCycleNodeInstanceListener(
 		ReviewCycleNodeInstanceListener listener );
 
-	List<ProjectParticipation> getProjectParticipationsLegacy( Integer subProjectId, Integer dvId,
-		Locale locale, Integer currentPositionId, boolean includeSubProjectRealm);
-	List getProjectParticipations( Integer subProjectId, Integer documentId, Locale locale,
-		Integer currentNodeId, boolean includeSubProjectRealm, boolean includeMasterProjectRealm );
-	ReviewCycleInstanceRelease getReleasedReviewCycleInstance( Integer id, boolean createRelease);
-	List getRealmsByType(Integer objectPlannerId, Integer realmTypeId);
-	List getRealmsForObjectList( Integer sId, Integer olVersionId, Date date );
+	List<ProjectParticipation> getProjectParticipationsLegacy( Integer projectId, Integer roleTypeId,
+		Locale locale, Integer subProjectId, boolean showMarkedForDeletion);
+	List getProjectParticipations( Integer projectId, Integer roleTypeId, Locale locale,
+		Integer subProjectId, boolean showMarkedForDeletion, boolean showInvalidated );
+	ReviewCycleInstanceRelease getReleasedReviewCycleInstance( Integer id, boolean checkProjectsAllowedFinalReviewCycleCell);
+	List getRealmsByType(Integer reviewCyclePositionTypeId, Integer projectId);
+	List getRealmsForObjectList( Integer reviewCyclePositionTypeId, Integer projectId, Date released );
 	void deleteReviewCycleInstance( ReviewCycleInstanceImpl instance );
 
 	List getRealms(Integer ownerProjectId);
@@ -118,20 +118,20 @@ public interface ReviewCycleOperations {
 
 	List getReviewCycleCommentTypes();
 	ReviewCycleCommentType insertReviewCycleCommentType(
-		ReviewCycleCommentType commentType, List projectRealmsToAdd );
+		ReviewCycleCommentType commentType, List updates );
 	ReviewCycleCommentType updateReviewCycleCommentType(
-		ReviewCycleCommentType commentType, List cellsToAdd, List cellsToRemove );
+		ReviewCycleCommentType commentType, List updates, List deletedKeys );
 	ReviewCycleCommentType getReviewCycleCommentType(Integer id);
 
 	ReviewCycleNode updateReviewCycleNode(ReviewCycleNode reviewCycleNode);
 	ReviewCycleNodeInstance getReviewCycleNodeInstance(Integer id);
 	ReviewCycleNode updateReviewCycleNodeListeners(
-		ReviewCycleNode node, List<ReviewCycleNodeListener> nodeListeners, List<Integer> crossCommentConnections );
+		ReviewCycleNode node, List<ReviewCycleNodeListener> nodeListeners, List<Integer> deletedKeys );
 	ReviewCycleNodeListener moveReviewCycleNodeListener(
-		Integer id, Integer count, boolean upDirection );
+		Integer id, Integer newReviewCycleNodeId, boolean isPreListener );
 
-	List getRealmTemplates(Integer currentProjectId);
-	void updateRealmTemplates( Integer currentProjectId, List realmsToAdd, List realmsToRemove );
+	List getRealmTemplates(Integer typeId);
+	void updateRealmTemplates( Integer typeId, List realmsToAdd, List realmsToRemove );
 	
 	/**
 	* This operation cannot be undone and should be handled with care!
@@ -141,7 +141,7 @@ public interface ReviewCycleOperations {
 	List<ReviewCycleResultOption> getReviewCycleResultOptionsOfNetwork(Integer networkId);
 	void deleteReviewCycleResultOption(Integer resultOptionId);
 	void deleteReviewCycle(ReviewCycle reviewCycle);
-	ReviewCycleNodeInstanceListener getReviewCycleNodeInstanceListenerByInstance( Integer nodeInstanceId, Integer nodeId );
+	ReviewCycleNodeInstanceListener getReviewCycleNodeInstanceListenerByInstance( Integer listenerId, Integer nodeInstanceId );
 	ReviewCycleNodeInstanceListener getReviewCycleNodeInstanceListener( Integer id );
 	ReviewCycleNodeListener getReviewCycleNodeListener( Integer id );
 	boolean isRealmDeleteable(Realm realm);
@@ -149,32 +149,32 @@ public interface ReviewCycleOperations {
 	boolean isRealmWithReleasedNodePositions(Realm realm);
 	ReviewCyclePositionImpl getReviewCyclePosition(Integer id);
 	List<ReviewCyclePositionImpl> checkInvolvedReviewCycleNodes(
-			Integer involvedNodeId, ProjectParticipation pp);
+			Integer oldRoleId, ProjectParticipation pp);
 	void deleteReviewCyclePosition(List<ReviewCyclePositionImpl> rcpsToDelete);
 	void updateInvalidateProjectRealm(Realm realm);
 	void deleteReviewCyclePositionsByRealm(Realm realm);
-	List<ReviewCycleInstanceRelease> getAllReleased(ReleasedObjectList release);
+	List<ReviewCycleInstanceRelease> getAllReleased(ReleasedObjectList objectList);
 	void updateReviewCycleCellInstanceRelease(ReviewCycleCellInstanceRelease rccir);
 	void insertDetachedCopyOfReviewCycleInstance(ObjectPlannerImpl targetPlanner);
-	void copyReviewCycleInstances(Integer fromSubProjectId, List<Integer> cycleInstancesToCopy, Integer toSubProjectId);
+	void copyReviewCycleInstances(Integer destinationSubProjectId, List<Integer> reviewCycleInstanceIds, Integer personId);
 	List<ReviewCycleCellInstanceImpl> getReviewCycleCellInstances(Integer instanceId);
-	boolean isParticipationAssignedInReviewCycleInstance(Integer ppId,
-			Integer instanceId);
-	boolean hasPositionSignaturesOnLabel(Integer labelId);
-	void updateReviewCycleNetworks(Integer reviewCycleId, List<Integer> networksToRemove);
-	ReviewCycleNodeInstanceRelease getLatestReviewCycleNodeInstanceRelease(Integer nodeInstanceId);
+	boolean isParticipationAssignedInReviewCycleInstance(Integer subProjectId,
+			Integer projectParticipationId);
+	boolean hasPositionSignaturesOnLabel(Integer reviewCycleCellInstanceReleaseId);
+	void updateReviewCycleNetworks(Integer reviewCycleId, List<Integer> networkIds);
+	ReviewCycleNodeInstanceRelease getLatestReviewCycleNodeInstanceRelease(Integer reviewCycleNodeInstanceImplId);
 	/**
 	 * Both copy methods take a SubProjectCopyContainer and return one, so the result of one copy
 	 * step can be passed into the next.
 	 */
 	SubProjectCopyContainer insertCopyOfReviewCycleInstancesWithSubElements(
-			Integer fromSubProjectId, Integer toSubProjectId, SubProjectCopyContainer cpc);
+			Integer sourceSubProjectId, Integer destinationSubProjectId, SubProjectCopyContainer subProjectCopyContainer);
 	SubProjectCopyContainer insertCopyOfReleasedReviewCycleInstancesWithSubElements(
-			ReleasedObjectList fromRol, ReleasedObjectList toRol, SubProjectCopyContainer cpc);
+			ReleasedObjectList sourceObjectListRelease, ReleasedObjectList destObjectListRelease, SubProjectCopyContainer subProjectCopyContainer);
 	boolean isReviewCycleInstanceAssigned(Integer id);
 	boolean isReviewCycleInstanceWithUploads(Integer id);
 	List<ReviewCycleInstanceImpl> getValidReviewCycleInstancesForAsbuiltSubproject(
-			Integer sourceSubProjectId, boolean considerUserRealms);
+			Integer sourceSubProjectId, boolean onlyAsBuiltReviewCycles);
 	/**
 	 * The workflow DTO types are written with their full package name instead of imports, as in
 	 * every method down to deleteWorkflowNodePositionResultOption.
@@ -187,7 +187,7 @@ public interface ReviewCycleOperations {
 			Integer workflowNodeTemplateId);
 	at.cdes.oldGwtDto.WorkflowTemplateDTO saveOrUpdateWorkflowTemplateDTO(
 			at.cdes.oldGwtDto.WorkflowTemplateDTO dto,
-			List<at.cdes.oldGwtDto.WorkflowEntityStatusDTO> statusesToAdd);
+			List<at.cdes.oldGwtDto.WorkflowEntityStatusDTO> entityStatusListDTO);
 	at.cdes.oldGwtDto.WorkflowNodeTemplateDTO saveOrUpdateWorkflowNodeTemplateDTO(
 			at.cdes.oldGwtDto.WorkflowNodeTemplateDTO dto);
 	at.cdes.oldGwtDto.WorkflowNodePositionResultOptionDTO saveOrUpdateWorkflowNodePositionResultOptionDTO(
