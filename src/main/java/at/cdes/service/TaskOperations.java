@@ -53,44 +53,44 @@ public interface TaskOperations {
    * participation or result templates.
    */
   public boolean generateReviewTask(DocumentVersion documentVersion, ProjectParticipation participation,
-      ReviewCycleNodeInstanceRelease firstReviewCycleNodeInstanceRelease, Map resultTemplates, Integer projectId, boolean isReleasedSubProject, boolean isLastCheckPositivTask);
+      ReviewCycleNodeInstanceRelease nextNodeInstance, Map reviewCyclePositionReleases, Integer nodeResultId, boolean fixMissingTasks, boolean checkAndRestore);
 
   public int generateReviewTasks(DocumentVersion documentVersion,
-		  ReviewCycleNodeInstanceRelease firstReviewCycleNodeInstanceRelease, Integer reviewCycleInstanceId, boolean isReleasedSubProject, boolean isLastCheckPositivTask);
+		  ReviewCycleNodeInstanceRelease firstReviewCycleNodeInstanceRelease, Integer nodeResultId, boolean fixMissingTasks, boolean checkAndRestore);
   
-  public void checkForObsoleteReviewTasks(DocumentVersion documentVersion, ReviewCycleNodeInstanceRelease firstReviewCycleNodeInstanceRelease, Integer reviewCycleInstanceId, boolean isReleasedSubProject);
+  public void checkForObsoleteReviewTasks(DocumentVersion documentVersion, ReviewCycleNodeInstanceRelease firstReviewCycleNodeInstanceRelease, Integer nodeResultId, boolean checkAndRestore);
 
   /**
-   * The three trailing booleans uploadTask, examinationTask and docoSignatureTask are passed by
-   * position; swapping two still compiles, so callers must keep the declared order.
+   * The three trailing booleans fixMissingTasks, evaluateCellConnections and checkAndRestore are
+   * passed by position; swapping two still compiles, so callers must keep the declared order.
    */
-  public boolean generateSelectCellTask(ReleasedObjectList rol, DocumentVersion documentVersion, ReviewCycleNodeInstanceRelease firstReviewCycleNodeInstRelease, boolean uploadTask, boolean examinationTask, boolean docoSignatureTask);
+  public boolean generateSelectCellTask(ReleasedObjectList rol, DocumentVersion documentVersion, ReviewCycleNodeInstanceRelease nodeInstanceRelease, boolean fixMissingTasks, boolean evaluateCellConnections, boolean checkAndRestore);
 
   public void removeTasks(DocumentVersion documentVersion);
 
   /**
-   * rentMap maps an Integer key to an unnamed Pair of two Integers, so the pair order is fixed
+   * detachedReviewCycleInstances maps an Integer key to an unnamed Pair of two Integers, so the pair order is fixed
    * only by the implementation.
    */
-  public void updateReviewTasks2(ReleasedObjectList oldRol, ReleasedObjectList newRol, Map<Integer, Pair<Integer,Integer>> rentMap);
+  public void updateReviewTasks2(ReleasedObjectList oldRol, ReleasedObjectList newRol, Map<Integer, Pair<Integer,Integer>> detachedReviewCycleInstances);
 
   public void doSelectCellTask(SelectCellConnectionTask task, ReviewCycleCellConnectionResult result);
 
   /**
-   * results and comments are raw Lists, so their element types are not checked at compile time.
+   * reviews and donePositionIds are raw Lists, so their element types are not checked at compile time.
    */
-  public void doReviewTask(ReviewTask rt, List results, List comments);
+  public void doReviewTask(ReviewTask rt, List reviews, List donePositionIds);
 
-  public void updateReviewTasks(Collection taskList, ReleasedObjectList rol);
+  public void updateReviewTasks(Collection documents, ReleasedObjectList rol);
 
   public void generateReviewCycleEntryTask(ReleasedObjectPlanner rop, Document doc);
 
   public void doReviewCycleEntryTask(ReviewCycleEntryTask rtc, ReviewCycleEntryResult rrc);
 
   public int generateAttachedReviewTasks(DocumentVersion documentVersion,
-      ReviewCycleNodeInstanceRelease firstReviewCycleNodeInstanceRelease, Collection<AttachedReviewCyclePositionImpl> aCP, Integer projectId, boolean checkRole, boolean planner);
+      ReviewCycleNodeInstanceRelease firstReviewCycleNodeInstanceRelease, Collection<AttachedReviewCyclePositionImpl> aCP, Integer nodeResultId, boolean fixMissingTasks, boolean checkAndRestore);
 
-  public void doAttachedReviewTask(AttachedReviewTask task, List comments, List files);
+  public void doAttachedReviewTask(AttachedReviewTask task, List reviews, List donePositionIds);
 
   public Collection<ReviewTask> getAllReviewTasks();
 
@@ -110,7 +110,7 @@ public interface TaskOperations {
    * The release is passed as an Integer id, not as a ReviewCycleNodeInstanceRelease, despite the
    * parameter name.
    */
-  public Task preGenerateTaskDeadlines(Integer reviewCycleNodeInstanceRelease, Integer projectId);
+  public Task preGenerateTaskDeadlines(Integer documentVersionId, Integer releasedObjectListId);
 
   public ReviewCycleEntryTask getReviewCycleEntryTask(Integer id);
 
@@ -125,7 +125,7 @@ public interface TaskOperations {
   public TaskMonitoringResult saveTaskMonitoringResult(TaskMonitoringResult result);
 
   public void generateReviewCyclePlottTask(DocumentVersion documentVersion, PlottOrder plottOrder, OrderStep orderStep,
-          ProjectParticipation pP, boolean uploadTask);
+          ProjectParticipation pP, boolean generateMail);
 
   public void doReviewCyclePlottTask(ReviewCyclePlottTask reviewCyclePlottTask, OrderStep orderStep);
 
@@ -133,12 +133,12 @@ public interface TaskOperations {
 
   public ReviewCyclePlottTaskDone getReviewCyclePlottTaskDone(Integer orderStepId);
 
-  public Collection getPlottAcceptanceTasks(Integer orderStepId);
+  public Collection getPlottAcceptanceTasks(Integer plotOrderId);
 
-  public Collection getPlottAcceptanceTasksDone(Integer orderStepId);
+  public Collection getPlottAcceptanceTasksDone(Integer plotOrderId);
 
   public void generateOriginalDocumentTask(DocumentVersion documentVersion, OriginalDocumentOrder originalDocumentOrder,
-          OrderStep orderStep, ProjectParticipation pP, boolean uploadTask);
+          OrderStep orderStep, ProjectParticipation pP, boolean generateMail);
 
   public void doOriginalDocumentTask(OriginalDocumentTask originalDocumentTask, OrderStep orderStep);
 
@@ -150,13 +150,13 @@ public interface TaskOperations {
 
   public Collection getReviewTasksOfDocumentVersion(Integer dvId);
 
-  public int checkAndRestorePlannerEntryTasks(SubProject subProject, boolean includeOrder);
+  public int checkAndRestorePlannerEntryTasks(SubProject subProject, boolean checkAndRestore);
 
   public Task updateTask(Task task);
 
   public List getDocumentVersionTasksOfDocumentVersion(DocumentVersion docVers);
 
-  public List getSelectCellConnectionTasksDoneByConnectionResult(Integer connectionId);
+  public List getSelectCellConnectionTasksDoneByConnectionResult(Integer cellConnectionResultId);
 
   public ReviewCycleEntryTaskDone getReviewCycleEntryTaskDoneByEntryResult(Integer entryId);
 
@@ -168,15 +168,15 @@ public interface TaskOperations {
    * The returned Pair of two Integers carries no names, so callers must match the implementation's
    * order of first and second.
    */
-  public Pair<Integer, Integer> checkAndRepairPlotOrderAcceptanceTasks(PlottOrder plottOrder, boolean repair);
+  public Pair<Integer, Integer> checkAndRepairPlotOrderAcceptanceTasks(PlottOrder plottOrder, boolean checkOnly);
 
   public void doPlotOrderAcceptanceTask(PlotOrderAcceptanceTask task);
   
-  public Collection getAllLateReviewTasks(List<Integer> userRealmIds);
+  public Collection getAllLateReviewTasks(List<Integer> allowedProjects);
   
-  public Collection getAllLateUploadTasks(List<Integer> userRealmIds);
+  public Collection getAllLateUploadTasks(List<Integer> allowedProjects);
   
-  public boolean hasPlotTaskReferences(Integer reviewCyclePlottTaskId);
+  public boolean hasPlotTaskReferences(Integer projectParticipationId);
 
   public List<AttachedReviewTask> getAllAttachedReviewTasksByParticipation(Integer pPId);
 
@@ -184,7 +184,7 @@ public interface TaskOperations {
 
   public boolean isAttachedReviewPositionResult(Integer id);
 
-  public void updateRecalculatedTaskDeadlines(Integer rcpId, boolean updateChildren);
+  public void updateRecalculatedTaskDeadlines(Integer taskId, boolean testOnly);
 
   public void updateRecalculateProjectTaskDeadlines(Integer projectId);
 
@@ -192,32 +192,26 @@ public interface TaskOperations {
    * Four booleans in a row are followed by two Dates; swapping two of the same type still
    * compiles, so callers must keep the declared order.
    */
-  public TaskTOContainer evalGetAllTaskTOs(Integer projId, String filter, String orderBy,
-		Locale locale, boolean considerUserRealms, boolean ignoreDueOrSubmitDate, boolean isReadOnly,
-		boolean reversePreduration, Date fromDate, Date toDate);
+  public TaskTOContainer evalGetAllTaskTOs(Integer organisationPersonId, String viewMode, String proxyMode,
+		Locale locale, boolean isObjectOriented, boolean showProxySignatureFolderTasks, boolean gwtRendering,
+		boolean applyGwtTimeFilter, Date gwtTimeFilterStart, Date gwtTimeFilterEnd);
 
-  public TaskTOContainer evalNumberOfTaskTOs(Integer projectId);
+  public TaskTOContainer evalNumberOfTaskTOs(Integer orgPersonId);
 
-  /**
-   * The dummy flag is part of the signature, so every caller must pass a value for it.
-   */
-  public TaskTO evalGetTaskTO(Integer taskId, Integer projectId, boolean reversePreduration,
-		Locale locale, boolean dummy);
+  public TaskTO evalGetTaskTO(Integer taskId, Integer organisationPersonId, boolean isSurveillance,
+		Locale locale, boolean isObjectOriented);
 
 	public SubProjectCopyContainer insertCopiesOfTaskForSubProject(
-		SubProject source, SubProject target, SubProjectCopyContainer cpc);
+		SubProject source, SubProject target, SubProjectCopyContainer subProjectCopyContainer);
 
-	/**
-	 * increment is a plain int, so the signature also admits zero and negative values.
-	 */
-	public void updateTaskStatus(Integer taskId, int increment);
+	public void updateTaskStatus(Integer taskId, int taskStatus);
 
-	public List<TaskTO> getTaskTOs(Collection<Integer> cellInstanceIds,
-			Integer projectId, Locale locale);
+	public List<TaskTO> getTaskTOs(Collection<Integer> taskIds,
+			Integer organisationPersonId, Locale locale);
 
 	public void deleteAllTasksOfSubProject(Integer subProjectId);
 	
 	public boolean isReversePreduration();
 
-	public void generateStatusEMailSnippetForOriginalDocumentOrderItem(OriginalDocumentOrderItem originalDocumentOrderItem, int maxNumberOfSnippets);
+	public void generateStatusEMailSnippetForOriginalDocumentOrderItem(OriginalDocumentOrderItem originalDocumentOrderItem, int type);
 }
