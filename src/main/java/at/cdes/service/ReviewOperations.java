@@ -128,32 +128,32 @@ public interface ReviewOperations {
      * element, and a wrong cast shows up only at run time as a ClassCastException. The same
      * applies to every other raw List, Collection and Map in this interface.
      */
-    public List getPossibleUploads(Integer candidateOid, int candidateType);
+    public List getPossibleUploads(Integer candidateOid, int filter);
 
     public List getDocumentVersionsByFilter(Integer documentOid, int filter);
 
     public DocumentImpl getDocument(Integer oid);
 
-    public String uploadTmp(Document document, String filename, IMimeInputStream attachmentStream);
+    public String uploadTmp(Document document, String fileExtension, IMimeInputStream attachmentStream);
 
-    public ReviewCyclePosition getReviewCyclePositionByNodeInstancePpRealm(ReviewCycleNodeInstance instance, Integer projectParticipantId, Integer realmId);
+    public ReviewCyclePosition getReviewCyclePositionByNodeInstancePpRealm(ReviewCycleNodeInstance instance, Integer projectParticipationId, Integer realmId);
 
     public ReviewCyclePositionResult getReviewCyclePositionResult(Integer positionResultId);
 
-    public ReviewCyclePositionResult getReviewCyclePositionResult3(ReviewCyclePositionResult result, ProjectParticipation participation, ReviewCycleNode node);
+    public ReviewCyclePositionResult getReviewCyclePositionResult3(ReviewCyclePositionResult reference, ProjectParticipation participation, ReviewCycleNode node);
 
-    public List getReviewCyclePositionResults(ReviewCycleNodeResult nodeResult, ReviewCycleNodeResult exception);
+    public List getReviewCyclePositionResults(ReviewCycleNodeResult dest, ReviewCycleNodeResult from);
 
-    public String replaceTmp(Document document, String filename, IMimeInputStream attachmentStream, String oldVersionTmpId);
+    public String replaceTmp(Document document, String fileExtension, IMimeInputStream attachmentStream, String oldFileName);
 
     /**
      * An implementation may declare fewer checked exceptions than this throws clause, never more.
      * A new checked exception in an implementing method therefore has to be added here first, and
      * every caller of the interface has to deal with it.
      */
-    public DocumentVersion signReviewCycleEntryResult(TemporaryDocumentVersion version, ProjectParticipant signer, String password, ReviewCycleCell cell, CDESCertificate certificate, List<ReviewCycleEntryStatementResult> statementResults, Collection<MatrixEditItem> saveEditItems, ReviewCycleNodeInstanceRelease objectNodeInstanceRelease) throws WrongPasswordException, FrontendException;
+    public DocumentVersion signReviewCycleEntryResult(TemporaryDocumentVersion tdv, ProjectParticipant signer, String password, ReviewCycleCell cell, CDESCertificate certificate, List<ReviewCycleEntryStatementResult> statementResults, Collection<MatrixEditItem> attachedReviewers, ReviewCycleNodeInstanceRelease nodeInstAttachedR) throws WrongPasswordException, FrontendException;
 
-    public ProjectParticipant getSigner(Integer projectId, Integer personId, String signerRole);
+    public ProjectParticipant getSigner(Integer organisationPersonId, Integer projectId, String actionName);
 
     public DocumentVersion getDocumentVersion(Integer documentVersionOid);
 
@@ -175,24 +175,23 @@ public interface ReviewOperations {
     public ReviewCycleResultOption getReviewCycleResultOption(Integer resultOptionOid);
 
     /**
-     * commentPositionResults and result are raw Lists, so any element type compiles at the call
-     * site. positionResultIdsRaw is a String, not a list, so an implementation has to parse it.
+     * tmpResults and tmpComments are raw Lists, so any element type compiles at the call site.
      */
-    public void signReviewPositionResult(List commentPositionResults, List result, String positionResultIdsRaw, ProjectParticipant commentPp, ReviewableTask reviewTask, CDESCertificate certificate) throws WrongPasswordException, FrontendException;
+    public void signReviewPositionResult(List tmpResults, List tmpComments, String password, ProjectParticipant signer, ReviewableTask reviewTask, CDESCertificate certificate) throws WrongPasswordException, FrontendException;
 
-    public ProjectParticipant getSignerByPositionAndTaskId(Integer id, Integer taskId, Integer realmId);
+    public ProjectParticipant getSignerByPositionAndTaskId(Integer id, Integer reviewCyclePositionId, Integer taskId);
 
-    public ProjectParticipant getSignerByTask(Integer projectId, Integer personId, ReviewableTask task);
+    public ProjectParticipant getSignerByTask(Integer organisationPersonId, Integer reviewCyclePositionId, ReviewableTask task);
 
-    public ProjectParticipant getSignerByParticipation(Integer projectId, Integer roleType);
+    public ProjectParticipant getSignerByParticipation(Integer organisationPersonId, Integer projectParticipationId);
 
-    public ReviewCycleCellResult getReviewCycleCellResult(Integer s, Integer id);
+    public ReviewCycleCellResult getReviewCycleCellResult(Integer reviewCycleCellId, Integer id);
 
     public List<ReviewCycleCellResult> getReviewCycleCellResults(Document document);
 
-    public DocumentVersion signReviewCycleCellChange(List cypher, ProjectParticipant signer, String password, ReviewCycleCellConnection cellConnection, TemporaryDocumentVersion tmpDocumentVersion, DocumentVersion cellDocumentVersion, SelectCellConnectionTask task, CDESCertificate certificate, List<ReviewCycleCellConnectionStatementResult> statementResults, Collection<MatrixEditItem> matrixEditItems, ReviewCycleNodeInstanceRelease objectNodeInstanceRelease) throws WrongPasswordException, FrontendException;
+    public DocumentVersion signReviewCycleCellChange(List temporaryComments, ProjectParticipant signer, String password, ReviewCycleCellConnection cellConnection, TemporaryDocumentVersion tempVersion, DocumentVersion oldDocumentVersion, SelectCellConnectionTask task, CDESCertificate certificate, List<ReviewCycleCellConnectionStatementResult> statementResults, Collection<MatrixEditItem> attachedReviewers, ReviewCycleNodeInstanceRelease nodeInstAttachedR) throws WrongPasswordException, FrontendException;
 
-    public ReviewCyclePositionResult getReviewCyclePositionResult2(ReviewCyclePosition reviewCyclePosition, DocumentVersion documentVersion, Integer documentVersionOid);
+    public ReviewCyclePositionResult getReviewCyclePositionResult2(ReviewCyclePosition reviewCyclePosition, DocumentVersion documentVersion, Integer reviewCycleNodeResultId);
 
     public ReviewCycleCellConnection getReviewCycleCellConnection(Integer reviewCycleCellConnectionOid);
 
@@ -202,7 +201,7 @@ public interface ReviewOperations {
 
     public boolean evaluateConnection2(ReviewCycleCellResult reviewCycleCellResult, ReviewCycleCellConnection reviewCycleCellConnection);
 
-    public boolean evaluateConnectionForInvalidationUpload(Integer documentOid, Integer versionNumber);
+    public boolean evaluateConnectionForInvalidationUpload(Integer cellResultId, Integer cellConnectionId);
 
     /**
      * Ermittelt anhand des Ergebnisses der Review-Felder, ob die EntryCondition für die &uuml;bergebene {@link ReviewCycleCell} erf&uuml;llt ist.
@@ -222,39 +221,39 @@ public interface ReviewOperations {
      */
     public boolean evaluateEntryCondition2(ReviewCycleInstanceRelease instance, ReviewCycleCell cell);
 
-    public TemporaryDocumentVersion generateDocumentVersionNumber(Document document, ReviewCycleCell reviewCycleCell, TemporaryDocumentVersion temporaryDocumentVersion, Locale locale);
+    public TemporaryDocumentVersion generateDocumentVersionNumber(Document document, ReviewCycleCell destination, TemporaryDocumentVersion temporaryDocumentVersion, Locale locale);
 
-    public TemporaryDocumentVersion generateDocumentVersionNumber2(DocumentVersion actualVersion, ReviewCycleCellConnection reviewCycleCellConnection, TemporaryDocumentVersion temporaryDocumentVersion, Locale locale);
+    public TemporaryDocumentVersion generateDocumentVersionNumber2(DocumentVersion oldVersion, ReviewCycleCellConnection reviewCycleCellConnection, TemporaryDocumentVersion temporaryDocumentVersion, Locale locale);
 
     /**
      * Diese Methode speichert alle neuen Review Positionsergebnisse und aktualisiert alle bestehenden Review Positionsergebnisse.
      *
      * @param temporaryReviewPositionResults Liste von temporären Review Positionsergebnissen die neue Review Positionsergebnisse wie auch bestehende Review Positionsergebnisse enthält.
-     * @param reviewCyclePositions           Review Positionen
+     * @param tmpComments                    temporäre Review Kommentare
      * @param signer                         Signer
      * @param documentVersion                Dokumentversion
      * @param reviewCycleNode                Review Cycle Node
-     * @param wfInstances                    Workflow-Instanzen
+     * @param releasedPositions              freigegebene Review Positionen
      */
-    public void saveReviewPositionResults(List temporaryReviewPositionResults, List reviewCyclePositions, ProjectParticipant signer, DocumentVersion documentVersion, ReviewCycleNode reviewCycleNode, Map wfInstances);
+    public void saveReviewPositionResults(List temporaryReviewPositionResults, List tmpComments, ProjectParticipant signer, DocumentVersion documentVersion, ReviewCycleNode reviewCycleNode, Map releasedPositions);
 
     /**
      * This both takes and returns raw Lists, so the element types on both sides are enforced only
      * by casts in the code that uses them.
      */
-    public List saveOrUpdateReviewPositionCommentResult(List temporaryReviewPositionResults, ProjectParticipant signer, DocumentVersionTask t, ProjectParticipant pp);
+    public List saveOrUpdateReviewPositionCommentResult(List comments, ProjectParticipant signer, DocumentVersionTask t, ProjectParticipant overriddenProjectParticipant);
 
     public ReviewCyclePositionResult saveReviewPositionAndNodeResult(TemporaryReviewCyclePositionResult r, ProjectParticipant signer, DocumentVersion documentVersion, ReviewCycleNode reviewCycleNode);
 
-    public DocumentVersion invalidateDocumentVersion(Integer projectParticipantOid, String password, ProjectParticipant signer, ReviewCycleResultOption option, String comment1, CDESCertificate certificate, boolean wasPprInvalidate, boolean createDownloadCopies) throws WrongPasswordException, FrontendException;
+    public DocumentVersion invalidateDocumentVersion(Integer documentVersionId, String comment, ProjectParticipant signer, ReviewCycleResultOption option, String password, CDESCertificate certificate, boolean isInvalidationUpload, boolean reactivateLastReleasedVersion) throws WrongPasswordException, FrontendException;
 
-    public DocumentVersion invalidateDocumentVersion2(DocumentVersion documentVersion, ReviewCycleResultOption option, ReleasedObjectList releasedObject, ReviewCycleNodeInstanceRelease nodeInstanceRelease, boolean createDownloadCopies, boolean wasPprInvalidate);
+    public DocumentVersion invalidateDocumentVersion2(DocumentVersion documentVersion, ReviewCycleResultOption option, ReleasedObjectList activeObjectList, ReviewCycleNodeInstanceRelease nodeInstanceRelease, boolean isInvalidationUpload, boolean reactivateLastReleasedVersion);
 
     public ReviewCyclePositionResult saveReviewPositionResult(TemporaryReviewCyclePositionResult r, ProjectParticipant signer, DocumentVersion documentVersion);
 
-    public ReviewCycleNodeInstanceRelease getReleasedReviewCycleNodeInstance3(Integer ncReviewCycleNodeInstanceId, Integer documentVersionOId);
+    public ReviewCycleNodeInstanceRelease getReleasedReviewCycleNodeInstance3(Integer reviewCycleNodeId, Integer actualReviewCycleReleaseId);
 
-    public ReviewCycleCellInstanceRelease getReleasedReviewCycleCellInstance(Integer s, Integer id);
+    public ReviewCycleCellInstanceRelease getReleasedReviewCycleCellInstance(Integer reviewCycleCellId, Integer id);
 
     public ReviewCycleCellConnectionResult getReviewCycleCellConnectionResult(Integer oid);
 
@@ -262,26 +261,26 @@ public interface ReviewOperations {
 
     public ReviewCycleCellConnectionStatementResult getReviewCycleCellConnectionStatementResult(Integer oid);
 
-    public ReviewCycleCellConnectionResult getReviewCycleCellConnectionResultByDocumentVersion(Integer oid);
+    public ReviewCycleCellConnectionResult getReviewCycleCellConnectionResultByDocumentVersion(Integer documentVersionId);
 
     public ReviewCycleEntryResult getReviewCycleEntryResult(Integer oid);
 
-    public ReviewCycleEntryResult getReviewCycleEntryResultByDocumentVersion(Integer oid);
+    public ReviewCycleEntryResult getReviewCycleEntryResultByDocumentVersion(Integer documentVersionId);
 
-    public void signFreeReviewCycleNodeResult(DocumentVersion version, String password, ProjectParticipant signer, CDESCertificate certificate, ReviewCycleNodeInstance nodeInstance, String taskName, List userInputList) throws WrongPasswordException, FrontendException;
+    public void signFreeReviewCycleNodeResult(DocumentVersion version, String comment, ProjectParticipant signer, CDESCertificate certificate, ReviewCycleNodeInstance nodeInstance, String password, List tmpResults) throws WrongPasswordException, FrontendException;
 
     /**
      * This returns a raw Collection, while getReviewCycleStatus2 has the same parameters and
      * returns a typed ResultList. Switching a caller from one to the other changes the static type
      * it receives.
      */
-    public Collection getReviewCycleStatus(Integer projectId, ReviewCycleStatusSearch search, Integer start, Locale locale);
+    public Collection getReviewCycleStatus(Integer activeSubProjectId, ReviewCycleStatusSearch search, Integer activeDocumentListId, Locale locale);
 
-    public ResultList<ReviewCycleStatusListEntry> getReviewCycleStatus2(Integer projectId, ReviewCycleStatusSearch search, Integer start, Locale locale);
+    public ResultList<ReviewCycleStatusListEntry> getReviewCycleStatus2(Integer activeSubProjectId, ReviewCycleStatusSearch search, Integer activeDocumentListId, Locale locale);
 
-    public ResultList<ReviewCycleStatusListEntry> getCompactReviewStatus(Integer projectId, ReviewCycleStatusSearch search, Locale locale);
+    public ResultList<ReviewCycleStatusListEntry> getCompactReviewStatus(Integer activeSubProjectId, ReviewCycleStatusSearch search, Locale locale);
 
-    public List<ReviewCycleStatusListEntry> reviveCompatReviewStatii(List<CompactReviewStatus> statii, Locale locale, boolean deprecated);
+    public List<ReviewCycleStatusListEntry> reviveCompatReviewStatii(List<CompactReviewStatus> statii, Locale locale, boolean showReleased);
 
     public List getDocumentHighestVersions(Integer subProjectId, ReviewCycleStatusSearch search);
 
@@ -291,57 +290,57 @@ public interface ReviewOperations {
      * Diese Methode signiert alle Tasks einer selbst-gewählten Liste mit den übergebenen Daten.
      *
      * @param reviewTasks        review tasks
-     * @param signerId           signer id
-     * @param hashedPassword     hashed password
+     * @param organisationPersonId  signer id
      * @param comment            comment string
+     * @param password           password
      * @param signerCertificate  signer certificate
      * @throws WrongPasswordException  wrong password exception
      * @throws FrontendException frontend exception
      */
-    public void signNonReviewTasks(Collection<ReviewableTask> reviewTasks, Integer signerId, String hashedPassword, String comment, CDESCertificate signerCertificate) throws WrongPasswordException, FrontendException;
+    public void signNonReviewTasks(Collection<ReviewableTask> reviewTasks, Integer organisationPersonId, String comment, String password, CDESCertificate signerCertificate) throws WrongPasswordException, FrontendException;
 
-    public ReviewCycleNodeResult getReviewCycleNodeResult(ReviewCycleNode oRcn, DocumentVersion actualVersion);
+    public ReviewCycleNodeResult getReviewCycleNodeResult(ReviewCycleNode node, DocumentVersion actualVersion);
 
-    public void moveDocumentVersionToNextNodeFromNodeResult(Integer pp);
+    public void moveDocumentVersionToNextNodeFromNodeResult(Integer nodeResultId);
 
-    public DocumentVersion moveDocumentVersionToNextNode(ReviewCycleNodeInstanceRelease nodeInstance, ReleasedObjectList parent, ReviewCycleNodeResultImpl finishedRcnResult, DocumentVersion version, boolean verifyConsistenceOfSignerError);
+    public DocumentVersion moveDocumentVersionToNextNode(ReviewCycleNodeInstanceRelease nodeInstance, ReleasedObjectList objectList, ReviewCycleNodeResultImpl nodeResult, DocumentVersion version, boolean hasBreakingResult);
 
     public boolean isNodeFinished(ReviewCycleNodeInstance nodeInstance, ReviewCycleNodeResult nodeResult, DocumentVersion version);
 
     public boolean isNodeFinishedConsideringNodeResult(ReviewCycleNodeInstance nodeInstance, ReviewCycleNodeResult nodeResult, DocumentVersion version);
 
-    public void updateAttachedReviewCyclePositions(Collection<MatrixEditItem> saveEditItems, DocumentVersion documentVersion, ReleasedObjectList parent, ReviewCycleNodeInstanceImpl reviewCycleNodeInstance);
+    public void updateAttachedReviewCyclePositions(Collection<MatrixEditItem> selected, DocumentVersion documentVersion, ReleasedObjectList objectList, ReviewCycleNodeInstanceImpl reviewCycleNodeInstance);
 
-    public void saveDocumentReferences(Collection<DocumentRef> newDocumentMatrixEditItems, DocumentVersion documentVersion);
+    public void saveDocumentReferences(Collection<DocumentRef> refs, DocumentVersion documentVersion);
 
-    public ReviewCycleNodeInstanceRelease getReviewCycleNodeInstanceRelease(ReviewCycleNode oRcn, Document document);
+    public ReviewCycleNodeInstanceRelease getReviewCycleNodeInstanceRelease(ReviewCycleNode node, Document document);
 
     public ReviewCycleNodeInstanceImpl getReviewCycleNodeInstance(Integer reviewCycleNodeInstanceOid);
 
     public List<OEBBComment> getOEBBComments(ReviewCycleNodeResult reviewCycleNodeResult);
 
-    public void invalidateDocumentsVersionOfObjectPlanner(ObjectPlannerImpl oCp, CDESCertificate cc, ProjectParticipant currentProjectParticipant, String taskId) throws WrongPasswordException, FrontendException;
+    public void invalidateDocumentsVersionOfObjectPlanner(ObjectPlannerImpl planner, CDESCertificate cc, ProjectParticipant currentProjectParticipant, String password) throws WrongPasswordException, FrontendException;
 
-    public void abortDocumentsVersionOfObjectPlanner(ObjectPlannerImpl oCp, CDESCertificate cc, ProjectParticipant currentProjectParticipant, String taskId) throws WrongPasswordException, FrontendException;
+    public void abortDocumentsVersionOfObjectPlanner(ObjectPlannerImpl oCp, CDESCertificate cc, ProjectParticipant currentProjectParticipant, String password) throws WrongPasswordException, FrontendException;
 
-    public void invalidateDocumentsVersionOfObject(CDESObjectImpl object, CDESCertificate cc, ProjectParticipant currentProjectParticipant, String taskId) throws WrongPasswordException, FrontendException;
+    public void invalidateDocumentsVersionOfObject(CDESObjectImpl object, CDESCertificate cc, ProjectParticipant currentProjectParticipant, String password) throws WrongPasswordException, FrontendException;
 
-    public void abortDocumentsVersionOfObject(CDESObjectImpl object, CDESCertificate cc, ProjectParticipant currentProjectParticipant, String taskId) throws WrongPasswordException, FrontendException;
+    public void abortDocumentsVersionOfObject(CDESObjectImpl object, CDESCertificate cc, ProjectParticipant currentProjectParticipant, String password) throws WrongPasswordException, FrontendException;
 
-    public void deleteAndMove(Integer reviewCyclePositionId);
+    public void deleteAndMove(Integer taskId);
 
-    public ReviewCycleNodeInstanceRelease getReleasedReviewCycleNodeInstance(Integer filter);
+    public ReviewCycleNodeInstanceRelease getReleasedReviewCycleNodeInstance(Integer reviewCycleNodeInstanceRelId);
 
     /**
      * Dieser Service liefert alle {@link DocumentVersion}s, welche f&uuml;r das &uuml;ber
      * das Objekt referenzierte Dokument relevant sind.
      *
-     * @param filter  Das {@link ReferenceDocumentVersionSearch}-Objekt, welches Aussagen &uuml;ber
+     * @param search  Das {@link ReferenceDocumentVersionSearch}-Objekt, welches Aussagen &uuml;ber
      *                die relevanten Versionen und Reviewcontrol-Instanzen enth&auml;lt.
-     * @param oid     - OID
+     * @param subProjectId - Id des Unterprojekts
      * @return Eine {@link List} von {@link DocumentVersion}-Objekten, welche das referenzierte Dokument betreffen.
      */
-    public List getDocumentVersions(Integer oid, ReferenceDocumentVersionSearch filter);
+    public List getDocumentVersions(Integer subProjectId, ReferenceDocumentVersionSearch search);
 
     /**
      * Diese kleine Fassade l&ouml;scht eine {@link DocumentRef}.
@@ -353,14 +352,14 @@ public interface ReviewOperations {
     /**
      * Dieser Service &uuml;berpr&uuml;ft, ob ein Dokument released ist.
      *
-     * @param projectId Id
+     * @param docId Id
      * @return boolean wenn released dann true, sonst false
      */
-    public boolean isDocumentReleased(Integer projectId);
+    public boolean isDocumentReleased(Integer docId);
 
-    public ReviewCycleInstanceRelease getReleasedReviewCycleInstance(Integer projectId, Integer reviewCycleId);
+    public ReviewCycleInstanceRelease getReleasedReviewCycleInstance(Integer releasedObjectListId, Integer reviewCycleId);
 
-    public String uploadDocumentRefAttachmentTemporary(String containerId, String filename, IMimeInputStream attachmentStream);
+    public String uploadDocumentRefAttachmentTemporary(String fileName, String fileExtension, IMimeInputStream attachmentStream);
 
     public DocumentRef updateDocumentRefFileDigest(DocumentRef documentReference, Network network);
 
@@ -368,7 +367,7 @@ public interface ReviewOperations {
 
     public DocumentRef copyDocumentReferenceFromTempToRepository(DocumentRef documentReference, Network network);
 
-    public ReviewCyclePositionResult insertNewOrGetExistingReviewCyclePositionResult2(ReviewCyclePositionResult nReviewCyclePositionResult, ProjectParticipation projectParticipation, ReviewCycleNode node, ProjectParticipant projectParticipant, DocumentVersion documentVersion, DocumentList documentList, ReleasedObjectList parent, Integer ncRTaskOid);
+    public ReviewCyclePositionResult insertNewOrGetExistingReviewCyclePositionResult2(ReviewCyclePositionResult commentReference, ProjectParticipation projectParticipation, ReviewCycleNode node, ProjectParticipant projectParticipant, DocumentVersion documentVersion, DocumentList documentList, ReleasedObjectList activeObjectList, Integer overridingProjectParticipantId);
 
     public ReviewCyclePositionResult insertNewOrGetExistingReviewPositionAndNodeResult(ReviewCyclePositionReleaseImpl reviewPosition, DocumentVersion documentVersion, TemporaryReviewCyclePositionResult t, ProjectParticipant signer, ReviewCycleNode node);
 
@@ -376,38 +375,38 @@ public interface ReviewOperations {
 
     public void checkFinishedNodeErrors();
 
-    public void updateRepairFinishedNodeResultErrors(boolean repairResults);
+    public void updateRepairFinishedNodeResultErrors(boolean verbose);
 
     public boolean isDocumentVersionInconsistent(Integer documentVersionOid);
 
     /**
      * Diese Methode ermittelt alle alle im Review ben&ouml;tigten Tasks eines Unterprojektes und erzeugt die fehlenden.
      *
-     * @param versionId versionId
-     * @param isReleased is released
-     * @param candTypeRef CandTypeRef
+     * @param nodeResultId id of the node result
+     * @param checkAndRestore repair flag
+     * @param type 0 = all tasks, 1 = review tasks, 2 = attached review tasks, 3 = select cell task
      * @return number of created tasks of sub project
      */
-    public int insertCreateMissingTasks(Integer versionId, boolean isReleased, int candTypeRef);
+    public int insertCreateMissingTasks(Integer nodeResultId, boolean checkAndRestore, int type);
 
     /**
      * Diese Methode ermittelt alle alle im Review ben&ouml;tigten Tasks eines Unterprojektes und erzeugt die fehlenden.
      *
      * @param subProject  the sub project
-     * @param repair      repair flag
-     * @param candTypeRef cand type ref
+     * @param checkAndRestore      repair flag
+     * @param type kind of tasks to check
      * @return int number of created tasks
      */
-    public int insertCreateMissingTasksOfSubProject(SubProject subProject, boolean repair, int candTypeRef);
+    public int insertCreateMissingTasksOfSubProject(SubProject subProject, boolean checkAndRestore, int type);
 
     /**
      * Diese Methode ermittelt alle alle im Review ben&ouml;tigten Tasks allenr Unterprojekte und erzeugt die fehlenden.
      *
-     * @param repair      repair flag: true=unimportate Tasks l&ouml;schen, false aktualisieren
-     * @param candTypeRef cand type ref
+     * @param checkAndRestore      repair flag: true=unimportate Tasks l&ouml;schen, false aktualisieren
+     * @param type kind of tasks to check
      * @return int number of created tasks of all sub projects
      */
-    public int insertCreateMissingTasks(boolean repair, int candTypeRef);
+    public int insertCreateMissingTasks(boolean checkAndRestore, int type);
 
     public void updateDocumentVersionNames(Integer subProjectId, ReviewCycleStatusSearch search, Locale lang);
 
@@ -415,144 +414,139 @@ public interface ReviewOperations {
 
     public void restoreDeletedDocument(Integer docId);
 
-    public void updateMoveBackToActualNodeIfError(boolean repairResults);
+    public void updateMoveBackToActualNodeIfError(boolean verbose);
 
-    public void deleteReviewCycleNodeResultWithSubElements(ReviewCycleNodeResult nodeResult, boolean deleteEmptyDocumentVersions);
+    public void deleteReviewCycleNodeResultWithSubElements(ReviewCycleNodeResult nodeResult, boolean moveNodeBack);
 
-    public void deleteReviewCycleNodeResultWithSubElementsId(Integer rcnResultOId);
+    public void deleteReviewCycleNodeResultWithSubElementsId(Integer nodeResultId);
 
-    public void deleteReviewCyclePositionResultsWithSubElementsId(Integer rcnResultOId, boolean deleteOnlyResults, boolean deleteIfEmptyInstance);
+    public void deleteReviewCyclePositionResultsWithSubElementsId(Integer posResId, boolean checkNodeIsFinished, boolean isCommentReference);
 
     /**
      * ActionException is the only checked exception this delete may raise. The other delete
      * methods declare none.
      */
-    public void deleteDocumentVersionWithSubElements(Integer documentVersionOid, boolean deleteOnlyVersion) throws ActionException;
+    public void deleteDocumentVersionWithSubElements(Integer documentVersionOid, boolean allVersions) throws ActionException;
 
-    public void deleteInconsistentNodeResults(boolean reifyBecauseOfUnfinishedTasks);
+    public void deleteInconsistentNodeResults(boolean verbose);
 
-    public ReviewCyclePositionResult getLastReviewCyclePositionResultByOptionValue(Integer parent, int opt);
+    public ReviewCyclePositionResult getLastReviewCyclePositionResultByOptionValue(Integer documentVersionId, int statusValue);
 
-    public List getAllDocumentRefsFromDocument(Integer version);
+    public List getAllDocumentRefsFromDocument(Integer docImplId);
 
-    public ReviewCyclePositionResult getLatestPositionResultOfDocumentVersion(Integer documentVersion);
+    public ReviewCyclePositionResult getLatestPositionResultOfDocumentVersion(Integer documentVersionId);
 
-    public TemporaryDocumentVersion generateDocumentVersionRevisionNumber(Integer subProject, TemporaryDocumentVersion nDocumentVersion);
+    public TemporaryDocumentVersion generateDocumentVersionRevisionNumber(Integer revisedDocumentVersionId, TemporaryDocumentVersion temporaryDocumentVersion);
 
-    public DocumentVersion signDocumentVersionUploadWithInvalidation(DocumentVersion currentVersion, List results, TemporaryDocumentVersion tempVersion, ReviewCycleCellConnection reviewCycleCellConnection, List<ReviewCycleCellConnectionStatementResult> statementResults, Collection<MatrixEditItem> matrixEditItems, ReviewCycleNodeInstanceRelease nodeInstance, boolean activateFlag, String password, ProjectParticipant signer, String itemName, CDESCertificate certificate) throws WrongPasswordException, FrontendException;
+    public DocumentVersion signDocumentVersionUploadWithInvalidation(DocumentVersion oldDocumentVersionToInvalidate, List temporaryComments, TemporaryDocumentVersion tempVersion, ReviewCycleCellConnection reviewCycleCellConnection, List<ReviewCycleCellConnectionStatementResult> statementResults, Collection<MatrixEditItem> selectedAttachedReviewers, ReviewCycleNodeInstanceRelease nodeInstAttachedR, boolean isAuthorizationCheckboxChecked, String invalidationComment, ProjectParticipant signer, String password, CDESCertificate certificate) throws WrongPasswordException, FrontendException;
 
-    public DocumentVersion signDocumentVersionRevision(TemporaryDocumentVersion nDocumentVersion, ProjectParticipant signer, String hashedPassword, CDESCertificate documentVersionCdesCertificate, List results, Collection<MatrixEditItem> matrixEditItems, ReviewCycleNodeInstanceRelease nodeInstance) throws WrongPasswordException, FrontendException;
+    public DocumentVersion signDocumentVersionRevision(TemporaryDocumentVersion tdv, ProjectParticipant signer, String password, CDESCertificate documentVersionCdesCertificate, List statements, Collection<MatrixEditItem> attachedReviewers, ReviewCycleNodeInstanceRelease nodeInstAttachedR) throws WrongPasswordException, FrontendException;
 
-    public void invalidateAllRevisedDocumentVersions(Integer versionInstanceOid);
+    public void invalidateAllRevisedDocumentVersions(Integer documentId);
 
-    public Integer getNumberOfDocumentVersionsOfProjectWithinTime(Integer projectId, Calendar date);
+    public Integer getNumberOfDocumentVersionsOfProjectWithinTime(Integer projectId, Calendar activeMonth);
 
-    public List getReviewCyclePositionEntries(Integer networkId, Integer nodeId, Locale lang);
+    public List getReviewCyclePositionEntries(Integer documentImplId, Integer activeSubProjectId, Locale lang);
 
-    public boolean isDocumentNumberAlreadyInUse(String documentNumber, Integer oid);
+    public boolean isDocumentNumberAlreadyInUse(String documentNumber, Integer documentImplId);
 
-    public void insertRepairConnectionAndEntryResults(boolean repairConnectionResults, Integer projectOid);
+    public void insertRepairConnectionAndEntryResults(boolean checkOnly, Integer networkId);
 
     public void deleteTemporaryDocumentVersion(TemporaryDocumentVersion documentVersion);
 
-    public boolean hasProjectParticipationAttachedReviewTasks(Integer participationOid);
+    public boolean hasProjectParticipationAttachedReviewTasks(Integer projectParticipationId);
 
-    public List getAttachedReviewTasksByProjectParticipation(Integer participationOid);
+    public List getAttachedReviewTasksByProjectParticipation(Integer projectParticipationId);
 
-    public DocumentVersion getDocumentVersionByName(String versionNumber, Integer candidateOId);
+    public DocumentVersion getDocumentVersionByName(String documentVersionName, Integer projectId);
 
-    public List getReviewCycleStatusTOs(Integer projectId, ReviewCycleStatusSearch search, Locale lang);
+    public List getReviewCycleStatusTOs(Integer activeSubProjectId, ReviewCycleStatusSearch search, Locale lang);
 
     /**
      * Diese Methode liefert zu einem Unterprojekt die Daten f&uuml;r die Nutzung im Review-Status.
      *
-     * @param candidateOId candidate object id
+     * @param documentId   document id
      * @param lang         language
      * @return ReviewCycleStatusTO   review cycle status
      */
-    public ReviewCycleStatusTO getReviewCycleStatusTO(Integer candidateOId, Locale lang);
+    public ReviewCycleStatusTO getReviewCycleStatusTO(Integer documentId, Locale lang);
 
-    public List testCompactReviewStatus(Integer projectId, Integer persistedProjectOId, ReviewCycleStatusSearch filter, I18n i18n);
+    public List testCompactReviewStatus(Integer activeObjectListId, Integer activeDocumentListId, ReviewCycleStatusSearch search, I18n i18n);
 
-    public SubProjectCopyContainer insertCopyOfDocumentVersionReviewCycleForSubProject(Integer actualObjectOid, Integer parentOId, SubProjectCopyContainer subProjectTO);
+    public SubProjectCopyContainer insertCopyOfDocumentVersionReviewCycleForSubProject(Integer sourceSubProjectId, Integer destinationSubProjectId, SubProjectCopyContainer subProjectCopyContainer);
 
     /**
      * Only WrongPasswordException is declared here. Any other checked failure while copying has to
      * be handled inside the implementation.
      */
-    public List<AsBuiltObjectTO> insertCopiesOfAsBuiltDocumentVersions(Integer subProjectId, List<AsBuiltObjectTO> asBuiltTOList, ProjectParticipant projectParticipant, String hashedPassword, CDESCertificate certificate, String taskName) throws WrongPasswordException;
+    public List<AsBuiltObjectTO> insertCopiesOfAsBuiltDocumentVersions(Integer subProjectId, List<AsBuiltObjectTO> objectTOs, ProjectParticipant projectParticipant, String password, CDESCertificate certificate, String uploadComment) throws WrongPasswordException;
 
-    public boolean evaluateConnectionsForResultOption(Integer oid, Integer projectOid);
+    public boolean evaluateConnectionsForResultOption(Integer reviewTaskId, Integer reviewCycleResultOptionId);
 
     /**
      * This declares ReviewException instead of FrontendException, so callers that catch only
      * FrontendException around the other signing methods need an extra catch here.
      */
-    public void signSignatureFolder(Collection<Integer> taskIds, Integer selfProjectParticsipationId, CDESCertificate certificate, String hashedPassword, Locale locale) throws WrongPasswordException, ReviewException;
+    public void signSignatureFolder(Collection<Integer> taskIds, Integer organisationPersonId, CDESCertificate certificate, String password, Locale locale) throws WrongPasswordException, ReviewException;
 
-    public ReviewHistoryDTO getReviewHistoryDTOForOrgPerson(Integer orgPersonId, Integer parentId);
+    public ReviewHistoryDTO getReviewHistoryDTOForOrgPerson(Integer documentId, Integer orgPersonId);
 
     /**
      * Liefert die persistierte rekonstruierte(!) History einer DocumentVersion (Review-Entscheidungen)
-     * @param documentVersionOid documentVersionOid
+     * @param documentId documentId
      * @param context Locale etc.
      * @return History-DTO
      */
-    public ReviewHistoryDTO getReviewHistoryDTO(Integer documentVersionOid, CDESContext context);
+    public ReviewHistoryDTO getReviewHistoryDTO(Integer documentId, CDESContext context);
 
-    public ReviewHistoryDTO getReviewHistoryDTO2(Integer reviewCyclePositionResultOid, Integer rcncOId);
+    public ReviewHistoryDTO getReviewHistoryDTO2(Integer documentId, Integer orgPersonId);
 
-    public ReviewContextDTO insertNewOrGetExistingReviewContext(Integer personId, Integer projectParticipantId, Integer rcncOId);
+    public ReviewContextDTO insertNewOrGetExistingReviewContext(Integer reviewableTaskId, Integer organisationPersonId, Integer overridingProjectParticipantId);
 
-    public int getDocumentVersionCount(Integer documentOid);
+    public int getDocumentVersionCount(Integer projectId);
 
-    public int getDocumentVersionCountGroupedByDoc(Integer documentOid);
+    public int getDocumentVersionCountGroupedByDoc(Integer projectId);
 
-    public int getSignatureCount(Integer documentVersionOid);
+    public int getSignatureCount(Integer projectId);
 
     public int getRedliningCount();
 
     /**
-     * The aborted flag and the lack of any password or certificate parameter set this method apart
-     * from signReviewDTOs, which takes the same task and result lists.
+     * The saveToSignatureFolder flag and the lack of any password or certificate parameter set
+     * this method apart from signReviewDTOs, which takes the same task and result lists.
      */
-    public void saveUnsignedReviewPositionResultDTOs(List<ReviewCycleNodePositionDTO> taskList, List<ReviewCyclePositionResultDTO> dtos, Integer projectParticipationOid, Integer projectOid, Integer projectParticipantId, boolean aborted) throws ReviewException;
+    public void saveUnsignedReviewPositionResultDTOs(List<ReviewCycleNodePositionDTO> nodePositions, List<ReviewCyclePositionResultDTO> commentReferences, Integer taskId, Integer organisationPersonId, Integer projectParticipantId, boolean saveToSignatureFolder) throws ReviewException;
 
     /**
      * This method and the next two take ArrayList instead of List, so a caller that holds another
-     * List type has to copy it into an ArrayList first. The certificate arrives as a String here,
-     * while the non-DTO signing methods take a CDESCertificate.
+     * List type has to copy it into an ArrayList first. Only the password arrives here, while the
+     * non-DTO signing methods also take a CDESCertificate.
      */
-    public void signReviewDTOs(ArrayList<ReviewCycleNodePositionDTO> taskList, List<ReviewCyclePositionResultDTO> dtos, Integer projectParticipantOid, Integer projectOid, Integer projectParticipantId, String certificate) throws MissingSignatureRightsException, MissingSignerCertificateException, NumberCalculatorException, WrongPasswordException, ReviewException;
+    public void signReviewDTOs(ArrayList<ReviewCycleNodePositionDTO> nodePositions, List<ReviewCyclePositionResultDTO> commentReferences, Integer taskId, Integer organisationPersonId, Integer projectParticipantId, String password) throws MissingSignatureRightsException, MissingSignerCertificateException, NumberCalculatorException, WrongPasswordException, ReviewException;
 
-    public void signNonReviewTasksDTOs(ArrayList<Integer> reviewTasks, Integer signerId, String hashedPassword, String comment, String signerCertificate) throws MissingSignerCertificateException, FrontendException;
+    public void signNonReviewTasksDTOs(ArrayList<Integer> taskIds, Integer orgPersonId, String comment, String password, String userLocale) throws MissingSignerCertificateException, FrontendException;
 
-    public void signSignatureFolderTaskDTOs(ArrayList<Integer> taskIds, Integer projectParticipantId, String hashedPassword, String comment) throws MissingSignerCertificateException, WrongPasswordException;
+    public void signSignatureFolderTaskDTOs(ArrayList<Integer> taskIds, Integer orgPersonId, String password, String userLocale) throws MissingSignerCertificateException, WrongPasswordException;
 
     /**
      * IOError here is the one imported from the preview API, not java.lang.IOError, so a catch of
      * java.lang.IOError does not receive it; IOException is java.io.IOException.
      */
-    public PlanningNotificationDTO saveOrUpdatePlanningNotification(PlanningNotificationDTO dto, List<PlanningNotificationMetaInformationDTO> sDTO, String filename, IMimeInputStream file) throws MissingPropertyException, IOError, FileHandleException, IOException;
+    public PlanningNotificationDTO saveOrUpdatePlanningNotification(PlanningNotificationDTO dto, List<PlanningNotificationMetaInformationDTO> metaInformationDTOs, String filename, IMimeInputStream file) throws MissingPropertyException, IOError, FileHandleException, IOException;
 
-    public void deletePlanningNotification(Integer networkId);
+    public void deletePlanningNotification(Integer planningNotificationId);
 
     public List<PlanningNotificationOrderDTO> getPlanningNotificationOrdersByFilter(OrderFilterDTO filter);
 
-    public PlanningNotificationOrderDTO getPlanningNotificationOrder(Integer oId);
+    public PlanningNotificationOrderDTO getPlanningNotificationOrder(Integer planningNotificationOrderId);
 
-    /**
-     * statutoryDuty is a Long, the same key type as the map returned by getStatutoryDutyIdToName.
-     * A lookup in that map with an Integer never matches, because Long.equals is false for any
-     * Integer, so an int id must be widened to Long first.
-     */
-    public PlanningNotificationOrderDTO saveOrUpdatePlanningNotificationOrder(PlanningNotificationOrderDTO dto, Integer projectOid, Long statutoryDuty, Integer order) throws MissingPropertyException;
+    public PlanningNotificationOrderDTO saveOrUpdatePlanningNotificationOrder(PlanningNotificationOrderDTO dto, Integer planningNotificationId, Long prevSerialNumber, Integer networkId) throws MissingPropertyException;
 
-    public void deletePlanningNotificationOrder(Integer networkId);
+    public void deletePlanningNotificationOrder(Integer planningNotificationOrderId);
 
-    public PlanningNotificationDTO getPlanningNotificationDTO(Integer networkId);
+    public PlanningNotificationDTO getPlanningNotificationDTO(Integer planningNotificationId);
 
-    public List<PlanningNotificationDTO> getPlanningNotifications(PNFilterDTO filter, Integer projectOid);
+    public List<PlanningNotificationDTO> getPlanningNotifications(PNFilterDTO filter, Integer networkId);
 
     public List<PlanningNotificationDTO> getPlanningNotificationsByNetworkAndProject(Integer networkOid, Integer projectOId);
 
@@ -560,11 +554,11 @@ public interface ReviewOperations {
      * From here on the methods omit public. Interface methods are implicitly public and abstract,
      * so their visibility is the same as the methods above.
      */
-    void updateReviewCyclePositionResultComment(Integer oid, String comment);
+    void updateReviewCyclePositionResultComment(Integer positionResultId, String comment);
 
-    List<NetworkDTO> getVisibleNetworksForPlanningNotificationCatalogue(Integer personOid);
+    List<NetworkDTO> getVisibleNetworksForPlanningNotificationCatalogue(Integer orgPersonId);
 
-    List<NetworkDTO> getVisibleNetworks(Integer personOid);
+    List<NetworkDTO> getVisibleNetworks(Integer orgPersonId);
 
     List<PlanningNotificationTemplateDTO> getAllPlanningNotificationTemplateDTOs();
 
@@ -572,7 +566,7 @@ public interface ReviewOperations {
 
     PlanningNotificationTemplateDTO getPlanningNotificationTemplateDTO(Integer oid);
 
-    PlanningNotificationTemplateDTO saveOrUpdatePlanningNotificationTemplate(PlanningNotificationTemplateDTO templateToTransfer, List<MetaTagDTO> selectedTags);
+    PlanningNotificationTemplateDTO saveOrUpdatePlanningNotificationTemplate(PlanningNotificationTemplateDTO templateToTransfer, List<MetaTagDTO> metaTags);
 
     List<MetaTagDTO> getAvaillablePlanningNotificationMetaTags();
 
@@ -580,7 +574,7 @@ public interface ReviewOperations {
      * Triple is the type from the oldGwtDto package. The Map has Integer keys, so a lookup with a
      * Long key never matches.
      */
-    Triple<List<NetworkDTO>, PlanningNotificationTemplateDTO, Map<Integer, List<String>>> getNetworksAndTemplateForPlanningNotificationUpload(Integer projectId, Integer pnOid, Integer pnTemplateOid);
+    Triple<List<NetworkDTO>, PlanningNotificationTemplateDTO, Map<Integer, List<String>>> getNetworksAndTemplateForPlanningNotificationUpload(Integer orgPersonId, Integer activeNetworkId, Integer activeProjectId);
 
     List<WorkflowActivityDTO> getWorkflowActivityDTOsByWorkflow(Integer workflowOid);
 
@@ -588,7 +582,7 @@ public interface ReviewOperations {
 
     List<WorkflowActivityHistoryEntryDTO> getWorkflowActivityHistoryEntryDTOsByWorkflow(Integer workflowOid);
 
-    WorkflowDTO getWorkflowDTO(Integer pnOid);
+    WorkflowDTO getWorkflowDTO(Integer workflowId);
 
     WorkflowTemplate getWorkflowTemplateForPlanningNotification(PlanningNotification planningNotification);
 
@@ -608,23 +602,23 @@ public interface ReviewOperations {
      */
     WorkflowActivityPositionResultDTO signWorkflowNodePositionResult(WorkflowReviewContainerDTO workflowReviewContainerDTO) throws WorkflowException, WrongPasswordException, FileUploadException;
 
-    WorkflowReviewContainerDTO getPlanningNotificationReviewContainerDTO(Integer oid, Integer activityOid) throws WorkflowException;
+    WorkflowReviewContainerDTO getPlanningNotificationReviewContainerDTO(Integer workflowTokenId, Integer activeOrganisationPersonId) throws WorkflowException;
 
-    List<PlanningNotificationTaskDTO> getPlanningNotificationTaskDTOs(Integer pnOid);
+    List<PlanningNotificationTaskDTO> getPlanningNotificationTaskDTOs(Integer organisationPersonId);
 
-    List<PlanningNotificationTaskDTO> getPlanningNotificationTasksByFilter(OrderFilterDTO filter, Integer pnOid);
+    List<PlanningNotificationTaskDTO> getPlanningNotificationTasksByFilter(OrderFilterDTO filter, Integer organisationPersonId);
 
-    List<ProjectParticipationDTO> getProjectParticipationsForRoleTypeAndProjects(Integer roleType, List<ProjectDTO> projects, Integer networkOid);
+    List<ProjectParticipationDTO> getProjectParticipationsForRoleTypeAndProjects(Integer organisationPersonId, List<ProjectDTO> projects, Integer roleTypeId);
 
     void deleteTasksAndReleaseDocumentVersionsForSubProject(Integer subProjectId);
 
-    WorkflowNodePositionDTO insertOrUpdateWorklfowNodePosition(Integer workflowId, Integer rcnId);
+    WorkflowNodePositionDTO insertOrUpdateWorklfowNodePosition(Integer workflowNodeId, Integer participationId);
 
-    WorkflowNodePositionDTO insertOrUpdateWorklfowNodePositionWithMetaInformation(Integer workflowId, Integer rcnId, Integer pp, Date start, Date end, String notes);
+    WorkflowNodePositionDTO insertOrUpdateWorklfowNodePositionWithMetaInformation(Integer workflowNodeId, Integer participationId, Integer metaInfoId, Date dueDate, Date optionalDueDate, String dueDateRemark);
 
-    List<WorkflowNodePositionDTO> saveOrUpdateWorklfowNodePositions(List<WorkflowNodePositionDTO> positionDTOs);
+    List<WorkflowNodePositionDTO> saveOrUpdateWorklfowNodePositions(List<WorkflowNodePositionDTO> nodePositions);
 
-    boolean deleteWorkflowNodePosition(Integer positionDTO);
+    boolean deleteWorkflowNodePosition(Integer workflowNodePositionId);
 
     void deletePlanningNotificationFile(Integer pnOid);
 
@@ -632,31 +626,31 @@ public interface ReviewOperations {
      * Both exceptions are checked at the call site only if they are checked types. The throws
      * clause still limits what an implementation may declare.
      */
-    List<BBoxWithPage> getPlanningNotificationPageBBoxes(Integer pn, String page, String pattern, String lang) throws FileHandleException, PreviewException;
+    List<BBoxWithPage> getPlanningNotificationPageBBoxes(Integer pn, String domain, String username, String password) throws FileHandleException, PreviewException;
 
-    String extractPlanningNotificationText(Integer pn, BBoxWithPage page) throws FileHandleException, IOException;
+    String extractPlanningNotificationText(Integer pn, BBoxWithPage bbox) throws FileHandleException, IOException;
 
     void savePlanningNotificationAttachments(WorkflowReviewContainerDTO workflowReviewContainerDTO, IMimeInputStream attachmentStream, String fileName, WorkflowActivityPositionResultDTO workflowActivityPositionResultDTO);
 
-    void insertPlanningNotificationOrdersImport(List<PlanningNotificationOrderDTO> orders, Integer projectId, Integer networkId) throws MissingPropertyException;
+    void insertPlanningNotificationOrdersImport(List<PlanningNotificationOrderDTO> orders, Integer planningNotificationId, Integer networkId) throws MissingPropertyException;
 
     boolean checkWorkflowNodePositionHasTokens(Integer wNodePosition);
 
-    boolean checkWorkflowHasTokens(Integer worklfowId);
+    boolean checkWorkflowHasTokens(Integer workflowId);
 
     boolean checkWorkflowNodePositionHasPositionResults(Integer workflowNodePossitionId);
 
     /**
      * Pr&uuml;ft ob ein {@link AsBuiltDocumentVersion} durch ein Dokumentreferenz auf der als-built-Mappe referenziert wird.
      *
-     * @param projectId Id of parent project of as-built.
+     * @param documentVersionId Id of the as-built document version.
      */
-    boolean isAsBuiltReferenced(Integer projectId);
+    boolean isAsBuiltReferenced(Integer documentVersionId);
 
     /**
      * Diese Methode ermittelt die n&auml;chste Laufnummer und aktualisiert diese in der Datenbank.
      */
-    public Long getNextSerialNumber(Integer networkOid);
+    public Long getNextSerialNumber(Integer planningNotificationId);
 
     /**
      * This method returns the Id(Key) and the Name(Value) of the SatutoryDutys belonging to the specified Network
