@@ -48,7 +48,7 @@ public class ReviewOperationsImplSignFreeReviewCycleNodeResultTest {
 			tRes.setReviewCyleResultOptionId(w.approveOption.getId());
 			tRes.setComment("");
 			tRes.setReviewCyclePositionResultId(ro.saveReviewPositionAndNodeResult(tRes, signer, v, free.getReviewCycleNode()).getId());
-			// The implementation takes the password sixth (the interface names it second).
+			// The comment goes second and the password sixth.
 			ro.signFreeReviewCycleNodeResult(v, Fixtures.PASSWORD, signer, ((CertificateOperations) Fixtures.service("certificateOperations"))
 					.getCertById(w.certificate.getId()), ((ReviewCycleOperations) Fixtures.service("reviewCycleOperations"))
 					.getReviewCycleNodeInstance(free.getId()), Fixtures.PASSWORD, Collections.singletonList(tRes));
