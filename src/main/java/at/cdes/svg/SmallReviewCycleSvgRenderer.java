@@ -128,7 +128,7 @@ public class SmallReviewCycleSvgRenderer
 
   public SmallReviewCycleSvgRenderer(ReviewOperations reviewOp, ReviewCycleOperations reviewCycleOp,
       TaskOperations taskOp, PlanDeliverCatalogueOperations planDelCatOp, ObjectOperations objectOperations,
-      HolidayCalculatorFactory holiCalc, ProjectOperations projectOperations, PersonDAO personDAO)
+      HolidayCalculatorFactory holiFactory, ProjectOperations projectOperations, PersonDAO personDAO)
   {
     this.df = new SimpleDateFormat("dd.MM.yy");
     this.plannedEnd = null;
@@ -139,7 +139,7 @@ public class SmallReviewCycleSvgRenderer
     this.reviewCycleOperations = reviewCycleOp;
     this.taskOperations = taskOp;
     this.planDeliverCatalogueOperations = planDelCatOp;
-    this.holifactory = holiCalc;
+    this.holifactory = holiFactory;
     this.projectOperations = projectOperations;
     this.objectOperations = objectOperations;
     this.personDAO = personDAO;
