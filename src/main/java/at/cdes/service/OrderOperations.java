@@ -184,10 +184,10 @@ public interface OrderOperations extends Serializable {
     /**
      * Get a summary of ordering statistics of plot orders,
      * where manual orders are relevant too for original document orders
-     * @param projectIds list of project ids to be included in the statisitcs
+     * @param projects list of projects to be included in the statisitcs
      * @param fromDate the start date
      */
-    String getPlottOrderStatistics(List<Project> projectIds, Date fromDate, Date toDate);
+    String getPlottOrderStatistics(List<Project> projects, Date fromDate, Date toDate);
 
     /**
      * Checks if there exist open plot orders for the subproject which will be deleted.
