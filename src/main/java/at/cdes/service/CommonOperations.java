@@ -36,7 +36,7 @@ public interface CommonOperations {
 	public List getPageSearches(String pageName);
 	
 	/**
-	 * Filters by role, network and page together, and returns a typed list unlike the two methods
+	 * Filters by project, person and page together, and returns a typed list unlike the two methods
 	 * above.
 	 */
 	public List<Search> getPersonalPageSearches(Integer projectId, Integer personId, String pageName);	

@@ -144,7 +144,8 @@ public interface LabelOperations extends Serializable {
     void deleteTextField(Integer textFieldId);
 
     /**
-     * Moves one field; moveAllTextFields below moves all of them between two label contents.
+     * Moves one field by deltaX and deltaY; moveAllTextFields below moves all fields of a label
+     * content.
      */
     void moveTextField(Integer textFieldId, Integer deltaX, Integer deltaY);
 
