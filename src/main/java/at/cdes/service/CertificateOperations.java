@@ -125,7 +125,7 @@ public interface CertificateOperations {
 	// encrypt private key with generic password and persist it.
 
 	public CDESCertificateAuthority generateRootCA(
-			String caName, String password, int keySize,
+			String caName, String password, int years,
 			OrganisationPerson creator) throws CDESCertificateException;
 
 	// encrypt private key with generic password and persist it.
@@ -152,7 +152,7 @@ public interface CertificateOperations {
 	// save encrypted p12 & encrypted payload (both passwords as seeds)
 	// updates that certificate given by parameter
 	public CDESCertificate signCertificateRequest(CDESCertificate csrCert, CDESCertificateAuthority ca, String password,
-			OrganisationPerson creator,  int timeSpanMonths
+			OrganisationPerson creator,  int years
 			) throws CDESCertificateException,
 			WrongPasswordException;
 
@@ -199,7 +199,7 @@ public interface CertificateOperations {
 	 */
 	public CDESCertificate renewCertificate(CDESCertificate oldCSRCert,
 			CertificateRequest request, CDESCertificateAuthority ca,
-			String password, OrganisationPerson creator, int timeSpanMonths)
+			String password, OrganisationPerson creator, int years)
 			throws WrongPasswordException, CDESCertificateException;
 
 	public CDESCertificate generateDirectCertificate(
@@ -210,7 +210,7 @@ public interface CertificateOperations {
 	 */
 	public CDESCertificate signCertificateDirectly(CDESCertificate csrCert,
 			CDESCertificateAuthority ca, String password,
-			OrganisationPerson creator, int timeSpanMonths, CDESCertificate oldCert) throws CDESCertificateException, WrongPasswordException;
+			OrganisationPerson creator, int years, CDESCertificate oldCert) throws CDESCertificateException, WrongPasswordException;
 
 	public List getCertificatesByPerson(Integer personId);
 

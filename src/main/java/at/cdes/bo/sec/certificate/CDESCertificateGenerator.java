@@ -23,14 +23,14 @@ public interface CDESCertificateGenerator {
 	CDESCertificate generateCertificateRequest(CertificateRequest certNotRqd, OrganisationPerson organisationPerson, String password) throws CDESCertificateException;
 
 	CDESCertificate signCertificateRequest(CDESCertificate certRequest, CDESCertificateAuthority caCert, String caPassword,
-			OrganisationPerson auth, int daysValid) throws CDESCertificateException, WrongPasswordException;
+			OrganisationPerson auth, int years) throws CDESCertificateException, WrongPasswordException;
 
 
 	CDESCertificate signCertificateDirectly(CDESCertificate certNotRqd, CDESCertificateAuthority caCert, String caPassword,
-			OrganisationPerson auth, int daysValid, CDESCertificate existingCert) throws CDESCertificateException,
+			OrganisationPerson auth, int years, CDESCertificate existingCert) throws CDESCertificateException,
 			WrongPasswordException;
 
-	CDESCertificateAuthority generateRootCA(String serial, String password, int daysValid, OrganisationPerson auth)
+	CDESCertificateAuthority generateRootCA(String serial, String password, int years, OrganisationPerson auth)
 			throws CDESCertificateException;
 
 	CDESCertificateAuthority generateUserCA(String serial, String password, Network network,
@@ -55,7 +55,7 @@ public interface CDESCertificateGenerator {
 	String generateChallenge(int bitstrength);
 
 	CDESCertificate renewCertificate(CDESCertificate renewedCert, CDESCertificate oldCert, CDESCertificateAuthority caCert,
-			String capw, OrganisationPerson auth, int i) throws CDESCertificateException, WrongPasswordException;
+			String capw, OrganisationPerson auth, int years) throws CDESCertificateException, WrongPasswordException;
 
 	CDESCertificate generateDirectCertificate(OrganisationPerson organisationPerson, String password);
 
