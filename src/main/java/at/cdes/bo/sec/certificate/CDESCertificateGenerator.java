@@ -38,13 +38,13 @@ public interface CDESCertificateGenerator {
 			WrongPasswordException;
 
 	/**
-	 * Both overloads take the old password first and the new one second, one for a certificate and
+	 * Both overloads take the new password first and the old one second, one for a certificate and
 	 * one for a CA.
 	 */
-	CDESCertificate changePassword(String oldPassword, String newPassword, CDESCertificate cert)
+	CDESCertificate changePassword(String newPassword, String oldPassword, CDESCertificate cert)
 			throws WrongPasswordException;
 
-	CDESCertificateAuthority changePassword(String oldPassword, String newPassword, CDESCertificateAuthority caCert)
+	CDESCertificateAuthority changePassword(String newPassword, String oldPassword, CDESCertificateAuthority caCert)
 			throws WrongPasswordException;
 
 	String generateChallenge();
