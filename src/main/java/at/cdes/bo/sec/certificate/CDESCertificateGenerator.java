@@ -54,7 +54,7 @@ public interface CDESCertificateGenerator {
 	 */
 	String generateChallenge(int bitstrength);
 
-	CDESCertificate renewCertificate(CDESCertificate renewedCert, CDESCertificate oldCert, CDESCertificateAuthority caCert,
+	CDESCertificate renewCertificate(CDESCertificate oldCert, CDESCertificate renewedCert, CDESCertificateAuthority caCert,
 			String capw, OrganisationPerson auth, int years) throws CDESCertificateException, WrongPasswordException;
 
 	CDESCertificate generateDirectCertificate(OrganisationPerson organisationPerson, String password);
