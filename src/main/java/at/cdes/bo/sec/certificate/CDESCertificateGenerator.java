@@ -18,7 +18,7 @@ public interface CDESCertificateGenerator {
 	/**
 	 * Convenience Wrapper
 	 */
-	CertificateRequest generateInvitation(OrganisationPerson auth, OrganisationPerson person);
+	CertificateRequest generateInvitation(OrganisationPerson person, OrganisationPerson auth);
 
 	CDESCertificate generateCertificateRequest(CertificateRequest certNotRqd, OrganisationPerson organisationPerson, String password) throws CDESCertificateException;
 
