@@ -30,10 +30,10 @@ public interface CDESCertificateGenerator {
 			OrganisationPerson auth, int years, CDESCertificate existingCert) throws CDESCertificateException,
 			WrongPasswordException;
 
-	CDESCertificateAuthority generateRootCA(String serial, String password, int years, OrganisationPerson auth)
+	CDESCertificateAuthority generateRootCA(String subjectDN, String password, int years, OrganisationPerson auth)
 			throws CDESCertificateException;
 
-	CDESCertificateAuthority generateUserCA(String serial, String password, Network network,
+	CDESCertificateAuthority generateUserCA(String subjectDN, String password, Network network,
 			OrganisationPerson auth, CDESCertificateAuthority parentCert, String parentPassword) throws CDESCertificateException,
 			WrongPasswordException;
 
