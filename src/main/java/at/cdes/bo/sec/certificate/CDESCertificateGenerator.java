@@ -50,9 +50,9 @@ public interface CDESCertificateGenerator {
 	String generateChallenge();
 
 	/**
-	 * The requested strength is given in bits.
+	 * The requested length is given in characters.
 	 */
-	String generateChallenge(int bitstrength);
+	String generateChallenge(int length);
 
 	CDESCertificate renewCertificate(CDESCertificate oldCert, CDESCertificate renewedCert, CDESCertificateAuthority caCert,
 			String capw, OrganisationPerson auth, int years) throws CDESCertificateException, WrongPasswordException;
