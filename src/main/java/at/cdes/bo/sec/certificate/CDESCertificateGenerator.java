@@ -20,13 +20,13 @@ public interface CDESCertificateGenerator {
 	 */
 	CertificateRequest generateInvitation(OrganisationPerson person, OrganisationPerson auth);
 
-	CDESCertificate generateCertificateRequest(CertificateRequest certNotRqd, OrganisationPerson organisationPerson, String password) throws CDESCertificateException;
+	CDESCertificate generateCertificateRequest(CertificateRequest invitation, OrganisationPerson organisationPerson, String password) throws CDESCertificateException;
 
 	CDESCertificate signCertificateRequest(CDESCertificate certRequest, CDESCertificateAuthority caCert, String caPassword,
 			OrganisationPerson auth, int years) throws CDESCertificateException, WrongPasswordException;
 
 
-	CDESCertificate signCertificateDirectly(CDESCertificate certNotRqd, CDESCertificateAuthority caCert, String caPassword,
+	CDESCertificate signCertificateDirectly(CDESCertificate cert2sign, CDESCertificateAuthority caCert, String caPassword,
 			OrganisationPerson auth, int years, CDESCertificate existingCert) throws CDESCertificateException,
 			WrongPasswordException;
 
