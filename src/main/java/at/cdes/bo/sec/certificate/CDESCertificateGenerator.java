@@ -57,7 +57,7 @@ public interface CDESCertificateGenerator {
 	CDESCertificate renewCertificate(CDESCertificate oldCert, CDESCertificate renewedCert, CDESCertificateAuthority caCert,
 			String capw, OrganisationPerson auth, int years) throws CDESCertificateException, WrongPasswordException;
 
-	CDESCertificate generateDirectCertificate(OrganisationPerson organisationPerson, String password);
+	CDESCertificate generateDirectCertificate(OrganisationPerson organisationPerson, String privkey);
 
 
 }
