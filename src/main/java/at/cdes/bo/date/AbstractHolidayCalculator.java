@@ -194,7 +194,7 @@ public abstract class AbstractHolidayCalculator implements Serializable, Holiday
         ret = rb.get(Calendar.DAY_OF_YEAR) - ra.get(Calendar.DAY_OF_YEAR);
         for(int year = yeara; year < yearb; year++)
         {
-            ret += new GregorianCalendar(year,11,31).get(Calendar.DAY_OF_YEAR);
+            ret += new GregorianCalendar(year,Calendar.DECEMBER,31).get(Calendar.DAY_OF_YEAR);
             calculateHolidays(year);
         }
         calculateHolidays(yearb);
@@ -451,44 +451,43 @@ public abstract class AbstractHolidayCalculator implements Serializable, Holiday
 
     protected void setEpiphany(int year)
     {
-        // Calendar months are zero-based: 0 is January, 4 May, 7 August, 10 November, 11 December.
-        GregorianCalendar epiphany = new GregorianCalendar(year, 0, 6);
+        GregorianCalendar epiphany = new GregorianCalendar(year, Calendar.JANUARY, 6);
         holidays.add(epiphany);
     }
 
     protected void setNewYearsDay(int year)
     {
-        GregorianCalendar newYear = new GregorianCalendar(year, 0, 1);
+        GregorianCalendar newYear = new GregorianCalendar(year, Calendar.JANUARY, 1);
         holidays.add(newYear);
     }
 
     protected void setLabourDay(int year)
     {
-        GregorianCalendar labour = new GregorianCalendar(year, 4, 1);
+        GregorianCalendar labour = new GregorianCalendar(year, Calendar.MAY, 1);
         holidays.add(labour);
     }
 
     protected void setBoxingDay(int year)
     {
-        GregorianCalendar boxing = new GregorianCalendar(year, 11, 26);
+        GregorianCalendar boxing = new GregorianCalendar(year, Calendar.DECEMBER, 26);
         holidays.add(boxing);
     }
 
     protected void setChristmasDay(int year)
     {
-        GregorianCalendar christmas = new GregorianCalendar(year, 11, 25);
+        GregorianCalendar christmas = new GregorianCalendar(year, Calendar.DECEMBER, 25);
         holidays.add(christmas);
     }
 
     protected void setConceptionDay(int year)
     {
-        GregorianCalendar conception = new GregorianCalendar(year, 11, 8);
+        GregorianCalendar conception = new GregorianCalendar(year, Calendar.DECEMBER, 8);
         holidays.add(conception);
     }
 
     protected void setAllSaintsDay(int year)
     {
-        GregorianCalendar allSaints = new GregorianCalendar(year, 10, 1);
+        GregorianCalendar allSaints = new GregorianCalendar(year, Calendar.NOVEMBER, 1);
         holidays.add(allSaints);
     }
 
@@ -543,7 +542,7 @@ public abstract class AbstractHolidayCalculator implements Serializable, Holiday
 
     protected void setAssumptionBVM(int year)
     {
-        GregorianCalendar assumption = new GregorianCalendar(year, 7, 15);
+        GregorianCalendar assumption = new GregorianCalendar(year, Calendar.AUGUST, 15);
         holidays.add(assumption);
     }
 }

@@ -1,5 +1,6 @@
 package at.cdes.bo.date;
 
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.GregorianCalendar;
 
@@ -20,8 +21,7 @@ public class HolidayCalculator_at extends AbstractHolidayCalculator
 
     private void setAustrianNationalHoliday(int year)
     {
-        // Month 9 is October, so this is 26 October.
-        GregorianCalendar national = new GregorianCalendar(year, 9, 26);
+        GregorianCalendar national = new GregorianCalendar(year, Calendar.OCTOBER, 26);
         holidays.add(national);
     }
 
@@ -30,7 +30,7 @@ public class HolidayCalculator_at extends AbstractHolidayCalculator
      */
     private void setAustrianStateHoliday(int year)
     {
-        GregorianCalendar mayFirst = new GregorianCalendar(year, 4, 1);
+        GregorianCalendar mayFirst = new GregorianCalendar(year, Calendar.MAY, 1);
         holidays.add(mayFirst);
     }
 

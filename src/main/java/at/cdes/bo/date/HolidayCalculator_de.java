@@ -1,5 +1,6 @@
 package at.cdes.bo.date;
 
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.GregorianCalendar;
 
@@ -36,8 +37,7 @@ public class HolidayCalculator_de extends AbstractHolidayCalculator {
 	}
 
 	private void setGermanUnificationDay(int year) {
-		// Month 9 is October (zero-based), so this is 3 October.
-		GregorianCalendar unification = new GregorianCalendar(year, 9, 3);
+		GregorianCalendar unification = new GregorianCalendar(year, Calendar.OCTOBER, 3);
 		holidays.add(unification);
 	}
 

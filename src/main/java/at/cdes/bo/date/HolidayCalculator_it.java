@@ -1,5 +1,6 @@
 package at.cdes.bo.date;
 
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.GregorianCalendar;
 
@@ -35,13 +36,12 @@ public class HolidayCalculator_it extends AbstractHolidayCalculator {
 	}
 
 	private void setItalianRepublicDay(int year) {
-		// Zero-based months: 5 is June here, and 3 below is April.
-		GregorianCalendar republic = new GregorianCalendar(year, 5, 2);
+		GregorianCalendar republic = new GregorianCalendar(year, Calendar.JUNE, 2);
 		holidays.add(republic);
 	}
 
 	private void setItalianLiberation(int year) {
-		GregorianCalendar liberation = new GregorianCalendar(year, 3, 25);
+		GregorianCalendar liberation = new GregorianCalendar(year, Calendar.APRIL, 25);
 		holidays.add(liberation);
 	}
 
