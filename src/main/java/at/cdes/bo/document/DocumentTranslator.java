@@ -8,7 +8,7 @@ import org.xnap.commons.i18n.I18n;
 public class DocumentTranslator {
 
 	/**
-	 * A document with no version yet gets the same label as status 11.
+	 * A document with no version yet gets the same label as NOTUPLOADED.
 	 */
 	public static String getDocumentStatus(I18n i18n, Document document) {
 		DocumentVersion dv = document.getLastDocumentVersion();
@@ -25,31 +25,31 @@ public class DocumentTranslator {
      */
     public static String getStatusName(I18n i18n, int stat) {
 		switch (stat) {
-		case 1:
+		case DocumentVersion.INREVIEW:
 			return i18n.tr("In Prüfung");
-		case 13:
+		case DocumentVersion.ABORTED:
 			return i18n.tr("Prüfung abgebrochen");
-		case 2:
+		case DocumentVersion.RELEASEDPOSITIV:
 			return i18n.tr("Freigegeben");
-		case 3:
+		case DocumentVersion.RELEASEDNEGATIV:
 			return i18n.tr("Freigabe abgelehnt");
-		case 4:
+		case DocumentVersion.INVALIDATEDVERSION:
 			return i18n.tr("Ungültig - Status X");
-		case 5:
+		case DocumentVersion.INVALIDATEDALL:
 			return i18n.tr("Ungültig - Status U");
-		case 6:
+		case DocumentVersion.NOTINREVIEW:
 			return i18n.tr("Nicht freigegeben");
-		case 7:
+		case DocumentVersion.DELETED:
 			return i18n.tr("Upload widerrufen");
-		case 8:
+		case DocumentVersion.PREREVIEWED:
 			return i18n.tr("Ohne Prüflauf");
-		case 9:
+		case DocumentVersion.ACTIVE:
 			return i18n.tr("Aktiv");
-		case 10:
+		case DocumentVersion.ASBUILT:
 			return i18n.tr("Bestand");
-		case 11:
+		case DocumentVersion.NOTUPLOADED:
 			return i18n.tr("Nicht upgeloadet");
-		case 12:
+		case DocumentVersion.REPLACED:
 			return i18n.tr("durch Bestandsplan ersetzt");
 		default:
 			return i18n.tr("Kein Status");
@@ -58,39 +58,40 @@ public class DocumentTranslator {
 
 	
 	/**
-	 * Stamp text for a status, which differs from getStatusName. Codes 1, 2 and 10 carry no stamp
-	 * (empty string). Unlisted codes, including 6, 9 and 11, give "unbekannter Status".
+	 * Stamp text for a status, which differs from getStatusName. INREVIEW, RELEASEDPOSITIV and
+	 * ASBUILT carry no stamp (empty string). Unlisted codes, including NOTINREVIEW, ACTIVE and
+	 * NOTUPLOADED, give "unbekannter Status".
 	 */
 	public static String getStatusStamp(I18n i18n, int status) {
 		switch (status) {
-			case 1: {
+			case DocumentVersion.INREVIEW: {
 				return "";
 			}
-			case 3: {
+			case DocumentVersion.RELEASEDNEGATIV: {
 				return i18n.tr("Freigabe abgelehnt");
 			}
-			case 2: {
+			case DocumentVersion.RELEASEDPOSITIV: {
 				return "";
 			}			
-			case 10: {
+			case DocumentVersion.ASBUILT: {
 				return "";
 			}
-			case 7: {
+			case DocumentVersion.DELETED: {
 				return i18n.tr("Upload widerrufen");
 			}
-			case 4: {
+			case DocumentVersion.INVALIDATEDVERSION: {
 				return i18n.tr("Ungültig und erneut im Prüflauf - Status X");
 			}
-			case 5: {
+			case DocumentVersion.INVALIDATEDALL: {
 				return i18n.tr("Entfällt ersatzlos - Status U");
 			}
-			case 12: {
+			case DocumentVersion.REPLACED: {
 				return i18n.tr("durch Bestandsplan ersetzt");
 			}
-			case 8: {
+			case DocumentVersion.PREREVIEWED: {
 				return i18n.tr("Ohne Prüflauf");
 			}
-			case 13: {
+			case DocumentVersion.ABORTED: {
 				return i18n.tr("Prüfung abgebrochen");
 			}
 			default: return i18n.tr("unbekannter Status");
@@ -99,30 +100,30 @@ public class DocumentTranslator {
 
 
     /**
-     * Same mapping as getStatusStamp except for codes 1 and 2. Those get fixed texts that are
-     * returned as written, without going through i18n.
+     * Same mapping as getStatusStamp except for INREVIEW and RELEASEDPOSITIV. Those get fixed texts
+     * that are returned as written, without going through i18n.
      */
     public static String getTextFieldStatusStamp(I18n i18n, int status) {
         switch (status) {
-            case 1:
+            case DocumentVersion.INREVIEW:
                 return "Vorabzug";
-            case 3:
+            case DocumentVersion.RELEASEDNEGATIV:
                 return i18n.tr("Freigabe abgelehnt");
-            case 2:
+            case DocumentVersion.RELEASEDPOSITIV:
                 return "Zur Bauausführung freigegeben";
-            case 10:
+            case DocumentVersion.ASBUILT:
                 return "";
-            case 7:
+            case DocumentVersion.DELETED:
                 return i18n.tr("Upload widerrufen");
-            case 4:
+            case DocumentVersion.INVALIDATEDVERSION:
                 return i18n.tr("Ungültig und erneut im Prüflauf - Status X");
-            case 5:
+            case DocumentVersion.INVALIDATEDALL:
                 return i18n.tr("Entfällt ersatzlos - Status U");
-            case 12:
+            case DocumentVersion.REPLACED:
                 return i18n.tr("durch Bestandsplan ersetzt");
-            case 8:
+            case DocumentVersion.PREREVIEWED:
                 return i18n.tr("Ohne Prüflauf");
-            case 13:
+            case DocumentVersion.ABORTED:
                 return i18n.tr("Prüfung abgebrochen");
             default:
                 return i18n.tr("unbekannter Status");
