@@ -64,8 +64,8 @@ public class CompactReviewStatus implements Serializable{
 		this.documentVersionId = (Integer)result.get("dvId");
 		this.filterStatus = 0;
 		if (result.get("dvStatus") == null) {
-			// A missing dvStatus is treated as status 11.
-			this.status = 11;
+			// A missing dvStatus is treated as NOTUPLOADED.
+			this.status = DocumentVersion.NOTUPLOADED;
 		}else {
 			this.status = (Integer)result.get("dvStatus");
 		}
@@ -95,15 +95,15 @@ public class CompactReviewStatus implements Serializable{
 		
 		String statusStr = DocumentTranslator.getStatusName(i18n,
 				this.status);
-		// statuses 2, 11 and 6 carry no active cell/node information
-		if ( this.status != 2 
-				&& this.status != 11 
-				&& this.status != 6) {
+		// statuses RELEASEDPOSITIV, NOTUPLOADED and NOTINREVIEW carry no active cell/node information
+		if ( this.status != DocumentVersion.RELEASEDPOSITIV 
+				&& this.status != DocumentVersion.NOTUPLOADED 
+				&& this.status != DocumentVersion.NOTINREVIEW) {
 			// Appends "_cell_node"; missing cell or node values appear as "null".
 			statusStr = statusStr + "_"+result.get("activeCellName") + "_" + result.get("activeNodeName");
 		}
-		// Only status 2 carries an effective end date.
-		if (this.status == 2) {
+		// Only RELEASEDPOSITIV carries an effective end date.
+		if (this.status == DocumentVersion.RELEASEDPOSITIV) {
 			this.effectiveEndDate = (Date)result.get("nodeResultArrivalDate");
 		}else{
 			this.effectiveEndDate = null;
