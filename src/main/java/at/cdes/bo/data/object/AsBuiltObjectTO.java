@@ -404,8 +404,8 @@ public class AsBuiltObjectTO implements Serializable
   }
 
   /**
-   * Takeover is possible only while every document version has status 0. A null or empty list
-   * allows it.
+   * Takeover is possible only while every document version has STATUS_NOT_TAKEN_OVER_YET. A null
+   * or empty list allows it.
    */
   public boolean isPossibleToTakeOverDocuments()
   {
@@ -413,7 +413,7 @@ public class AsBuiltObjectTO implements Serializable
     {
       for( AsBuiltDocumentTO doc : documentVersions )
       {
-        if( doc.getStatus() != 0 )
+        if( doc.getStatus() != AsBuiltDocumentTO.STATUS_NOT_TAKEN_OVER_YET )
         {
           return false;
         }
