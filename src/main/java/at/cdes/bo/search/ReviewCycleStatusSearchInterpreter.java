@@ -39,41 +39,43 @@ public class ReviewCycleStatusSearchInterpreter
 		
 		boolean selected = true;
 		
-		// Statuses 0, 6 and 9 pass this exact-match test and are narrowed below.
+		// Statuses 0, NOTINREVIEW and ACTIVE pass this exact-match test and are narrowed below.
 		if (search.getDocumentStatus() != 0 && 
-				search.getDocumentStatus() != 9 &&
+				search.getDocumentStatus() != DocumentVersion.ACTIVE &&
 				search.getDocumentStatus() != version.getStatus() &&
-				search.getDocumentStatus() != 6) {
+				search.getDocumentStatus() != DocumentVersion.NOTINREVIEW) {
 			
 			return false;
 		}
 
-		// Status 6 selects every version except those in status 2, 5, 7, 8 or 11.
-		if (search.getDocumentStatus() != 0 && search.getDocumentStatus() == 6) {
+		// NOTINREVIEW selects every version except those in status RELEASEDPOSITIV, INVALIDATEDALL,
+		// DELETED, PREREVIEWED or NOTUPLOADED.
+		if (search.getDocumentStatus() != 0 && search.getDocumentStatus() == DocumentVersion.NOTINREVIEW) {
 			switch(version.getStatus()) {
-			case 2: // Freigegeben
-			case 5:
-			case 7:
-			case 8:
-			case 11:
+			case DocumentVersion.RELEASEDPOSITIV: // Freigegeben
+			case DocumentVersion.INVALIDATEDALL:
+			case DocumentVersion.DELETED:
+			case DocumentVersion.PREREVIEWED:
+			case DocumentVersion.NOTUPLOADED:
 				return false;
 			}
 		}
 		
-		// Status 9 selects every version except those in status 4, 5 or 7.
-		if (search.getDocumentStatus() == 9 && (
-				version.getStatus() == 7 ||
-				version.getStatus() == 4 ||
-				version.getStatus() == 5
+		// ACTIVE selects every version except those in status INVALIDATEDVERSION, INVALIDATEDALL or
+		// DELETED.
+		if (search.getDocumentStatus() == DocumentVersion.ACTIVE && (
+				version.getStatus() == DocumentVersion.DELETED ||
+				version.getStatus() == DocumentVersion.INVALIDATEDVERSION ||
+				version.getStatus() == DocumentVersion.INVALIDATEDALL
 				)) {
 				return false;
 		}
 
-		// A release-date range can only match versions in status 2.
+		// A release-date range can only match versions in status RELEASEDPOSITIV.
 		if (search.isUseReleaseDate() && 
 				(search.getUploadedFrom() != null || 
 				 search.getUploadedTo() != null) &&
-				 version.getStatus() != 2) {
+				 version.getStatus() != DocumentVersion.RELEASEDPOSITIV) {
 			
 			return false;			
 		}
@@ -135,7 +137,8 @@ public class ReviewCycleStatusSearchInterpreter
 			}
 		}
 		
-		// Delay modes 1 to 3 pick the check. Other nonzero values leave the selection unchanged.
+		// Delay modes NODELAY, DELAY and LONGDELAY pick the check. Other nonzero values leave the
+		// selection unchanged.
 		// Having no task always deselects.
 		if (search.getDaysOfDelay() != 0) {
 			ReviewCycleTask task = taskOperations.getFirstTaskOfDocumentVersion(version.getId());
@@ -143,17 +146,17 @@ public class ReviewCycleStatusSearchInterpreter
 			if (task != null) {
 
 				switch(search.getDaysOfDelay()) {
-				case 1:
+				case ReviewCycleStatusSearch.NODELAY:
 					if (!search.checkForNoDelay(task, hc)) {
 						selected = false;
 					}
 					break;
-				case 2:
+				case ReviewCycleStatusSearch.DELAY:
 					if (!search.checkForDelay(task, hc)) {
 						selected = false;
 					}
 					break;
-				case 3:
+				case ReviewCycleStatusSearch.LONGDELAY:
 					if (!search.checkForLongDelay(task, hc)) {
 						selected = false;
 					}
@@ -189,18 +192,19 @@ public class ReviewCycleStatusSearchInterpreter
 								
 				Date releaseDate = null;
 
-				// Status 1 never gets a release date and is therefore deselected. Without a
-				// position result, a version in status 2 uses the node's arrival date. Otherwise
-				// it uses the latest result's date, but only if its option sets status 2.
-				if (nodeRes != null && version.getStatus() != 1) {
+				// INREVIEW never gets a release date and is therefore deselected. Without a
+				// position result, a version in status RELEASEDPOSITIV uses the node's arrival
+				// date. Otherwise it uses the latest result's date, but only if its option sets
+				// status RELEASEDPOSITIV.
+				if (nodeRes != null && version.getStatus() != DocumentVersion.INREVIEW) {
 					ReviewCyclePositionResult latestPositionResult = 
 						reviewOperations.getLatestPositionResultOfDocumentVersion(version.getId());
 					
-					if (latestPositionResult == null && version.getStatus() == 2) {
+					if (latestPositionResult == null && version.getStatus() == DocumentVersion.RELEASEDPOSITIV) {
 						releaseDate = nodeRes.getDocumentArrivalDate();
 					} else if (latestPositionResult != null && 
 								latestPositionResult.getReviewCycleResultOption() != null && 
-								Integer.valueOf(2).equals(
+								Integer.valueOf(DocumentVersion.RELEASEDPOSITIV).equals(
 											latestPositionResult.getReviewCycleResultOption().getDocumentVersionStatus())) {
 								
 						releaseDate = latestPositionResult.getResultDate();
@@ -244,8 +248,9 @@ public class ReviewCycleStatusSearchInterpreter
 	}
 	
 	/**
-	 * Documents have no release date, so a release-date range never matches. Only status 0, 9 or
-	 * 11 keep the selection. A node or cell filter always deselects, after the other checks.
+	 * Documents have no release date, so a release-date range never matches. Only status 0, ACTIVE
+	 * or NOTUPLOADED keep the selection. A node or cell filter always deselects, after the other
+	 * checks.
 	 */
 	public boolean checkDocument(
 			Document document, 
@@ -267,8 +272,8 @@ public class ReviewCycleStatusSearchInterpreter
 			selected = false;
 		}
 
-		if (search.getDocumentStatus() == 11 ||
-				search.getDocumentStatus() == 9) {
+		if (search.getDocumentStatus() == DocumentVersion.NOTUPLOADED ||
+				search.getDocumentStatus() == DocumentVersion.ACTIVE) {
 
 			selected = true;
 		}
@@ -306,17 +311,17 @@ public class ReviewCycleStatusSearchInterpreter
 			if (task != null) {
 
 				switch(search.getDaysOfDelay()) {
-				case 1:
+				case ReviewCycleStatusSearch.NODELAY:
 					if (!search.checkForNoDelay(task, hc)) {
 						selected = false;
 					}
 					break;
-				case 2:
+				case ReviewCycleStatusSearch.DELAY:
 					if (!search.checkForDelay(task, hc)) {
 						selected = false;
 					}
 					break;
-				case 3:
+				case ReviewCycleStatusSearch.LONGDELAY:
 					if (!search.checkForLongDelay(task, hc)) {
 						selected = false;
 					}
