@@ -161,11 +161,11 @@ public class AttachedReviewTask extends DocumentVersionTaskBase implements
 	}
 
 	/**
-	 * Only status 1 counts as being in the signature folder; any other value, including the
-	 * default 0, does not.
+	 * Only TASK_IN_SIGNATURE_FOLDER counts as being in the signature folder; any other value,
+	 * including the default TASK_UNREVIEWED, does not.
 	 */
 	public boolean isTaskInSignatureFolder() {
-		return this.taskStatus == 1;
+		return this.taskStatus == TASK_IN_SIGNATURE_FOLDER;
 	}
 
 }
