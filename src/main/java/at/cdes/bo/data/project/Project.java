@@ -460,14 +460,14 @@ public class Project implements CdesDataObject {
 	}
 	
 	/**
-	 * Status 0 is treated as active. projectParticipations must be non-null and hold
+	 * Only STATUS_ACTIVE counts as active. projectParticipations must be non-null and hold
 	 * ProjectParticipation values, otherwise this throws.
 	 */
 	public List<ProjectParticipation> getActiveProjectParticipations(){
 		List<ProjectParticipation> ret = new ArrayList<>();
 		Collection<ProjectParticipation> pps = projectParticipations.values();
 		for(ProjectParticipation pp : pps){
-			if(pp.getStatus()==0){
+			if(pp.getStatus()==ProjectParticipation.STATUS_ACTIVE){
 				ret.add(pp);
 			}
 		}
