@@ -283,20 +283,22 @@ public class TemporaryDocumentVersion extends BaseDocumentVersion
 	}
 
 	/**
-	 * Returns a label quality score from 0 to 4, or -2 if the label is ignored,
-	 * -1 if there is no label and -3 if the worst score is reached while the
-	 * label is rendered outside of the plan.
+	 * Returns a label quality score from 0 to 4, or LABEL_STATUS_IGNORED if the
+	 * label is ignored, LABEL_STATUS_UNKNOWN if there is no label and
+	 * LABEL_STATUS_OUTSIDE if the worst score is reached while the label is
+	 * rendered outside of the plan.
 	 */
 	public int getLabelStatus()
 	{
-		// The ignored check comes first, so an ignored label gives -2 even without a content id.
+		// The ignored check comes first, so an ignored label gives LABEL_STATUS_IGNORED even
+		// without a content id.
 		if (isLabelIgnored())
 		{
-			return -2;
+			return LABEL_STATUS_IGNORED;
 		}
 		if (getLabelContentId() == null)
 		{
-			return -1;
+			return LABEL_STATUS_UNKNOWN;
 		}
 
 		double ret = 0;
@@ -340,7 +342,7 @@ public class TemporaryDocumentVersion extends BaseDocumentVersion
 		// Exact comparison with 4.0. It holds after the cap, with missing correlation, or when the
 		// sum lands on 4.0 exactly.
 		if (ret == 4.0 && isRenderLabelOutsideOfPlan()) {
-			return -3;
+			return LABEL_STATUS_OUTSIDE;
 		}
 		// The cast truncates: overlap 30 gives 1.34, and correlation 0.6 adds 1.5, for 2.84, which
 		// returns 2.
