@@ -81,15 +81,13 @@ public abstract class AbstractTextFieldRenderer implements TextFieldVisitor {
 		String ret="font-size:"+state.getFontPtSize()/userUnit+"pt;font-family:"+state.getFont();
 		if (state.getFont().equals("Helvetica")) {ret+=",sans-serif";}
 		if (state.getFont().equals("Courier")) {ret+=",monospace";}
-		// fontStyle bit 1 means bold and bit 2 means italic.
-		if ((state.getFontStyle()&2)!=0) {ret+=";font-style:italic";}
-		if ((state.getFontStyle()&1)!=0) {ret+=";font-weight:bold";}
-		// Alignment 1 is center and 2 is right. Other values emit nothing, which leaves left
-		// alignment.
+		if ((state.getFontStyle()&RichTextState.FONT_STYLE_ITALIC)!=0) {ret+=";font-style:italic";}
+		if ((state.getFontStyle()&RichTextState.FONT_STYLE_BOLD)!=0) {ret+=";font-weight:bold";}
+		// Other alignments emit nothing, which leaves left alignment.
 		switch(state.getAlignment()) {				
-		case 1:
+		case RichTextState.ALIGNMENT_CENTER:
 			ret+=";text-align:center";break;
-		case 2:
+		case RichTextState.ALIGNMENT_RIGHT:
 			ret+=";text-align:right";break;
 		default:
 			break;
@@ -99,16 +97,16 @@ public abstract class AbstractTextFieldRenderer implements TextFieldVisitor {
 
 	public String getDSStyleString(RichTextState state) {
 		String ret="font: ";
-		if ((state.getFontStyle()&2)!=0) {ret+="italic ";};
-		if ((state.getFontStyle()&1)!=0) {ret+="bold ";};			
+		if ((state.getFontStyle()&RichTextState.FONT_STYLE_ITALIC)!=0) {ret+="italic ";};
+		if ((state.getFontStyle()&RichTextState.FONT_STYLE_BOLD)!=0) {ret+="bold ";};			
 		ret+=state.getFont()+" "+state.getFontPtSize()/userUnit+"pt; color:#000000";
-		// Unlike the XML style, 0 emits an explicit left alignment here. Values outside 0..2 emit
-		// nothing.
+		// Unlike the XML style, ALIGNMENT_LEFT emits an explicit left alignment here. Values
+		// outside 0..2 emit nothing.
 		switch(state.getAlignment())
 		{
-		case 0:ret+="; text-align:left";break;
-		case 1:ret+="; text-align:center"; break;
-		case 2:ret+="; text-align:right"; break;
+		case RichTextState.ALIGNMENT_LEFT:ret+="; text-align:left";break;
+		case RichTextState.ALIGNMENT_CENTER:ret+="; text-align:center"; break;
+		case RichTextState.ALIGNMENT_RIGHT:ret+="; text-align:right"; break;
 		}
 		return ret;
 	}
@@ -118,19 +116,18 @@ public abstract class AbstractTextFieldRenderer implements TextFieldVisitor {
 	 * map to the regular face.
 	 */
 	public static String getDAFontString(RichTextState state) {
-		// font style: 1 = bold, 2 = italic, 3 = bold and italic
 		if(state.getFont().equals("Courier")) {
 			switch(state.getFontStyle()) {
-			case 1: return "/CoBo";
-			case 2: return "/CoOb"; 
-			case 3: return "/CoBO";
+			case RichTextState.FONT_STYLE_BOLD: return "/CoBo";
+			case RichTextState.FONT_STYLE_ITALIC: return "/CoOb"; 
+			case RichTextState.FONT_STYLE_BOLD_ITALIC: return "/CoBO";
 			default: return "/Cour";
 			}
 		} else {
 			switch(state.getFontStyle()) {
-			case 1: return "/HeBo";
-			case 2: return "/HeOb"; 
-			case 3: return "/HeBO";
+			case RichTextState.FONT_STYLE_BOLD: return "/HeBo";
+			case RichTextState.FONT_STYLE_ITALIC: return "/HeOb"; 
+			case RichTextState.FONT_STYLE_BOLD_ITALIC: return "/HeBO";
 			default: return "/Helv";
 			}
 		}
