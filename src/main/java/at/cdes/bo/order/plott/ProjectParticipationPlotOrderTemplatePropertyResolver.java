@@ -103,7 +103,7 @@ public class ProjectParticipationPlotOrderTemplatePropertyResolver implements Te
 					newItem.setOrderContract(order);
 					newItem.setNodeInstanceRelease(releasedNodeInstance);
 					newItem.setReceiverId(ppId);
-					newItem.setReceiverType(0); // ProjectParticipation
+					newItem.setReceiverType(PlottOrderItem.PROJECTPARTICIPATIONRECEIVER);
 					newItem.setTemplate(item);
 
 					ProjectParticipation pp = projectParticipationDAO.get(ppId);

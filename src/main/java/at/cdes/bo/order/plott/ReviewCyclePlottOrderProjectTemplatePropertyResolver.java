@@ -130,7 +130,7 @@ public class ReviewCyclePlottOrderProjectTemplatePropertyResolver implements Tem
 						newItem.setOrderContract(order);
 						newItem.setNodeInstanceRelease(nodeInstanceRelease);
 						newItem.setReceiverId(receiver.getId());
-						newItem.setReceiverType(0); // ProjectParticipation
+						newItem.setReceiverType(PlottOrderItem.PROJECTPARTICIPATIONRECEIVER);
 						newItem.setTemplate(item);
 
 						OrderAddress address = position.getProjectParticipation().accept(visitor);
@@ -157,7 +157,7 @@ public class ReviewCyclePlottOrderProjectTemplatePropertyResolver implements Tem
 					newItem.setOrderContract(order);
 					newItem.setNodeInstanceRelease(nodeInstanceRelease);
 					newItem.setReceiverId(receiver.getId());
-					newItem.setReceiverType(0); // ProjectParticipation
+					newItem.setReceiverType(PlottOrderItem.PROJECTPARTICIPATIONRECEIVER);
 					newItem.setTemplate(item);
 
 					OrderAddress address = receiver.accept(visitor);
