@@ -20,10 +20,10 @@ public abstract class OrderStepDigestCalculator implements
 
 
   @Override
-  public abstract String visit(OrganisationPersonOrderStep signatureImpl);
+  public abstract String visit(OrganisationPersonOrderStep step);
 
   @Override
-  public abstract String visit(ProjectParticipationOrderStep signatureImpl);
+  public abstract String visit(ProjectParticipationOrderStep step);
 
   @Override
   public String getSignableContent(Object o) throws DigestCalculatorException {
