@@ -7,7 +7,7 @@ import at.cdes.bo.data.document.DocumentVersion;
  */
 public interface TemplatePropertyResolver
 {
-	public PlottOrder resolveProperties(DocumentVersion documentVersion, PlottOrder order, PlottOrderTemplate template, boolean overrideFlags);
+	public PlottOrder resolveProperties(DocumentVersion documentVersion, PlottOrder order, PlottOrderTemplate template, boolean onlyItems);
 
 	public PlottOrderItem resolvePlottOrderItem(Integer plottOrderItemId);
 	
