@@ -26,12 +26,12 @@ public interface DocumentVersionTask extends ReviewCycleTask {
 
 	public DocumentVersion getDocumentVersion();
 
-	public void setContractualDeadline(Calendar done_date);
+	public void setContractualDeadline(Calendar contractualDeadline);
 
-	public void setMinimalDeadline(Calendar done_date);
+	public void setMinimalDeadline(Calendar minimalDeadline);
 
-	public void setOptimalDeadline(Calendar done_date);
+	public void setOptimalDeadline(Calendar optimalDeadline);
 
-	public void setNodeOptimalDeadline(Calendar done_date);
+	public void setNodeOptimalDeadline(Calendar nodeOptimalDeadline);
 	
 }
