@@ -494,11 +494,11 @@ public class AsBuiltObjectTO implements Serializable
   }
 
   /**
-   * The parameter name aside, this stores the assignable planner's display name.
+   * Stores the assignable planner's display name.
    */
-  public void setAssignablePlannerName( String originalPlannerName )
+  public void setAssignablePlannerName( String assignablePlannerName )
   {
-    this.assignablePlannerName = originalPlannerName;
+    this.assignablePlannerName = assignablePlannerName;
   }
 
   public String getAssignablePlannerName()
