@@ -230,7 +230,7 @@ public class BouncyCastleCertificateGenerator implements
 		PEMParser caParser = null;
 		try {
 			// open the private key of the authority
-			KeyPair rootca_keypair = KeyHelper.openKeyPair(ca.getPrivateKey(),
+			KeyPair ca_keypair = KeyHelper.openKeyPair(ca.getPrivateKey(),
 					ca_password);
 			
 			
@@ -306,7 +306,7 @@ public class BouncyCastleCertificateGenerator implements
 			gen.setIssuerDN(ca_cert.getSubjectX500Principal());
 
 			// sign the user's certificate
-			X509Certificate cert = gen.generateX509Certificate(rootca_keypair
+			X509Certificate cert = gen.generateX509Certificate(ca_keypair
 					.getPrivate());
 
 			StringWriter sw = new StringWriter();
@@ -807,7 +807,7 @@ public class BouncyCastleCertificateGenerator implements
 		PEMParser caParser = null;
 		try {
 			// open the private key of the authority
-			KeyPair rootca_keypair = KeyHelper.openKeyPair(ca.getPrivateKey(),
+			KeyPair ca_keypair = KeyHelper.openKeyPair(ca.getPrivateKey(),
 					ca_password);
 			
 			
@@ -867,7 +867,7 @@ public class BouncyCastleCertificateGenerator implements
 			gen.setIssuerDN(ca_cert.getSubjectX500Principal());
 
 			// sign the user's certificate
-			X509Certificate cert = gen.generateX509Certificate(rootca_keypair
+			X509Certificate cert = gen.generateX509Certificate(ca_keypair
 					.getPrivate());
 
 			StringWriter sw = new StringWriter();
@@ -992,7 +992,7 @@ PEMParser certParser = null;
 		PEMParser caParser = null;
 		try {
 			// open the private key of the authority
-			KeyPair rootca_keypair = KeyHelper.openKeyPair(ca.getPrivateKey(),
+			KeyPair ca_keypair = KeyHelper.openKeyPair(ca.getPrivateKey(),
 					userPassword);
 			
 			
@@ -1054,7 +1054,7 @@ PEMParser certParser = null;
 			gen.setIssuerDN(ca_cert.getSubjectX500Principal());
 
 			// sign the user's certificate
-			X509Certificate cert = gen.generateX509Certificate(rootca_keypair
+			X509Certificate cert = gen.generateX509Certificate(ca_keypair
 					.getPrivate());
 
 			StringWriter sw = new StringWriter();
