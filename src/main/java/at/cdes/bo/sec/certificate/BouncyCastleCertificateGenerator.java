@@ -981,11 +981,11 @@ public class BouncyCastleCertificateGenerator implements
 
 	/**
 	 * Re-issues a certificate for the public key in oldCert's PEM, under the DN already stored in
-	 * cert2sign. userPassword must open the CA's private key.
+	 * cert2sign. ca_password must open the CA's private key.
 	 */
 	@Override
 	public CDESCertificate signCertificateDirectly(CDESCertificate cert2sign,
-			CDESCertificateAuthority ca, String userPassword, OrganisationPerson signer,
+			CDESCertificateAuthority ca, String ca_password, OrganisationPerson signer,
 			int duration_years, CDESCertificate oldCert) throws CDESCertificateException, WrongPasswordException {
 PEMParser certParser = null;
 		
@@ -993,7 +993,7 @@ PEMParser certParser = null;
 		try {
 			// open the private key of the authority
 			KeyPair ca_keypair = KeyHelper.openKeyPair(ca.getPrivateKey(),
-					userPassword);
+					ca_password);
 			
 			
 			
