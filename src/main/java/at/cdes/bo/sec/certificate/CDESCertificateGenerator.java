@@ -18,46 +18,46 @@ public interface CDESCertificateGenerator {
 	/**
 	 * Convenience Wrapper
 	 */
-	CertificateRequest generateInvitation(OrganisationPerson auth, OrganisationPerson person);
+	CertificateRequest generateInvitation(OrganisationPerson person, OrganisationPerson auth);
 
-	CDESCertificate generateCertificateRequest(CertificateRequest certNotRqd, OrganisationPerson organisationPerson, String password) throws CDESCertificateException;
+	CDESCertificate generateCertificateRequest(CertificateRequest invitation, OrganisationPerson organisationPerson, String password) throws CDESCertificateException;
 
 	CDESCertificate signCertificateRequest(CDESCertificate certRequest, CDESCertificateAuthority caCert, String caPassword,
-			OrganisationPerson auth, int daysValid) throws CDESCertificateException, WrongPasswordException;
+			OrganisationPerson auth, int years) throws CDESCertificateException, WrongPasswordException;
 
 
-	CDESCertificate signCertificateDirectly(CDESCertificate certNotRqd, CDESCertificateAuthority caCert, String caPassword,
-			OrganisationPerson auth, int daysValid, CDESCertificate existingCert) throws CDESCertificateException,
+	CDESCertificate signCertificateDirectly(CDESCertificate cert2sign, CDESCertificateAuthority caCert, String caPassword,
+			OrganisationPerson auth, int years, CDESCertificate existingCert) throws CDESCertificateException,
 			WrongPasswordException;
 
-	CDESCertificateAuthority generateRootCA(String serial, String password, int daysValid, OrganisationPerson auth)
+	CDESCertificateAuthority generateRootCA(String subjectDN, String password, int years, OrganisationPerson auth)
 			throws CDESCertificateException;
 
-	CDESCertificateAuthority generateUserCA(String serial, String password, Network network,
+	CDESCertificateAuthority generateUserCA(String subjectDN, String password, Network network,
 			OrganisationPerson auth, CDESCertificateAuthority parentCert, String parentPassword) throws CDESCertificateException,
 			WrongPasswordException;
 
 	/**
-	 * Both overloads take the old password first and the new one second, one for a certificate and
+	 * Both overloads take the new password first and the old one second, one for a certificate and
 	 * one for a CA.
 	 */
-	CDESCertificate changePassword(String oldPassword, String newPassword, CDESCertificate cert)
+	CDESCertificate changePassword(String newPassword, String oldPassword, CDESCertificate cert)
 			throws WrongPasswordException;
 
-	CDESCertificateAuthority changePassword(String oldPassword, String newPassword, CDESCertificateAuthority caCert)
+	CDESCertificateAuthority changePassword(String newPassword, String oldPassword, CDESCertificateAuthority caCert)
 			throws WrongPasswordException;
 
 	String generateChallenge();
 
 	/**
-	 * The requested strength is given in bits.
+	 * The requested length is given in characters.
 	 */
-	String generateChallenge(int bitstrength);
+	String generateChallenge(int length);
 
-	CDESCertificate renewCertificate(CDESCertificate renewedCert, CDESCertificate oldCert, CDESCertificateAuthority caCert,
-			String capw, OrganisationPerson auth, int i) throws CDESCertificateException, WrongPasswordException;
+	CDESCertificate renewCertificate(CDESCertificate oldCert, CDESCertificate renewedCert, CDESCertificateAuthority caCert,
+			String capw, OrganisationPerson auth, int years) throws CDESCertificateException, WrongPasswordException;
 
-	CDESCertificate generateDirectCertificate(OrganisationPerson organisationPerson, String password);
+	CDESCertificate generateDirectCertificate(OrganisationPerson organisationPerson, String privkey);
 
 
 }
