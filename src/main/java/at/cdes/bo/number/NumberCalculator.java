@@ -61,14 +61,14 @@ public interface NumberCalculator extends Serializable {
 	 * 
 	 * @param doc	Document 
 	 * @param proj	Project
-	 * @param includeRev	if true include version nomber in output string
+	 * @param includeLastSeperator	if true the last separator of the parts is appended
 	 * @param versionPartA  The part A of a revision
 	 * @param versionPartB  The part B of a revision
-	 * @param forFileName	if true the number is calculated for a file name
+	 * @param asPartOfFileName	if true the number is calculated for a file name
 	 * @return	number template
 	 * @throws NumberCalculatorException
 	 */
-	public String calculateNumber(Document doc, Project proj, boolean includeRev, String versionPartA, String versionPartB, boolean forFileName) throws NumberCalculatorException;
+	public String calculateNumber(Document doc, Project proj, boolean includeLastSeperator, String versionPartA, String versionPartB, boolean asPartOfFileName) throws NumberCalculatorException;
 	
 	/**
 	 * Check if the numbers of the document have to be recalculated.
@@ -130,11 +130,11 @@ public interface NumberCalculator extends Serializable {
 	 * @param doc
 	 * @param proj
 	 * @param rop
-	 * @param bulkCalc	if true, the bulk number calculator functions are called
+	 * @param includeLastSeperator	if true the last separator of the parts is appended
 	 * @return
 	 * @throws NumberCalculatorException
 	 */
-	public String calculateNumberByReleasedObjectPlanner(Document doc, Project proj, ReleasedObjectPlanner rop, boolean bulkCalc) throws NumberCalculatorException;
+	public String calculateNumberByReleasedObjectPlanner(Document doc, Project proj, ReleasedObjectPlanner rop, boolean includeLastSeperator) throws NumberCalculatorException;
 	
 	/**
 	 * just get a number (including both versions A and B) for file name output
