@@ -481,12 +481,12 @@ public class CertificateOperationsImpl implements CertificateOperations {
 		return this.cdesCertificateGenerator.generateDirectCertificate(requester, privkey);
 	}
 	@Override
-	public CDESCertificate signCertificateDirectly(CDESCertificate cert2sign,CDESCertificateAuthority ca,String userPassword, OrganisationPerson signer,int duration_years,CDESCertificate oldCert) throws CDESCertificateException,WrongPasswordException{
+	public CDESCertificate signCertificateDirectly(CDESCertificate cert2sign,CDESCertificateAuthority ca,String caPassword, OrganisationPerson signer,int duration_years,CDESCertificate oldCert) throws CDESCertificateException,WrongPasswordException{
 		cert2sign.setCertificateAuthority(ca);
 		// The certificate is saved before signing so the generator works on a stored row. The
 		// signed result is then written with update.
 		cert2sign = this.certificateDAO.save(cert2sign);
-		cert2sign = this.cdesCertificateGenerator.signCertificateDirectly(cert2sign, ca, userPassword, signer, duration_years, oldCert);
+		cert2sign = this.cdesCertificateGenerator.signCertificateDirectly(cert2sign, ca, caPassword, signer, duration_years, oldCert);
 		return this.certificateDAO.update(cert2sign);
 	}
 	@Override
