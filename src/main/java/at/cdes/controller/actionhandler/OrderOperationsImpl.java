@@ -780,7 +780,7 @@ public class OrderOperationsImpl implements OrderOperations {
             item.setDocumentVersion(version);
             item.setOrderContract(order);
             item.setReceiverId(organisation.getId());
-            item.setReceiverType(1); // Organisation
+            item.setReceiverType(OrderItem.ORGANISATIONRECEIVER);
             orderDAO.saveOriginalDocumentOrderItem(item);
         }
 
@@ -802,7 +802,7 @@ public class OrderOperationsImpl implements OrderOperations {
         item.setDocumentVersion(dv);
         item.setOrderContract(order);
         item.setReceiverId(organisationPersonId);
-        item.setReceiverType(2); // OrganisationPerson
+        item.setReceiverType(OrderItem.ORGANISATIONPERSONRECEIVER);
         orderDAO.saveOriginalDocumentOrderItem(item);
         return order;
     }
@@ -982,11 +982,11 @@ public class OrderOperationsImpl implements OrderOperations {
      */
     public Object resolveReceiverOfItem(OrderItem item) {
         Integer recId = item.getReceiverId();
-        if (item.getReceiverType() == 2) {
+        if (item.getReceiverType() == OrderItem.ORGANISATIONPERSONRECEIVER) {
             return organisationPersonDAO.get(recId);
-        } else if (item.getReceiverType() == 0) {
+        } else if (item.getReceiverType() == OrderItem.PROJECTPARTICIPATIONRECEIVER) {
             return projectParticipationDAO.get(recId);
-        } else if (item.getReceiverType() == 1) {
+        } else if (item.getReceiverType() == OrderItem.ORGANISATIONRECEIVER) {
             return organisationDAO.get(recId);
         }
 
@@ -1231,7 +1231,7 @@ public class OrderOperationsImpl implements OrderOperations {
                 }
 
                 newItem.setReceiverId(receiverParticipation.getId());
-                newItem.setReceiverType(0); // Projektrolle
+                newItem.setReceiverType(OrderItem.PROJECTPARTICIPATIONRECEIVER);
 
                 OrderAddress address = organisationPersonDAO.get(itemTempl.getDeliveryAddressId()).accept(visitor);
                 address = orderDAO.saveOrderAddress(address);
@@ -1300,7 +1300,7 @@ public class OrderOperationsImpl implements OrderOperations {
                 }
                 newItem.setReceiverId(receiverParticipation.getId());
 
-                newItem.setReceiverType(0); // Projektrolle
+                newItem.setReceiverType(OrderItem.PROJECTPARTICIPATIONRECEIVER);
                 newItem.setInitiator(signer);
 
                 OrderAddress address = receiverOrgPerson.accept(visitor);

@@ -703,7 +703,7 @@ public class TaskOperationsImpl implements TaskOperations {
 		
 		// Only receiver type 2 is resolved to an organisation person. Any other type, or an
 		// unknown id, returns without a snippet.
-		if (item.getReceiverType() == 2) {
+		if (item.getReceiverType() == OriginalDocumentOrderItem.ORGANISATIONPERSONRECEIVER) {
 			orgPerson = organisationPersonDAO.get(item.getReceiverId());
 		}
 		if (orgPerson == null) {
