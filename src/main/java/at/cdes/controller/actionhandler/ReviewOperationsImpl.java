@@ -4238,13 +4238,13 @@ public class ReviewOperationsImpl implements ReviewOperations
 		// An object id of 0 counts as no object, so the query runs over the sub project instead.
 		if (search.getObjectId() != null && !Integer.valueOf(0).equals(search.getObjectId())) {
 			// When the release date is used, the upload range is not passed to the query.
-			documents.addAll(documentDAO.getUploaded(search.getObjectId(), 1, search.isUseReleaseDate() ? null : search.getUploadedFrom(), 
+			documents.addAll(documentDAO.getUploaded(search.getObjectId(), DocumentDAO.OBJECT, search.isUseReleaseDate() ? null : search.getUploadedFrom(), 
 					search.isUseReleaseDate() ? null : search.getUploadedTo(),
 					search.getDocumentTypeId(), search.getProjectParticipationId(), activeDocumentListId,
 					search.isWithInactivatedObjects()));
 		}
 		else {
-			documents.addAll(documentDAO.getUploaded(activeSubProjectId, 0, search.isUseReleaseDate() ? null : search.getUploadedFrom(), 
+			documents.addAll(documentDAO.getUploaded(activeSubProjectId, DocumentDAO.SUBPROJECT, search.isUseReleaseDate() ? null : search.getUploadedFrom(), 
 					search.isUseReleaseDate() ? null : search.getUploadedTo(),
 					search.getDocumentTypeId(), search.getProjectParticipationId(), activeDocumentListId,
 					search.isWithInactivatedObjects()));
@@ -4848,11 +4848,11 @@ public class ReviewOperationsImpl implements ReviewOperations
       // the whole sub project with mode 0.
       if (search.getObjectId() != null && !Integer.valueOf(0).equals(search.getObjectId())) {
          // Upload date bounds reach the query only when filtering by release date is off.
-         documents.addAll(documentDAO.getUploaded(search.getObjectId(), 1, search.isUseReleaseDate() ? null : search.getUploadedFrom(),
+         documents.addAll(documentDAO.getUploaded(search.getObjectId(), DocumentDAO.OBJECT, search.isUseReleaseDate() ? null : search.getUploadedFrom(),
                search.isUseReleaseDate() ? null : search.getUploadedTo(),
                search.getDocumentTypeId(), search.getProjectParticipationId(), activeDocumentListId, search.isWithInactivatedObjects()));
       } else {
-         documents.addAll(documentDAO.getUploaded(activeSubProjectId, 0, search.isUseReleaseDate() ? null : search.getUploadedFrom(), search.isUseReleaseDate() ? null
+         documents.addAll(documentDAO.getUploaded(activeSubProjectId, DocumentDAO.SUBPROJECT, search.isUseReleaseDate() ? null : search.getUploadedFrom(), search.isUseReleaseDate() ? null
                : search.getUploadedTo(), search.getDocumentTypeId(), search.getProjectParticipationId(), activeDocumentListId, search.isWithInactivatedObjects()));
       }
 
@@ -5346,9 +5346,9 @@ public class ReviewOperationsImpl implements ReviewOperations
 	public List getDocumentVersions(Integer subProjectId, ReferenceDocumentVersionSearch search) {
 		List documents = new ArrayList();
 		if(search.getObjectId() != null)
-			documents.addAll(this.documentDAO.getUploaded(search.getObjectId(), 1));
+			documents.addAll(this.documentDAO.getUploaded(search.getObjectId(), DocumentDAO.OBJECT));
 		else
-			documents.addAll(this.documentDAO.getUploaded(subProjectId, 0));
+			documents.addAll(this.documentDAO.getUploaded(subProjectId, DocumentDAO.SUBPROJECT));
 		// Created on first use when no interpreter was injected.
 		if(this.reviewCycleStatusSearchInterpreter == null)
 			this.reviewCycleStatusSearchInterpreter = new ReviewCycleStatusSearchInterpreter();
