@@ -2,6 +2,7 @@ package at.cdes.db.schema;
 
 import at.cdes.db.SchemaUpdateSnippet;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -59,12 +60,23 @@ public class SchemaUpdate_0_220 implements SchemaUpdateSnippet {
 		schemaEngine.addForeignKey(schemaEngine.fetchTableInfo("workflow_activity_position_result", null),new ForeignKeyInfo("workflow_activity_position_result_ibfk_3", "token_initiator_id", "workflow_node_position", "id"));
 
 		
-		// These three columns replace the ones dropped from planning_notification_order below. No
-		// values are copied across, so the old data is gone after the drop.
+		// These three columns replace the ones dropped from planning_notification_order below. Each
+		// position gets the values of the order whose workflow holds its node before the drop.
 		schemaEngine.addColumn(schemaEngine.fetchTableInfo("workflow_node_position", null), new ColumnInfo("due_date",Types.TIMESTAMP,null,null,true,null)); 
 		schemaEngine.addColumn(schemaEngine.fetchTableInfo("workflow_node_position", null), new ColumnInfo("optional_due_date",Types.TIMESTAMP,null,null,true,null)); 
 		schemaEngine.addColumn(schemaEngine.fetchTableInfo("workflow_node_position", null), new ColumnInfo("due_date_remark",Types.VARCHAR,127,null,true,null));
 		
+		String orderOfPosition = " FROM planning_notification_order o JOIN workflow_entity e ON (e.id = o.workflow_entity_id) "
+				+ "JOIN workflow_node n ON (n.workflow_id = e.workflow_id) WHERE n.id = workflow_node_position.workflow_node_id)";
+		PreparedStatement copyDueDates = schemaEngine.getConnection().prepareStatement("UPDATE workflow_node_position SET "
+				+ "due_date = (SELECT o.due_date" + orderOfPosition + ", optional_due_date = (SELECT o.optional_due_date" + orderOfPosition
+				+ ", due_date_remark = (SELECT o.due_date_remark" + orderOfPosition);
+		try {
+			copyDueDates.execute();
+		} finally {
+			copyDueDates.close();
+		}
+
 		schemaEngine.dropColumn(schemaEngine.fetchTableInfo("planning_notification_order", null), "due_date", true);
 		schemaEngine.dropColumn(schemaEngine.fetchTableInfo("planning_notification_order", null), "optional_due_date", true);
 		schemaEngine.dropColumn(schemaEngine.fetchTableInfo("planning_notification_order", null), "due_date_remark", true);
