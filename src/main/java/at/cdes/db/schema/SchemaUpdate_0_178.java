@@ -17,7 +17,7 @@ import org.clazzes.jdbc2xml.schema.ISchemaEngine;
 
 /**
  * Moves every document reference attachment into a project/object folder and gives it a new name,
- * then stores the new relative path.
+ * then stores the new relative path. A reference whose file cannot be moved keeps its old path.
  */
 public class SchemaUpdate_0_178 implements SchemaUpdateSnippet, FileFinderAware {
 
@@ -94,10 +94,12 @@ public class SchemaUpdate_0_178 implements SchemaUpdateSnippet, FileFinderAware 
 				File nfile = fileFinder
 						.buildFile(nf, CDESFileRepository.DOCUMENTREFSREPOSITORY);
 
-				// renameTo returns false rather than throwing, so a failed move is only logged.
+				// renameTo returns false rather than throwing. After a failed move the row keeps its
+				// old path.
 				if (!file.renameTo(nfile)) {
 					logger.error("Cannot rename file [" + file + "] to ["
 							+ nfile + "].");
+					continue;
 				} else {
 					logger
 							.info("Sucessfully moved DocumentRef attachment file from ["
@@ -106,6 +108,7 @@ public class SchemaUpdate_0_178 implements SchemaUpdateSnippet, FileFinderAware 
 			} catch (FileHandleException e) {
 				logger.error("Document ref file [" + filename
 						+ "] does not exist.", e);
+				continue;
 			}
 
 			// update entry
