@@ -502,6 +502,9 @@ public class DocumentVersionTextFieldRenderer extends AbstractTextFieldRenderer 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		RichTextItemContainer root = new RichTextItemContainer();
+		if (header != null) {
+			root.addItem(new ParagraphRichTextItem(new BoldRichTextItem(new CDataRichTextItem(header + "\r"))));
+		}
 		root.addItem(new ParagraphRichTextItem(new BoldRichTextItem(new CDataRichTextItem(subject + "\r"))));
 		root.addItem(new ParagraphRichTextItem(new CDataRichTextItem(reviewer + "\r")));
 		root.addItem(new ParagraphRichTextItem(new CDataRichTextItem(df.format(date) + "\r")));
@@ -511,8 +514,8 @@ public class DocumentVersionTextFieldRenderer extends AbstractTextFieldRenderer 
 		if (signedByBody != null) {
 			root.addItem(new ParagraphRichTextItem(new CDataRichTextItem(signedByBody + "\r")));
 		}
-		// Paragraph order is subject (bold), reviewer, date, the optional signed-by lines, then
-		// the sigId with its digest, then the optional trailer.
+		// Paragraph order is header (bold), subject (bold), reviewer, date, the optional signed-by
+		// lines, then the sigId with its digest, then the optional trailer.
 		root.addItem(new ParagraphRichTextItem(new BoldRichTextItem(new CDataRichTextItem("sigId: ")), new CDataRichTextItem(digest + "\r")));
 		if (trailer != null) {
 			root.addItem(new ParagraphRichTextItem(new CDataRichTextItem(trailer + "\r")));
