@@ -9,12 +9,17 @@ import static org.junit.Assert.assertTrue;
 import at.cdes.db.schema.SchemaUpdate_0_151;
 import at.cdes.db.schema.SchemaUpdate_0_152;
 import at.cdes.db.schema.SchemaUpdate_0_153;
+import at.cdes.db.schema.SchemaUpdate_0_178;
+import at.cdes.db.schema.SchemaUpdate_0_220;
 import at.cdes.db.schema.SchemaUpdate_0_269_Remove;
+import at.cdes.bo.file.FileFinder;
 import at.cdes.preview.api.IMimeInputStream;
 import at.cdes.preview.streams.MimeInputStreamDataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -189,6 +194,70 @@ public class SchemaCheckerBeanTest {
 
 		assertEquals(snapshot(connectionA), snapshot(connectionB));
 		assertEquals("0.269", queryString(connectionB, "SELECT version FROM dbschema_history ORDER BY serialnr DESC"));
+	}
+
+	@Test
+	public void update_0_220KeepsTheDueDatesOfTheOrdersOnTheirWorkflowsPositions() throws Exception {
+		Statement stmt = connectionA.createStatement();
+		for (String table : new String[] { "workflow_activity", "organisation_person", "meta_information", "meta_tag" }) {
+			stmt.execute("CREATE TABLE " + table + " (id INT PRIMARY KEY)");
+		}
+		stmt.execute("CREATE TABLE workflow_activity_position_result (workflow_activity_id INT PRIMARY KEY)");
+		stmt.execute("CREATE TABLE workflow_node (id INT PRIMARY KEY, workflow_id INT)");
+		stmt.execute("CREATE TABLE workflow_node_position (id INT PRIMARY KEY, workflow_node_id INT)");
+		stmt.execute("CREATE TABLE workflow_entity (id INT PRIMARY KEY, workflow_id INT)");
+		stmt.execute("CREATE TABLE planning_notification_order (workflow_entity_id INT PRIMARY KEY, due_date DATETIME, "
+				+ "optional_due_date DATETIME, due_date_remark VARCHAR(127))");
+		stmt.execute("INSERT INTO workflow_node VALUES (1, 5), (2, 6)");
+		stmt.execute("INSERT INTO workflow_node_position VALUES (10, 1), (11, 1), (20, 2)");
+		stmt.execute("INSERT INTO workflow_entity VALUES (7, 5), (8, 6)");
+		stmt.execute("INSERT INTO planning_notification_order VALUES (7, '2015-03-01 12:00:00', '2015-02-01 08:00:00', 'inOperation'), "
+				+ "(8, NULL, NULL, NULL)");
+		ISchemaEngine se = SchemaEngine.newInstance();
+		se.setConnection(connectionA);
+		new SchemaUpdate_0_220().performUpdate(se);
+		se.commit();
+
+		ResultSet rs = stmt.executeQuery("SELECT id, CAST(due_date AS CHAR), CAST(optional_due_date AS CHAR), due_date_remark FROM workflow_node_position ORDER BY id");
+		StringBuilder rows = new StringBuilder();
+		while (rs.next()) {
+			rows.append(rs.getInt(1)).append(" ").append(rs.getString(2)).append(" ").append(rs.getString(3)).append(" ").append(rs.getString(4)).append("\n");
+		}
+		stmt.close();
+		assertEquals("10 2015-03-01 12:00:00 2015-02-01 08:00:00 inOperation\n11 2015-03-01 12:00:00 2015-02-01 08:00:00 inOperation\n"
+				+ "20 null null null\n", rows.toString());
+	}
+
+	@Test
+	public void update_0_178KeepsTheOldPathWhenTheFileCannotBeMoved() throws Exception {
+		File repository = Files.createTempDirectory("documentRef").toFile();
+		File attachment = new File(repository, "plan.pdf");
+		assertTrue(attachment.createNewFile());
+		// a plain file where the folder for references without project and object would go
+		assertTrue(new File(repository, "0").createNewFile());
+		Statement stmt = connectionA.createStatement();
+		for (String table : new String[] { "project", "object" }) {
+			stmt.execute("CREATE TABLE " + table + " (id INT PRIMARY KEY)");
+		}
+		stmt.execute("CREATE TABLE sub_project (id INT PRIMARY KEY, project_id INT)");
+		stmt.execute("CREATE TABLE document_list (id INT PRIMARY KEY, sub_project_id INT)");
+		stmt.execute("CREATE TABLE object_planner (id INT PRIMARY KEY, object_id INT)");
+		stmt.execute("CREATE TABLE document (id INT PRIMARY KEY, document_list_id INT, object_planner_id INT)");
+		stmt.execute("CREATE TABLE document_reference (id INT PRIMARY KEY, document_id INT, attachment_filename VARCHAR(255), attachment_filetype VARCHAR(10))");
+		stmt.execute("INSERT INTO document VALUES (1, NULL, NULL)");
+		stmt.execute("INSERT INTO document_reference VALUES (3, 1, 'plan.pdf', 'pdf')");
+		FileFinder fileFinder = new FileFinder();
+		fileFinder.setFileRepositoryToPath(Collections.singletonMap("documentRefsRepository", repository));
+		ISchemaEngine se = SchemaEngine.newInstance();
+		se.setConnection(connectionA);
+		SchemaUpdate_0_178 update = new SchemaUpdate_0_178();
+		update.setFileFinder(fileFinder);
+		update.performUpdate(se);
+		se.commit();
+
+		stmt.close();
+		assertTrue(attachment.exists());
+		assertEquals("plan.pdf", queryString(connectionA, "SELECT attachment_filename FROM document_reference WHERE id = 3"));
 	}
 
 	private static String readDump(SchemaCheckerBean bean) throws Exception {
