@@ -75,4 +75,36 @@ public class LabelOperationsImplPrintLabelTest {
 		assertTrue(fdf, fdf.contains("sigId: "));
 		assertTrue(fdf, fdf.contains(">Zur Ausf"));
 	}
+
+	@Test
+	public void theTextBeforeTheUploadSignatureHeadsIt() throws Exception {
+		LabelOperations ops = Fixtures.service("labelOperations");
+		Fixtures.ReviewWorld w = Fixtures.reviewWorld();
+		Fixtures.reviewable(w);
+		Label label = new Label();
+		label.setName(Fixtures.unique("Stempel"));
+		label.setOrganisation(w.organisation);
+		label.setReviewCycle(w.reviewCycle);
+		label = ops.insertLabel(label);
+		LabelContent content = new LabelContent();
+		content.setName("Planstempel");
+		content.setLabel(label);
+		content = ops.insertLabelContent(content, w.organisation.getId(), w.reviewCycle.getId(), null,
+				new ByteArrayMimeInputStream(Fixtures.pdf(), "stempel.pdf", "application/pdf"));
+		DocumentVersionTextField signatureField = place(new DocumentVersionTextField(), 80);
+		signatureField.setContent("Freigabe Planer${upload_sig}");
+		content = ops.updateLabelContent2(content, new ArrayList(), Collections.singletonList(signatureField), new ArrayList(),
+				new ArrayList(), new ArrayList(), new ArrayList(), null, null, false, null);
+		TemporaryDocumentVersion upload = Fixtures.temporaryVersion(w, Fixtures.pdf());
+		upload.setLabelIgnored(false);
+		upload.setLabelContentId(content.getId());
+
+		DocumentVersion version = Fixtures.documentVersion(w, upload);
+
+		String fdf = Fixtures.inSession(() -> new String(
+				ops.formatFDF(((ReviewOperations) Fixtures.service("reviewOperations")).getDocumentVersion(version.getId()), false),
+				StandardCharsets.ISO_8859_1));
+		assertTrue(fdf, fdf.contains(">Freigabe Planer&#13;<"));
+		assertTrue(fdf, fdf.contains("sigId: "));
+	}
 }
