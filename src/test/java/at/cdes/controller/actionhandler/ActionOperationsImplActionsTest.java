@@ -14,6 +14,7 @@ import at.cdes.bo.data.role.ActionRuleDefault;
 import at.cdes.bo.data.role.CDESAction;
 import at.cdes.bo.data.role.Context;
 import at.cdes.bo.data.role.Role;
+import at.cdes.controller.action.impl.ActionValidatorImpl;
 import at.cdes.oldGwtDto.ActionCheckDTO;
 import at.cdes.oldGwtDto.Destination;
 import at.cdes.service.ActionOperations;
@@ -135,5 +136,33 @@ public class ActionOperationsImplActionsTest {
 		assertTrue(checks.get(1).isValid());
 		assertFalse(ops.validateActionChecks(persons.createRoleMapGWT(outsider.getId()),
 				Arrays.asList(new ActionCheckDTO(name, Destination.Project, w.project.getId(), outsider.getId()))).get(0).isValid());
+	}
+
+	@Test
+	public void inGlobalReadOnlyModeAReadActionStillNeedsTheRole() throws Exception {
+		Fixtures.World w = Fixtures.world();
+		OrganisationPerson outsider = Fixtures.organisationPerson(w.organisation);
+		NetworkOperations networks = Fixtures.service("networkOperations");
+		ActionOperations ops = Fixtures.service("actionOperations");
+		String name = Fixtures.unique("readAction");
+		Fixtures.inSession(() -> {
+			CDESAction action = new CDESAction();
+			action.setName(name);
+			action.setReadOnly(1);
+			ActionRule rule = new ActionRule();
+			rule.setNetwork(networks.getNetwork(w.network.getId()));
+			rule.setDestinationContext(context(3));
+			rule.setSelected(true);
+			ops.insertAction(action, Arrays.asList(rule), new ActionRuleDefault());
+			return null;
+		});
+		ActionValidatorImpl validator = Fixtures.service("actionValidatorImpl");
+		validator.setGlobalReadOnly(true);
+		try {
+			assertFalse(ops.validateActionChecks(((PersonOperations) Fixtures.service("personOperations")).createRoleMapGWT(outsider.getId()),
+					Arrays.asList(new ActionCheckDTO(name, Destination.Project, w.project.getId(), outsider.getId()))).get(0).isValid());
+		} finally {
+			validator.setGlobalReadOnly(false);
+		}
 	}
 }

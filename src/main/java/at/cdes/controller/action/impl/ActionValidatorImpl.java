@@ -384,9 +384,10 @@ public class ActionValidatorImpl implements ActionValidator {
 
             ActionRule rule = (ActionRule) rules.get(0); // We expect only one rule, use the first one.
 
-            // If this is in global readonly mode, check the action's readonly value: should be >= 1
-            if (this.globalReadOnly) {
-                return rule.getAction().getReadOnly().intValue() >= 1;
+            // In global readonly mode only actions with a readonly value >= 1 are allowed; they
+            // are checked like any other action below
+            if (this.globalReadOnly && rule.getAction().getReadOnly().intValue() < 1) {
+                return false;
             }
 
             destinationContext = rule.getDestinationContext();
