@@ -20,8 +20,11 @@ import java.util.List;
 
 import org.hibernate.Criteria;
 import org.hibernate.criterion.Conjunction;
+import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Disjunction;
+import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.criterion.Subqueries;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -195,12 +198,15 @@ public class WorkflowEntityDAOHibernate extends HibernateDaoSupport implements W
 		}
 
 		if (filter != null && PlanningNotificationFilterEvaluationHelper.isToFilter(filter.getPlanningNotification())) {
-			String[] tokens = new String[filter.getPlanningNotification().size()];
-			for (int n = 0; n < filter.getPlanningNotification().size(); n++)
-				tokens[n] = filter.getPlanningNotification().get(n);
-			// The title must contain every selected value; the in-memory pass below filters the
-			// result again.
-			planningNotificationCrit.add(getDisjunction(tokens, "title"));
+			// The title or a text meta information must contain one of the selected values; the
+			// in-memory pass below filters the result again.
+			Disjunction anyToken = Restrictions.disjunction();
+			for (String token : filter.getPlanningNotification()) {
+				anyToken.add(Restrictions.ilike("title", "%" + token + "%"));
+				anyToken.add(Subqueries.propertyIn("id", DetachedCriteria.forClass(PlanningNotificationTextMetaInformation.class)
+						.add(Restrictions.ilike("value", "%" + token + "%")).setProjection(Projections.property("planningNotification.id"))));
+			}
+			planningNotificationCrit.add(anyToken);
 		}
 
 		if (filter != null) {

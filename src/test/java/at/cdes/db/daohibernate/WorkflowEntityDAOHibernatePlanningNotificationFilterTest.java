@@ -3,14 +3,25 @@ package at.cdes.db.daohibernate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import at.cdes.bo.data.meta.MetaTag;
 import at.cdes.bo.data.meta.PlanningNotificationMetaInformation;
 import at.cdes.bo.data.meta.PlanningNotificationTextMetaInformation;
+import at.cdes.bo.data.network.Network;
 import at.cdes.bo.data.planningNotification.PlanningNotification;
+import at.cdes.bo.data.planningNotification.PlanningNotificationOrder;
+import at.cdes.bo.data.planningNotification.PlanningNotificationTemplate;
+import at.cdes.db.dao.MetaInformationDAO;
+import at.cdes.db.dao.MetaTagDAO;
+import at.cdes.db.dao.PlanningNotificationDAO;
+import at.cdes.db.dao.WorkflowEntityDAO;
+import at.cdes.oldGwtDto.OrderFilterDTO;
 import at.cdes.oldGwtDto.PNFilterDTO;
+import at.cdes.test.Fixtures;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -22,8 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The query itself is replaced by a session that hands out the loaded notifications; what is
- * checked is the filtering of the loaded list.
+ * For the notifications the query itself is replaced by a session that hands out the loaded
+ * notifications; what is checked is the filtering of the loaded list. The orders are queried in
+ * the running program's database.
  */
 public class WorkflowEntityDAOHibernatePlanningNotificationFilterTest {
 
@@ -85,5 +97,48 @@ public class WorkflowEntityDAOHibernatePlanningNotificationFilterTest {
 
 		assertSame(loaded, dao.getPlanningNotifications(new PNFilterDTO(null, null), 5));
 		assertSame(loaded, dao.getPlanningNotifications(null, 5));
+	}
+
+	/** An order of a new notification of the network with that title and text meta information. */
+	private static Integer order(Network network, String title, String text) throws Exception {
+		return Fixtures.inSession(() -> {
+			PlanningNotificationDAO notifications = Fixtures.service("planningNotificationDAO");
+			PlanningNotificationTemplate template = new PlanningNotificationTemplate();
+			template.setName(Fixtures.unique("Vorlage"));
+			PlanningNotification pn = new PlanningNotification();
+			pn.setTitle(title);
+			pn.setNetwork(network);
+			pn.setPlanningNotificationTemplate(notifications.saveTemplate(template));
+			pn = notifications.save(pn);
+			if (text != null) {
+				PlanningNotificationTextMetaInformation textInfo = new PlanningNotificationTextMetaInformation();
+				MetaTag tag = new MetaTag();
+				tag.setName(Fixtures.unique("Tag"));
+				textInfo.setMetaTag(((MetaTagDAO) Fixtures.service("metaTagDAO")).save(tag));
+				textInfo.setValue(text);
+				textInfo.setPlanningNotification(pn);
+				((MetaInformationDAO) Fixtures.service("metaInformationDAO")).save(textInfo);
+			}
+			PlanningNotificationOrder order = new PlanningNotificationOrder();
+			order.setPlanningNotification(pn);
+			order.setText("Auflage");
+			return ((WorkflowEntityDAO) Fixtures.service("workflowEntityDAO")).savePlanningNotificationOrder(order).getId();
+		});
+	}
+
+	@Test
+	public void ordersAreFoundByOneOfSeveralTermsInTitleOrTextMetaInformation() throws Exception {
+		Network network = Fixtures.network();
+		Integer byTitle = order(network, "Brücke Nord", null);
+		Integer byText = order(network, "Tunnel", "Lärmschutz West");
+		order(network, "Tunnel Ost", "Entwässerung");
+
+		List<PlanningNotificationOrder> found = Fixtures.inSession(() -> ((WorkflowEntityDAO) Fixtures.service("workflowEntityDAO"))
+				.getPlanningNotificationOrders(new OrderFilterDTO(network.getId(), Arrays.asList("brücke", "WEST"))));
+
+		HashSet<Integer> ids = new HashSet<Integer>();
+		for (PlanningNotificationOrder order : found)
+			ids.add(order.getId());
+		assertEquals(new HashSet<Integer>(Arrays.asList(byTitle, byText)), ids);
 	}
 }
