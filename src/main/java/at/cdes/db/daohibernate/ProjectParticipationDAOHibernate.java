@@ -68,9 +68,12 @@ public class ProjectParticipationDAOHibernate extends HibernateDaoSupport implem
 			crit.createCriteria("role").createCriteria("type").add(Restrictions.idEq(roleTypeId));
 		}
 			
-		// When invalidated participations are hidden, only status 0 is kept.
+		// Participations marked for deletion and invalidated ones are each kept only when asked for.
+		if (!showMarkedForDeletion) {
+			crit.add(Restrictions.ne("status", ProjectParticipation.STATUS_MARKED_FOR_DELETION));
+		}
 		if (!showInvalidated) {
-			crit.add(Restrictions.like("status", ProjectParticipation.STATUS_ACTIVE));
+			crit.add(Restrictions.ne("status", ProjectParticipation.STATUS_INVALID));
 		}
 		
 		return crit.list();

@@ -191,4 +191,19 @@ public class ReviewCycleOperationsImplReviewCycleInstanceTest {
 			return null;
 		});
 	}
+
+	@Test
+	public void participationsMarkedForDeletionAreListedOnlyWhenAskedFor() throws Exception {
+		Fixtures.World w = Fixtures.world();
+		ProjectParticipation marked = Fixtures.participation(w.project, w.projectAdminRole,
+				Fixtures.organisationPerson(Fixtures.organisation(w.network.getId())), w.organisationPerson);
+		((ProjectOperations) Fixtures.service("projectOperations")).changeProjectParticipationStatus(marked.getId(),
+				ProjectParticipation.STATUS_MARKED_FOR_DELETION);
+		Fixtures.inSession(() -> {
+			java.util.List<?> shown = rco().getProjectParticipations(w.project.getId(), null, java.util.Locale.GERMAN, null, false, true);
+			assertEquals(1, shown.size());
+			assertEquals(w.participation.getId(), ((ProjectParticipation) shown.get(0)).getId());
+			return null;
+		});
+	}
 }
