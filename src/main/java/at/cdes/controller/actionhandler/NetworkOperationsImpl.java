@@ -342,7 +342,9 @@ public class NetworkOperationsImpl implements NetworkOperations {
         // Only the name is taken from editNetwork. All other state comes from the stored network.
         Network network = networkDAO.get(editNetwork.getId());
         network.setName(editNetwork.getName());
-        Map newEntries = new HashMap();
+        // The network's persons, with the ones added and deleted below; it becomes the network's
+        // person map at the end.
+        Map newEntries = new HashMap(network.getNetworkPersons());
         // This finds the role whose template is the network type's administrator role. role is
         // reset to null on each pass, so it stays null when nothing matches. New persons below get
         // this role.
@@ -381,7 +383,7 @@ public class NetworkOperationsImpl implements NetworkOperations {
                     np.setOrganisationPerson(op);
                     np.setRole(role);
 
-                    np = networkDAO.update(np);
+                    np = networkDAO.save(np);
                     newEntries.put(np.getId(), np);
                 }
             }
@@ -413,6 +415,7 @@ public class NetworkOperationsImpl implements NetworkOperations {
             if (!np.isSelected()) {
                 if (np.getId() != null) {
                     networkDAO.delete(networkDAO.getNetworkPerson(np.getId()));
+                    newEntries.remove(np.getId());
                 }
             } else {
                 NetworkPerson selectedPerson = np.getNetworkPerson();
@@ -426,6 +429,7 @@ public class NetworkOperationsImpl implements NetworkOperations {
             }
 
         }
+        network.setNetworkPersons(newEntries);
         return networkDAO.merge(network);
     }
 

@@ -197,6 +197,23 @@ public class NetworkOperationsImplInsertNetworkTest {
 	}
 
 	@Test
+	public void updateReturnsTheNetworkWithItsChangedAdministrators() throws Exception {
+		Network network = Fixtures.network();
+		OrganisationPerson admin = Fixtures.organisationPerson(Fixtures.organisation(null));
+		NetworkOperations ops = Fixtures.service("networkOperations");
+
+		Fixtures.inSession(() -> {
+			List persons = new ArrayList();
+			persons.add(((PersonOperations) Fixtures.service("personOperations")).getOrganisationPerson(admin.getId()));
+			Network n = ops.updateNetwork(ops.getNetwork(network.getId()), new ArrayList(), persons, null);
+			assertEquals(1, n.getNetworkPersons().size());
+			assertEquals(admin.getId(), n.getNetworkPersons().values().iterator().next().getOrganisationPerson().getId());
+			assertTrue(ops.updateNetwork(n, new ArrayList(), null, persons).getNetworkPersons().isEmpty());
+			return null;
+		});
+	}
+
+	@Test
 	public void deletedNetworkIsGoneWithItsRolesAndMasterData() throws Exception {
 		Network other = Fixtures.network();
 		Network network = Fixtures.network();
