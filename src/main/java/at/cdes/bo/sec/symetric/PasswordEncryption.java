@@ -11,6 +11,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
@@ -21,15 +22,19 @@ public class PasswordEncryption implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private static final String ALGORITHM = "PBEWithHmacSHA256AndAES_128";
+	private static final int ITERATIONS = 100000;
+
 	public String encrypt(String stringToEncrypt, String password) {
 		try {
 			PBEKeySpec pbeKeySpec = new PBEKeySpec(password.toCharArray());
-			SecretKey key = SecretKeyFactory.getInstance("PBEWithMD5AndDES")
+			SecretKey key = SecretKeyFactory.getInstance(ALGORITHM)
 					.generateSecret(pbeKeySpec);
 			Cipher pbeCipher = Cipher.getInstance(key.getAlgorithm());
-			String salt = HashTools.randomSalt(8);
+			// 16 random characters: the salt, and as 16 bytes the IV of AES
+			String salt = HashTools.randomSalt(16);
 			AlgorithmParameterSpec paramSpec = new PBEParameterSpec(
-					salt.getBytes("utf-8"), 1);
+					salt.getBytes("utf-8"), ITERATIONS, new IvParameterSpec(salt.getBytes("utf-8")));
 			pbeCipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
 			byte[] encrypted = pbeCipher.doFinal(stringToEncrypt
 					.getBytes("utf-8"));
@@ -41,7 +46,7 @@ public class PasswordEncryption implements Serializable {
 	}
 
 	public String makeString(String enc, String salt) {
-		return "{PBEWithMD5AndDES;" + salt + "}" + enc;
+		return "{" + ALGORITHM + ";" + salt + "}" + enc;
 	}
 
 	public String decrypt(String stringToDecrypt, String password)
@@ -58,8 +63,10 @@ public class PasswordEncryption implements Serializable {
 			SecretKey key = SecretKeyFactory.getInstance(algo).generateSecret(
 					pbeKeySpec);
 			Cipher pbeCipher = Cipher.getInstance(key.getAlgorithm());
-			AlgorithmParameterSpec paramSpec = new PBEParameterSpec(
-					salt.getBytes("utf-8"), 1);
+			// strings stored before were made with PBEWithMD5AndDES and one iteration
+			AlgorithmParameterSpec paramSpec = "PBEWithMD5AndDES".equals(algo)
+					? new PBEParameterSpec(salt.getBytes("utf-8"), 1)
+					: new PBEParameterSpec(salt.getBytes("utf-8"), ITERATIONS, new IvParameterSpec(salt.getBytes("utf-8")));
 			pbeCipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
 			byte[] original = pbeCipher.doFinal(Base64.decodeBase64(enc
 					.getBytes("utf-8")));
