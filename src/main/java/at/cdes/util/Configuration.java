@@ -358,6 +358,7 @@ public class Configuration {
 		checkParamValue("disable_sending", "no");
 		checkParamValue("cert_operator_dn", "O=Operator, C=AT");
 		checkParamValue("cert_rootca_years", 5, 1, 99);
+		checkParamValue("cert_rootca_password", "cdes");
 		checkParamValue("cert_usercert_years", 3, 1, 99);
 		checkParamValue("application_url", "http://localhost:8080/cdes/app");
 		checkParamValue("application_name", "c.des concurrent design");

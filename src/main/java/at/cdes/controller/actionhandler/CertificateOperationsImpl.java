@@ -45,6 +45,7 @@ public class CertificateOperationsImpl implements CertificateOperations {
 	private CommonOperations commonOperations; // {get set}
 	private SignatureDAO signatureDAO; //{set}
 	private PersonDAO personDAO; //{set}
+	private String rootCAPassword; //{set}
 
 	public List getRootCAs() {
 		return this.certificateAuthorityDAO.getRootCAs();
@@ -517,8 +518,8 @@ public class CertificateOperationsImpl implements CertificateOperations {
 				
 				//Add RootCA
 				try {
-					// Fixed subject DN, fixed password and a validity of 5 years.
-					CDESCertificateAuthority rootCA = this.generateRootCA("CN=RootCA 01, OU=CDES Security, O=ExampleOrg, C=AT","cdes",5, op);
+					// Fixed subject DN, the password of the setting cert_rootca_password and a validity of 5 years.
+					CDESCertificateAuthority rootCA = this.generateRootCA("CN=RootCA 01, OU=CDES Security, O=ExampleOrg, C=AT",this.rootCAPassword,5, op);
 					rootCA = this.insertCA(rootCA);
 					return rootCA;
 				} catch (CDESCertificateException e) {
@@ -531,6 +532,10 @@ public class CertificateOperationsImpl implements CertificateOperations {
 	
 	public void setUrlMapper(URLMapper urlMapper) {
 		this.urlMapper = urlMapper;
+	}
+
+	public void setRootCAPassword(String rootCAPassword) {
+		this.rootCAPassword = rootCAPassword;
 	}
 	
 	@Override
