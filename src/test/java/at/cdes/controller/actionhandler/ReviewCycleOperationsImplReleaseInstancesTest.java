@@ -8,6 +8,7 @@ import at.cdes.bo.data.cycle.ReviewCyclePositionReleaseImpl;
 import at.cdes.bo.data.cycle.cell.ReviewCycleCellInstanceRelease;
 import at.cdes.bo.data.cycle.node.ReviewCycleNodeInstanceRelease;
 import at.cdes.bo.data.object.ReleasedObjectList;
+import at.cdes.bo.sec.digest.ReviewCycleInstanceDigesterV1;
 import at.cdes.service.ObjectOperations;
 import at.cdes.service.ReviewCycleOperations;
 import at.cdes.test.Fixtures;
@@ -49,5 +50,18 @@ public class ReviewCycleOperationsImplReleaseInstancesTest {
 			return null;
 		});
 		assertEquals(1, (int) Fixtures.inSession(() -> rco.getReviewCycleInstance(w.reviewCycleInstance.getId(), false).getChanged()));
+	}
+
+	@Test
+	public void theSignableContentOfAReleaseWithCellsIsItsDigest() throws Exception {
+		Fixtures.ReviewWorld w = Fixtures.reviewWorld();
+		ReviewCycleOperations rco = Fixtures.service("reviewCycleOperations");
+		Fixtures.inSession(() -> {
+			ReleasedObjectList list = ((ObjectOperations) Fixtures.service("objectOperations")).getActiveObjectList(w.subProject.getId());
+			ReviewCycleInstanceRelease release = rco.getAllReleased(list).get(0);
+			ReviewCycleInstanceDigesterV1 dig = new ReviewCycleInstanceDigesterV1();
+			assertEquals("0 = " + dig.getDigest(release) + "\n", dig.getSignableContent(release));
+			return null;
+		});
 	}
 }

@@ -1,6 +1,7 @@
 package at.cdes.bo.sec.digest;
 
 import at.cdes.bo.data.cycle.ReviewCycleInstanceRelease;
+import at.cdes.bo.data.cycle.cell.ReviewCycleCellInstanceRelease;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -37,7 +38,7 @@ public abstract class ReviewCycleInstanceDigestCalculator implements
     		while (it.hasNext()) {
     			getSignableContentIteration(it.next(), list);
     		}
-    	} else {
+    	} else if (!(o instanceof ReviewCycleCellInstanceRelease)) { // a cell adds nothing: the instance's hash covers it
     		throw new DigestCalculatorException("Class " + o.getClass().getName()
             + " is not supported in this DigestCalculation");
     	}
