@@ -10528,7 +10528,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 							reviewCyclePositionResultDAO.get(commentResultDTO.getId());
 					commentResult.setActiveObjectList(activeObjectList);
 					commentResult.setActiveDocumentList(activeDocumentList);
-					commentResult.setComment(commentResultDTO.getComment());
+					commentResult.setComment(CleanHTMLComments(commentResultDTO.getComment()));
 					commentResult.setProjectParticipant(signer);
 					commentResult.setResultDate(now.getTime());
 					commentResult.setReviewCycleNode(actualNode);
