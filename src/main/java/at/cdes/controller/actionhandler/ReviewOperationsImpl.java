@@ -1795,8 +1795,8 @@ public class ReviewOperationsImpl implements ReviewOperations
     // generate digest and sign the temporary results
     ReviewCycleNodeResult nodeResult = reviewCycleNodeResultDAO.get(actualNode, version);
     // Created lazily for the first result that has a chosen option, then reused for every later
-    // result and for the comments. It stays null when no result has an option. Whenever reviews is
-    // non-empty it has been set, which the signing loop relies on.
+    // result and for the comments. When no result has an option it is created for the comments.
+    // Whenever reviews is non-empty it has been set, which the signing loop relies on.
     DigestCalculator dig = null;
     List reviews = new ArrayList();
     List donePositionIds = new ArrayList();
@@ -1940,9 +1940,12 @@ public class ReviewOperationsImpl implements ReviewOperations
         }
       }
     }
-    // Comments are digested with the same calculator as the results. dig may still be null here
-    // when no result had an option.
+    // Comments are digested with the same calculator as the results, or with the one for position
+    // results when no result had an option.
     try {
+      if (dig == null) {
+        dig = digestCalculatorFactory.getDigestCalculator(network, ReviewCyclePositionResult.class);
+      }
       insertAndDigestPositionComments(tmpComments, activeObjectList, activeDocumentList, version,
           signer, nodeResult, dig);
     }
@@ -10522,6 +10525,10 @@ public class ReviewOperationsImpl implements ReviewOperations
 		
 		// sign the positionResults
 		try {
+			if (dig == null) {
+				dig = digestCalculatorFactory.getDigestCalculator(network, ReviewCyclePositionResult.class);
+				digType = digestCalculatorDAO.get(dig.getClass().getName());
+			}
 			if(commentReferences != null){
 				for(ReviewCyclePositionResultDTO commentResultDTO : commentReferences){
 					ReviewCyclePositionResult commentResult = 

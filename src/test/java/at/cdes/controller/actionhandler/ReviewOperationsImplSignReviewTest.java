@@ -245,4 +245,42 @@ public class ReviewOperationsImplSignReviewTest {
 		String stored = Fixtures.inSession(() -> ro.getReviewCyclePositionResult(comments.get(0).getId()).getComment());
 		assertEquals(ro.CleanHTMLComments(text), stored);
 	}
+
+	@Test
+	public void aCommentIsSignedWithoutAChosenResult() throws Exception {
+		uploadToACommentingNode();
+		List<ReviewCyclePositionResultDTO> comments = comment("Siehe Plan");
+		ReviewOperations ro = Fixtures.service("reviewOperations");
+
+		ro.signReviewDTOs(choose(null), comments, taskId, w.organisationPerson.getId(), null, Fixtures.PASSWORD);
+
+		assertNotNull(Fixtures.inSession(() -> ro.getReviewCyclePositionResult(comments.get(0).getId()).getDigest()));
+	}
+
+	@Test
+	public void aTemporaryCommentIsSignedWithoutAChosenResult() throws Exception {
+		uploadToACommentingNode();
+		ReviewOperations ro = Fixtures.service("reviewOperations");
+		TemporaryReviewCyclePositionResult comment = new TemporaryReviewCyclePositionResult();
+		comment.setReferenceId(commentedResultId);
+		comment.setComment("Siehe Plan");
+
+		Fixtures.inSession(() -> {
+			ro.signReviewPositionResult(new ArrayList(), Collections.singletonList(new TemporaryReviewCyclePositionResultCommentGroup(null,
+					Collections.singletonList(comment))), Fixtures.PASSWORD,
+					((ProjectOperations) Fixtures.service("projectOperations")).getProjectParticipant(w.participant.getId()),
+					(ReviewableTask) ((TaskOperations) Fixtures.service("taskOperations")).getTask(taskId),
+					((CertificateOperations) Fixtures.service("certificateOperations")).getCertById(w.certificate.getId()));
+			return null;
+		});
+
+		Fixtures.inSession(() -> {
+			// The comment's new result is handed back in the position id.
+			ReviewCyclePositionResult stored = ro.getReviewCyclePositionResult(comment.getReviewCyclePositionId());
+			assertEquals("Siehe Plan", stored.getComment());
+			assertEquals(commentedResultId, stored.getCommentReference().getId());
+			assertNotNull(stored.getDigest());
+			return null;
+		});
+	}
 }
