@@ -9752,6 +9752,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                     if (e.getCause() instanceof FileHandleException) {
                         throw new ReviewException(ReviewException.ATTACHMENTHANDLINGERROR, e);
                     }
+                    throw e;
                 }
                 // This runs once for every position that has a result option. For each node linked
                 // to the current node by a cross-comment connection, the matching comment result
@@ -10449,6 +10450,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 					throw new ReviewException(
 							ReviewException.ATTACHMENTHANDLINGERROR, e);
 				}
+				throw e;
 			}
 			try {
 				if (dig == null)
