@@ -10762,7 +10762,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				planningNotification.setPath(filePath);
 				planningNotification = planningNotificationDAO.update(planningNotification);
 			} catch (Exception e) {
-				log.info("error occurred while saving the attachment", e);
+				throw new ActionException("error occurred while saving the attachment", e);
 			} finally {
 				try {
 					fileInputStream.close();

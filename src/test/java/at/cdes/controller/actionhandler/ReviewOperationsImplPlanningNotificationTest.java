@@ -11,6 +11,7 @@ import at.cdes.bo.data.number.DocumentNumberPartGroup;
 import at.cdes.bo.data.person.OrganisationPerson;
 import at.cdes.bo.data.file.CDESFileRepository;
 import at.cdes.bo.file.FileFinder;
+import at.cdes.bo.file.UploadFileHandler;
 import at.cdes.oldGwtDto.BBoxWithPage;
 import at.cdes.oldGwtDto.MetaTagDTO;
 import at.cdes.oldGwtDto.MissingPropertyException;
@@ -24,6 +25,7 @@ import at.cdes.preview.streams.FileMimeInputStream;
 import at.cdes.service.NetworkOperations;
 import at.cdes.service.ProjectOperations;
 import at.cdes.service.ReviewOperations;
+import at.cdes.service.exception.ActionException;
 import at.cdes.test.Fixtures;
 import at.cdes.util.Configuration;
 import at.cdes.util.ConfigurationHelper;
@@ -212,6 +214,41 @@ public class ReviewOperationsImplPlanningNotificationTest {
 			names.add(tag.getName());
 		Collections.sort(names);
 		assertEquals(Arrays.asList(kept.getName(), added.getName()), names);
+	}
+
+	@Test
+	public void aFileThatCannotBeSavedFailsTheUpload() throws Exception {
+		// A new network with a planning-notification project, whose folder for notification files
+		// is taken by a plain file.
+		Network other = Fixtures.network();
+		Fixtures.role(other, 8);
+		DocumentNumberPartGroup numbers = new DocumentNumberPartGroup();
+		numbers.setName(Fixtures.unique("Numbers"));
+		numbers.setNetwork(other);
+		((NetworkOperations) Fixtures.service("networkOperations")).insertDocumentNumberParts(new ArrayList(), numbers);
+		NetworkDTO otherDTO = new NetworkDTO(other.getId(), null, other.getName());
+		((ProjectOperations) Fixtures.service("projectOperations")).insertPlanningNotificationProject(
+				new ProjectDTO(null, Fixtures.unique("PN"), "Meldungen", null, null, null, 0, 0, 0, otherDTO),
+				Fixtures.organisationPerson(other.getMaintainer()).getId());
+		File networkFolder = new File(((UploadFileHandler) Fixtures.service("uploadFileHandler")).getPlanningNotificationPath(),
+				other.getId().toString());
+		if (networkFolder.isDirectory())
+			for (File left : networkFolder.listFiles())
+				left.delete();
+		networkFolder.delete();
+		networkFolder.getParentFile().mkdirs();
+		assertTrue(networkFolder.createNewFile());
+		PlanningNotificationDTO dto = notification(PlanningNotificationDTO.TYPE_UPLOADED, null, null);
+		dto.setNetwork(otherDTO);
+		File upload = pdf(folder.newFile("meldung.pdf"));
+		try {
+			ops.saveOrUpdatePlanningNotification(dto, null, "meldung.pdf",
+					new FileMimeInputStream(upload, "u-" + System.nanoTime(), "meldung.pdf", "application/pdf"));
+			fail("an upload whose file was not saved must not succeed");
+		} catch (ActionException expected) {
+		} finally {
+			networkFolder.delete();
+		}
 	}
 
 	private interface Work {
