@@ -11859,7 +11859,7 @@ public class ReviewOperationsImpl implements ReviewOperations
           if (result.getMetaInformations() == null) {
             result.setMetaInformations(new HashMap<>());
           }
-          result.getMetaInformations().put(result.getId(), metaInfo);
+          result.getMetaInformations().put(metaInfo.getId(), metaInfo);
         }
       }
       result.setEntityStatus(workflowEntity.getStatus().getName());

@@ -31,9 +31,12 @@ import at.cdes.oldGwtDto.MetaTagDTO;
 import at.cdes.oldGwtDto.NetworkDTO;
 import at.cdes.oldGwtDto.PlanningNotificationAttachmentDTO;
 import at.cdes.oldGwtDto.PlanningNotificationDTO;
+import at.cdes.oldGwtDto.PlanningNotificationMetaInformationDTO;
 import at.cdes.oldGwtDto.PlanningNotificationOrderDTO;
 import at.cdes.oldGwtDto.PlanningNotificationTemplateDTO;
 import at.cdes.oldGwtDto.PlanningNotificationTaskDTO;
+import at.cdes.oldGwtDto.PlanningNotificationTextMetaInformationDTO;
+import at.cdes.oldGwtDto.ProjectParticipationDTO;
 import at.cdes.oldGwtDto.ProjectDTO;
 import at.cdes.oldGwtDto.WorkflowActivityPositionResultDTO;
 import at.cdes.oldGwtDto.WorkflowReviewContainerDTO;
@@ -52,6 +55,8 @@ import at.cdes.test.Fixtures;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -285,5 +290,50 @@ public class ReviewOperationsImplPlanningNotificationWorkflowTest {
 		assertFalse(file.exists());
 		assertNull(Fixtures.inSession(() -> ((PlanningNotificationAttachmentDAO) Fixtures.service("planningNotificationAttachmentDAO"))
 				.get(attachments.get(0).getId())));
+	}
+
+	@Test
+	public void aSignedResultKeepsEveryConstructionLotOfItsInitiator() throws Exception {
+		Fixtures.certificate(network, admin);
+		PlanningNotificationTemplateDTO template = ops.saveOrUpdatePlanningNotificationTemplate(
+				new PlanningNotificationTemplateDTO(null, Fixtures.unique("Vorlage"), new HashMap<Integer, MetaTagDTO>(), null, false),
+				Collections.singletonList(new MetaTagDTO(null, "Baulos", 0, null, true, 1, 0)));
+		MetaTagDTO lot = template.getMetaTags().values().iterator().next();
+		PlanningNotificationDTO dto = new PlanningNotificationDTO();
+		dto.setTitle(Fixtures.unique("Meldung"));
+		dto.setNetwork(notification.getNetwork());
+		dto.setPlanningNotificationTemplate(template);
+		dto.setProjects(null);
+		PlanningNotificationDTO lots = ops.saveOrUpdatePlanningNotification(dto, Arrays.asList(
+				new PlanningNotificationTextMetaInformationDTO(null, null, lot, "Baulos 1"),
+				new PlanningNotificationTextMetaInformationDTO(null, null, lot, "Baulos 2")), null, null);
+		assertEquals(2, lots.getPlanningNotificationMetaInformations().size());
+		PlanningNotificationOrderDTO orderDTO = new PlanningNotificationOrderDTO();
+		orderDTO.setPlanningNotification(lots);
+		orderDTO.setText("Auflage");
+		orderDTO.setInvalidated(false);
+		WorkflowDTO workflow = ops.saveOrUpdatePlanningNotificationOrder(orderDTO, lots.getId(), null, network.getId()).getWorkflowDTO();
+		// The start position, the token's initiator, is tagged with both construction lots.
+		WorkflowNodePositionDTO start = new WorkflowNodePositionDTO();
+		start.setWorkflowNode(ops.getWorkflowDTO(workflow.getId()).getWorkflowNodes().get(node(workflow, 1)));
+		start.setProjectParticipation(new ProjectParticipationDTO(participationId, null, null, null));
+		start.setMetaInfos(new HashMap<Integer, PlanningNotificationMetaInformationDTO>(lots.getPlanningNotificationMetaInformations()));
+		ops.saveOrUpdateWorklfowNodePositions(Collections.singletonList(start));
+		for (int position = 2; position <= 3; position++)
+			ops.insertOrUpdateWorklfowNodePosition(node(workflow, position), participationId);
+		ops.initializeWorkflow(workflow.getId());
+		WorkflowReviewContainerDTO container = ops.getPlanningNotificationReviewContainerDTO(task(workflow).getWorkflowTokenId(), admin.getId());
+		WorkflowActivityPositionResultDTO result = new WorkflowActivityPositionResultDTO();
+		result.setWorkflowTokenId(container.getWorkflowTokens().get(0).getId());
+		result.setWorkflowNodePositionResultOptionId(container.getPossibleResultOptions().stream()
+				.filter(o -> FORWARD.equals(o.getTitle())).findFirst().get().getId());
+		result.setComment("in Ordnung");
+		result.setReviewer("Anna");
+		container.getPositionResultDTOs().add(result);
+		container.setSignaturePassword(Fixtures.PASSWORD);
+
+		ops.signWorkflowNodePositionResult(container);
+
+		assertEquals(2, ops.getWorkflowActivityPositionResultDTOsByWorkflow(workflow.getId()).get(0).getMetaInformations().size());
 	}
 }
