@@ -8932,7 +8932,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 	@Override
 	public boolean hasProjectParticipationAttachedReviewTasks(Integer projectParticipationId)
 	{
-		return taskOperations.getAllAttachedReviewTasksByParticipation(projectParticipationId).isEmpty();
+		return !taskOperations.getAllAttachedReviewTasksByParticipation(projectParticipationId).isEmpty();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package at.cdes.controller.actionhandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import at.cdes.bo.data.document.DocumentVersion;
@@ -38,5 +39,12 @@ public class ReviewOperationsImplInsertCreateMissingTasksTest {
 		assertEquals(w.participation.getId(), tasks.iterator().next().getProjectParticipationId());
 
 		assertEquals(0, ro.insertCreateMissingTasks(nodeResultId, true, 0));
+	}
+
+	@Test
+	public void aNewParticipationHasNoAttachedReviewTasks() throws Exception {
+		Fixtures.World w = Fixtures.world();
+
+		assertFalse(((ReviewOperations) Fixtures.service("reviewOperations")).hasProjectParticipationAttachedReviewTasks(w.participation.getId()));
 	}
 }
