@@ -6011,10 +6011,10 @@ public class ReviewOperationsImpl implements ReviewOperations
 								if (pos.equals(position.getId())) {
 								}
 							}
-							uniquePositions.add(position.getId());
-							List<ReviewCyclePositionResult> _results = reviewCyclePositionResultDAO.getAllSigned(position.getRealm()
+							uniquePositions.add(_position.getId());
+							List<ReviewCyclePositionResult> _results = reviewCyclePositionResultDAO.getAllSigned(_position.getRealm()
 									.getId(), nodeResult.getReviewCycleNode().getId(), nodeResult.getDocumentVersion().getId(),
-									position.getProjectParticipation().getId());
+									_position.getProjectParticipation().getId());
 
 							if (_results.size() == 0) {
 								_foundError = true;
