@@ -1795,8 +1795,8 @@ public class ReviewOperationsImpl implements ReviewOperations
     // generate digest and sign the temporary results
     ReviewCycleNodeResult nodeResult = reviewCycleNodeResultDAO.get(actualNode, version);
     // Created lazily for the first result that has a chosen option, then reused for every later
-    // result and for the comments. It stays null when no result has an option. Whenever reviews is
-    // non-empty it has been set, which the signing loop relies on.
+    // result and for the comments. When no result has an option it is created for the comments.
+    // Whenever reviews is non-empty it has been set, which the signing loop relies on.
     DigestCalculator dig = null;
     List reviews = new ArrayList();
     List donePositionIds = new ArrayList();
@@ -1940,9 +1940,12 @@ public class ReviewOperationsImpl implements ReviewOperations
         }
       }
     }
-    // Comments are digested with the same calculator as the results. dig may still be null here
-    // when no result had an option.
+    // Comments are digested with the same calculator as the results, or with the one for position
+    // results when no result had an option.
     try {
+      if (dig == null) {
+        dig = digestCalculatorFactory.getDigestCalculator(network, ReviewCyclePositionResult.class);
+      }
       insertAndDigestPositionComments(tmpComments, activeObjectList, activeDocumentList, version,
           signer, nodeResult, dig);
     }
@@ -6008,10 +6011,10 @@ public class ReviewOperationsImpl implements ReviewOperations
 								if (pos.equals(position.getId())) {
 								}
 							}
-							uniquePositions.add(position.getId());
-							List<ReviewCyclePositionResult> _results = reviewCyclePositionResultDAO.getAllSigned(position.getRealm()
+							uniquePositions.add(_position.getId());
+							List<ReviewCyclePositionResult> _results = reviewCyclePositionResultDAO.getAllSigned(_position.getRealm()
 									.getId(), nodeResult.getReviewCycleNode().getId(), nodeResult.getDocumentVersion().getId(),
-									position.getProjectParticipation().getId());
+									_position.getProjectParticipation().getId());
 
 							if (_results.size() == 0) {
 								_foundError = true;
@@ -8929,7 +8932,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 	@Override
 	public boolean hasProjectParticipationAttachedReviewTasks(Integer projectParticipationId)
 	{
-		return taskOperations.getAllAttachedReviewTasksByParticipation(projectParticipationId).isEmpty();
+		return !taskOperations.getAllAttachedReviewTasksByParticipation(projectParticipationId).isEmpty();
 	}
 
 	@Override
@@ -9749,6 +9752,7 @@ public class ReviewOperationsImpl implements ReviewOperations
                     if (e.getCause() instanceof FileHandleException) {
                         throw new ReviewException(ReviewException.ATTACHMENTHANDLINGERROR, e);
                     }
+                    throw e;
                 }
                 // This runs once for every position that has a result option. For each node linked
                 // to the current node by a cross-comment connection, the matching comment result
@@ -10446,6 +10450,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 					throw new ReviewException(
 							ReviewException.ATTACHMENTHANDLINGERROR, e);
 				}
+				throw e;
 			}
 			try {
 				if (dig == null)
@@ -10522,13 +10527,17 @@ public class ReviewOperationsImpl implements ReviewOperations
 		
 		// sign the positionResults
 		try {
+			if (dig == null) {
+				dig = digestCalculatorFactory.getDigestCalculator(network, ReviewCyclePositionResult.class);
+				digType = digestCalculatorDAO.get(dig.getClass().getName());
+			}
 			if(commentReferences != null){
 				for(ReviewCyclePositionResultDTO commentResultDTO : commentReferences){
 					ReviewCyclePositionResult commentResult = 
 							reviewCyclePositionResultDAO.get(commentResultDTO.getId());
 					commentResult.setActiveObjectList(activeObjectList);
 					commentResult.setActiveDocumentList(activeDocumentList);
-					commentResult.setComment(commentResultDTO.getComment());
+					commentResult.setComment(CleanHTMLComments(commentResultDTO.getComment()));
 					commentResult.setProjectParticipant(signer);
 					commentResult.setResultDate(now.getTime());
 					commentResult.setReviewCycleNode(actualNode);
@@ -10753,7 +10762,7 @@ public class ReviewOperationsImpl implements ReviewOperations
 				planningNotification.setPath(filePath);
 				planningNotification = planningNotificationDAO.update(planningNotification);
 			} catch (Exception e) {
-				log.info("error occurred while saving the attachment", e);
+				throw new ActionException("error occurred while saving the attachment", e);
 			} finally {
 				try {
 					fileInputStream.close();
@@ -11850,7 +11859,7 @@ public class ReviewOperationsImpl implements ReviewOperations
           if (result.getMetaInformations() == null) {
             result.setMetaInformations(new HashMap<>());
           }
-          result.getMetaInformations().put(result.getId(), metaInfo);
+          result.getMetaInformations().put(metaInfo.getId(), metaInfo);
         }
       }
       result.setEntityStatus(workflowEntity.getStatus().getName());
