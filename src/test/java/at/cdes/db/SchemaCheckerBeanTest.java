@@ -230,7 +230,7 @@ public class SchemaCheckerBeanTest {
 
 	@Test
 	public void update_0_178KeepsTheOldPathWhenTheFileCannotBeMoved() throws Exception {
-		File repository = Files.createTempDirectory("documentRef").toFile();
+		File repository = Files.createTempDirectory(new File("target").toPath(), "documentRef").toFile();
 		File attachment = new File(repository, "plan.pdf");
 		assertTrue(attachment.createNewFile());
 		// a plain file where the folder for references without project and object would go
